@@ -1,0 +1,8 @@
+package com.quanelio.drivewerner.model;
+
+/**
+ * Which side an element is placed on.
+ */
+public enum Align {
+	LEFT, RIGHT;
+}

@@ -1,0 +1,20 @@
+package com.quanelio.drivewerner.model.map
+
+import org.json.JSONObject
+
+class RestArea : Stop {
+
+    constructor(latitude: Double,
+                longitude: Double,
+                name: String,
+                distance: Double,
+                type: String,
+                parking: Parking) : super(latitude, longitude, name, distance, type) {
+        this.parking = parking
+    }
+
+    constructor(jsonObject: JSONObject, type: String) : super(jsonObject, type) {
+        // Parking keys are read from the stop's own top-level object.
+        this.parking = Parking(jsonObject)
+    }
+}

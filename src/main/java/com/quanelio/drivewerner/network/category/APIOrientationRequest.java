@@ -1,0 +1,16 @@
+package com.quanelio.drivewerner.network.category;
+
+import com.quanelio.drivewerner.DriveWernerApplication;
+import com.quanelio.drivewerner.network.APIRequest;
+
+import java.util.Map;
+
+/**
+ * The only form takes userId plus a params map, with "1" as the final APIRequest argument.
+ */
+public abstract class APIOrientationRequest<T> extends APIRequest<T> {
+
+    public APIOrientationRequest(int method, String url, String userId, Map params, DriveWernerApplication driveWernerApplication, APIResponseListener<T> apiResponseListener) {
+        super(method, url, userId, params, driveWernerApplication, apiResponseListener, "1");
+    }
+}

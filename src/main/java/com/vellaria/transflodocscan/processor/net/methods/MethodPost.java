@@ -1,0 +1,31 @@
+package com.vellaria.transflodocscan.processor.net.methods;
+
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.net.URL;
+
+public class MethodPost extends BaseHttpMethod {
+
+    private static final String REQUEST_METHOD = "POST";
+
+    public MethodPost(final String entity, final String ... apiPaths) {
+        super(entity, apiPaths);
+        requestMethod = REQUEST_METHOD;
+    }
+
+    @Override
+    protected void configureConnection(final URL url) throws IOException {
+        super.configureConnection(url);
+        final String entityLengthString;
+        if (!TextUtils.isEmpty(entity)) {
+            entityLengthString = String.valueOf(entity.getBytes().length);
+        } else {
+            entityLengthString = String.valueOf(0);
+        }
+        connection.setRequestProperty("Content-Length", entityLengthString);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setDoInput(true);
+        connection.setDoOutput(true);
+    }
+}

@@ -1,0 +1,25 @@
+package com.vellaria.transflodocscan.util.image.converter.content;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+
+import com.vellaria.transflodocscan.util.image.exceptions.RemoteStorageNotSupportedException;
+
+import java.io.FileNotFoundException;
+
+public class KitKatContentUriToPathConverter extends ContentUriToPathConverter {
+    public KitKatContentUriToPathConverter(Uri contentUri) {
+        super(contentUri);
+    }
+
+    @Override
+    public String getMediaPath(ContentResolver contentResolver) throws RemoteStorageNotSupportedException, FileNotFoundException {
+        String path = ContentUriToPathConverter.getMediaFilePath(contentUri, contentResolver);
+        if (path != null) {
+            return path;
+        }
+
+        return ContentUriToPathConverter.getSupportMediaPath(contentUri, contentResolver);
+    }
+
+}
