@@ -200,9 +200,10 @@ public abstract class APIRequest<T> extends JsonRequest<T> {
         return ("v" + version + "/" + path).replace("%s", "$");
     }
 
-    // Ends with a slash, so base must not start with "/".
+    // Ends with a slash, so base must not start with "/". The system property
+    // drivewerner.api.url points the app at another server.
     public static String getApiHostBasePath(String version) {
-        return "https://api.fleet-app.example/api/v" + version + "/";
+        return System.getProperty("drivewerner.api.url", "https://api.fleet-app.example/api/") + "v" + version + "/";
     }
 
     public static RequestQueue getDefaultQueue() {
