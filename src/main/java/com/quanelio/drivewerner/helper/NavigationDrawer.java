@@ -366,7 +366,7 @@ public class NavigationDrawer {
      */
     private void setupDrawerLayout() {
 
-        mDrawerLayout = mActivity.findViewById(R.id.drawerLayout_main);
+        mDrawerLayout = mActivity.findViewById(R.id.drawer_layout);
 
         updateViews();
     }

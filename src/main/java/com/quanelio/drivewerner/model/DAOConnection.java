@@ -63,7 +63,7 @@ public class DAOConnection {
 	/**
 	 * Throws IllegalStateException, through getConnectionSource, when open() has not been called.
 	 */
-	public <D extends Dao<T, ?>, T> D getDAO(Class<T> obj) {
+	public <D extends Dao<T, ?>, T> D getDAO(Class<T> obj) throws SQLException {
 		return DaoManager.createDao(getConnectionSource(), obj);
 	}
 

@@ -284,10 +284,9 @@ class ProfilePhotoRing : View {
 
         // The photo is cropped again on every draw, at the rounded photo size.
         profilePhoto?.run {
-            photoToDraw = ImageUtils.circularCrop(
-                this,
-                photoWidth.roundToInt(), photoHeight.roundToInt()
-            )
+            photoToDraw = with(ImageUtils) {
+                circularCrop(photoWidth.roundToInt(), photoHeight.roundToInt())
+            }
         }
         if (photoToDraw != null) {
             canvas.drawBitmap(photoToDraw, photoOffsetX, photoOffsetY, null)

@@ -22,10 +22,10 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val goToUrgentCareLiveData = SingleLiveEvent<String>()
 
     val configurationErrorLiveData: LiveData<String>
-        get() = configurationRepository.configurationErrorLiveData
+        get() = configurationRepository.getConfigurationErrorLiveData()
 
     val configurationLiveData: LiveData<Configuration>
-        get() = configurationRepository.configurationLiveData
+        get() = configurationRepository.getConfigurationLiveData()
 
 
 
@@ -53,7 +53,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun isConfigurationRetrievingLiveData(): LiveData<Boolean> {
-        return configurationRepository.isConfigurationRetrievingLiveData
+        return configurationRepository.isConfigurationRetrievingLiveData()
     }
 
     fun isWarningUrgentCareLiveData(): LiveData<Boolean> {

@@ -66,7 +66,7 @@ class EulaDialogFragment : DialogFragment() {
             // Must run while attached; a null activity makes this cast throw.
             val application = activity?.getApplication() as DriveWernerApplication
 
-            val listener = object : APIRequest.APIResponseListener<UserProfile>() {
+            val listener = object : APIRequest.APIResponseListener<UserProfile> {
                 override fun onError(application: DriveWernerApplication, error: VolleyError) {
                     WLog.e(TAG, "Error creating UserProfile request", error)
                     // Callbacks can arrive after the fragment is detached; getString and mActivity

@@ -97,7 +97,7 @@ class ConfigurationRepository(private val application: DriveWernerApplication) {
             }
 
             // Get a fresh list of tiles if we don't have it or if it is stale
-            if (config == null || forceRefresh || (lastUpdated == null || didMinutesPass(lastUpdated, 30))) {
+            if (config == null || forceRefresh || (lastUpdated == null || lastUpdated!!.didMinutesPass(30))) {
                 // For example, after a save at 10:00, calls before 10:30 use only the stored
                 // config unless forceRefresh is set.
                 retrieveConfigurationApi()
