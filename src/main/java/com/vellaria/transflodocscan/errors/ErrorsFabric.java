@@ -3,7 +3,7 @@ package com.vellaria.transflodocscan.errors;
 import android.content.Context;
 
 import com.vellaria.transflodocscan.R;
-import com.vellaria.transflodocscan.ui.image.exceptions.RemoteStorageNotSupportedException;
+import com.vellaria.transflodocscan.util.image.exceptions.RemoteStorageNotSupportedException;
 import com.vellaria.transflodocscan.util.StringUtils;
 
 import java.io.FileNotFoundException;

@@ -729,6 +729,10 @@ public class TransField extends RelativeLayout implements View.OnClickListener {
         mEditText.setOnEditorActionListener(onEditorActionListener);
     }
 
+    public boolean isPrePopulated() {
+        return prePopulated;
+    }
+
     public void setPrePopulated(boolean populated) {
         this.prePopulated = populated;
         EnableEdition(populated);

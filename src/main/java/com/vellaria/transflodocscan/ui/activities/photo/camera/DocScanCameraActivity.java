@@ -82,7 +82,7 @@ public class DocScanCameraActivity extends BaseActivity implements OnPhotoTakenL
 			mOperationId = Processor.getId();
 		}
 
-		new Processor<>().performOperation(mOperationId, new PersistImageOperation(this, mPhotoData, mPhotoOutputPath.getPath(), mExifRotation), mObserver);
+		new Processor<Uri>().performOperation(mOperationId, new PersistImageOperation(this, mPhotoData, mPhotoOutputPath.getPath(), mExifRotation), mObserver);
 	}
 
 	@Override

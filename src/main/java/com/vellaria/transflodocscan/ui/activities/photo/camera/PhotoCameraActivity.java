@@ -81,7 +81,7 @@ public class PhotoCameraActivity extends BaseActivity implements OnPhotoTakenLis
 			mOperationId = Processor.getId();
 		}
 
-		new Processor<>().performOperation(mOperationId, new PersistImageOperation(this, mPhotoData, mPhotoOutputPath.getPath(), mExifRotation), mObserver);
+		new Processor<Uri>().performOperation(mOperationId, new PersistImageOperation(this, mPhotoData, mPhotoOutputPath.getPath(), mExifRotation), mObserver);
 	}
 
 	@Override

@@ -513,7 +513,7 @@ public abstract class BaseDocsListFragment extends BaseListFragment
         public UploadsAdapter(Context context, List<BatchDocHelper> objects) {
             super(context, android.R.layout.simple_list_item_2, objects);
             mInflater = LayoutInflater.from(context);
-            thumbnailLoader = Picasso.with(context);
+            thumbnailLoader = new Picasso.Builder(context).build();
         }
 
         private View createView(ViewGroup parent) {

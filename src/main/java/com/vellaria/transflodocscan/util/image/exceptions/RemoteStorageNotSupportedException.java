@@ -1,4 +1,4 @@
-package com.vellaria.transflodocscan.ui.image.exceptions;
+package com.vellaria.transflodocscan.util.image.exceptions;
 
 import android.net.Uri;
 
