@@ -94,11 +94,11 @@ public class PreviewActivity extends BaseActivity implements ChooseDoctypeDialog
 
     /**
      * Result code 1 equals RESULT_FIRST_USER, which keeps it apart from RESULT_OK (-1) and
-     * RESULT_CANCELED (0). Callers read the message from the "error" extra.
+     * RESULT_CANCELED (0). Callers read the message's string resource id from the "error" extra.
      */
-    private void setReturnError(String message) {
+    private void setReturnError(int messageResId) {
         Intent returnIntent = new Intent();
-        returnIntent.putExtra("error", message);
+        returnIntent.putExtra("error", messageResId);
         setResult(1, returnIntent);
         finish();
     }
@@ -132,7 +132,7 @@ public class PreviewActivity extends BaseActivity implements ChooseDoctypeDialog
         // The rest of onCreate uses mBatchDocHelper, so the method returns after finishing with an
         // error.
         if (null == mBatchDocHelper) {
-            setReturnError(getString(R.string.error_cannot_load_image));
+            setReturnError(R.string.error_cannot_load_image);
             return;
         } else {
             setTitle();
