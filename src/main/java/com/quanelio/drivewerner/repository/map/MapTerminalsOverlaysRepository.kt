@@ -59,6 +59,12 @@ class MapTerminalsOverlaysRepository {
         return null
     }
 
+    /** The centre of the terminal whose name the label contains (e.g. "Omaha, NE"), or null. */
+    fun retrieveTerminalCenter(label: String?): LatLng? {
+        if (label == null) return null
+        return terminalOverlayMap.entries.firstOrNull { label.contains(it.key, ignoreCase = true) }?.value?.terminalLatLng
+    }
+
     /**
      * Omaha box: latitude 41.007467 to 41.307467 and longitude -96.288055 to -95.988055. That is
      * 0.3° each way, centred within a few hundred-thousandths of a degree of the terminal point.
