@@ -47,7 +47,7 @@ class InspectionRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         holder.bPoint.text = totalPoints.toString()
         holder.tvReportNumber.text = csaReportMaps[index].first
         holder.tvInspectionDate.text =
-            csaReportMaps[index].second[0].inspectionDateFormatted
+            csaReportMaps[index].second[0].getInspectionDateFormatted()
         // More than one inspection shows a count. A single one shows its basicName if it scored
         // points, otherwise the clean-inspection text.
         holder.tvBasic.text = if (csaReportMaps[index].second.size > 1) {

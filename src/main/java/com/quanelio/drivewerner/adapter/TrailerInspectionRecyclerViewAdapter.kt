@@ -133,7 +133,7 @@ class TrailerInspectionRecyclerViewAdapter(
         // Replaced per bind so state changes reach the task now bound to this row, not the one it
         // previously showed.
         holder.itemView.findViewById<MultiStateView>(R.id.vMultiState).setOnChangeListener(task.multiStateChangeListener)
-        holder.itemView.findViewById<MultiStateView>(R.id.vMultiState).selectedState = task.multiStateType
+        holder.itemView.findViewById<MultiStateView>(R.id.vMultiState).setSelectedState(task.multiStateType)
     }
 
     private fun setupInspectionSectionView(holder: TrailerInspectionRecyclerViewHolder, item: Any) {
