@@ -22,13 +22,13 @@ class ContactsFragmentPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(f
     }
 
     /**
-     * Returns null for any position other than the two IDs.
+     * Throws for any position other than the two IDs (a pager item must not be null).
      */
-    override fun getItem(position: Int): BaseFragment? {
+    override fun getItem(position: Int): BaseFragment {
         when (position) {
             ID_CONTACTS_DEPARTMENTS -> return ContactsDepartmentsFragment()
             ID_CONTACTS_TERMINALS -> return ContactsTerminalsFragment()
-            else -> return null
+            else -> throw IllegalArgumentException("No page at position $position")
         }
     }
 

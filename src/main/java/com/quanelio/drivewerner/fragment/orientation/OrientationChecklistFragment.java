@@ -63,7 +63,7 @@ public class OrientationChecklistFragment extends BaseFragment {
                     @Override
                     public void onItemClick(View view, int position) {
                         // A row tap flips the row's checkbox first, then stores that new state.
-                        CheckBox checkBox = view.findViewById(R.id.checkbox);
+                        CheckBox checkBox = view.findViewById(R.id.cbIsChecked);
                         boolean isChecked = !checkBox.isChecked();
                         checkBox.setChecked(isChecked);
                         saveIsChecked(isChecked, items.get(position));

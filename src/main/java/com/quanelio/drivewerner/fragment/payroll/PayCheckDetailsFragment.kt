@@ -592,7 +592,7 @@ class PayCheckDetailsFragment : BaseFragment() {
         val frag = TripDetailFragment()
         if (position != null) {
             mPayCheck?.let { payCheck ->
-                frag.checkTripDetail = payCheck.checkTripDetails[position - tripsStart]
+                frag.setCheckTripDetail(payCheck.checkTripDetails[position - tripsStart])
 
                 val fragmentUtils = FragmentUtils.getInstance()
                 fragmentUtils.pushFragment(mActivity.supportFragmentManager, R.id.container, this, frag)

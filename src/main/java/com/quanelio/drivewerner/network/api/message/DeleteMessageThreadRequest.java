@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class DeleteMessageThreadRequest extends APIMessageRequest<Boolean> {
 	private static String pureUrl = "Message/deleteThread/%s/%s";
 
-	public DeleteMessageThreadRequest(DriveWernerApplication application, long threadId, String identityId, APIRequest.APIResponseListener<Boolean> apiResponseListener) {
+	public DeleteMessageThreadRequest(DriveWernerApplication application, long threadId, String identityId, APIRequest.APIResponseListener<Boolean> apiResponseListener) throws JSONException {
 		super(Request.Method.DELETE, getEndPoint(threadId, identityId), pureUrl, new HashMap<>(),application, apiResponseListener);
 	}
 

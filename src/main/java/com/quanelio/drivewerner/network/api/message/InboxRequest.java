@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class InboxRequest extends APIMessageRequest<MessageResponseList> {
 	private static String pureUrl = "Message/%s/inbox";
 
-	public InboxRequest(DriveWernerApplication application, String identityId, APIRequest.APIResponseListener<MessageResponseList> apiResponseListener) {
+	public InboxRequest(DriveWernerApplication application, String identityId, APIRequest.APIResponseListener<MessageResponseList> apiResponseListener) throws JSONException {
 		super(Request.Method.GET, getEndPoint(identityId), pureUrl, new HashMap<>(),application, apiResponseListener);
 	}
 

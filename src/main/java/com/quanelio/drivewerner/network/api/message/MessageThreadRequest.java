@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class MessageThreadRequest extends APIMessageRequest<MessageThread> {
 	private static String pureUrl = "Message/%s";
 
-	public MessageThreadRequest(DriveWernerApplication application, long threadId, APIRequest.APIResponseListener<MessageThread> apiResponseListener) {
+	public MessageThreadRequest(DriveWernerApplication application, long threadId, APIRequest.APIResponseListener<MessageThread> apiResponseListener) throws JSONException {
 		super(Request.Method.GET, getEndPoint(threadId), pureUrl, new HashMap<>(),application, apiResponseListener);
 	}
 

@@ -18,7 +18,7 @@ import org.json.JSONException;
  * Loads the points of contact a driver can message.
  */
 public class PocsRequest extends APIMessageRequest<List<MessagePoc>> {
-	public PocsRequest(DriveWernerApplication application, APIRequest.APIResponseListener<List<MessagePoc>> apiResponseListener) {
+	public PocsRequest(DriveWernerApplication application, APIRequest.APIResponseListener<List<MessagePoc>> apiResponseListener) throws JSONException {
 		super(Request.Method.GET, "Message/pocs", new HashMap<>(),application, apiResponseListener);
 	}
 

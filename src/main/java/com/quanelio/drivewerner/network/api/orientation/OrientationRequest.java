@@ -19,7 +19,7 @@ public class OrientationRequest extends APIOrientationRequest<Orientation> {
 
     private static String pureUrl = "orientation/%s";
 
-    public OrientationRequest(DriveWernerApplication app, String modulename, APIRequest.APIResponseListener<Orientation> listener) {
+    public OrientationRequest(DriveWernerApplication app, String modulename, APIRequest.APIResponseListener<Orientation> listener) throws JSONException {
         super(Method.GET,
                 String.format(pureUrl, modulename),
                 pureUrl,

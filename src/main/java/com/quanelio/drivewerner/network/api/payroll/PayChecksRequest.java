@@ -17,7 +17,7 @@ public class PayChecksRequest extends APIPayrollRequest<List<PayCheckSummary>> {
 
     private static String pureUrl = "payroll/%s/%s";
 
-    public PayChecksRequest(DriveWernerApplication app, String filter, int days, APIRequest.APIResponseListener<List<PayCheckSummary>> listener) {
+    public PayChecksRequest(DriveWernerApplication app, String filter, int days, APIRequest.APIResponseListener<List<PayCheckSummary>> listener) throws JSONException {
         super(Method.GET,
                 getEndPoint(filter, days),
                 pureUrl,

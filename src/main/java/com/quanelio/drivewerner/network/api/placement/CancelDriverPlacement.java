@@ -22,7 +22,7 @@ public class CancelDriverPlacement extends APIDriverPlacementRequest<GenericSucc
      * Sends a DELETE to the fixed "DriverPlacement" path. The id and accountCode travel as request
      * parameters, not in the path or a body.
      */
-    public CancelDriverPlacement(DriveWernerApplication app, String id, String accountCode, APIRequest.APIResponseListener<GenericSuccessResponse> listener) {
+    public CancelDriverPlacement(DriveWernerApplication app, String id, String accountCode, APIRequest.APIResponseListener<GenericSuccessResponse> listener) throws JSONException {
         super(Method.DELETE,
                 getEndPoint(),
                 buildParams(id, accountCode),

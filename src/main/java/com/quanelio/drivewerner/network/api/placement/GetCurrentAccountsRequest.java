@@ -27,7 +27,7 @@ public class GetCurrentAccountsRequest extends APIDriverPlacementRequest<List<Wa
 
     public GetCurrentAccountsRequest(DriveWernerApplication app,
                                      String driverid,
-                                     APIRequest.APIResponseListener<List<WaitListAccount>> listener) {
+                                     APIRequest.APIResponseListener<List<WaitListAccount>> listener) throws JSONException {
         // The raw template is passed alongside the filled path. The parameter map stays empty
         // because the id is already in the path.
         super(Method.GET,

@@ -22,7 +22,7 @@ public class PlacementGetAccountRequest extends APIDriverPlacementRequest<WaitLi
     private final static String TAG =
             WLog.makeLogTag(PlacementGetAccountRequest.class);
 
-    public PlacementGetAccountRequest(DriveWernerApplication app, String code, APIRequest.APIResponseListener<WaitListAccount> listener) {
+    public PlacementGetAccountRequest(DriveWernerApplication app, String code, APIRequest.APIResponseListener<WaitListAccount> listener) throws JSONException {
         super(Method.GET,
                 getEndPoint(),
                 buildParams(code),
