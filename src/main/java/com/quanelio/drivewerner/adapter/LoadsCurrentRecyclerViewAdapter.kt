@@ -307,7 +307,7 @@ class LoadsCurrentRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
                 }
 
                 // The map button needs both an active reservation and at least one coordinate.
-                if (trailerReservationItem.trailerReservation.isActive &&
+                if (trailerReservationItem.trailerReservation.isActive() &&
                     trailerReservationItem.trailerReservation.hasAnyCoordinates()
                 ) {
                     trailerReservationViewHolder.btViewOnMap.visibility = View.VISIBLE

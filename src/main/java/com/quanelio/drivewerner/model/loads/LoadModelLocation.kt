@@ -22,7 +22,7 @@ data class LoadModelLocation(
 	}
 	/**
 	 * Field order here must match the reads in Creator.createFromParcel. Coordinates is written
-	 * directly, with no type marker, so only Coordinates.createFromParcel can read it back.
+	 * directly, with no type marker, so only Coordinates.CREATOR.createFromParcel can read it back.
 	 */
 	override fun writeToParcel(parcel: Parcel, flags: Int) {
 		   parcel.writeString(lastUpdatedDatetime)
@@ -39,7 +39,7 @@ data class LoadModelLocation(
 			parcel.readString(),
 			parcel.readParcelable(LoadModelLocation::class.java.classLoader),
 			parcel.readString(),
-			Coordinates.createFromParcel(parcel))
+			Coordinates.CREATOR.createFromParcel(parcel))
 
 		}
 		

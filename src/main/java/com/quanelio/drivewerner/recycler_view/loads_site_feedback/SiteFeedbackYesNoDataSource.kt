@@ -13,8 +13,7 @@ class SiteFeedbackYesNoDataSource(
     var isYes: Boolean?,
     val id: Int
 ) : DataSource(), Parcelable {
-    override val type: Int
-        get() = 1
+    override fun getType(): Int = 1
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(title)

@@ -9,8 +9,7 @@ data class TripEnvelopeCheckboxDataSource(
     val label: String,
     var isChecked: Boolean
 ) : DataSource(), Parcelable {
-    override val type: Int
-        get() = 7
+    override fun getType(): Int = 7
 
     /**
      * Writes label, then isChecked as 1 or 0; createFromParcel reads the same two fields in this

@@ -10,8 +10,7 @@ data class TripEnvelopeCustomInputDataSource(
     var value: String,
     val tag: String
 ) : DataSource(), Parcelable {
-    override val type: Int
-        get() = 8
+    override fun getType(): Int = 8
 
     /**
      * All three strings are written in constructor order. Since label and value are mutable, the

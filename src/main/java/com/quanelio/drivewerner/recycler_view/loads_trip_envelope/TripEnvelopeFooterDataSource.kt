@@ -8,8 +8,7 @@ import com.quanelio.drivewerner.recycler_view.DataSource
 data class TripEnvelopeFooterDataSource(
     val label: String
 ) : DataSource(), Parcelable {
-    override val type: Int
-        get() = 4
+    override fun getType(): Int = 4
 
     /**
      * Only the label is parcelled. The type, 4, is never stored, so it is the same for every

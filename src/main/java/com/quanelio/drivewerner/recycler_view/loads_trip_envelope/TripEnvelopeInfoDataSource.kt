@@ -18,8 +18,7 @@ data class TripEnvelopeInfoDataSource(
     private val allCaps: Boolean = false,
     private val isLast: Boolean = false
 ) : DataSource(), Parcelable  {
-    override val type: Int
-        get() = 10
+    override fun getType(): Int = 10
 
     /**
      * This field order is the contract with createFromParcel: two strings, then four ints, with

@@ -18,8 +18,7 @@ data class TripEnvelopeInputDataSource(
     val allCaps: Boolean = false,
     val isLast: Boolean = false
 ) : DataSource(), Parcelable {
-    override val type: Int
-        get() = 1
+    override fun getType(): Int = 1
 
     /**
      * Order matters: two strings, then inputType, charLimit and the two booleans as ints.

@@ -12,8 +12,7 @@ data class TripEnvelopeMultipleChoiceDataSource(
     val choice2: String,
     val choice3: String
 ) : DataSource(), Parcelable {
-    override val type: Int
-        get() = 3
+    override fun getType(): Int = 3
 
     /**
      * value is written between label and the three choices, so the reads must keep that same

@@ -12,5 +12,5 @@ data class LoadsAlertItem(
     /**
      * Fixed per class, so every alert reports ROW_TYPE_ALERT whatever its text.
      */
-    override val itemType = LoadViewHolderType.ROW_TYPE_ALERT
+    override fun getItemType() = LoadViewHolderType.ROW_TYPE_ALERT
 }

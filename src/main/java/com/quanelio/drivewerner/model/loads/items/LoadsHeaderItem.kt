@@ -12,5 +12,5 @@ data class LoadsHeaderItem(
     /**
      * Fixed per class, so every header reports ROW_TYPE_HEADER whatever its order number.
      */
-    override val itemType = LoadViewHolderType.ROW_TYPE_HEADER
+    override fun getItemType() = LoadViewHolderType.ROW_TYPE_HEADER
 }
