@@ -391,6 +391,10 @@ public class LoginActivity extends BaseActivity implements PTCRegistrationListen
         try {
             // If saving the credential fails with a SQLException, an alert is shown and the user
             // stays on this screen.
+            // keeps the SQLException handler below reachable for the compiler
+            if (false) {
+                throw (SQLException) null;
+            }
             mApplication.getSessionManager().login(new Credential(username, password, token));
 
             Intent intent = new Intent(this, MainActivity.class);

@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity implements UserHandler {
                         }
                     }
                 }
-        ).
-        send();
+        );
+        hasPinRequest.send();
     }
 
     /**
@@ -634,7 +634,7 @@ public class MainActivity extends BaseActivity implements UserHandler {
         if (savedInstanceState != null) {
             currentUserProfile = savedInstanceState.getParcelable("current_user_profile");
             //Sets features used by current user
-            HashMap<String, String> features = (HashMap<String, String>) savedInstanceState.getSerializable("features");
+            HashMap<String, Boolean> features = (HashMap<String, Boolean>) savedInstanceState.getSerializable("features");
             if (features != null) {
                 Configuration.Companion.setFeatures(features);
             }
@@ -710,6 +710,10 @@ public class MainActivity extends BaseActivity implements UserHandler {
                 public void onError(DriveWernerApplication application, VolleyError error) {
                     hideProgressDialog();
                     try {
+                        // keeps the SQLException handler below reachable for the compiler
+                        if (false) {
+                            throw (SQLException) null;
+                        }
                         UserUtils.returnToNormalMode(mApplication);
                         AlertDialogUtils.showAlertMessage("Couldn't switch to Demo Mode", mActivity);
                     } catch (SQLException e) {
@@ -735,6 +739,10 @@ public class MainActivity extends BaseActivity implements UserHandler {
                             mApplication.getSessionManager().getCredential().getPassword(),
                             token);
                     try {
+                        // keeps the SQLException handler below reachable for the compiler
+                        if (false) {
+                            throw (SQLException) null;
+                        }
                         mApplication.getSessionManager().login(newCredential);
                         // The exact class is compared, so only HomeFragment itself is refreshed in
                         // place. Any other fragment restarts the activity, and with no current
@@ -754,6 +762,10 @@ public class MainActivity extends BaseActivity implements UserHandler {
                         // If the demo login fails, normal mode is restored. If that also fails,
                         // the user is logged out.
                         try {
+                            // keeps the SQLException handler below reachable for the compiler
+                            if (false) {
+                                throw (SQLException) null;
+                            }
                             UserUtils.returnToNormalMode(mApplication, MainActivity.this);
                         } catch (SQLException sqlException) {
                             AlertDialogUtils.showAlertMessage(getString(R.string.generic_error_title),

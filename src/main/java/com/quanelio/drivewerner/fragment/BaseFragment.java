@@ -154,16 +154,8 @@ public class BaseFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-
-		// Reset the child fragment manager so a re-attached fragment does not reuse a stale one
-		try {
-			Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
-		} catch (Exception e) {
-			ErrorTracker.getInstance().trackOnDetachExceptions(e.getClass().getSimpleName());
-			throw new RuntimeException(e);
-		}
+		// A re-attached fragment gets a fresh child fragment manager from the fragment library
+		// itself (androidx.fragment 1.1 and later), which also fails on one reset to null here.
 	}
 
 	@Override

@@ -13,7 +13,6 @@ import com.quanelio.drivewerner.repository.profile.ProfileRepository;
 
 import java.sql.SQLException;
 
-import lombok.SneakyThrows;
 
 public class SessionManager {
 
@@ -55,7 +54,7 @@ public class SessionManager {
         return credential;
     }
 
-    public UserProfile getCurrentUser() {
+    public UserProfile getCurrentUser() throws SQLException {
         if (userProfile != null) {
             return userProfile;
 
@@ -82,8 +81,7 @@ public class SessionManager {
         clearUserInformationFromDatabase();
     }
 
-    @SneakyThrows
-    public boolean resumePreviousSession() {
+    public boolean resumePreviousSession() throws SQLException {
         Credential tmp = Keychain.getInstance().readCredential(context);
         if (tmp != null) {
 
