@@ -66,7 +66,7 @@ class TechnicalDetailsFragment : BaseFragment() {
 
         viewModel.getApiStatusLiveData().observe(this, object: Observer<Boolean>{
             override fun onChanged(status: Boolean) {
-                val statusItem = viewModel.getApiStatusItem()
+                val statusItem = viewModel.apiStatusItem
                 // Sets the status row's value in place. The row only changes on screen after the
                 // notify below.
                 statusItem.value = if(status) getString(R.string.reachable) else getString(R.string.not_reachable)
@@ -109,7 +109,7 @@ class TechnicalDetailsFragment : BaseFragment() {
     private fun setupHelpItems() {
         // The adapter is built from getHelpItems(). The observers change entries in place and call
         // notifyDataSetChanged instead of replacing the adapter.
-        view!!.findViewById<RecyclerView>(R.id.rvTechDetails).adapter = TechnicalDetailsRecyclerViewAdapter(viewModel.getHelpItems())
+        view!!.findViewById<RecyclerView>(R.id.rvTechDetails).adapter = TechnicalDetailsRecyclerViewAdapter(viewModel.helpItems)
     }
 
 

@@ -38,8 +38,8 @@ class TechnicalDetailsRepository(private val application: DriveWernerApplication
     /**
      * Holds no value until the first broadcast is received.
      */
-    private val technicalDetailsApiStatusLiveData = MutableLiveData<Boolean?>()
-    val apiStatusLiveData: LiveData<Boolean?> get() = technicalDetailsApiStatusLiveData
+    private val technicalDetailsApiStatusLiveData = MutableLiveData<Boolean>()
+    val apiStatusLiveData: LiveData<Boolean> get() = technicalDetailsApiStatusLiveData
     private val technicalDetailsApiStatusRetrievingLiveData = MutableLiveData<Boolean>()
 
     private val technicalDetailsVersionStatusLiveData = MutableLiveData<VersionStatus>()

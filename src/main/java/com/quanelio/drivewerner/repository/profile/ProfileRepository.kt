@@ -62,7 +62,7 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
 
         // The server response is kept only in memory here; writing it to the database is left to
         // saveProfileToDatabase.
-        ProfileRequest(mApplication, object: APIRequest.APIResponseListener<UserProfile>(){
+        ProfileRequest(mApplication, object: APIRequest.APIResponseListener<UserProfile>{
             override fun onSuccess(application: DriveWernerApplication, response: UserProfile) {
                 profile = response
                 _profileLiveData.postValue(profile)
@@ -81,7 +81,7 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
      * rows loaded by profile_id equal to identityId.
      */
     fun retrieveProfileFromDatabase(mCredential: Credential): UserProfile? {
-        val dao: Dao<UserProfile, Any> = mApplication.daoConnection.getDAO<UserProfile, Any>(UserProfile::class.java)
+        val dao: Dao<UserProfile, Any> = mApplication.daoConnection.getDAO(UserProfile::class.java)
         val userProfileList = dao.query(
             dao.queryBuilder().where().like("user_name", mCredential.username).prepare()
         )
@@ -89,14 +89,14 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
             return null
         }
         val userProfile = userProfileList[0] as UserProfile
-        val awardDao: Dao<ProfileAward, Any> = mApplication.daoConnection.getDAO<ProfileAward, Any>(ProfileAward::class.java)
+        val awardDao: Dao<ProfileAward, Any> = mApplication.daoConnection.getDAO(ProfileAward::class.java)
         val allAwards = awardDao.queryForAll()
         // saveProfileToDatabase clears the award table and writes at most one award, so the first
         // row is that award.
         if (!allAwards.isEmpty()) {
             userProfile.award = allAwards[0] as ProfileAward
         }
-        val contactDao: Dao<Contact, Any> = mApplication.daoConnection.getDAO<Contact, Any>(Contact::class.java)
+        val contactDao: Dao<Contact, Any> = mApplication.daoConnection.getDAO(Contact::class.java)
         val contactBuilder: Where<Contact, Any> = contactDao.queryBuilder().where()
         val fleetManagerList = contactDao.query(
             contactBuilder.eq("profile_id", userProfile.identityId).and().eq(
@@ -128,7 +128,7 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
             ).prepare()
         ) as MutableList<Contact>?
         val addressDb: Dao<AddressDb, Any> = mApplication.daoConnection
-            .getDAO<AddressDb, Any>(AddressDb::class.java)
+            .getDAO(AddressDb::class.java)
         val addresses =
             addressDb.query(addressDb.queryBuilder().where().like("profile_id", userProfile.identityId).prepare())
         // Addresses, emails and phones are replaced only when rows exist, so an empty result keeps
@@ -136,14 +136,14 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
         if (addresses.isNotEmpty()) {
             userProfile.addresses = addresses
         }
-        val emails: Dao<ProfileEmail, Any> = mApplication.daoConnection.getDAO<ProfileEmail, Any>(ProfileEmail::class.java)
+        val emails: Dao<ProfileEmail, Any> = mApplication.daoConnection.getDAO(ProfileEmail::class.java)
         val emailAddresses = emails.query(
             emails.queryBuilder().where().like("profile_id", userProfile.identityId).prepare()
         )
         if (emailAddresses.isNotEmpty()) {
             userProfile.emailAddresses = emailAddresses
         }
-        val phones: Dao<ProfilePhone, Any> = mApplication.daoConnection.getDAO<ProfilePhone, Any>(ProfilePhone::class.java)
+        val phones: Dao<ProfilePhone, Any> = mApplication.daoConnection.getDAO(ProfilePhone::class.java)
         val phoneNumbers = phones.query(
             phones.queryBuilder().where().like("profile_id", userProfile.identityId).prepare()
         )
@@ -163,7 +163,7 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
         profile?.let {
             val photoUrl = it.profilePhotoUrl
             ProfilePhotoRequest(
-                mApplication, photoUrl, object : APIRequest.APIResponseListener<Bitmap?>() {
+                mApplication, photoUrl, object : APIRequest.APIResponseListener<Bitmap> {
                     override fun onSuccess(application: DriveWernerApplication, response: Bitmap?) {
                         profile?.profilePhoto = response
                         // Posts the profile a second time, now with the photo, so observers see it
@@ -197,17 +197,17 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
         dao.create(userProfile)
 
         val contactDao = mApplication.daoConnection
-            .getDAO<Contact, Any>(Contact::class.java)
+            .getDAO(Contact::class.java)
         // Clears contacts of every type, since all four contact lists are rewritten below.
         TableUtils.clearTable(contactDao.connectionSource, Contact::class.java)
         val addressDb = mApplication.daoConnection
-            .getDAO<AddressDb, Any>(AddressDb::class.java)
+            .getDAO(AddressDb::class.java)
         TableUtils.clearTable(addressDb.connectionSource, AddressDb::class.java)
         val phoneDb = mApplication.daoConnection
-            .getDAO<ProfilePhone, Any>(ProfilePhone::class.java)
+            .getDAO(ProfilePhone::class.java)
         TableUtils.clearTable(phoneDb.connectionSource, ProfilePhone::class.java)
         val emailDb = mApplication.daoConnection
-            .getDAO<ProfileEmail, Any>(ProfileEmail::class.java)
+            .getDAO(ProfileEmail::class.java)
         TableUtils.clearTable(emailDb.connectionSource, ProfileEmail::class.java)
         val awardDao: Dao<ProfileAward, Int> = mApplication.daoConnection
             .getDAO(ProfileAward::class.java)
@@ -258,7 +258,7 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
         userProfile.phones?.let {
             if (it.size > 0) {
                 for (phoneNumber in it) {
-                    phoneNumber.userProfile = userProfile
+                    phoneNumber.setUserProfile(userProfile)
                     phoneDb.createOrUpdate(phoneNumber)
                 }
             }
@@ -274,7 +274,7 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
         userProfile.addresses?.let{
             if (it.size > 0) {
                 for (addressDB in it) {
-                    addressDB.userProfile = userProfile
+                    addressDB.setUserProfile(userProfile)
                     addressDb.createOrUpdate(addressDB)
                 }
             }

@@ -84,7 +84,7 @@ class TechnicalDetailsViewModel(application: Application) : AndroidViewModel(app
      * as a return value.
      */
     fun getApiStatusLiveData(): LiveData<Boolean> {
-        return technicalDetailsRepository.getApiStatusLiveData()
+        return technicalDetailsRepository.apiStatusLiveData
     }
 
     /**
@@ -99,7 +99,7 @@ class TechnicalDetailsViewModel(application: Application) : AndroidViewModel(app
      * Read-only view of the repository's version status, filled by retrieveVersionStatus.
      */
     fun getVersionStatusLiveData(): LiveData<VersionStatus> {
-        return technicalDetailsRepository.getVersionStatusLiveData()
+        return technicalDetailsRepository.versionStatusLiveData
     }
 
     fun retrieveApiStatus() {

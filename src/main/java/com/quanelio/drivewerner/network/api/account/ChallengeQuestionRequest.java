@@ -23,7 +23,7 @@ public class ChallengeQuestionRequest extends APIAccountRequest<ChallengeQuestio
 	private static String pureUrl = "account/%s/challengeQuestion";
 
 
-	public ChallengeQuestionRequest(DriveWernerApplication app, String userName, APIRequest.APIResponseListener<ChallengeQuestion> listener)
+	public ChallengeQuestionRequest(DriveWernerApplication app, String userName, APIRequest.APIResponseListener<ChallengeQuestion> listener) throws JSONException
 	{
 		// The filled-in path and the raw template are both passed to the parent. A GET carries no
 		// parameters, so an empty map is passed.

@@ -14,7 +14,7 @@ public class ChangePasswordRequest extends APIAccountRequest<JSONObject>
 {
 
 	public ChangePasswordRequest(DriveWernerApplication app, String userName, String newPassword, String confirmedPassword,
-			APIRequest.APIResponseListener<JSONObject> listener)
+			APIRequest.APIResponseListener<JSONObject> listener) throws JSONException
 	{
 		// Unlike the path-template requests, no template is passed here, so the shorter parent
 		// constructor is used.

@@ -16,7 +16,7 @@ import org.json.JSONException;
 public class GetAllChallengeQuestionsRequest extends APIAccountRequest<List<ChallengeQuestion>>
 {
 
-	public GetAllChallengeQuestionsRequest(DriveWernerApplication app, APIRequest.APIResponseListener<List<ChallengeQuestion>> listener)
+	public GetAllChallengeQuestionsRequest(DriveWernerApplication app, APIRequest.APIResponseListener<List<ChallengeQuestion>> listener) throws JSONException
 	{
 		super(Method.GET, "account/challengeQuestions", new HashMap<String, String>(), app, listener);
 

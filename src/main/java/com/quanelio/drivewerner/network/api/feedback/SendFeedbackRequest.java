@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * Posts caller-built feedback JSON to the "Feedback" endpoint.
  */
 public class SendFeedbackRequest extends APIFeedbackRequest<GenericSuccessResponse> {
-    public SendFeedbackRequest(DriveWernerApplication application, JSONObject postBody, APIRequest.APIResponseListener<GenericSuccessResponse> apiResponseListener) {
+    public SendFeedbackRequest(DriveWernerApplication application, JSONObject postBody, APIRequest.APIResponseListener<GenericSuccessResponse> apiResponseListener) throws JSONException {
         // The body is serialized here, so later edits to postBody are not sent. A null postBody
         // throws here.
         super(Request.Method.POST, "Feedback", postBody.toString(),application, apiResponseListener);

@@ -28,7 +28,7 @@ public class NotificationGetAgreementRequest extends APINotificationRequest<User
      * GET with an empty body string; the listener is the only input.
      */
     public NotificationGetAgreementRequest(DriveWernerApplication application,
-                                           APIRequest.APIResponseListener<UserAgreement> listener) {
+                                           APIRequest.APIResponseListener<UserAgreement> listener) throws JSONException {
         super(Method.GET,
                 getEndPoint(),
                 "", application,

@@ -23,7 +23,7 @@ public class NotificationPostRetryTextVerificationRequest extends APINotificatio
      * POST with an empty body string, asking for the code from
      * NotificationPostTextVerificationRequest to be sent again.
      */
-    public NotificationPostRetryTextVerificationRequest(DriveWernerApplication application, APIRequest.APIResponseListener<String> listener) {
+    public NotificationPostRetryTextVerificationRequest(DriveWernerApplication application, APIRequest.APIResponseListener<String> listener) throws JSONException {
         super(Method.POST,
                 getEndPoint(),
                 "", application,

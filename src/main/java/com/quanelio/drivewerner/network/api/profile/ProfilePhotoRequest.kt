@@ -17,10 +17,10 @@ class ProfilePhotoRequest
 /**
  * Constructor accepts APIResponseListener for callback to the app
  */
-(application: DriveWernerApplication, url: String, listener: APIResponseListener<Bitmap>) : APIProfileRequest<UserProfile>(
+(application: DriveWernerApplication, url: String, listener: APIResponseListener<Bitmap>) : APIProfileRequest<Bitmap>(
         Request.Method.GET,
         url,
-        HashMap(),
+        HashMap<String, String>(),
         application,
         listener
 ) {

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public class ProfileRequest extends APIProfileRequest<UserProfile> {
 
-    public ProfileRequest(DriveWernerApplication application, APIRequest.APIResponseListener<UserProfile> listener) {
+    public ProfileRequest(DriveWernerApplication application, APIRequest.APIResponseListener<UserProfile> listener) throws JSONException {
         super(Request.Method.GET, "profile", new HashMap<String, String>(), application, listener);
     }
 
