@@ -62,7 +62,7 @@ class ProfileRepository(private val mApplication: DriveWernerApplication) {
 
         // The server response is kept only in memory here; writing it to the database is left to
         // saveProfileToDatabase.
-        ProfileRequest(mApplication, object: APIRequest.APIResponseListener<UserProfile>{
+        ProfileRequest(mApplication, object: APIRequest.APIResponseListener<UserProfile> {
             override fun onSuccess(application: DriveWernerApplication, response: UserProfile) {
                 profile = response
                 _profileLiveData.postValue(profile)
