@@ -356,7 +356,6 @@ public class SettingsNotificationSettingsFragment extends BaseFragment {
     SettingsRecyclerViewAdapter.OnSubRowSwitchListener switchFilterListener = new SettingsRecyclerViewAdapter.OnSubRowSwitchListener() {
         @Override
         public void onItemClick(int index, boolean isChecked, Switch sw) {
-            try {
                 // The change is made on a copy, so the held subscription is not altered before the
                 // server accepts it.
                 NotificationSubscription changedNotificationSubscription = new NotificationSubscription(notificationSubscription);
@@ -364,9 +363,6 @@ public class SettingsNotificationSettingsFragment extends BaseFragment {
                 // The empty delivery target, together with a real index, marks this as a filter
                 // update rather than a delivery target update.
                 callSubscribe(mApplication, sw, isChecked, index, changedNotificationSubscription, "");
-            } catch (JSONException e) {
-                WLog.e(TAG, e.getMessage());
-            }
         }
     };
 
