@@ -183,7 +183,7 @@ class LoadsSiteFeedbackRecyclerViewAdapter: RecyclerView.Adapter<RecyclerView.Vi
                 item.imageUris.forEachIndexed { index, uri ->
                     val imageView = ImageView(h.llImages.context)
                     imageView.contentDescription = "Image $index"
-                    with(Picasso.with(h.llImages.context).load(uri)) {
+                    with(Picasso.Builder(h.llImages.context).build().load(uri)) {
                         // A width of 0 lets Picasso keep the aspect ratio while scaling the image
                         // to 200dp high.
                         resize(0, AndroidUtils.convertDpToPixel(200f, h.llImages.context).toInt())

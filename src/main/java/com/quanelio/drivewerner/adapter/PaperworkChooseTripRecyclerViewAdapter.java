@@ -150,7 +150,7 @@ public class PaperworkChooseTripRecyclerViewAdapter extends RecyclerView.Adapter
 
         public TripViewHolder(View itemView) {
             super(itemView);
-            tvDate = (TextView)itemView.findViewById(2131297146);
+            tvDate = (TextView)itemView.findViewById(R.id.tv_date);
             tvRoute = (TextView)itemView.findViewById(R.id.tv_route);
             tvTripId = (TextView)itemView.findViewById(R.id.tv_trip_id);
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -204,7 +204,7 @@ public class PaperworkChooseTripRecyclerViewAdapter extends RecyclerView.Adapter
 
         public HintViewHolder(View itemView) {
             super(itemView);
-            tvHint = (TextView) itemView.findViewById(2131297018);
+            tvHint = (TextView) itemView.findViewById(R.id.tvHintName);
             itemView.findViewById(com.vellaria.transflodocscan.R.id.divider).setVisibility(View.INVISIBLE);
         }
     }

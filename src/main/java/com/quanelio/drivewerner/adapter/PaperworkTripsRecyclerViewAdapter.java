@@ -165,7 +165,7 @@ public class PaperworkTripsRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                 ((TextView) rowView.findViewById(R.id.tv_confirmation_code)).setTextColor(rowView.getResources().getColor(R.color.black_38));
             }
 
-            ((TextView) rowView.findViewById(2131297146)).setText(date);
+            ((TextView) rowView.findViewById(R.id.tv_date)).setText(date);
             ((TextView) rowView.findViewById(R.id.tv_page_count)).setText(String.format("%d", pageCount));
 
             rowView.findViewById(R.id.ib_dropdown).setContentDescription("Paperwork View".toUpperCase());

@@ -176,9 +176,9 @@ class LoadsSearchDetailsRecyclerViewAdapter: RecyclerView.Adapter<RecyclerView.V
                 val messageDialog = SimpleMessageDialogFragment.newInstance(
                     message = itemView.context.getString(R.string.dialog_trip_id_text, tripID),
                     title = itemView.context.getString(R.string.dialog_confirm_full_load_title),
-                    cancellable = true,
-                    positiveText = itemView.context.getString(R.string.confirm),
-                    onPositiveButtonClicked = SimpleMessageDialogFragment.SerializableClickListenerInterface { dialog, which ->
+                    cancelable = true,
+                    positiveTitle = itemView.context.getString(R.string.confirm),
+                    positiveListener = object : SimpleMessageDialogFragment.SerializableClickListenerInterface { override fun onClick(dialog: android.content.DialogInterface?, which: Int) {
                         val event = Event("Full Load Selection - Trip Assignment", "UX", "")
                         event.action = "full_load_selection_assignment"
                         AnalyticsUtils.getInstance().trackEvent(event)
@@ -186,9 +186,9 @@ class LoadsSearchDetailsRecyclerViewAdapter: RecyclerView.Adapter<RecyclerView.V
                         // This is read when the user confirms, not at bind time, so it uses the
                         // latest callback. If none is set, only the event is tracked.
                         onClickLoadSelectionAssignment?.invoke()
-                    },
-                    negativeText = itemView.context.getString(R.string.call_fleet_manager),
-                    onNegativeButtonClicked = SimpleMessageDialogFragment.SerializableClickListenerInterface { dialog, which ->
+                    } },
+                    negativeTitle = itemView.context.getString(R.string.call_fleet_manager),
+                    negativeListener = object : SimpleMessageDialogFragment.SerializableClickListenerInterface { override fun onClick(dialog: android.content.DialogInterface?, which: Int) {
                         val event = Event("Called Fleet Manager Instead of Requesting Full Load", "UX", "")
                         event.action = "call_for_full_load_selection"
                         AnalyticsUtils.getInstance().trackEvent(event)
@@ -199,7 +199,7 @@ class LoadsSearchDetailsRecyclerViewAdapter: RecyclerView.Adapter<RecyclerView.V
                         val fleetPhoneNumber = fleetManager.phoneNumber
 
                         IntentHelper.makePhoneCall(itemView.context, fleetPhoneNumber)
-                    }
+                    } }
                 )
 
                 // The dialog needs a FragmentActivity's fragment manager, so the context must be

@@ -21,6 +21,7 @@ import com.quanelio.drivewerner.helper.WLog
 import com.quanelio.drivewerner.helper.analytics.AnalyticsUtils
 import com.quanelio.drivewerner.model.analytics.Event
 import com.quanelio.drivewerner.model.loads.LoadModelTrailerReservation
+import com.quanelio.drivewerner.model.loads.LoadsBaseItem
 import com.quanelio.drivewerner.model.loads.items.LoadsAlertItem
 import com.quanelio.drivewerner.model.loads.items.LoadsHeaderItem
 import com.quanelio.drivewerner.model.loads.items.LoadsStopItem
@@ -148,14 +149,14 @@ class LoadsCurrentFragment : ScanFragment() {
   private fun setupCurrentLoadObservables() {
     // Observers are tied to the view lifecycle, so they detach in onDestroyView and are registered
     // again each time onViewCreated runs.
-    currentLoadVM.currentLoadLiveData.observe(viewLifecycleOwner, Observer { load ->
+    currentLoadVM.getCurrentLoadLiveData().observe(viewLifecycleOwner, Observer { load ->
       selectedLoad = load
       // A null load clears selectedLoad but keeps the previous tripId.
       load?.let { tripId = load.tripID }
       populateCurrentLoad()
     })
-    currentLoadVM.currentLoadErrorLiveData.observe(viewLifecycleOwner, Observer { })
-    currentLoadVM.currentLoadRetrievingLiveData.observe(viewLifecycleOwner, Observer { retrieving ->
+    currentLoadVM.getCurrentLoadErrorLiveData().observe(viewLifecycleOwner, Observer { })
+    currentLoadVM.getCurrentLoadRetrievingLiveData().observe(viewLifecycleOwner, Observer { retrieving ->
       if (retrieving) {
         showProgressDialog()
       } else {
@@ -180,7 +181,7 @@ class LoadsCurrentFragment : ScanFragment() {
       clear()
 
       selectedLoad?.apply {
-        val items = mutableListOf<Any>()
+        val items = mutableListOf<LoadsBaseItem>()
         if (selectedLoad != null) {
           val loadTripIdItem = LoadsTripIdItem(tripId)
           items.add(loadTripIdItem)
@@ -305,7 +306,7 @@ class LoadsCurrentFragment : ScanFragment() {
   private fun setupRecyclerView() {
     // define an adapter
     val adapter = LoadsCurrentRecyclerViewAdapter()
-    adapter.setViewOnMapClickListener(object :
+    adapter.viewOnMapClickListener = (object :
         LoadsCurrentRecyclerViewAdapter.OnViewOnMapClickListener {
       override fun onItemClick(loadModelTrailerReservation: LoadModelTrailerReservation) {
         val trailerResrvationLocationFragment =
@@ -329,7 +330,7 @@ class LoadsCurrentFragment : ScanFragment() {
         getString(R.string.loads_empty_current_message),
         getString(R.string.loads_empty_current_message_header)
     )
-    adapter.setStopListener(object : LoadsCurrentRecyclerViewAdapter.OnRowClickListener {
+    adapter.stopListener = (object : LoadsCurrentRecyclerViewAdapter.OnRowClickListener {
       override fun onItemClick(
           view: View,
           stopIdx: Int,
@@ -348,7 +349,7 @@ class LoadsCurrentFragment : ScanFragment() {
       }
     })
 
-    adapter.setMenuClickListener(object : LoadsCurrentRecyclerViewAdapter.OnMenuClickListener {
+    adapter.menuClickListener = (object : LoadsCurrentRecyclerViewAdapter.OnMenuClickListener {
       override fun onItemClick(view: View) {
         val location = intArrayOf(0, 0)
         // The tapped view's screen position is used as the anchor for the popup menu.

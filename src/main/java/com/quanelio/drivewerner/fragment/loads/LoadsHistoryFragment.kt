@@ -45,16 +45,16 @@ class LoadsHistoryFragment : BaseFragment() {
     private fun setupLoadsHistoryObservables() {
         // Bound to the view lifecycle, so observers drop when the view is destroyed. A recreated
         // view does not stack duplicates.
-        loadsHistoryVM.loadsHistoryLiveData.observe(viewLifecycleOwner, Observer { loads -> populateLoadsHistoryAdapterItems(loads) })
+        loadsHistoryVM.getLoadsHistoryLiveData().observe(viewLifecycleOwner, Observer { loads -> populateLoadsHistoryAdapterItems(loads) })
 
-        loadsHistoryVM.loadsHistoryErrorLiveData.observe(viewLifecycleOwner, Observer<VolleyError> { volleyError ->
+        loadsHistoryVM.getLoadsHistoryErrorLiveData().observe(viewLifecycleOwner, Observer<VolleyError> { volleyError ->
             val dialog: DialogFragment = SimpleMessageDialogFragment.newInstance(
                     volleyError.message ?: "Unknown VolleyError",
                     getString(R.string.generic_error_title))
             dialog.show(activity?.supportFragmentManager, "")
         })
 
-        loadsHistoryVM.loadsHistoryRetrievingLiveData.observe(viewLifecycleOwner, Observer { isBusy ->
+        loadsHistoryVM.getLoadsHistoryRetrievingLiveData().observe(viewLifecycleOwner, Observer { isBusy ->
             if (isBusy) {
                 showProgressDialog()
             } else {
@@ -69,7 +69,7 @@ class LoadsHistoryFragment : BaseFragment() {
 
     private fun setupRecyclerView() {
         val adapter = LoadsHistoryRecyclerViewAdapter()
-        recyclerView.emptyView = emptyView
+        recyclerView.setEmptyView(emptyView)
         val divider = SimpleDividerItemDecoration(mActivity, true)
         recyclerView.addItemDecoration(divider)
         recyclerView.layoutManager = LinearLayoutManager(mActivity)
@@ -82,7 +82,7 @@ class LoadsHistoryFragment : BaseFragment() {
             override fun onItemClick(view: View, position: Int) {
                 // The row position indexes the LiveData list directly. If no list has arrived,
                 // load is null and the detail screen gets null.
-                val load = loadsHistoryVM.loadsHistoryLiveData.value?.get(position)
+                val load = loadsHistoryVM.getLoadsHistoryLiveData().value?.get(position)
                 val fragment = LoadsSingleLoadFragment()
                 fragment.selectedLoad = load
                 FragmentUtils.getInstance()

@@ -162,7 +162,7 @@ class LoadsLocationFeedbackFragment : BaseFragment {
     }
 
     override fun handleBack(): Boolean {
-        LocationFeedbackTracker.getInstance().trackLocationFeedbackCanceled()
+        LocationFeedbackTracker.instance.trackLocationFeedbackCanceled()
         return super.handleBack()
     }
 
@@ -476,7 +476,7 @@ class LoadsLocationFeedbackFragment : BaseFragment {
                                         R.string.send_feedback_big_button
                                     else
                                         R.string.send_feedback_top_button
-                                    LocationFeedbackTracker.getInstance()
+                                    LocationFeedbackTracker.instance
                                             .trackLocationFeedbackSent(resources.getString(actionLabel))
                                     showSuccessDialog()
                                 }

@@ -95,11 +95,11 @@ class TrailerReservationLocationFragment : BaseMapFragment() {
             // 24-hour time.
             val date = DateUtils.getDateForString(loadModelTrailerReservation.location.lastUpdatedDatetime)
             updatedDate.text = DateUtils.getDateForPattern(
-                date,
+                date ?: java.util.Date(0),
                 "MM/dd/yyyy"
             )
             updatedTime.text = DateUtils.getDateForPattern(
-                date,
+                date ?: java.util.Date(0),
                 "HH:mm"
             )
         }
@@ -136,7 +136,7 @@ class TrailerReservationLocationFragment : BaseMapFragment() {
         arguments?.let {
             it.getParcelable<LoadModelTrailerReservation>("trailer_reservation")
                 ?.let { loadModelTrailerReservation: LoadModelTrailerReservation ->
-                    loadsTrailerReservationVM.setLoadModelTrailerReservation(
+                    loadsTrailerReservationVM.loadModelTrailerReservation = (
                         loadModelTrailerReservation
                     )
                 }

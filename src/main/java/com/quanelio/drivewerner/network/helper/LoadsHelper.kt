@@ -21,13 +21,13 @@ object LoadsHelper {
      * only onError is called.
      */
     interface LoadsSearchRequestDelegate {
-        fun onSuccess(recommendedLoads: List<RecommendedLoad>)
+        fun onSuccess(recommendedLoads: List<RecommendedLoad?>?)
         fun onError(errorMessage: String)
         fun onComplete()
     }
 
     interface LoadsSearchAssignmentRequestDelegate {
-        fun onSuccess(assignmentStatus: TripAssignmentStatus)
+        fun onSuccess(assignmentStatus: TripAssignmentStatus?)
         /**
          * id is the HTTP status code. It is 0 when there was no response or when building the
          * request threw.

@@ -24,17 +24,17 @@ class AssignedLoadViewModel(application: Application) : AndroidViewModel(applica
 
     fun getAssignedLoadErrorLiveData(): LiveData<VolleyError> {
 
-        return loadsRepository.getAssignedLoadErrorLiveData()
+        return loadsRepository.assignedLoadErrorLiveData
     }
 
-    fun getAssignedLoadLiveData(): LiveData<Load> {
+    fun getAssignedLoadLiveData(): LiveData<Load?> {
 
-        return loadsRepository.getAssignedLoadLiveData()
+        return loadsRepository.assignedLoadLiveData
     }
 
     fun getAssignedLoadRetrievingLiveData(): LiveData<Boolean> {
 
-        return loadsRepository.getAssignedLoadRetrievingLiveData()
+        return loadsRepository.assignedLoadRetrievingLiveData
     }
 
     fun retrieveAssignedLoad() {

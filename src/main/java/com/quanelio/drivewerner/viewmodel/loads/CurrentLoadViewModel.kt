@@ -23,15 +23,15 @@ class CurrentLoadViewModel(application: Application) : AndroidViewModel(applicat
     }
 
     fun getCurrentLoadErrorLiveData(): LiveData<VolleyError> {
-        return loadsRepository.getCurrentLoadErrorLiveData()
+        return loadsRepository.currentLoadErrorLiveData
     }
 
-    fun getCurrentLoadLiveData(): LiveData<Load> {
-        return loadsRepository.getCurrentLoadLiveData()
+    fun getCurrentLoadLiveData(): LiveData<Load?> {
+        return loadsRepository.currentLoadLiveData
     }
 
     fun getCurrentLoadRetrievingLiveData(): LiveData<Boolean> {
-        return loadsRepository.getCurrentLoadRetrievingLiveData()
+        return loadsRepository.currentLoadRetrievingLiveData
     }
 
     fun retrieveCurrentLoad() {

@@ -23,15 +23,15 @@ class LoadsHistoryViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun getLoadsHistoryErrorLiveData(): LiveData<VolleyError> {
-        return loadsRepository.getLoadsHistoryErrorLiveData()
+        return loadsRepository.loadsHistoryErrorLiveData
     }
 
     fun getLoadsHistoryLiveData(): LiveData<List<Load>> {
-        return loadsRepository.getLoadsHistoryLiveData()
+        return loadsRepository.loadsHistoryLiveData as LiveData<List<Load>>
     }
 
     fun getLoadsHistoryRetrievingLiveData(): LiveData<Boolean> {
-        return loadsRepository.getLoadsHistoryRetrievingLiveData()
+        return loadsRepository.loadsHistoryRetrievingLiveData
     }
 
     fun retrieveLoadsHistory() {

@@ -88,11 +88,11 @@ class LoadsSearchDetailsFragment : BaseFragment() {
                 // Null values are skipped. Each handled status triggers one analytics event and
                 // one dialog.
                 it?.let { tripAssignmentStatus ->
-                    val selectingLoadType = loadsSearchDetailsViewModel.getSelectingLoadType().type
+                    val selectingLoadType = loadsSearchDetailsViewModel.selectingLoadType.type
                     val eventCategory = "$selectingLoadType Load Selection - Trip Assignment Request"
                     val event = Event(eventCategory, "UX", "")
-                    event.setAction("${selectingLoadType.lowercase()}_load_selection_assignment_response")
-                    event.setParams(mapOf("success" to tripAssignmentStatus.status))
+                    event.action = "${selectingLoadType.lowercase()}_load_selection_assignment_response"
+                    event.params = mapOf("success" to tripAssignmentStatus.status)
                     AnalyticsUtils.getInstance().trackEvent(event)
 
                     AlertDialogUtils.showAlertMessage(tripAssignmentStatus.message, this@LoadsSearchDetailsFragment.mActivity)
@@ -107,11 +107,11 @@ class LoadsSearchDetailsFragment : BaseFragment() {
             // the user only sees the generic selection_failed text.
             loadsSearchDetailsViewModel.loadSelectionError().observe(this@LoadsSearchDetailsFragment, Observer<Pair<Int, String?>?> {
                 it?.let { errorPair ->
-                    val selectingLoadType = loadsSearchDetailsViewModel.getSelectingLoadType().type
+                    val selectingLoadType = loadsSearchDetailsViewModel.selectingLoadType.type
                     val eventCategory = "$selectingLoadType Load Selection - Trip Assignment Error"
                     val event = Event(eventCategory, "UX", "")
-                    event.setAction("${selectingLoadType.lowercase()}_load_selection_assignment_error")
-                    event.setParams(mutableMapOf("error" to errorPair.first, "error message" to errorPair.second))
+                    event.action = "${selectingLoadType.lowercase()}_load_selection_assignment_error"
+                    event.params = mutableMapOf("error" to errorPair.first, "error message" to (errorPair.second ?: ""))
                     AnalyticsUtils.getInstance().trackEvent(event)
                     AlertDialogUtils.showAlertMessage(this@LoadsSearchDetailsFragment.getString(R.string.selection_failed), this@LoadsSearchDetailsFragment.mActivity)
                     loadsSearchDetailsViewModel.clearLoadSelectionError()
@@ -119,7 +119,7 @@ class LoadsSearchDetailsFragment : BaseFragment() {
             })
 
             // Progress dialog follows the selection request: shown while true, dismissed on false.
-            loadsSearchDetailsViewModel.isSelectingLoad.observe(this@LoadsSearchDetailsFragment, Observer<Boolean> {
+            loadsSearchDetailsViewModel.isSelectingLoad().observe(this@LoadsSearchDetailsFragment, Observer<Boolean> {
                 if (it) {
                     showProgressDialog()
                 } else {

@@ -49,7 +49,7 @@ class LoadsSearchFragment : BaseFragment() {
         // Runs on every view creation, so returning to this screen from the back stack logs the
         // event again.
         val eventFieldUpdateHomePosition = Event("Load Summary Displayed", "UX", "")
-        eventFieldUpdateHomePosition.setAction("load_summary")
+        eventFieldUpdateHomePosition.action = "load_summary"
         AnalyticsUtils.getInstance().trackEvent(eventFieldUpdateHomePosition)
 
         setupView(view)
@@ -74,7 +74,7 @@ class LoadsSearchFragment : BaseFragment() {
         view.findViewById<Button>(R.id.btn_call).apply {
             setOnClickListener {
                 val eventFieldUpdateHomePosition = Event("Call Fleet Manager Clicked in Load Selection Screen", "UX", "")
-                eventFieldUpdateHomePosition.setAction("load_search_call_fleet_manager")
+                eventFieldUpdateHomePosition.action = "load_search_call_fleet_manager"
                 AnalyticsUtils.getInstance().trackEvent(eventFieldUpdateHomePosition)
                 // This cast assumes the host is MainActivity; any other host throws
                 // ClassCastException.
@@ -94,7 +94,7 @@ class LoadsSearchFragment : BaseFragment() {
                 // position is the 0-based adapter row.
                 val params = mapOf("row_index" to position)
                 val event = Event("Row Selected", "UX", "", params)
-                event.setAction("load_selected")
+                event.action = "load_selected"
                 AnalyticsUtils.getInstance().trackEvent(event)
 
                 // This must be set before the push, because the details fragment reads
@@ -115,7 +115,7 @@ class LoadsSearchFragment : BaseFragment() {
             viewModel = ViewModelProviders.of(parentActivity).get(LoadsSearchViewModel::class.java)
             detailsViewModel = ViewModelProviders.of(parentActivity).get(LoadsSearchDetailsViewModel::class.java)
             /* --- Observables Start --- */
-            viewModel.loads().observe(this, Observer<MutableList<RecommendedLoad>> { loads: MutableList<RecommendedLoad> ->
+            viewModel.loads().observe(this, Observer<List<RecommendedLoad>> { loads: List<RecommendedLoad> ->
                 adapter.setItems(loads)
             })
 
@@ -129,7 +129,7 @@ class LoadsSearchFragment : BaseFragment() {
                 }
             })
 
-            viewModel.isFetchingLoads.observe(this@LoadsSearchFragment, Observer<Boolean> { isFetching ->
+            viewModel.isFetchingLoads().observe(this@LoadsSearchFragment, Observer<Boolean> { isFetching ->
                 if (isFetching) {
                     enterLoadingState()
                 } else {

@@ -101,7 +101,7 @@ class TripEnvelopeDeadheadFragment : BaseFragment() {
                 updateDeadhead()
                 updateFab()
             }
-            adapter.addItem(TripEnvelopeStopDataSource(s0, s1, s2, editable, 0, onClickListener = v))
+            adapter.addItem(TripEnvelopeStopDataSource(s0, s1, s2, editable, 0, deleteClickListener = v))
         }
 
         val s = getString(R.string.hint_deadhead)
@@ -112,7 +112,7 @@ class TripEnvelopeDeadheadFragment : BaseFragment() {
 
     internal fun updateDeadhead() {
         val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? TripEnvelopeRecyclerViewAdapter ?: return
-        val list = mutableListOf<Address>()
+        val list = arrayListOf<Address>()
         adapter.getmDataSource().forEach {
 
             if (it is TripEnvelopeStopDataSource) {

@@ -39,9 +39,9 @@ class TripEnvelopeExpensesFragment : BaseFragment() {
         if (!TripEnvelopeFragment.isTripEnvelopeInitialized()) {return}
 
 
-        tripEnvelopeRecyclerViewAdapter.setOnLabelChanged(object: TripEnvelopeExpensesRecyclerViewAdapter.OnTextChanged {
+        tripEnvelopeRecyclerViewAdapter.onLabelChanged = (object: TripEnvelopeExpensesRecyclerViewAdapter.OnTextChanged {
             override fun handleTextChange(category: TripEnvelopeExpenseCategory, text: String) {
-                val tripEnvelope = TripEnvelopeFragment.getTripEnvelope()
+                val tripEnvelope = TripEnvelopeFragment.tripEnvelope
                 val expenses = tripEnvelope.tripExpenses[category]
 
                 expenses?.run {
@@ -58,9 +58,9 @@ class TripEnvelopeExpensesFragment : BaseFragment() {
 
         })
 
-        tripEnvelopeRecyclerViewAdapter.setOnTextChanged(object: TripEnvelopeExpensesRecyclerViewAdapter.OnTextChanged {
+        tripEnvelopeRecyclerViewAdapter.onTextChanged = (object: TripEnvelopeExpensesRecyclerViewAdapter.OnTextChanged {
             override fun handleTextChange(category: TripEnvelopeExpenseCategory, text: String) {
-                val tripEnvelope = TripEnvelopeFragment.getTripEnvelope()
+                val tripEnvelope = TripEnvelopeFragment.tripEnvelope
                 val expenses = tripEnvelope.tripExpenses[category]
 
                 if (text.isEmpty()) {
@@ -94,10 +94,10 @@ class TripEnvelopeExpensesFragment : BaseFragment() {
             }
         })
 
-        tripEnvelopeRecyclerViewAdapter.setOnCheckboxChanged(object: TripEnvelopeExpensesRecyclerViewAdapter.OnCheckboxChanged{
+        tripEnvelopeRecyclerViewAdapter.onCheckboxChanged = (object: TripEnvelopeExpensesRecyclerViewAdapter.OnCheckboxChanged{
             override fun handleCheckboxChange(isChecked: Boolean) {
                 // Only the flag changes; no amount is affected, so the total is left alone.
-                TripEnvelopeFragment.getTripEnvelope().hasCashFuel = isChecked
+                TripEnvelopeFragment.tripEnvelope.hasCashFuel = isChecked
                 updateDataSource()
             }
 
@@ -116,7 +116,7 @@ class TripEnvelopeExpensesFragment : BaseFragment() {
                     updateTotal()
                     val mainList: MutableList<DataSource> = mutableListOf()
 
-                    val e = TripEnvelopeFragment.getTripEnvelope().tripExpenses
+                    val e = TripEnvelopeFragment.tripEnvelope.tripExpenses
                     mainList.add(TripEnvelopeInputDataSource(getString(R.string.trip_expenses_tolls), e[TripEnvelopeExpenseCategory.TOLLS]?.value?.toString() ?: ""))
                     mainList.add(TripEnvelopeInputDataSource(getString(R.string.trip_expenses_scale), e[TripEnvelopeExpenseCategory.SCALE]?.value?.toString() ?: ""))
                     mainList.add(TripEnvelopeInputDataSource(getString(R.string.trip_expenses_permit), e[TripEnvelopeExpenseCategory.PERMIT]?.value?.toString() ?: ""))
@@ -140,7 +140,7 @@ class TripEnvelopeExpensesFragment : BaseFragment() {
                     // The footer and checkbox must stay last. updateDataSource finds the checkbox
                     // at itemCount - 1.
                     mainList.add(TripEnvelopeFooterDataSource(getString(R.string.trip_envelope_footer_label)))
-                    mainList.add(TripEnvelopeCheckboxDataSource(getString(R.string.trip_envelope_checkbox_label), TripEnvelopeFragment.getTripEnvelope().hasCashFuel))
+                    mainList.add(TripEnvelopeCheckboxDataSource(getString(R.string.trip_envelope_checkbox_label), TripEnvelopeFragment.tripEnvelope.hasCashFuel))
 
                     for (dataSource in mainList) {
                         this.addItem(dataSource)
@@ -168,7 +168,7 @@ class TripEnvelopeExpensesFragment : BaseFragment() {
     fun updateDataSource() {
         rvExpenses.adapter?.let {
             (it as? TripEnvelopeExpensesRecyclerViewAdapter)?.run {
-                val tripEnvelope = TripEnvelopeFragment.getTripEnvelope()
+                val tripEnvelope = TripEnvelopeFragment.tripEnvelope
 
                 // This order must match the first 18 rows built in populatePage. Position x in the
                 // adapter is read as category itemList[x].
@@ -202,24 +202,24 @@ class TripEnvelopeExpensesFragment : BaseFragment() {
                     with (dataSource) {
                         // Rows of any other type are left untouched.
                         when (this) { is TripEnvelopeInputDataSource -> {
-                            setValue(expense?.value?.toString() ?: "")
+                            value = expense?.value?.toString() ?: ""
                         } is TripEnvelopeCustomInputDataSource -> {
-                            setValue(expense?.value?.toString() ?: "")
-                            setLabel(expense?.categoryName ?: "")
+                            value = expense?.value?.toString() ?: ""
+                            label = expense?.categoryName ?: ""
                         }}
                     }
                 }
 
                 //Update checkbox
                 get(itemCount - 1).run {
-                    (this as TripEnvelopeCheckboxDataSource).setChecked(tripEnvelope.hasCashFuel)
+                    (this as TripEnvelopeCheckboxDataSource).isChecked = tripEnvelope.hasCashFuel
                 }
             }
         }
     }
 
     fun updateTotal() {
-        val list = TripEnvelopeFragment.getTripEnvelope().tripExpenses.values
+        val list = TripEnvelopeFragment.tripEnvelope.tripExpenses.values
         var total = 0.0
         for (expense in list) {
             // A missing value counts as zero. For example, tolls 12.5, scale unset and fee 3 give

@@ -43,7 +43,7 @@ class TripEnvelopeImageFragment : ScanFragment() {
         super.onResume()
 
         // Present an error if the trip envelope wasn't properly initialized
-        if(!TripEnvelopeFragment.isTripEnvelopeInitialized) {
+        if(!TripEnvelopeFragment.isTripEnvelopeInitialized()) {
             AlertDialogUtils.showAlertMessage(getString(R.string.generic_error_title),
                     getString(R.string.trip_envelope_null), mActivity) { dialog, which -> popToLoads() }
         }
@@ -53,7 +53,7 @@ class TripEnvelopeImageFragment : ScanFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // If the trip envelope wasn't initialized, show no trip envelope
-        if(!TripEnvelopeFragment.isTripEnvelopeInitialized) return
+        if(!TripEnvelopeFragment.isTripEnvelopeInitialized()) return
 
         // Show the current trip envelope image
         showTripEnvelope()

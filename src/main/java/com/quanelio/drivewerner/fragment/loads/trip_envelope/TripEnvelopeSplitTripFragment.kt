@@ -31,7 +31,7 @@ class TripEnvelopeSplitTripFragment : BaseFragment() {
         val myReceiverAdapter = TripEnvelopeRecyclerViewAdapter()
         // Without an initialized envelope, the adapter is never attached and the form is never
         // filled, so later lookups of this adapter find none.
-        if (!TripEnvelopeFragment.isTripEnvelopeInitialized) return
+        if (!TripEnvelopeFragment.isTripEnvelopeInitialized()) return
         myReceiverAdapter.onTextChanged = object: TripEnvelopeRecyclerViewAdapter.OnTextChanged {
             override fun handleTextChange(cityStr: String?, stateStr: String?, position: Int?) {
                 // The callback arguments are ignored; both stop rows are re-read on every text
@@ -59,7 +59,7 @@ class TripEnvelopeSplitTripFragment : BaseFragment() {
                     // Positions 0, 1 and 2 are assumed to hold the switch, origin and destination
                     // rows; a different add order would fail these casts.
                     val dataSource = adapter.get(0) as TripEnvelopeSplitSwitchDataSource
-                    dataSource.setSelected(isChecked)
+                    dataSource.selected = isChecked
                     tripEnvelope.isSplitTrip = isChecked
 
                     // Toggle the split origin

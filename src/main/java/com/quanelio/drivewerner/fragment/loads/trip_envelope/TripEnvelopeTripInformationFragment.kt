@@ -67,7 +67,7 @@ class TripEnvelopeTripInformationFragment : BaseFragment() {
         // its row in populateInformationForm, or the edit is silently dropped.
         adapter.onTextChanged = object : TripEnvelopeRecyclerViewAdapter.OnTextChanged {
             override fun handleTextChange(label: String, newText: String, type: Int) {
-                val tripEnvelope = TripEnvelopeFragment.getTripEnvelope()
+                val tripEnvelope = TripEnvelopeFragment.tripEnvelope
 
                 when (label) {
                     getString(R.string.label_driver_name) -> {
@@ -87,11 +87,11 @@ class TripEnvelopeTripInformationFragment : BaseFragment() {
                     }
                 }
                 // Positions follow the order in which populateInformationForm adds the items
-                (adapter[0] as TripEnvelopeInfoDataSource).setValue(tripEnvelope.tractorNumber)
-                (adapter[1] as TripEnvelopeInfoDataSource).setValue(tripEnvelope.tripId)
-                (adapter[2] as TripEnvelopeInputDataSource).setValue(tripEnvelope.driverName)
-                (adapter[3] as TripEnvelopeInputDataSource).setValue(tripEnvelope.fleetManager)
-                (adapter[4] as TripEnvelopeInputDataSource).setValue(tripEnvelope.trailerNumber)
+                (adapter[0] as TripEnvelopeInfoDataSource).value = tripEnvelope.tractorNumber
+                (adapter[1] as TripEnvelopeInfoDataSource).value = tripEnvelope.tripId
+                (adapter[2] as TripEnvelopeInputDataSource).value = tripEnvelope.driverName
+                (adapter[3] as TripEnvelopeInputDataSource).value = tripEnvelope.fleetManager
+                (adapter[4] as TripEnvelopeInputDataSource).value = tripEnvelope.trailerNumber
             }
         }
         // The adapter is attached before the rows are added, so the listener's positions 0 to 4
@@ -101,7 +101,7 @@ class TripEnvelopeTripInformationFragment : BaseFragment() {
     }
 
     private fun populateInformationForm(adapter: TripEnvelopeRecyclerViewAdapter) {
-        val tripEnvelope = TripEnvelopeFragment.getTripEnvelope()
+        val tripEnvelope = TripEnvelopeFragment.tripEnvelope
 
         adapter.addItem(TripEnvelopeInfoDataSource(
             getString(R.string.label_tractor_num),
@@ -197,7 +197,7 @@ class TripEnvelopeTripInformationFragment : BaseFragment() {
                     TripEnvelope.typeFromInt(
                         choice
                     )
-                dataSource.setValue(choice)
+                dataSource.value = choice
             }
 
         }

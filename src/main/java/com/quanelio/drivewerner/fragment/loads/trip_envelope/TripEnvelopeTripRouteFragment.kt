@@ -57,7 +57,7 @@ class TripEnvelopeTripRouteFragment : BaseFragment() {
 
         adapter.onTextChanged = object : TripEnvelopeRecyclerViewAdapter.OnTextChanged {
             override fun handleTextChange(charSequence: String, v1: String, position: Int) {
-                val tripEnvelope = TripEnvelopeFragment.getTripEnvelope()
+                val tripEnvelope = TripEnvelopeFragment.tripEnvelope
                 val customers = tripEnvelope.stops
                 // The adapter position is used directly as an index into stops. This relies on the
                 // adapter items mirroring stops one to one, in the same order.
@@ -87,7 +87,7 @@ class TripEnvelopeTripRouteFragment : BaseFragment() {
             // receiver give size 4, so the new stop goes to index 3 and is titled with 3.
             val pos = adapter.size() - 1
             val stop = TripEnvelopeCustomer("", Address())
-            val tripEnvelope = TripEnvelopeFragment.getTripEnvelope()
+            val tripEnvelope = TripEnvelopeFragment.tripEnvelope
             // The stop goes into stops at the same index the adapter item gets, keeping both lists
             // aligned for handleTextChange.
             tripEnvelope.stops.add(pos, stop)
@@ -119,7 +119,7 @@ class TripEnvelopeTripRouteFragment : BaseFragment() {
     }
 
     private fun populateInformationForm(){
-        val tripEnvelope = TripEnvelopeFragment.getTripEnvelope()
+        val tripEnvelope = TripEnvelopeFragment.tripEnvelope
         // Position 0 is the shipper, so intermediate stops are numbered from 1, matching their
         // index.
         var stopCount = 1
@@ -200,7 +200,7 @@ class TripEnvelopeTripRouteFragment : BaseFragment() {
         val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? TripEnvelopeRecyclerViewAdapter
         adapter?.items?.forEachIndexed { index, tripEnvelopeBaseDataSource ->
             if (tripEnvelopeBaseDataSource is TripEnvelopeStopDataSource){
-                tripEnvelopeBaseDataSource.setTitle(
+                tripEnvelopeBaseDataSource.title = (
                     getString(R.string.stop_num, index)
                 )
             }

@@ -21,7 +21,7 @@ class LoadsSearchRequest
 (application: DriveWernerApplication, listener: APIResponseListener<List<RecommendedLoad>>) : APITripRequest<List<RecommendedLoad>>(
         Request.Method.GET,
         "trip/loadselection",
-        HashMap(),
+        HashMap<String, String>(),
         application,
         listener
 ) {

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class TripConfirmationCodesRequest extends APITripRequest<List<Document>> {
     private static String pureUrl = "trip/%s/paperwork/confirmationCodes";
 
-    public TripConfirmationCodesRequest(DriveWernerApplication application, String trip, APIRequest.APIResponseListener<List<Document>> listener) {
+    public TripConfirmationCodesRequest(DriveWernerApplication application, String trip, APIRequest.APIResponseListener<List<Document>> listener) throws JSONException {
         // The trip id goes into the path unencoded, e.g. "T1" gives
         // "trip/T1/paperwork/confirmationCodes".
         super(Request.Method.GET, String.format(pureUrl, trip), pureUrl, new HashMap<String, String>(), application, listener);

@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Fetches the trip in progress. There may be none.
  */
 public class TripCurrentRequest extends APITripRequest<Load> {
-    public TripCurrentRequest(DriveWernerApplication application, APIRequest.APIResponseListener<Load> listener) {
+    public TripCurrentRequest(DriveWernerApplication application, APIRequest.APIResponseListener<Load> listener) throws JSONException {
         super(Request.Method.GET, "trip/current", new HashMap<String, String>(), application, listener);
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Returns past trips. Callers must handle both a null result and an empty list.
  */
 public class TripHistoryRequest extends APITripRequest<List<Load>> {
-    public TripHistoryRequest(DriveWernerApplication application, APIRequest.APIResponseListener<List<Load>> listener) {
+    public TripHistoryRequest(DriveWernerApplication application, APIRequest.APIResponseListener<List<Load>> listener) throws JSONException {
         super(Request.Method.GET, "trip/history", new HashMap<String, String>(), application, listener);
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Returns scan confirmation history across trips. The path carries no trip id.
  */
 public class TripScanHistoryRequest extends APITripRequest<List<Document>> {
-    public TripScanHistoryRequest(DriveWernerApplication application, APIRequest.APIResponseListener<List<Document>> listener) {
+    public TripScanHistoryRequest(DriveWernerApplication application, APIRequest.APIResponseListener<List<Document>> listener) throws JSONException {
         super(Request.Method.GET, "trip/paperwork/confirmationCodes", new HashMap<String, String>(), application, listener);
     }
 
