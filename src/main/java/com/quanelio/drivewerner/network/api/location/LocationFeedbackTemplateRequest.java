@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public class LocationFeedbackTemplateRequest extends APILocationFeedbackRequest<LocationFeedbackTemplate>{
 
-	public LocationFeedbackTemplateRequest(DriveWernerApplication application, String locationCode, APIRequest.APIResponseListener<LocationFeedbackTemplate> apiResponseListener) {
+	public LocationFeedbackTemplateRequest(DriveWernerApplication application, String locationCode, APIRequest.APIResponseListener<LocationFeedbackTemplate> apiResponseListener) throws JSONException {
 		// The location code goes in the parameter map, not a request body, since this is a GET.
 		super(Request.Method.GET, "Location/Feedback/Template", buildParams(locationCode),application, apiResponseListener);
 	}
