@@ -82,7 +82,7 @@ open class BaseMapFragment: BaseFragment() {
         when (requestCode) {
             PermissionUtil.LOCATION_REQUEST_ID -> {
                 val locationPermissions = PermissionUtil.onRequestLocationPermissionResultSuccess(activity, requestCode, permissions, grantResults)
-                locationVM.locationPermissions = locationPermissions
+                locationVM.setLocationPermissions(locationPermissions)
             }
         }
     }
@@ -114,11 +114,11 @@ open class BaseMapFragment: BaseFragment() {
     private fun setupLocationObservers() {
         // Observing with viewLifecycleOwner drops these observers when the view is destroyed, so a
         // recreated view gets no duplicate callbacks.
-        locationVM.locationPermissionsGrantedLiveData.observe(viewLifecycleOwner, Observer { granted ->
+        locationVM.locationPermissionsGrantedLiveData?.observe(viewLifecycleOwner, Observer { granted ->
             handleLocationPermissions(granted)
         })
 
-        locationVM.locationToMoveToLiveData.observe(viewLifecycleOwner, Observer { latLng ->
+        locationVM.locationToMoveToLiveData?.observe(viewLifecycleOwner, Observer { latLng ->
             locationVM.shouldHandleMapMove = true
             handleLocationToMoveTo(latLng)
         })
@@ -129,14 +129,14 @@ open class BaseMapFragment: BaseFragment() {
 
         //Set permissionsLiveData value if permissions granted
         if (locationPermissions)
-            locationVM.locationPermissions = locationPermissions
+            locationVM.setLocationPermissions(locationPermissions)
         else {
             //If we haven't asked for permissions and have no map location yet, request permissions
             if (!locationVM.alreadyAskedForPermissions && locationVM.currentMapLatLng == null)
                 checkLocationsPermissionsRationale()
             else
             //Reset the permission livedata
-                locationVM.locationPermissions = false
+                locationVM.setLocationPermissions(false)
         }
     }
 
@@ -161,7 +161,7 @@ open class BaseMapFragment: BaseFragment() {
             },
             getString(R.string.cancel),
             DialogInterface.OnClickListener { _, _ ->
-                locationVM.locationPermissions = false
+                locationVM.setLocationPermissions(false)
             },
             false)
     }

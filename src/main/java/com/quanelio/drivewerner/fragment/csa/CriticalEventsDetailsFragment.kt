@@ -112,7 +112,7 @@ class CriticalEventsDetailsFragment : BaseMapFragment() {
 
         // Moving the map goes through the location view model, which calls back into
         // handleLocationToMoveTo where the marker is added.
-        getLocationVM().setLocationToMoveTo(LatLng(details.eventLocation.latitude.toDouble(),
+        locationVM.setLocationToMoveTo(LatLng(details.eventLocation.latitude.toDouble(),
                 details.eventLocation.longitude.toDouble()))
     }
 
@@ -154,7 +154,7 @@ class CriticalEventsDetailsFragment : BaseMapFragment() {
             criticalEventsDetailsVM.title = title
 
             val eventId = getInt("event_id", 0)
-            criticalEventsDetailsVM.eventId = eventId
+            criticalEventsDetailsVM.setEventId(eventId)
 
             // A missing or non-CriticalEventType value falls back to OTHER, which shows the
             // deceleration and parking brake rows.

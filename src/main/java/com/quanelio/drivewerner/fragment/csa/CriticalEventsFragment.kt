@@ -45,7 +45,7 @@ class CriticalEventsFragment : BaseFragment() {
             override fun onItemClick(pos: Int) {
                 // pos indexes the LiveData list directly; rows are built from that list in the
                 // same order, so positions line up. A null list ignores the click.
-                val criticalEvent = criticalEventsVM.getEventsLiveData().value?.get(pos)
+                val criticalEvent = criticalEventsVM.eventsLiveData.value?.get(pos)
                 criticalEvent?.let {
                     val cefFragment = CriticalEventsDetailsFragment().apply {
                         arguments = bundleOf(
@@ -81,18 +81,18 @@ class CriticalEventsFragment : BaseFragment() {
     private fun setupObservers() {
         // Bound to the view lifecycle, so observers go away with the view and are added again when
         // it is re-created. A null list keeps the current rows.
-        criticalEventsVM.getEventsLiveData().observe(viewLifecycleOwner, Observer {
+        criticalEventsVM.eventsLiveData.observe(viewLifecycleOwner, Observer {
             it?.let {
                 populateCriticalEvents(it)
             }
         })
-        criticalEventsVM.getEventsErrorLiveData().observe(viewLifecycleOwner, Observer {
+        criticalEventsVM.eventsErrorLiveData.observe(viewLifecycleOwner, Observer {
             dismissProgressDialog()
             // The alert shows only while the parent's page 1 is current and the view model reports
             // no dialog showing; the cast fails if the parent is not a PerformanceFragment. The
             // error is logged either way.
             if ((parentFragment as PerformanceFragment).currentPosition == 1 &&
-                !criticalEventsVM.getAlreadyOnDialogShowing())
+                !criticalEventsVM.alreadyOnDialogShowing)
                 AlertDialogUtils.showAlertMessage(
                     getString(R.string.generic_error_title),
                     it?.message,
@@ -100,7 +100,7 @@ class CriticalEventsFragment : BaseFragment() {
                 )
             WLog.e(TAG, it.message)
         })
-        criticalEventsVM.getEventsLoadingLiveData().observe(viewLifecycleOwner, Observer {
+        criticalEventsVM.eventsLoadingLiveData.observe(viewLifecycleOwner, Observer {
             if (it)
                 showProgressDialog()
             else
@@ -133,7 +133,7 @@ class CriticalEventsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupToolbar(change = view)
+        setupToolbar(view)
 
         setupObservers()
         initViews()

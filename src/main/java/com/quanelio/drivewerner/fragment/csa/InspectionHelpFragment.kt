@@ -30,6 +30,6 @@ class InspectionHelpFragment : BaseDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // The title is a literal here, not a string resource.
-        setupToolbar(change = view, title = "Points Explanation", iconResId = R.drawable.ic_cross_ffffff)
+        setupToolbar(view, "Points Explanation", R.drawable.ic_cross_ffffff)
     }
 }

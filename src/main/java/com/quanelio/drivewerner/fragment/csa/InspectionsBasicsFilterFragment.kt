@@ -39,7 +39,7 @@ class InspectionsBasicsFilterFragment : BaseDialogFragment() {
     private fun initViews() {
         rvCheckBox.layoutManager = LinearLayoutManager(context)
         val adapter = InspectionChecklistRecyclerViewAdapter().apply {
-            setCkBasics(this@InspectionsBasicsFilterFragment.ckBasics)
+            ckBasics = this@InspectionsBasicsFilterFragment.ckBasics
             initCb(this@InspectionsBasicsFilterFragment.basics)
         }
 
@@ -127,7 +127,7 @@ class InspectionsBasicsFilterFragment : BaseDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupToolbar(change = view, title = getString(R.string.basics), iconResId = R.drawable.ic_cross_ffffff)
+        setupToolbar(view, getString(R.string.basics), R.drawable.ic_cross_ffffff)
 
         initViews()
     }

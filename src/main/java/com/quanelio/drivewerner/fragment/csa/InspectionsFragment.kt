@@ -104,7 +104,7 @@ class InspectionsFragment : BaseFragment() {
                 // and so do the inspections inside each group.
                 listCsaReportMap.getOrPut(inspection.reportNumber) { mutableListOf() }.add(inspection)
             }
-            adapter.setCsaReportMaps(listCsaReportMap.toList())
+            adapter.csaReportMaps = listCsaReportMap.toList()
             adapter.notifyDataSetChanged()
         }
     }
@@ -149,7 +149,7 @@ class InspectionsFragment : BaseFragment() {
         requireView().findViewById<EmptyRecyclerView>(R.id.rvInspections).adapter = adapter
         requireView().findViewById<EmptyRecyclerView>(R.id.rvInspections).layoutManager = LinearLayoutManager(mActivity)
 
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             openInspectionsDetailsFragment(adapter.getItem(it))
         }
     }
@@ -232,7 +232,7 @@ class InspectionsFragment : BaseFragment() {
                 // The parent's flag stops a second error from being shown on top of one already on
                 // screen. The error is handled only when this fragment sits inside a
                 // PerformanceFragment.
-                if (!fragment.performanceVM.showingNetworkError) {
+                if (!fragment.performanceVM.isShowingNetworkError) {
                     fragment.handleNetworkError(it.message) {
                         // This goes through shouldPopBackStack, whose observer pops this screen.
                         csaInspectionsVM.shouldPopBackStack.value = true

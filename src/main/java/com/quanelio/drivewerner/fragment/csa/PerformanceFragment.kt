@@ -73,7 +73,7 @@ class PerformanceFragment : BaseFragment() {
         SimpleMessageDialogFragment.newInstance(networkAlertMessage
                 , getString(R.string.generic_error_title)
                 , false
-                , positiveClickListener = object : SimpleMessageDialogFragment.SerializableClickListenerInterface {
+                , positiveListener = object : SimpleMessageDialogFragment.SerializableClickListenerInterface {
             override fun onClick(dialog: DialogInterface?, which: Int) {
                 performanceVM.isShowingNetworkError = false
                 positiveAction?.invoke()

@@ -84,7 +84,7 @@ class StatsFragment : BaseFragment() {
         statsVM.errorState.observe(this@StatsFragment, object : Observer<String> {
             override fun onChanged(errorMsg: String?) {
                 (parentFragment as? PerformanceFragment)?.let { parent ->
-                    if (!parent.performanceVM.showingNetworkError) {
+                    if (!parent.performanceVM.isShowingNetworkError) {
                         // The callback ends up popping the activity's back stack through the
                         // shouldPopBackStack observer below.
                         parent.handleNetworkError(errorMsg) {
@@ -97,7 +97,7 @@ class StatsFragment : BaseFragment() {
                 }
             }
         })
-        statsVM.isFetchingStatsData()
+        statsVM.isFetchingStatsData
             .observe(this@StatsFragment, object : Observer<Boolean> {
                 override fun onChanged(t: Boolean?) {
                     // A null value here fails the cast, so the fetching flag must always be true

@@ -66,7 +66,7 @@ class InspectionFragment: BaseFragment() {
 
     private fun getInspections() {
         try {
-            val request = InspectionSectionRequest(mApplication, object : APIRequest.APIResponseListener<ArrayList<InspectionSection>>() {
+            val request = InspectionSectionRequest(mApplication, object : APIRequest.APIResponseListener<ArrayList<InspectionSection>> {
                 override fun onSuccess(application: DriveWernerApplication, inspectionSectionList: ArrayList<InspectionSection>) {
 
                     dismissProgressDialog()
@@ -182,7 +182,7 @@ class InspectionFragment: BaseFragment() {
         requireView().findViewById<Button>(R.id.bn_next).setCompoundDrawablesWithIntrinsicBounds(null, null, DrawableHelper.tintDrawable(context, R.drawable.ic_arrow_right, R.color.blue_a500), null)
         // The last page index equals the section count, so the summary page shows Finish.
         requireView().findViewById<Button>(R.id.bn_next).text = getString((if (inspectionSections != null && position == inspectionSections!!.size) R.string.finish else R.string.next))
-        requireView().findViewById<Button>(R.id.bn_next).contentDescription = uppercase(requireView().findViewById<Button>(R.id.bn_next).text.toString())
+        requireView().findViewById<Button>(R.id.bn_next).contentDescription = requireView().findViewById<Button>(R.id.bn_next).text.toString().uppercase()
         requireView().findViewById<ProgressBar>(R.id.progress_bar).progress = position
         // With max equal to the section count, the summary page fills the bar. For example, 3
         // sections give 3/3 on page 3 and 0/3 on the first page.

@@ -140,7 +140,7 @@ class MapFragment : BaseMapFragment() {
         if (permissionGranted) {
             llCurrentLocation.visibility = View.VISIBLE
 
-            getMap().isMyLocationEnabled = true
+            map.isMyLocationEnabled = true
         } else {
             llCurrentLocation.visibility = View.GONE
         }
@@ -174,7 +174,7 @@ class MapFragment : BaseMapFragment() {
             mapVM.retrieveMapFilters(identityId)
             mapVM.firstTimeFiltersRetrieval = false
         } else {
-            val bounds = getMap().projection.visibleRegion
+            val bounds = map.projection.visibleRegion
             mapVM.handleLocation(location, bounds)
         }
     }
@@ -196,19 +196,19 @@ class MapFragment : BaseMapFragment() {
 
         // Overlays are re-evaluated on every move, since whether a terminal overlay applies
         // depends on both centre and zoom.
-        mapVM.handleTerminalMapOverlaysForZoomLevel(getMap().cameraPosition.target, getMap().cameraPosition.zoom)
+        mapVM.handleTerminalMapOverlaysForZoomLevel(map.cameraPosition.target, map.cameraPosition.zoom)
     }
 
     override fun handleMapReady() {
-        getMap().uiSettings.isCompassEnabled = true
-        getMap().uiSettings.isZoomControlsEnabled = true
-        getMap().uiSettings.isZoomGesturesEnabled = true
-        getMap().uiSettings.isMapToolbarEnabled = false
-        getMap().uiSettings.isMyLocationButtonEnabled = false
+        map.uiSettings.isCompassEnabled = true
+        map.uiSettings.isZoomControlsEnabled = true
+        map.uiSettings.isZoomGesturesEnabled = true
+        map.uiSettings.isMapToolbarEnabled = false
+        map.uiSettings.isMyLocationButtonEnabled = false
 
-        getMap().setInfoWindowAdapter(stopInfoWindowAdapter)
+        map.setInfoWindowAdapter(stopInfoWindowAdapter)
 
-        getMap().setOnMarkerClickListener { marker ->
+        map.setOnMarkerClickListener { marker ->
             stopInfoWindowAdapter.currentStop = mapVM.markerStopsMap[marker.id]
             stopInfoWindowAdapter.stops = mapVM.stopsLiveData.value
 
@@ -219,9 +219,9 @@ class MapFragment : BaseMapFragment() {
             false
         }
 
-        getMap().setOnInfoWindowCloseListener { mapVM.clickedMarker = null }
+        map.setOnInfoWindowCloseListener { mapVM.clickedMarker = null }
 
-        getMap().setOnInfoWindowClickListener { marker ->
+        map.setOnInfoWindowClickListener { marker ->
             if (marker.tag ?: "" == "Overlay") {
                 // Overlay markers open no dialog.
             } else {
@@ -408,7 +408,7 @@ class MapFragment : BaseMapFragment() {
 
                 boundsBuilder.include(location)
 
-                val stopMarker = getMap().addMarker(options)
+                val stopMarker = map.addMarker(options)
                 stopMarker.tag = "Stop"
 
                 mapVM.markerStopsMap[stopMarker.id] = stop
@@ -444,7 +444,7 @@ class MapFragment : BaseMapFragment() {
                 val location = locationVM.currentMapLatLng
 
                 if (location != null) {
-                    val bounds = getMap().projection.visibleRegion
+                    val bounds = map.projection.visibleRegion
 
                     mapVM.handleLocation(location, bounds)
                 }
@@ -493,7 +493,7 @@ class MapFragment : BaseMapFragment() {
             }
 
             setOnItemClickListener { suggestion, suggestionPos ->
-                getMap().clear()
+                map.clear()
                 mapVM.clickedMarker = null
                 mapVM.markerStopsMap.clear()
 
@@ -553,7 +553,7 @@ class MapFragment : BaseMapFragment() {
             val location = locationVM.currentMapLatLng
 
             location?.run {
-                val bounds = getMap().projection.visibleRegion
+                val bounds = map.projection.visibleRegion
                 mapVM.handleLocation(location, bounds)
             }
 
@@ -581,7 +581,7 @@ class MapFragment : BaseMapFragment() {
         })
 
         mapVM.stopsErrorLiveData.observe(viewLifecycleOwner, Observer { e ->
-            e.message?.run {
+            e?.message?.run {
                 mapVM.clearStops(false)
                 handleErrorRetrievingStops(this.trim())
             }
@@ -611,7 +611,7 @@ class MapFragment : BaseMapFragment() {
                     .position(this.terminalLatLng, this.terminalWidth)
                     .transparency(0.0f) // Default opacity.
 
-                currentGroundOverlay = getMap().addGroundOverlay(groundOverlayOptions)
+                currentGroundOverlay = map.addGroundOverlay(groundOverlayOptions)
 
                 // Plot pins on the terminal ground overlay.
                 mapVM.markerTerminalOverlayList.clear()
@@ -622,7 +622,7 @@ class MapFragment : BaseMapFragment() {
                     // "Overlay" so their info window opens no dialog.
                     val options = MarkerOptions().position(terminalPin.latLng).icon(pinBitmap).anchor(0.5f, 0.5f).title(terminalPin.title)
 
-                    val terminalMarker = getMap().addMarker(options)
+                    val terminalMarker = map.addMarker(options)
                     terminalMarker.tag = "Overlay"
 
                     mapVM.markerTerminalOverlayList.add(terminalMarker)
@@ -705,7 +705,7 @@ class MapFragment : BaseMapFragment() {
     private fun showMissingLocation() {
         // Does nothing until filters are loaded, since the missing-location screen needs them.
         mapVM.mapFiltersLiveData.value?.let { filters ->
-            val frag = MapMissingLocationFragment.newInstance(getMap().cameraPosition.target, getMap().cameraPosition.zoom, filters)
+            val frag = MapMissingLocationFragment.newInstance(map.cameraPosition.target, map.cameraPosition.zoom, filters)
 
             locationVM.shouldHandleMapMove = false
             MapViewModel.shouldSearchStops = false

@@ -90,7 +90,7 @@ class MapMissingLocationDetailsFragment : BaseFragment() {
     mapMissingLocationVM.feedbackSuccessLiveData.observe(viewLifecycleOwner, object : Observer<GenericSuccessResponse> {
       override fun onChanged(t: GenericSuccessResponse?) {
         // showAlert attaches the finish callback only when the title resolves to R.string.success.
-        showAlert(CustomAlert(R.string.success, null, R.string.successfully_requested_new_location_message, null, 100))
+        showAlert(CustomAlert(R.string.success, "", R.string.successfully_requested_new_location_message, "", 100))
       }
     })
 
@@ -100,7 +100,7 @@ class MapMissingLocationDetailsFragment : BaseFragment() {
           // With a server message, that text is shown. Otherwise the generic message resource is
           // set and it overrides the empty fallback in showAlert.
           var errorMessage = it.message ?: ""
-          showAlert(CustomAlert(R.string.generic_error_title, null, if (it.message != null) null else R.string.generic_feedback_error_message, errorMessage, 0))
+          showAlert(CustomAlert(R.string.generic_error_title, "", if (it.message != null) null else R.string.generic_feedback_error_message, errorMessage, 0))
         }
       }
     })
@@ -117,7 +117,7 @@ class MapMissingLocationDetailsFragment : BaseFragment() {
   }
 
   private fun setupFinishMissingLocationObservers() {
-    mapMissingLocationVM.finishMissingLocationLiveData.observe(viewLifecycleOwner, object : Observer<Boolean> {
+    mapMissingLocationVM.finishMissingLocationLiveData?.observe(viewLifecycleOwner, object : Observer<Boolean> {
       override fun onChanged(t: Boolean?) {
         activity?.let {
           // Inclusive pop through the "MapMissingLocationFragment" entry, which also removes this

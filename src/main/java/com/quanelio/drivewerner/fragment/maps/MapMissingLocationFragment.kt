@@ -52,8 +52,8 @@ class MapMissingLocationFragment : BaseMapFragment() {
 
         // The position is saved after every drag so the map returns to it when this view is
         // rebuilt. An unknown zoom is stored as 0.
-        mapMissingLocationVM.currentLatLng = locationVM.getCurrentMapLatLng()
-        mapMissingLocationVM.currentZoom = locationVM.getCurrentMapZoomLevel() ?: 0f
+        mapMissingLocationVM.currentLatLng = locationVM.currentMapLatLng
+        mapMissingLocationVM.currentZoom = locationVM.currentMapZoomLevel ?: 0f
     }
 
     override fun handleMapReady() {

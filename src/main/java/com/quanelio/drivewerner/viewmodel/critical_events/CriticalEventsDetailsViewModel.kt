@@ -27,13 +27,13 @@ class CriticalEventsDetailsViewModel(application: Application) : AndroidViewMode
     var eventType: CriticalEventType = CriticalEventType.OTHER
 
     val eventDetailsErrorLiveData: LiveData<VolleyError>
-        get() = criticalEventsRepository.eventDetailsErrorLiveData
+        get() = criticalEventsRepository.getEventDetailsErrorLiveData()
 
     val eventDetailsLiveData: LiveData<CriticalEventDetails>
-        get() = criticalEventsRepository.eventDetailsLiveData
+        get() = criticalEventsRepository.getEventDetailsLiveData()
 
     val eventDetailsLoadingLiveData: LiveData<Boolean>
-        get() = criticalEventsRepository.eventDetailsLoadingLiveData
+        get() = criticalEventsRepository.getEventDetailsLoadingLiveData()
 
     /**
      * The result arrives through the three LiveData getters above, not as a return value.

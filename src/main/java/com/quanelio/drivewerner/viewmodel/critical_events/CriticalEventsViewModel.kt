@@ -18,13 +18,13 @@ class CriticalEventsViewModel(application: Application) : AndroidViewModel(appli
     private val criticalEventsRepository = CriticalEventsRepository(getApplication<Application>() as DriveWernerApplication)
 
     val eventsErrorLiveData: LiveData<VolleyError>
-        get() = criticalEventsRepository.eventsErrorLiveData
+        get() = criticalEventsRepository.getEventsErrorLiveData()
 
     val eventsLiveData: LiveData<List<CriticalEvent>>
-        get() = criticalEventsRepository.eventsLiveData
+        get() = criticalEventsRepository.getEventsLiveData()
 
     val eventsLoadingLiveData: LiveData<Boolean>
-        get() = criticalEventsRepository.eventsLoadingLiveData
+        get() = criticalEventsRepository.getEventsLoadingLiveData()
     /**
      * Only this class can set this, and nothing here does, so it stays false.
      */

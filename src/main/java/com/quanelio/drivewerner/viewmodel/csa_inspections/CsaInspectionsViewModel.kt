@@ -23,13 +23,13 @@ class CsaInspectionsViewModel(application: Application) : AndroidViewModel(appli
 
     // Csa Inspections Info
     val csaInspectionsErrorLiveData: LiveData<VolleyError>
-        get() = csaInspectionsRepository.csaInspectionsErrorLiveData
+        get() = csaInspectionsRepository.getCsaInspectionsErrorLiveData()
 
     val csaInspectionsIsRetrieving: LiveData<Boolean>
-        get() = csaInspectionsRepository.csaInspectionsIsRetrieving
+        get() = csaInspectionsRepository.getCsaInspectionsIsRetrieving()
 
     val csaInspectionsLiveData: LiveData<CsaInformation>
-        get() = csaInspectionsRepository.csaInspectionsLiveData
+        get() = csaInspectionsRepository.getCsaInspectionsLiveData()
 
     //Retrieve CSA Inspections
     fun retrieveCsaInspections(userID: String) {

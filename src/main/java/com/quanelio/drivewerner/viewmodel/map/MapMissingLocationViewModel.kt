@@ -85,7 +85,7 @@ class MapMissingLocationViewModel(application: Application) : AndroidViewModel(a
         get() = feedbackRepository.getIsSubmittingFeedbackLiveData()
 
     val userProfileLiveData
-        get() = userProfileRepository.getUserProfileLiveData()
+        get() = userProfileRepository.userProfileLiveData
 
     // endregion
 

@@ -56,7 +56,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     //Repositories
     private val mapFiltersRepository = MapFiltersRepository(application)
     private val mapStopsRepository = MapStopsRepository(application)
-    private val mapTerminalsOverlaysRepository = MapTerminalsOverlaysRepository.getInstance()
+    private val mapTerminalsOverlaysRepository = MapTerminalsOverlaysRepository.instance
 
     //Shared prefs
     private val prefs = application.getSharedPreferences("com.quanelio.drivewerner.activity.MapViewActivity", Context.MODE_PRIVATE)
@@ -156,7 +156,7 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
      */
     private fun retrieveStops(httpDefinition: HashMap<String, String>) {
         // If the filters have no value yet, no filter parameters are added.
-        mapFiltersRepository.getMapFiltersLiveData().value?.let {
+        mapFiltersRepository.mapFiltersLiveData.value?.let {
             for (filter in it) {
                 // Fuel stops are always requested; every other filter sends its checked state as
                 // "true" or "false".
@@ -302,36 +302,36 @@ class MapViewModel(application: Application) : AndroidViewModel(application) {
     //region LiveData
 
     val mapFiltersErrorLiveData
-        get() = mapFiltersRepository.getMapFiltersErrorLiveData()
+        get() = mapFiltersRepository.mapFiltersErrorLiveData
 
     val mapFiltersIsLoadingLiveData
-        get() = mapFiltersRepository.getMapFiltersIsLoadingLiveData()
+        get() = mapFiltersRepository.mapFiltersIsLoadingLiveData
 
 
     val mapFiltersLiveData
-        get() = mapFiltersRepository.getMapFiltersLiveData()
+        get() = mapFiltersRepository.mapFiltersLiveData
 
     val omahaTerminalLatLng
-        get() = mapFiltersRepository.getOmahaTerminalLatLng()
+        get() = mapFiltersRepository.omahaTerminalLatLng
 
 
     val searchResultsErrorLiveData
-        get() = mapStopsRepository.getSearchResultsErrorLiveData()
+        get() = mapStopsRepository.searchResultsErrorLiveData
 
     val searchResultsLiveData
-        get() = mapStopsRepository.getSearchResultsLiveData()
+        get() = mapStopsRepository.searchResultsLiveData
 
     val shouldExitMapLiveData: LiveData<Boolean>
         get() = shouldExitMapEvent
 
     val stopsErrorLiveData
-        get() = mapStopsRepository.getStopsErrorLiveData()
+        get() = mapStopsRepository.stopsErrorLiveData
 
     val stopsLiveData
-        get() = mapStopsRepository.getStopsLiveData()
+        get() = mapStopsRepository.stopsLiveData
 
     val stopsRequestInProgressLiveData
-        get() = mapStopsRepository.getStopsRequestInProgressLiveData()
+        get() = mapStopsRepository.stopsRequestInProgressLiveData
 
     val terminalMapOverlayToShowLiveData: LiveData<MapTerminalOverlay>
         get() = terminalMapOverlayToShowEvent

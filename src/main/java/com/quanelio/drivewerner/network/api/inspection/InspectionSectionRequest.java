@@ -22,12 +22,12 @@ public class InspectionSectionRequest extends APITripRequest<ArrayList<Inspectio
         super(Request.Method.GET, "trip/inspection/PreTripChecklist", new HashMap<>(),application, apiResponseListener);
     }
     @Override
-    protected List<InspectionSection> parseSuccessResponse(NetworkResponse response) {
+    protected ArrayList<InspectionSection> parseSuccessResponse(NetworkResponse response) {
         // The anonymous TypeToken subclass keeps the generic element type, so Gson builds
         // InspectionSection objects instead of maps.
-        Type listType = new TypeToken<List<InspectionSection>>() {}.getType();
+        Type listType = new TypeToken<ArrayList<InspectionSection>>() {}.getType();
         // An empty response body yields null, not an empty list.
-        List<InspectionSection> sectionList = new Gson().fromJson(new String(response.data), listType);
+        ArrayList<InspectionSection> sectionList = new Gson().fromJson(new String(response.data), listType);
         return sectionList;
     }
 }

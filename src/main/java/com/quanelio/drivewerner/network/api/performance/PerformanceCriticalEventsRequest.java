@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class PerformanceCriticalEventsRequest extends APIPerformanceRequest<CriticalEvent> {
+public class PerformanceCriticalEventsRequest extends APIPerformanceRequest<List<CriticalEvent>> {
 
     /**
      * Unlike the single-event request, no template is passed, and the fixed path carries no id.

@@ -33,8 +33,8 @@ class SafeMilesRequest
             return StatsData(json)
         } catch (e: Exception) {
             // Any parse failure, including a malformed or non-object body, still yields a success
-            // result with dataAvailable = true rather than an error.
-            return StatsData(dataAvailable = true)
+            // result with isEmpty = false rather than an error.
+            return StatsData(isEmpty = false)
         }
 
     }
