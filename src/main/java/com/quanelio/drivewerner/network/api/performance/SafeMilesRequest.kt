@@ -33,7 +33,7 @@ class SafeMilesRequest
             return StatsData(json)
         } catch (e: Exception) {
             // Any parse failure, including a malformed or non-object body, still yields a success
-            // result with isEmpty = false rather than an error.
+            // result, marked as holding data (isEmpty = false), rather than an error.
             return StatsData(isEmpty = false)
         }
 
