@@ -69,7 +69,7 @@ class TrailerInspectionRecyclerViewAdapter(
             val imageDimensionPx: Int = AndroidUtils.convertDpToPixel(48F, view.context).toInt()
             val imageBorderRadiusPx: Int = AndroidUtils.convertDpToPixel(8F, view.context).toInt()
             val imageBorderMarginPx: Int = AndroidUtils.convertDpToPixel(4F, view.context).toInt()
-            Picasso.with(view.findViewById<LinearLayout>(R.id.llImages).context).load(media.thumbnailUrl)
+            Picasso.get().load(media.thumbnailUrl)
                 .resize(imageDimensionPx, imageDimensionPx)
                 .transform(RoundedCornersTransformation(imageBorderRadiusPx, imageBorderMarginPx))
                 .into(imageView)

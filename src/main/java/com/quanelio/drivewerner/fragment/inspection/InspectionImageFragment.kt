@@ -56,7 +56,7 @@ class InspectionImageFragment : BaseFragment() {
 
         ViewUtils.setupToolbar(mActivity, view, getString(R.string.fragment_title_inspection_images), R.drawable.ic_cross_ffffff)
 
-        val picasso = Picasso.with(context)
+        val picasso = Picasso.get()
 
         // medium must be set by now, from newInstance or saved state. Otherwise the lateinit read
         // throws.
