@@ -89,6 +89,7 @@ public class Stop implements Parcelable {
         tripPak = in.readString();
         links = in.createStringArrayList();
         address = in.readParcelable(Address.class.getClassLoader());
+        parking = in.readParcelable(Parking.class.getClassLoader());
     }
 
     public static final Creator<Stop> CREATOR = new Creator<Stop>() {
