@@ -46,6 +46,12 @@ public class TransFloProvider extends ContentProvider {
         mDatabase = new TransFloDatabase(context);
     }
 
+    /** The row's id from the Uri, followed by the caller's selection arguments. */
+    private static String[] withIdArg(Uri uri, String[] selectionArgs) {
+        final String[] idArg = {uri.getLastPathSegment()};
+        return selectionArgs == null ? idArg : DatabaseUtils.appendSelectionArgs(idArg, selectionArgs);
+    }
+
     @Override
     public boolean onCreate() {
         mDatabase = new TransFloDatabase(getContext());
@@ -126,7 +132,7 @@ public class TransFloProvider extends ContentProvider {
             case RECIPIENT_ID:
                 return db.update(RecipientsTable.TABLE_NAME, values,
                         DatabaseUtils.concatenateWhere(RecipientsTable.COLUMN_RECIPIENT_ID + "=?", selection),
-                        DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs));
+                        withIdArg(uri, selectionArgs));
             case REGISTRATION_FIELDS:
                 return db.update(RegistrationFieldsTable.TABLE_NAME, values, selection, selectionArgs);
             default:
@@ -144,13 +150,13 @@ public class TransFloProvider extends ContentProvider {
                 // The recipient's registration fields go with it (ON DELETE CASCADE).
                 return db.delete(RecipientsTable.TABLE_NAME,
                         DatabaseUtils.concatenateWhere(RecipientsTable.COLUMN_RECIPIENT_ID + "=?", selection),
-                        DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs));
+                        withIdArg(uri, selectionArgs));
             case REGISTRATION_FIELDS:
                 return db.delete(RegistrationFieldsTable.TABLE_NAME, selection, selectionArgs);
             case REGISTRATION_FIELDS_RECIPIENT_ID:
                 return db.delete(RegistrationFieldsTable.TABLE_NAME,
                         DatabaseUtils.concatenateWhere(RegistrationFieldsTable.COLUMN_RECIPIENT_ID_FK + "=?", selection),
-                        DatabaseUtils.appendSelectionArgs(new String[]{uri.getLastPathSegment()}, selectionArgs));
+                        withIdArg(uri, selectionArgs));
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);
         }
