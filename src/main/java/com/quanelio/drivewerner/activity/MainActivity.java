@@ -375,7 +375,11 @@ public class MainActivity extends BaseActivity implements UserHandler {
 
         // Registered as not exported, so broadcasts from other apps are not delivered to this
         // receiver.
-        ContextCompat.registerReceiver(this, receiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, intentFilter);
+        }
 
         // The version check is sent before the authentication check, so it also goes out when the
         // user is being sent to the login screen. On error, an empty VersionStatus is stored.
