@@ -3,11 +3,14 @@ package com.quanelio.drivewerner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +28,13 @@ public abstract class AppTest {
     public static void startServer() {
         server = ApiServer.start(0);
         System.setProperty("drivewerner.api.url", server.baseUrl());
+    }
+
+    /** The device's part: a device always has an ANDROID_ID, which the app sends with each call. */
+    @Before
+    public void setDeviceId() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
     @AfterClass
