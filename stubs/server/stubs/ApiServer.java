@@ -62,7 +62,11 @@ public final class ApiServer {
         }
     }
 
-    record Reply(int status, JsonElement json) {
+    record Reply(int status, JsonElement json, byte[] png) {
+        Reply(int status, JsonElement json) {
+            this(status, json, null);
+        }
+
         static Reply ok(JsonElement json) {
             return new Reply(200, json);
         }
@@ -97,6 +101,7 @@ public final class ApiServer {
         route("POST", "v1/account/logOff", api::logOff);
         route("POST", "v1/account/proxy", api::proxy);
         route("GET", "v2/profile", api::profile);
+        route("GET", "v2/profile/photo", api::profilePhoto);
         route("GET", "v1/preferences/pin/hasPin/{identityId}", api::hasPin);
         route("GET", "v1/Message/pocs", api::pocs);
         route("POST", "v2/notification/push/register", api::pushRegister);
@@ -156,8 +161,8 @@ public final class ApiServer {
             reply = new Reply(500, Endpoints.object("success", false, "message", "The stand-in failed: " + e));
         }
         System.out.printf("%s %s -> %d%n", exchange.getRequestMethod(), exchange.getRequestURI(), reply.status());
-        byte[] body = GSON.toJson(reply.json()).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        byte[] body = reply.png() != null ? reply.png() : GSON.toJson(reply.json()).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.png() != null ? "image/png" : "application/json; charset=utf-8");
         exchange.sendResponseHeaders(reply.status(), body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);

@@ -1,6 +1,13 @@
 // API stand-in (stubs/server): the endpoint handlers of ApiServer, written from the app's request classes and parsers.
 package stubs;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import javax.imageio.ImageIO;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -144,7 +151,25 @@ final class Endpoints {
         JsonObject profile = user.getAsJsonObject("profile").deepCopy();
         profile.addProperty("userName", str(user, "userName"));
         profile.addProperty("userType", ApiData.userTypeIndex(user));
+        profile.addProperty("profilePictureUrl", "/api/v2/profile/photo");
         return Reply.ok(profile);
+    }
+
+    /** GET v2/profile/photo: the signed-in user's photo, a square in a colour of their own. */
+    Reply profilePhoto(Call call) {
+        JsonObject user = signedIn(call);
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(new Color(str(user, "userName").hashCode() & 0x7F7F7F));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(image, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return new Reply(200, null, png.toByteArray());
     }
 
     /** GET v1/preferences/pin/hasPin/{identityId}: success tells whether the user has a PIN. */

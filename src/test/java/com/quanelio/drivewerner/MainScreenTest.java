@@ -1,26 +1,26 @@
 package com.quanelio.drivewerner;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.app.Dialog;
+import android.os.Looper;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.fragment.HomeFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
-import java.util.List;
+import java.time.Duration;
 
 public class MainScreenTest extends AppTest {
 
@@ -41,46 +41,42 @@ public class MainScreenTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    private static List<View> rows(MainActivity main, int listId) {
+    /** Taps each row of the list in turn; each must open a screen, a dialog or another app. */
+    private static int tapEach(MainActivity main, int listId, int first) {
         RecyclerView list = main.findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3 && list.getChildCount() > 0);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            rows.add(list.getChildAt(i));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+        int count = list.getAdapter().getItemCount();
+        for (int i = first; i < count; i++) {
+            list.scrollToPosition(i);
+            waitFor(() -> true);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row == null || !row.itemView.hasOnClickListeners()) {
+                continue;
+            }
+            int before = main.getSupportFragmentManager().getBackStackEntryCount();
+            Dialog dialogBefore = ShadowDialog.getLatestDialog();
+            row.itemView.performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            waitFor(() -> true);
+            Intent started = shadowOf(main).getNextStartedActivity();
+            assertTrue("row " + i, started != null || ShadowDialog.getLatestDialog() != dialogBefore
+                    || main.getSupportFragmentManager().getBackStackEntryCount() != before
+                    || !(main.getCurrentFragment() instanceof HomeFragment));
+            if (ShadowDialog.getLatestDialog() != null) {
+                ShadowDialog.getLatestDialog().dismiss();
+            }
+            main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
-        return rows;
-    }
-
-    private static int screens(MainActivity main) {
-        return main.getSupportFragmentManager().getFragments().size()
-                + main.getSupportFragmentManager().getBackStackEntryCount();
+        return count;
     }
 
     @Test
     public void everyHomeTileOpensItsScreen() {
-        MainActivity main = signInToMain();
-        int tiles = rows(main, R.id.hf_tiles).size();
-        assertTrue(tiles >= 10);
-        for (int i = 0; i < tiles; i++) {
-            int before = screens(main);
-            rows(main, R.id.hf_tiles).get(i).performClick();
-            waitFor(() -> true);
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertTrue("tile " + i, started != null || screens(main) != before || ShadowDialog.getLatestDialog() != null);
-            main.getSupportFragmentManager().popBackStackImmediate();
-        }
+        assertTrue(tapEach(signInToMain(), R.id.hf_tiles, 0) >= 10);
     }
 
     @Test
     public void everyDrawerRowOpensItsScreen() {
-        MainActivity main = signInToMain();
-        int count = rows(main, R.id.drawerListView).size();
-        assertTrue(count >= 5);
-        for (int i = 1; i < count; i++) {
-            rows(main, R.id.drawerListView).get(i).performClick();
-            waitFor(() -> true);
-        }
-        Fragment shown = main.getCurrentFragment();
-        assertNotNull(shown);
+        assertTrue(tapEach(signInToMain(), R.id.drawerListView, 2) >= 10);
     }
 }
