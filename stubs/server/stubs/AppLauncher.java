@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.text.method.PasswordTransformationMethod;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -86,7 +87,9 @@ public class AppLauncher {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+        boolean password = view instanceof TextView
+                && ((TextView) view).getTransformationMethod() instanceof PasswordTransformationMethod;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0 && !password) {
             System.out.println("  " + ((TextView) view).getText());
         }
         if (view instanceof ViewGroup) {
