@@ -102,6 +102,8 @@ public class StartAndSignInTest extends AppTest {
                     shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             System.clearProperty("stubs.seed");
+            server.stop();
+            startServer();
         }
     }
 }

@@ -210,8 +210,9 @@ public abstract class APIRequest<T> extends JsonRequest<T> {
         return DEFAULT_QUEUE;
     }
 
-    // Labels a request method in feedback messages. Unknown codes give an empty string.
-    private static String getMethodName(int method) {
+    // Labels a request method in feedback messages, and names it for the HTTP stack. Unknown
+    // codes give an empty string.
+    public static String getMethodName(int method) {
         switch (method) {
             case Request.Method.DEPRECATED_GET_OR_POST:
                 return "DEPRECATED_GET_OR_POST";

@@ -5,6 +5,7 @@ import com.android.volley.Header;
 import com.android.volley.Request;
 import com.android.volley.toolbox.BaseHttpStack;
 import com.android.volley.toolbox.HttpResponse;
+import com.quanelio.drivewerner.network.APIRequest;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -45,7 +46,7 @@ public class OkHttp3Stack extends BaseHttpStack {
                 builder.header(header.getKey(), header.getValue());
             }
         }
-        builder.method(methodName(request.getMethod()), body(request));
+        builder.method(APIRequest.getMethodName(request.getMethod()), body(request));
 
         Response response = client.newCall(builder.build()).execute();
         List<Header> responseHeaders = new ArrayList<>();
@@ -58,27 +59,6 @@ public class OkHttp3Stack extends BaseHttpStack {
         }
         return new HttpResponse(response.code(), responseHeaders, (int) responseBody.contentLength(),
                 responseBody.byteStream());
-    }
-
-    private static String methodName(int method) {
-        switch (method) {
-            case Request.Method.POST:
-                return "POST";
-            case Request.Method.PUT:
-                return "PUT";
-            case Request.Method.DELETE:
-                return "DELETE";
-            case Request.Method.HEAD:
-                return "HEAD";
-            case Request.Method.OPTIONS:
-                return "OPTIONS";
-            case Request.Method.TRACE:
-                return "TRACE";
-            case Request.Method.PATCH:
-                return "PATCH";
-            default:
-                return "GET";
-        }
     }
 
     /** GET, HEAD and the like carry no body; the others send the request's body, empty if none. */
