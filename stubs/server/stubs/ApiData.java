@@ -4,6 +4,7 @@ package stubs;
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
@@ -46,9 +47,21 @@ final class ApiData {
         }
     }
 
+    /** Reads the seed file, then adds the top-level members of each "api-seed-<area>.json" beside it. */
     static ApiData load(Path seedFile) throws IOException {
-        try (Reader reader = Files.newBufferedReader(seedFile, StandardCharsets.UTF_8)) {
-            return new ApiData(JsonParser.parseReader(reader).getAsJsonObject());
+        JsonObject seed = read(seedFile);
+        Path dir = seedFile.toAbsolutePath().getParent();
+        try (DirectoryStream<Path> areas = Files.newDirectoryStream(dir, "api-seed-*.json")) {
+            for (Path area : areas) {
+                read(area).entrySet().forEach(member -> seed.add(member.getKey(), member.getValue()));
+            }
+        }
+        return new ApiData(seed);
+    }
+
+    private static JsonObject read(Path file) throws IOException {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 
@@ -83,6 +96,15 @@ final class ApiData {
     /** The user a token belongs to, or null when the token is missing or unknown. */
     JsonObject sessionUser(String token) {
         return token == null ? null : sessions.get(token);
+    }
+
+    /** The caller's user; a 401 (the app then logs out) for a missing or unknown token. */
+    JsonObject signedIn(ApiServer.Call call) {
+        JsonObject user = sessionUser(call.token());
+        if (user == null) {
+            throw new ApiServer.ApiError(401, "Authorization has been denied for this request.");
+        }
+        return user;
     }
 
     /** Ends the session; false when there was none. */

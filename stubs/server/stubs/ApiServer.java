@@ -89,8 +89,9 @@ public final class ApiServer {
     private final HttpServer server;
     private final List<Route> routes = new ArrayList<>();
 
-    private ApiServer(HttpServer server, Endpoints api) {
+    private ApiServer(HttpServer server, ApiData data) {
         this.server = server;
+        Endpoints api = new Endpoints(data);
         route("GET", "v1/configuration/versionstatus", api::versionStatus);
         route("GET", "v1/configuration/menuItems", api::menuItems);
         route("GET", "v1/account/challengeQuestions", api::challengeQuestions);
@@ -114,7 +115,7 @@ public final class ApiServer {
         try {
             ApiData data = ApiData.load(Path.of(System.getProperty("stubs.seed", "stubs/server/api-seed.json")));
             HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-            ApiServer api = new ApiServer(http, new Endpoints(data));
+            ApiServer api = new ApiServer(http, data);
             http.createContext(PREFIX, api::handle);
             http.start(); // no executor set: one thread serves every request in turn
             return api;

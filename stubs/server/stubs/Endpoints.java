@@ -210,11 +210,7 @@ final class Endpoints {
     }
 
     private JsonObject signedIn(Call call) {
-        JsonObject user = data.sessionUser(call.token());
-        if (user == null) {
-            throw new ApiError(401, "Authorization has been denied for this request.");
-        }
-        return user;
+        return data.signedIn(call);
     }
 
     /** What LoginResponse reads: success, token, message and userType as an index. */
@@ -287,7 +283,7 @@ final class Endpoints {
         return value == null || !value.isJsonPrimitive() ? "" : value.getAsString();
     }
 
-    private static boolean flag(JsonObject json, String key) {
+    static boolean flag(JsonObject json, String key) {
         return json.has(key) && json.get(key).getAsBoolean();
     }
 }
