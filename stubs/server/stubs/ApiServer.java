@@ -108,6 +108,12 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // Profile and settings (ProfileEndpoints)
+        ProfileEndpoints profile = new ProfileEndpoints(data);
+        route("PATCH", "v2/profile", profile::patchProfile);
+        route("POST", "v1/preferences/pin", profile::createPin);
+        route("PUT", "v1/preferences/pin/{identityId}", profile::changePin);
+        route("POST", "v1/preferences/pin/validate", profile::validatePin);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
