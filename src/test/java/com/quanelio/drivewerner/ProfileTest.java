@@ -22,13 +22,17 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.fragment.payroll.PayRollFragment;
 import com.quanelio.drivewerner.fragment.profile.ChallengeQuestionFragment;
+import com.quanelio.drivewerner.fragment.profile.ChangeProfileInfoFragment;
+import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
 import com.quanelio.drivewerner.fragment.profile.PinViewFragment;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.Predicate;
 
 import stubs.ProfileEndpoints;
@@ -41,6 +45,33 @@ public class ProfileTest extends AppTest {
     @Before
     public void startFromTheSeed() {
         ProfileEndpoints.restoreSeed();
+    }
+
+    // ------------------------------------------------------------ profile
+
+    @Test
+    public void editedPhoneAndEmailAreSentAndShownAfterANewStart() {
+        MainActivity main = MainScreenTest.signInToMain();
+        tapDrawerRow(main, "Profile");
+        ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
+        profile.requireView().findViewById(R.id.button_right).performClick();
+        ChangeProfileInfoFragment edit = waitForFragment(main, ChangeProfileInfoFragment.class);
+        RecyclerView rows = edit.requireView().findViewById(R.id.recyclerview);
+        // Rows: title, name, the two phones, the e-mail, user name, hint.
+        ((EditText) row(rows, 2).findViewById(R.id.etPhoneNumber)).setText("5550177");
+        ((EditText) row(rows, 4).findViewById(R.id.etValue)).setText("dana.new@mail.example");
+        edit.requireView().findViewById(R.id.toolbar_button_right).performClick();
+
+        waitForFragment(main, ProfileFragment.class, f -> f != profile);
+        assertEquals(List.of("+1 (402) 555-0177", "+1 (402) 555-0102", "dana.new@mail.example"),
+                ProfileEndpoints.contacts(DRIVER1));
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
+        tapDrawerRow(again, "Profile");
+        ProfileFragment shown = waitForFragment(again, ProfileFragment.class);
+        RecyclerView list = shown.requireView().findViewById(R.id.rvProfileItems);
+        waitFor(() -> allRowTexts(list).contains("555-0177"));
+        assertTrue(allRowTexts(list).contains("dana.new@mail.example"));
     }
 
     // ------------------------------------------------------------ PIN
@@ -95,6 +126,23 @@ public class ProfileTest extends AppTest {
     }
 
     // ------------------------------------------------------------ helpers
+
+    /** The row view at that adapter position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts of all rows of the list, each bound in turn. */
+    static String allRowTexts(RecyclerView list) {
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.append(texts(row(list, i)));
+        }
+        return out.toString();
+    }
 
     /** Taps the drawer row that shows this text. */
     static void tapDrawerRow(MainActivity main, String text) {
