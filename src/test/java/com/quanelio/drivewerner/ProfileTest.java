@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -23,6 +26,9 @@ import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.fragment.payroll.PayRollFragment;
 import com.quanelio.drivewerner.fragment.profile.ChallengeQuestionFragment;
 import com.quanelio.drivewerner.fragment.profile.ChangeProfileInfoFragment;
+import com.quanelio.drivewerner.fragment.profile.ContactFragment;
+import com.quanelio.drivewerner.model.UserProfile;
+import com.quanelio.drivewerner.repository.profile.ProfileRepository;
 import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
 import com.quanelio.drivewerner.fragment.profile.PinViewFragment;
 
@@ -48,6 +54,48 @@ public class ProfileTest extends AppTest {
     }
 
     // ------------------------------------------------------------ profile
+
+    @Test
+    public void profileShowsTheServersProfileAndKeepsItInTheTables() {
+        MainActivity main = MainScreenTest.signInToMain();
+        tapRow(main.findViewById(R.id.hf_tiles), "Profile");
+        ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
+        RecyclerView list = profile.requireView().findViewById(R.id.rvProfileItems);
+        DriveWernerApplication app = (DriveWernerApplication) main.getApplication();
+        waitFor(() -> sessionProfile(app).getProfilePhoto() != null);
+        String shown = allRowTexts(list);
+        for (String text : List.of("Dana Miller", DRIVER1, "+1 (402) 555-0101", "+1 (402) 555-0102",
+                "dana.miller@mail.example", "100 Elm Street", "Alex Miller", "Pat Jordan", "Sam Lee", "Chris Young")) {
+            assertTrue(text, shown.contains(text));
+        }
+
+        UserProfile stored = new ProfileRepository(app).retrieveProfileFromDatabase(app.getSessionManager().getCredential());
+        assertEquals("ID-100101", stored.getIdentityId());
+        assertEquals(2, stored.getPhones().size());
+        assertEquals(2, stored.getFleetManagers().size());
+        assertEquals("Chris", stored.getTrainees().get(0).getFirstName());
+    }
+
+    @Test
+    public void aFleetManagerRowOpensItsDetailsWhichDialAndMail() {
+        MainActivity main = MainScreenTest.signInToMain();
+        Application app = main.getApplication();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), new ResolveInfo());
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), new ResolveInfo());
+        tapDrawerRow(main, "Profile");
+        ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
+        tapRow(profile.requireView().findViewById(R.id.rvProfileItems), "Pat Jordan");
+        ContactFragment contact = waitForFragment(main, ContactFragment.class);
+        RecyclerView rows = contact.requireView().findViewById(R.id.recyclerview);
+
+        row(rows, 1).performClick();
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:(402) 555-0190", dial.getData().toString());
+        row(rows, 3).performClick();
+        Intent mail = shadowOf(main).getNextStartedActivity();
+        assertEquals("mailto:pat.jordan@company.example", mail.getData().toString());
+    }
 
     @Test
     public void editedPhoneAndEmailAreSentAndShownAfterANewStart() {
@@ -127,6 +175,14 @@ public class ProfileTest extends AppTest {
 
     // ------------------------------------------------------------ helpers
 
+    static UserProfile sessionProfile(DriveWernerApplication app) {
+        try {
+            return app.getSessionManager().getCurrentUser();
+        } catch (java.sql.SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The row view at that adapter position, scrolled into view. */
     static View row(RecyclerView list, int position) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
@@ -146,19 +202,21 @@ public class ProfileTest extends AppTest {
 
     /** Taps the drawer row that shows this text. */
     static void tapDrawerRow(MainActivity main, String text) {
-        RecyclerView list = main.findViewById(R.id.drawerListView);
+        tapRow(main.findViewById(R.id.drawerListView), text);
+    }
+
+    /** Taps the first row of the list that shows this text. */
+    static void tapRow(RecyclerView list, String text) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            list.scrollToPosition(i);
-            waitFor(() -> true);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-            if (row != null && texts(row.itemView).contains(text)) {
-                row.itemView.performClick();
+            View row = row(list, i);
+            if (texts(row).contains(text)) {
+                row.performClick();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                 return;
             }
         }
-        throw new AssertionError("no drawer row " + text);
+        throw new AssertionError("no row " + text + " in " + allRowTexts(list).replace('\n', '|'));
     }
 
     static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
