@@ -114,6 +114,18 @@ public final class ApiServer {
         route("POST", "v1/preferences/pin", profile::createPin);
         route("PUT", "v1/preferences/pin/{identityId}", profile::changePin);
         route("POST", "v1/preferences/pin/validate", profile::validatePin);
+        route("POST", "v1/account/validatePassword", profile::validatePassword);
+        route("POST", "v1/account/changePassword", profile::changePassword);
+        route("PUT", "v1/account/challengeQuestion/{questionId}", profile::changeChallengeAnswer);
+        route("GET", "v2/notification/v2/subscriptions", profile::subscriptions);
+        route("POST", "v2/notification/subscribe", profile::subscribe);
+        route("POST", "v2/notification/unsubscribe", profile::unsubscribe);
+        route("GET", "v2/notification/sms/enrollment", profile::enrollment);
+        route("GET", "v2/notification/sms/agreement", profile::agreement);
+        route("POST", "v2/notification/sms/agreement", profile::acceptAgreement);
+        route("POST", "v2/notification/sms/textverification", profile::textVerification);
+        route("POST", "v2/notification/sms/retrytextverification", profile::retryTextVerification);
+        route("POST", "v2/notification/sms/verifypin", profile::verifySmsCode);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
