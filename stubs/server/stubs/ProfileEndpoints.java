@@ -689,6 +689,13 @@ public final class ProfileEndpoints {
         return String.format("%04d", random.nextInt(10_000));
     }
 
+    /** Takes the user's PIN away, as for a user who never set one (for tests). */
+    public static void removePin(String userName) {
+        JsonObject user = current.data.user(userName);
+        user.remove("pin");
+        user.addProperty("hasPin", false);
+    }
+
     // ---------------------------------------------------------------- helpers
 
     private static JsonArray array(JsonObject body, String key) {

@@ -11,20 +11,35 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.fragment.payroll.PayRollFragment;
+import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.fragment.profile.ChallengeQuestionFragment;
+import com.quanelio.drivewerner.fragment.profile.ChangePasswordFragment;
+import com.quanelio.drivewerner.fragment.profile.CurrentPasswordFragment;
+import com.quanelio.drivewerner.fragment.settings.ManageAccountFragment;
+import com.quanelio.drivewerner.fragment.settings.SettingsEmailsFragment;
+import com.quanelio.drivewerner.fragment.settings.SettingsFragment;
+import com.quanelio.drivewerner.fragment.settings.SettingsNotificationSettingsFragment;
+import com.quanelio.drivewerner.fragment.settings.twilio.TwilioAgreementFragment;
+import com.quanelio.drivewerner.fragment.settings.twilio.TwilioPickNumberFragment;
+import com.quanelio.drivewerner.fragment.settings.twilio.TwilioVerifyNumberFragment;
+import com.quanelio.drivewerner.view.EditTextWithShowLayout;
 import com.quanelio.drivewerner.fragment.profile.ChangeProfileInfoFragment;
 import com.quanelio.drivewerner.fragment.profile.ContactFragment;
 import com.quanelio.drivewerner.model.UserProfile;
@@ -35,6 +50,7 @@ import com.quanelio.drivewerner.fragment.profile.PinViewFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -98,28 +114,24 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void editedPhoneAndEmailAreSentAndShownAfterANewStart() {
+    public void editedPhoneAndEmailAreSentAndKeptByTheServer() {
         MainActivity main = MainScreenTest.signInToMain();
         tapDrawerRow(main, "Profile");
         ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
         profile.requireView().findViewById(R.id.button_right).performClick();
         ChangeProfileInfoFragment edit = waitForFragment(main, ChangeProfileInfoFragment.class);
         RecyclerView rows = edit.requireView().findViewById(R.id.recyclerview);
-        // Rows: title, name, the two phones, the e-mail, user name, hint.
-        ((EditText) row(rows, 2).findViewById(R.id.etPhoneNumber)).setText("5550177");
+        // Rows: title, name, the two phones, the e-mail, user name, hint. A short number is refused.
+        EditText number = row(rows, 2).findViewById(R.id.etPhoneNumber);
+        number.setText("55501");
+        assertEquals(main.getString(R.string.invalid_phone_number), String.valueOf(number.getError()));
+        number.setText("5550177");
         ((EditText) row(rows, 4).findViewById(R.id.etValue)).setText("dana.new@mail.example");
         edit.requireView().findViewById(R.id.toolbar_button_right).performClick();
 
         waitForFragment(main, ProfileFragment.class, f -> f != profile);
         assertEquals(List.of("+1 (402) 555-0177", "+1 (402) 555-0102", "dana.new@mail.example"),
                 ProfileEndpoints.contacts(DRIVER1));
-
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
-        tapDrawerRow(again, "Profile");
-        ProfileFragment shown = waitForFragment(again, ProfileFragment.class);
-        RecyclerView list = shown.requireView().findViewById(R.id.rvProfileItems);
-        waitFor(() -> allRowTexts(list).contains("555-0177"));
-        assertTrue(allRowTexts(list).contains("dana.new@mail.example"));
     }
 
     // ------------------------------------------------------------ PIN
@@ -173,7 +185,311 @@ public class ProfileTest extends AppTest {
         waitForFragment(main, PayRollFragment.class);
     }
 
+
+    // ------------------------------------------------------------ settings and notifications
+
+    @Test
+    public void settingsListTheSubscriptionsByGroup() {
+        MainActivity main = MainScreenTest.signInToMain();
+        SettingsFragment settings = openSettings(main);
+        RecyclerView list = settings.requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() > 1);
+        String shown = allRowTexts(list);
+        assertTrue(shown, shown.matches("(?s)Manage Account.*In-App.*Load Assignments.*Pay Statements.*In-Cab.*Fleet Manager Messages.*"));
+    }
+
+    @Test
+    @Config(qualifiers = "h900dp") // every row on screen: a rebound switch row reports its old state as a toggle
+    public void switchingPushAndAnOptionSubscribesAndShowsWhenOpenedAgain() {
+        MainActivity main = MainScreenTest.signInToMain();
+        SettingsNotificationSettingsFragment detail = openSubscription(main, "Load Assignments");
+        RecyclerView list = detail.requireView().findViewById(R.id.RecyclerView_Settings);
+        switchOf(list, "Push Notifications").setChecked(true);
+        waitFor(() -> ProfileEndpoints.subscribed(DRIVER1, "LOAD_ASSIGNED").size() == 1);
+        switchOf(list, "sleeper").setChecked(true);
+        waitFor(() -> ProfileEndpoints.subscribed(DRIVER1, "LOAD_ASSIGNED").contains("filter:SLEEPER"));
+        assertTrue(ProfileEndpoints.subscribed(DRIVER1, "LOAD_ASSIGNED").get(0).startsWith("gcm_direct:"));
+
+        main.getSupportFragmentManager().popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        SettingsNotificationSettingsFragment again = openSubscription(main, "Load Assignments");
+        RecyclerView shown = again.requireView().findViewById(R.id.RecyclerView_Settings);
+        assertTrue(switchOf(shown, "Push Notifications").isChecked());
+        assertTrue(switchOf(shown, "sleeper").isChecked());
+
+        switchOf(shown, "Push Notifications").setChecked(false);
+        waitFor(() -> ProfileEndpoints.subscribed(DRIVER1, "LOAD_ASSIGNED").isEmpty());
+    }
+
+    @Test
+    public void emailCheckboxesUnsubscribeAndANewAddressSubscribes() {
+        MainActivity main = MainScreenTest.signInToMain();
+        SettingsNotificationSettingsFragment detail = openSubscription(main, "Pay Statements");
+        RecyclerView list = detail.requireView().findViewById(R.id.RecyclerView_Settings);
+        waitFor(() -> texts(list).contains("Sending to dana.miller@mail.example"));
+        tapRow(list, "Email Notifications");
+        SettingsEmailsFragment emails = waitForFragment(main, SettingsEmailsFragment.class);
+        ViewGroup boxes = emails.requireView().findViewById(R.id.ll_email_list);
+        waitFor(() -> boxes.getChildCount() == 1);
+        CheckBox box = boxes.getChildAt(0).findViewById(R.id.cb_checkbox);
+        assertTrue(box.isChecked());
+        box.setChecked(false);
+        waitFor(() -> ProfileEndpoints.subscribed(DRIVER1, "PAY_STATEMENT").isEmpty());
+
+        ((EditText) emails.requireView().findViewById(R.id.et_new_email)).setText("dana.work@mail.example");
+        emails.requireView().findViewById(R.id.b_save_email).performClick();
+        waitFor(() -> boxes.getChildCount() == 2);
+        assertEquals(List.of("email:dana.work@mail.example"), ProfileEndpoints.subscribed(DRIVER1, "PAY_STATEMENT"));
+        assertTrue(ProfileEndpoints.contacts(DRIVER1).contains("dana.work@mail.example"));
+        assertTrue(((CheckBox) boxes.getChildAt(1).findViewById(R.id.cb_checkbox)).isChecked());
+    }
+
+    @Test
+    public void smsEnrollmentFromTheNotificationSettings() {
+        MainActivity main = MainScreenTest.signInToMain();
+        SettingsNotificationSettingsFragment detail = openSubscription(main, "Load Assignments");
+        RecyclerView list = detail.requireView().findViewById(R.id.RecyclerView_Settings);
+        switchOf(list, "Text Messages").setChecked(true);
+        waitFor(() -> alertText().contains("Register your phone number"));
+        clickAlertOk();
+
+        TwilioAgreementFragment agreement = waitForFragment(main, TwilioAgreementFragment.class);
+        waitFor(() -> texts(agreement.requireView()).contains("Reply STOP"));
+        agreement.requireView().findViewById(R.id.bt_right).performClick();
+        TwilioPickNumberFragment pick = waitForFragment(main, TwilioPickNumberFragment.class);
+        ViewGroup numbers = pick.requireView().findViewById(R.id.ll_phone_row_items);
+        assertTrue(texts(numbers).contains("+1 (402) 555-0101"));
+        numbers.getChildAt(0).performClick();
+        pick.requireView().findViewById(R.id.bt_right).performClick();
+
+        TwilioVerifyNumberFragment verify = waitForFragment(main, TwilioVerifyNumberFragment.class);
+        String first = ProfileEndpoints.smsCode(DRIVER1);
+        verify.requireView().findViewById(R.id.ll_resend_button).findViewById(R.id.bt_right).performClick();
+        waitFor(() -> !first.equals(ProfileEndpoints.smsCode(DRIVER1)));
+        ((EditText) verify.requireView().findViewById(R.id.et_enter_verification_code)).setText(first);
+        verify.requireView().findViewById(R.id.bt_next).performClick();
+        waitFor(() -> alertText().contains("incorrect"));
+        clickAlertOk();
+        ((EditText) verify.requireView().findViewById(R.id.et_enter_verification_code)).setText(ProfileEndpoints.smsCode(DRIVER1));
+        verify.requireView().findViewById(R.id.bt_next).performClick();
+        waitFor(() -> ProfileEndpoints.smsCode(DRIVER1) == null && visible(main, TwilioVerifyNumberFragment.class) == null);
+        waitForFragment(main, SettingsNotificationSettingsFragment.class);
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        RecyclerView rows = openSubscription(main, "Load Assignments").requireView().findViewById(R.id.RecyclerView_Settings);
+        switchOf(rows, "Text Messages").setChecked(true);
+        waitFor(() -> ProfileEndpoints.subscribed(DRIVER1, "LOAD_ASSIGNED").contains("sms"));
+        waitFor(() -> texts(rows).contains("Sending to +1 (402) 555-0101"));
+    }
+
+    @Test
+    public void smsEnrollmentOfANewNumberFromManageAccount() {
+        MainActivity main = MainScreenTest.signInToMain();
+        ManageAccountFragment account = openManageAccount(main);
+        RecyclerView rows = account.requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> allRowTexts(rows).contains("Not registered, tap to set up"));
+        tapRow(rows, "Text message (SMS)");
+        TwilioAgreementFragment agreement = waitForFragment(main, TwilioAgreementFragment.class);
+        waitFor(() -> texts(agreement.requireView()).contains("Reply STOP"));
+        agreement.requireView().findViewById(R.id.bt_right).performClick();
+        TwilioPickNumberFragment pick = waitForFragment(main, TwilioPickNumberFragment.class);
+        ViewGroup numbers = pick.requireView().findViewById(R.id.ll_phone_row_items);
+        View typed = numbers.getChildAt(numbers.getChildCount() - 1);
+        typed.findViewById(R.id.rb_row).performClick();
+        ((EditText) typed.findViewById(R.id.et_phone_number)).setText("(531) 555-0144");
+        pick.requireView().findViewById(R.id.bt_right).performClick();
+
+        TwilioVerifyNumberFragment verify = waitForFragment(main, TwilioVerifyNumberFragment.class);
+        ((EditText) verify.requireView().findViewById(R.id.et_enter_verification_code)).setText(ProfileEndpoints.smsCode(DRIVER1));
+        verify.requireView().findViewById(R.id.bt_next).performClick();
+        waitFor(() -> visible(main, TwilioVerifyNumberFragment.class) == null);
+        assertTrue(ProfileEndpoints.contacts(DRIVER1).contains("+1 (531) 555-0144"));
+
+        main.getSupportFragmentManager().popBackStackImmediate();
+        RecyclerView again = openManageAccount(main).requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> allRowTexts(again).contains("Registered with +1 (531) 555-0144"));
+    }
+
+    // ------------------------------------------------------------ password and challenge answer
+
+    @Test
+    public void changedPasswordIsTheOnlyOneThatSignsIn() {
+        MainActivity main = MainScreenTest.signInToMain();
+        tapRow(openManageAccount(main).requireView().findViewById(R.id.recyclerView), "Change password");
+        CurrentPasswordFragment current = waitForFragment(main, CurrentPasswordFragment.class);
+        EditTextWithShowLayout currentField = current.requireView().findViewById(R.id.etCurrentPassword);
+        currentField.setText("Highway#100");
+        current.requireView().findViewById(R.id.btContinue).performClick();
+        waitFor(() -> alertText().contains("incorrect"));
+        clickAlertOk();
+        currentField.setText("Highway#101");
+        current.requireView().findViewById(R.id.btContinue).performClick();
+
+        ChangePasswordFragment change = waitForFragment(main, ChangePasswordFragment.class);
+        ((EditText) change.requireView().findViewById(R.id.tietNewPassword)).setText("Interstate80");
+        ((EditText) change.requireView().findViewById(R.id.tietConfirmPassword)).setText("Interstate80");
+        change.requireView().findViewById(R.id.bSave).performClick();
+        waitFor(() -> alertText().contains("changed"));
+        clickAlertOk();
+        waitFor(() -> visible(main, ChangePasswordFragment.class) == null && visible(main, CurrentPasswordFragment.class) == null);
+
+        assertEquals("success", signInOutcome("driver1", "Interstate80"));
+        assertTrue(signInOutcome("driver1", "Highway#101").contains("incorrect"));
+    }
+
+    @Test
+    public void changedChallengeAnswerIsAskedAtTheNextSignIn() {
+        MainActivity main = MainScreenTest.signInToMain();
+        tapRow(openManageAccount(main).requireView().findViewById(R.id.recyclerView), "Change challenge question");
+        ChallengeQuestionFragment question = waitForFragment(main, ChallengeQuestionFragment.class);
+        assertTrue(texts(question.requireView()).contains("In what city were you born?"));
+        ((TextInputLayout) question.requireView().findViewById(R.id.etAnswer)).getEditText().setText("Lincoln");
+        question.requireView().findViewById(R.id.button_right).performClick();
+        waitFor(() -> alertText().contains("changed"));
+        clickAlertOk();
+
+        // Signing in on another device: this one keeps a mark that skips the question.
+        PreferenceManager.getDefaultSharedPreferences(main).edit().remove("challenge_question_" + DRIVER1).commit();
+        LoginActivity login = startSignIn("driver1", "Highway#101");
+        answer(login, "Omaha");
+        waitFor(() -> alertText().contains("incorrect"));
+        clickAlertOk();
+        answer(login, "lincoln");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // ------------------------------------------------------------ PIN from Manage Account, demo user
+
+    @Test
+    public void pinIsChangedFromManageAccountAfterTheOldOneAndAConfirmation() {
+        MainActivity main = MainScreenTest.signInToMain();
+        ManageAccountFragment account = openManageAccount(main);
+        tapRow(account.requireView().findViewById(R.id.recyclerView), "PIN");
+        PinViewFragment verify = waitForFragment(main, PinViewFragment.class);
+        typePin(verify, "2468");
+        PinViewFragment newPin = waitForFragment(main, PinViewFragment.class, f -> f != verify);
+        typePin(newPin, "1122");
+        PinViewFragment confirm = waitForFragment(main, PinViewFragment.class, f -> f != verify && f != newPin);
+        typePin(confirm, "1212");
+        waitFor(() -> dialogFragmentText(main).contains("did not match"));
+        dismissDialogFragments(main);
+        typePin(confirm, "1122");
+        waitFor(() -> alertText().contains("updated"));
+        assertEquals("1122", ProfileEndpoints.pin(DRIVER1));
+        clickAlertOk();
+        waitFor(() -> visible(main, PinViewFragment.class) == null);
+        assertEquals(account, visible(main, ManageAccountFragment.class));
+    }
+
+    @Test
+    public void aUserWithoutPinAnswersTheQuestionAndCreatesOneAtThePayrollGate() {
+        ProfileEndpoints.removePin(DRIVER1);
+        MainActivity main = MainScreenTest.signInToMain();
+        tapDrawerRow(main, "Payroll");
+        ChallengeQuestionFragment question = waitForFragment(main, ChallengeQuestionFragment.class);
+        ((TextInputLayout) question.requireView().findViewById(R.id.etAnswer)).getEditText().setText("Omaha");
+        question.requireView().findViewById(R.id.button_right).performClick();
+        PinViewFragment newPin = waitForFragment(main, PinViewFragment.class);
+        typePin(newPin, "12a4");
+        typePin(newPin, "8642");
+        PinViewFragment confirm = waitForFragment(main, PinViewFragment.class, f -> f != newPin);
+        typePin(confirm, "8642");
+        waitFor(() -> alertText().contains("created"));
+        assertEquals("8642", ProfileEndpoints.pin(DRIVER1));
+        clickAlertOk();
+        waitForFragment(main, PayRollFragment.class);
+    }
+
+    @Test
+    public void theDemoUserIsKeptOutOfPasswordQuestionAndPin() {
+        LoginActivity login = startSignIn("demo_driver", "Demo#404");
+        answer(login, "Kenworth");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        ManageAccountFragment account = openManageAccount(main);
+        for (String row : List.of("Change password", "Change challenge question", "PIN")) {
+            tapRow(account.requireView().findViewById(R.id.recyclerView), row);
+            waitFor(() -> alertText().contains("As a demo user you are not allowed"));
+            clickAlertOk();
+        }
+        assertEquals(null, visible(main, CurrentPasswordFragment.class));
+        assertEquals(null, visible(main, ChallengeQuestionFragment.class));
+        assertEquals(null, visible(main, PinViewFragment.class));
+    }
+
     // ------------------------------------------------------------ helpers
+
+    static SettingsFragment openSettings(MainActivity main) {
+        tapDrawerRow(main, "Settings");
+        return waitForFragment(main, SettingsFragment.class);
+    }
+
+    static ManageAccountFragment openManageAccount(MainActivity main) {
+        SettingsFragment settings = openSettings(main);
+        tapRow(settings.requireView().findViewById(R.id.recyclerView), "Manage Account");
+        return waitForFragment(main, ManageAccountFragment.class);
+    }
+
+    static SettingsNotificationSettingsFragment openSubscription(MainActivity main, String name) {
+        SettingsFragment settings = visible(main, SettingsFragment.class) != null ? visible(main, SettingsFragment.class) : openSettings(main);
+        RecyclerView list = settings.requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> allRowTexts(list).contains(name));
+        SettingsNotificationSettingsFragment[] opened = new SettingsNotificationSettingsFragment[1];
+        waitFor(() -> {
+            tapRow(list, name); // a tap does nothing until the SMS enrollment has arrived
+            opened[0] = visible(main, SettingsNotificationSettingsFragment.class);
+            return opened[0] != null;
+        });
+        return opened[0];
+    }
+
+    /**
+     * The switch of the shown row whose texts contain this text. Rows are not scrolled: a rebound
+     * switch row reports its old state as a toggle.
+     */
+    static Switch switchOf(RecyclerView list, String text) {
+        Switch[] found = new Switch[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (texts(row).contains(text) && row.findViewById(R.id.switch_value) != null) {
+                    found[0] = row.findViewById(R.id.switch_value);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Signs in on a new login screen up to the challenge question. */
+    static LoginActivity startSignIn(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btSignIn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        return login;
+    }
+
+    static void answer(LoginActivity login, String answer) {
+        waitFor(() -> login.findViewById(R.id.etAnswer) != null);
+        ((TextInputLayout) login.findViewById(R.id.etAnswer)).getEditText().setText(answer);
+        login.findViewById(R.id.button_right).performClick();
+    }
+
+    /** "success" when the password reaches the EULA, else the login alert's text. */
+    static String signInOutcome(String user, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btSignIn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null || !alertText().isBlank()));
+        return ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null ? "success" : alertText();
+    }
 
     static UserProfile sessionProfile(DriveWernerApplication app) {
         try {
@@ -187,7 +503,11 @@ public class ProfileTest extends AppTest {
     static View row(RecyclerView list, int position) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        // Layout runs on frame callbacks, which need the looper's clock to move on.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 

@@ -131,13 +131,11 @@ class ChallengeQuestionFragment : BaseFragment() {
             username
         )
         try {
-            // The update request sends the question's id, while validation sends questionId. The
-            // two fields are not interchangeable.
             val request = ChangeChallengeQuestionAnswerRequest(
                 mApplication,
                 mUserProfile?.userName,
                 mUserProfile?.identityId,
-                (if (challengeQuestion == null) 0L else challengeQuestion!!.id),
+                (if (challengeQuestion == null) 0L else challengeQuestion!!.questionId),
                 answer,
                 object : APIRequest.APIResponseListener<JSONObject> {
                     override fun onError(application: DriveWernerApplication, exception: VolleyError?) {

@@ -166,7 +166,7 @@ class ManageAccountFragment : BaseFragment() {
                                 if (enrollmentStatus.isAgreementCompleteAndDenied || (!enrollmentStatus.enrollmentSteps[0].isComplete)) {
 
                                     val twilioAgreementFragment = TwilioAgreementFragment.newInstance(enrollmentStatus,
-                                        this@ManageAccountFragment.backToFragmentTag)
+                                        ManageAccountFragment::class.java.name)
                                     fragmentUtils.pushFragment(
                                         fragmentManager, R.id.content_wrapper,
                                         this@ManageAccountFragment, twilioAgreementFragment
@@ -174,7 +174,7 @@ class ManageAccountFragment : BaseFragment() {
                                 } else {
                                     val twilioPickNumberFragment = TwilioPickNumberFragment.newInstance(
                                         enrollmentStatus,
-                                        this@ManageAccountFragment.backToFragmentTag
+                                        ManageAccountFragment::class.java.name
                                     )
                                     fragmentUtils.pushFragment(
                                         fragmentManager, R.id.content_wrapper,

@@ -82,7 +82,7 @@ public class SettingsNotificationSettingsFragment extends BaseFragment {
                     // An index of -1 means a delivery target was toggled. Any other value is the
                     // position of the filter in the subscription's filter list.
                     if (index != -1) {
-                        currentNotificationSubscription.getFilters().get(index).setEnabled(enabled);
+                        notificationSubscription.getFilters().get(index).setEnabled(enabled);
                     } else {
                         for (DeliveryTarget target : currentNotificationSubscription.getDeliveryTargets()) {
                             if (target.getDeliveryMedium().equalsIgnoreCase(deliveryTarget)) {
