@@ -689,6 +689,11 @@ public final class ProfileEndpoints {
         return String.format("%04d", random.nextInt(10_000));
     }
 
+    /** The user's password in clear (for tests). */
+    public static String password(String userName) {
+        return Endpoints.str(current.data.user(userName), "password");
+    }
+
     /** Takes the user's PIN away, as for a user who never set one (for tests). */
     public static void removePin(String userName) {
         JsonObject user = current.data.user(userName);

@@ -325,6 +325,14 @@ public class ProfileTest extends AppTest {
         current.requireView().findViewById(R.id.btContinue).performClick();
 
         ChangePasswordFragment change = waitForFragment(main, ChangePasswordFragment.class);
+        // The app's rules (checked before sending), then the server's: the new one must differ.
+        setNewPassword(change, "interstate80");
+        waitFor(() -> alertText().contains("An uppercase letter is required."));
+        clickAlertOk();
+        setNewPassword(change, "Highway#101");
+        waitFor(() -> alertText().contains("must differ"));
+        clickAlertOk();
+        assertEquals("Highway#101", ProfileEndpoints.password(DRIVER1));
         ((EditText) change.requireView().findViewById(R.id.tietNewPassword)).setText("Interstate80");
         ((EditText) change.requireView().findViewById(R.id.tietConfirmPassword)).setText("Interstate80");
         change.requireView().findViewById(R.id.bSave).performClick();
@@ -460,6 +468,12 @@ public class ProfileTest extends AppTest {
             return false;
         });
         return found[0];
+    }
+
+    static void setNewPassword(ChangePasswordFragment change, String password) {
+        ((EditText) change.requireView().findViewById(R.id.tietNewPassword)).setText(password);
+        ((EditText) change.requireView().findViewById(R.id.tietConfirmPassword)).setText(password);
+        change.requireView().findViewById(R.id.bSave).performClick();
     }
 
     /** Signs in on a new login screen up to the challenge question. */
