@@ -108,6 +108,8 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // Account: recovery, registration, API status
+        AccountEndpoints account = new AccountEndpoints(data);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
