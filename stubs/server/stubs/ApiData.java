@@ -8,6 +8,7 @@ import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.HexFormat;
 import java.util.List;
@@ -68,6 +69,17 @@ final class ApiData {
     /** The user with this name in any case, or null. */
     JsonObject user(String userName) {
         return userName == null ? null : users.get(key(userName));
+    }
+
+    /** Every user, seeded or registered since the start. */
+    Collection<JsonObject> users() {
+        return users.values();
+    }
+
+    /** Adds an account (registration); false when its user name is taken in any case. */
+    boolean addUser(JsonObject user) {
+        userTypeIndex(user);
+        return users.putIfAbsent(key(Endpoints.str(user, "userName")), user) == null;
     }
 
     static String identityId(JsonObject user) {

@@ -110,6 +110,10 @@ public final class ApiServer {
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
         // Account: recovery, registration, API status
         AccountEndpoints account = new AccountEndpoints(data);
+        route("POST", "v1/account/Recovery", account::recovery);
+        route("POST", "v1/account/Recovery/driver", account::recoveryDriver);
+        route("POST", "v1/account/Register", account::register);
+        route("GET", "v1/configuration/status", account::status);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */

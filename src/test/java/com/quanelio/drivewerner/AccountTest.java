@@ -14,9 +14,15 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.fragment.recovery.RecoveryFailureFragment;
+import com.quanelio.drivewerner.fragment.recovery.RecoveryFirstFragment;
+import com.quanelio.drivewerner.fragment.recovery.RecoverySecondFragment;
+import com.quanelio.drivewerner.fragment.recovery.RecoverySuccessFragment;
 import com.quanelio.drivewerner.view.EditTextWithShowLayout;
 
 import org.junit.Test;
@@ -50,6 +56,25 @@ public class AccountTest extends AppTest {
             TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
             return message != null && message.getText().toString().contains(text);
         });
+    }
+
+    /** The view of the added fragment of this class (several screens share view ids). */
+    private static android.view.View screen(LoginActivity activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && f.getView() != null) {
+                return f.getView();
+            }
+        }
+        return null;
+    }
+
+    private static android.view.View waitForScreen(LoginActivity activity, Class<? extends Fragment> type) {
+        waitFor(() -> screen(activity, type) != null);
+        return screen(activity, type);
+    }
+
+    private static void type(android.view.View screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     private static String pref(String key) {
@@ -123,7 +148,57 @@ public class AccountTest extends AppTest {
         assertEquals("What is the name of your first pet?", questions.getSelectedItem());
         login.findViewById(R.id.button_next).performClick();
         mainFrom(login);
-        assertEquals(3, AccountEndpoints.running().challenge("driver2@company.example").get("questionId").getAsInt());
-        assertEquals("rex", AccountEndpoints.running().challenge("driver2@company.example").get("answer").getAsString());
+        assertEquals(3, AccountEndpoints.running().account("driver2@company.example").getAsJsonObject("challenge").get("questionId").getAsInt());
+        assertEquals("rex", AccountEndpoints.running().account("driver2@company.example").getAsJsonObject("challenge").get("answer").getAsString());
+    }
+    // Job 4: employee number and ZIP, then a trip of that driver, give the username for the login form.
+    @Test
+    public void recoveryFindsTheUsernameForTheLoginForm() {
+        LoginActivity login = login();
+        login.findViewById(R.id.btAccountRecovery).performClick();
+        android.view.View first = waitForScreen(login, RecoveryFirstFragment.class);
+        type(first, R.id.et_recovery_employee_num, "100101");
+        type(first, R.id.et_recovery_zip_code, "68102");
+        first.findViewById(R.id.btProceed).performClick();
+
+        android.view.View second = waitForScreen(login, RecoverySecondFragment.class);
+        type(second, R.id.et_recovery_tractor_number, "31245");
+        type(second, R.id.et_recovery_trip_id, "t-48190");
+        second.findViewById(R.id.btProceed).performClick();
+
+        android.view.View found = waitForScreen(login, RecoverySuccessFragment.class);
+        assertEquals("driver1@company.example", ((TextView) found.findViewById(R.id.tvUserName)).getText().toString());
+        found.findViewById(R.id.btRecoveryContinue).performClick();
+        waitFor(() -> screen(login, RecoverySuccessFragment.class) == null);
+        assertEquals("driver1@company.example", ((EditText) login.findViewById(R.id.etUsername)).getText().toString());
+    }
+
+    // Which step follows which answer: no trips on record ends at once; a wrong ZIP or trip fails.
+    @Test
+    public void recoveryStepsFollowTheServersAnswers() {
+        LoginActivity login = login();
+        login.findViewById(R.id.btAccountRecovery).performClick();
+        android.view.View first = waitForScreen(login, RecoveryFirstFragment.class);
+        type(first, R.id.et_recovery_employee_num, "900001");
+        type(first, R.id.et_recovery_zip_code, "68102");
+        first.findViewById(R.id.btProceed).performClick();
+        android.view.View found = waitForScreen(login, RecoverySuccessFragment.class);
+        assertEquals("employee1@company.example", ((TextView) found.findViewById(R.id.tvUserName)).getText().toString());
+        assertNull(screen(login, RecoverySecondFragment.class));
+        login.getSupportFragmentManager().popBackStackImmediate();
+
+        type(first, R.id.et_recovery_zip_code, "68101");
+        first.findViewById(R.id.btProceed).performClick();
+        waitForScreen(login, RecoveryFailureFragment.class);
+        login.getSupportFragmentManager().popBackStackImmediate();
+
+        type(first, R.id.et_recovery_employee_num, "100202");
+        type(first, R.id.et_recovery_zip_code, "75201");
+        first.findViewById(R.id.btProceed).performClick();
+        android.view.View second = waitForScreen(login, RecoverySecondFragment.class);
+        type(second, R.id.et_recovery_tractor_number, "31245");
+        type(second, R.id.et_recovery_trip_id, "T-50022");
+        second.findViewById(R.id.btProceed).performClick();
+        waitForScreen(login, RecoveryFailureFragment.class);
     }
 }

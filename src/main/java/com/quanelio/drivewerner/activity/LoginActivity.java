@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements PTCRegistrationListen
                         if (!StringUtils.isNullOrEmpty(logoutAlertMessage)) {
                             ((LoginFragment) fragment).setAlertMessage(logoutAlertMessage);
                         }
-                        FragmentUtils.getInstance().pushFragment(fragmentManager, R.id.container, null, fragment, false);
+                        FragmentUtils.getInstance().pushFragment(fragmentManager, R.id.flMainContainer, null, fragment, false);
                     } catch (IllegalStateException e) {
                         WLog.e(TAG, "Illegal State Exception", e);
                     }
