@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,6 +20,9 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.fragment.login.ChallengeQuestionChooseFragment;
+import com.quanelio.drivewerner.fragment.login.RegisterInfoFragment;
+import com.quanelio.drivewerner.fragment.login.RegisterNewPasswordFragment;
 import com.quanelio.drivewerner.fragment.recovery.RecoveryFailureFragment;
 import com.quanelio.drivewerner.fragment.recovery.RecoveryFirstFragment;
 import com.quanelio.drivewerner.fragment.recovery.RecoverySecondFragment;
@@ -200,5 +204,80 @@ public class AccountTest extends AppTest {
         type(second, R.id.et_recovery_trip_id, "T-50022");
         second.findViewById(R.id.btProceed).performClick();
         waitForScreen(login, RecoveryFailureFragment.class);
+    }
+    /** The row view at this position of a list on the screen, scrolled into view. */
+    private static android.view.View row(android.view.View screen, int position) {
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Opens registration from recovery's first-time button and fills the form (question 5); returns the password screen. */
+    private static android.view.View fillRegisterForm(LoginActivity login, String email) {
+        login.findViewById(R.id.btAccountRecovery).performClick();
+        waitForScreen(login, RecoveryFirstFragment.class).findViewById(R.id.btFirstTimeShopper).performClick();
+        android.view.View form = waitForScreen(login, RegisterInfoFragment.class);
+        type(row(form, 1), R.id.editText, email);
+        type(row(form, 2), R.id.editText, "Jamie");
+        type(row(form, 3), R.id.editText, "Rivera");
+        type(row(form, 4), R.id.editText, "(308) 555-0177");
+        ((EditTextWithShowLayout) row(form, 7).findViewById(R.id.editText)).setText("Little America");
+        row(form, 6).performClick();
+        android.view.View chooser = waitForScreen(login, ChallengeQuestionChooseFragment.class);
+        waitFor(() -> ((RecyclerView) chooser.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 5);
+        row(chooser, 4).performClick();
+        waitFor(() -> screen(login, ChallengeQuestionChooseFragment.class) == null);
+        android.view.View form2 = waitForScreen(login, RegisterInfoFragment.class);
+        assertEquals("What is your favorite truck stop?", ((EditText) row(form2, 6).findViewById(R.id.editText)).getText().toString());
+        form2.findViewById(R.id.btn_toolbar_done).performClick();
+        return waitForScreen(login, RegisterNewPasswordFragment.class);
+    }
+
+    private static void savePassword(android.view.View screen, String password, String confirm) {
+        ((EditTextWithShowLayout) screen.findViewById(R.id.et_register_password)).setText(password);
+        ((EditTextWithShowLayout) screen.findViewById(R.id.et_register_password_confirm)).setText(confirm);
+        screen.findViewById(R.id.save_button).performClick();
+    }
+
+    // Job 5: the form, a question and a password create an account that signs in, now and again later.
+    @Test
+    public void registrationCreatesAnAccountThatSignsIn() {
+        LoginActivity login = login();
+        savePassword(fillRegisterForm(login, "jamie.rivera@mail.example"), "Gravel#2024", "Gravel#2024");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        mainFrom(login);
+        com.google.gson.JsonObject account = AccountEndpoints.running().account("jamie.rivera@mail.example");
+        assertEquals("PUBLIC", account.get("userType").getAsString());
+        assertEquals("5550177", account.getAsJsonObject("profile").getAsJsonArray("phones").get(0).getAsJsonObject().get("number").getAsString());
+
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("PREF_LOGIN_REMEMBER_ME", false).commit();
+        LoginActivity again = login();
+        signInToEula(again, "jamie.rivera@mail.example", "Gravel#2024").findViewById(R.id.positive_button).performClick();
+        waitFor(() -> again.findViewById(R.id.etAnswer) != null);
+        assertEquals("What is your favorite truck stop?", ((TextView) again.findViewById(R.id.tvQuestionText)).getText().toString());
+        ((TextInputLayout) again.findViewById(R.id.etAnswer)).getEditText().setText("Little America");
+        again.findViewById(R.id.button_right).performClick();
+        mainFrom(again);
+    }
+
+    // Password rules on the form, then the server's refusal of a name that is taken.
+    @Test
+    public void registrationChecksPasswordRulesAndTakenNames() {
+        LoginActivity login = login();
+        android.view.View passwords = fillRegisterForm(login, "driver1@company.example");
+        savePassword(passwords, "gravel#2024", "gravel#2024");
+        waitForAlert("An uppercase letter is required.");
+        ShadowDialog.getLatestDialog().dismiss();
+        savePassword(passwords, "Gravel#2024", "Gravel#2025");
+        waitForAlert("Passwords do not match.");
+        ShadowDialog.getLatestDialog().dismiss();
+        savePassword(passwords, "Gravel#2024", "Gravel#2024");
+        waitForAlert("An account already exists for driver1@company.example.");
+        assertEquals("Highway#101", AccountEndpoints.running().account("driver1@company.example").get("password").getAsString());
     }
 }

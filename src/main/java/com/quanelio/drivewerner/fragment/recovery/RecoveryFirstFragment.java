@@ -157,7 +157,7 @@ public class RecoveryFirstFragment extends BaseFragment {
 
         FragmentUtils.getInstance().pushFragment(
                 mActivity.getSupportFragmentManager(),
-                R.id.flMainContent,
+                R.id.lovin_frag_container,
                 RecoveryFirstFragment.this,
                 new RegisterInfoFragment());
     }
