@@ -23,6 +23,11 @@ import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.fragment.login.ChallengeQuestionChooseFragment;
 import com.quanelio.drivewerner.fragment.login.RegisterInfoFragment;
 import com.quanelio.drivewerner.fragment.login.RegisterNewPasswordFragment;
+import com.quanelio.drivewerner.fragment.help.HelpFragment;
+import com.quanelio.drivewerner.fragment.help.TechnicalDetailsFragment;
+import com.quanelio.drivewerner.fragment.login.NewPasswordFragment;
+import com.quanelio.drivewerner.fragment.login.ResetPasswordFragment;
+import com.quanelio.drivewerner.fragment.profile.ChallengeQuestionFragment;
 import com.quanelio.drivewerner.fragment.recovery.RecoveryFailureFragment;
 import com.quanelio.drivewerner.fragment.recovery.RecoveryFirstFragment;
 import com.quanelio.drivewerner.fragment.recovery.RecoverySecondFragment;
@@ -30,6 +35,7 @@ import com.quanelio.drivewerner.fragment.recovery.RecoverySuccessFragment;
 import com.quanelio.drivewerner.view.EditTextWithShowLayout;
 
 import org.junit.Test;
+import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -279,5 +285,65 @@ public class AccountTest extends AppTest {
         savePassword(passwords, "Gravel#2024", "Gravel#2024");
         waitForAlert("An account already exists for driver1@company.example.");
         assertEquals("Highway#101", AccountEndpoints.running().account("driver1@company.example").get("password").getAsString());
+    }
+    // Job 6: login help, reset password: an unknown address gets the server's answer, a known one its question.
+    @Test
+    public void resetPasswordAnswersTheAccountsQuestion() {
+        LoginActivity login = login();
+        login.findViewById(R.id.btLoginHelp).performClick();
+        waitForScreen(login, HelpFragment.class).findViewById(R.id.tvResetPassword).performClick();
+        android.view.View reset = waitForScreen(login, ResetPasswordFragment.class);
+        type(reset, R.id.etEmailAddress, "driver9");
+        reset.findViewById(R.id.button1).performClick();
+        waitForAlert("No account was found for that user name.");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        type(reset, R.id.etEmailAddress, "driver1");
+        reset.findViewById(R.id.button1).performClick();
+        android.view.View question = waitForScreen(login, ChallengeQuestionFragment.class);
+        assertEquals("In what city were you born?", ((TextView) question.findViewById(R.id.tvQuestionText)).getText().toString());
+        ((TextInputLayout) question.findViewById(R.id.etAnswer)).getEditText().setText("Omaha");
+        question.findViewById(R.id.button_right).performClick();
+        waitForScreen(login, NewPasswordFragment.class);
+        String token = ((DriveWernerApplication) login.getApplication()).getSessionManager().getCredential().getSessionToken();
+        assertEquals("driver1@company.example", AccountEndpoints.running().sessionUserName(token));
+    }
+
+    private static String techRow(LoginActivity login, int position, int id) {
+        RecyclerView rows = screen(login, TechnicalDetailsFragment.class).findViewById(R.id.rvTechDetails);
+        rows.scrollToPosition(position);
+        waitFor(() -> rows.findViewHolderForAdapterPosition(position) != null);
+        return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
+    }
+
+    // Job 7: one question open at a time; technical details show the device rows and the API status.
+    @Test
+    public void helpQuestionsExpandAndTechnicalDetailsShowTheApiStatus() {
+        LoginActivity login = login();
+        login.findViewById(R.id.btLoginHelp).performClick();
+        android.view.View help = waitForScreen(login, HelpFragment.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(help.findViewById(R.id.question2details).isShown());
+        help.findViewById(R.id.question1).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(help.findViewById(R.id.question1details).isShown());
+        assertFalse(help.findViewById(R.id.question2details).isShown());
+
+        help.findViewById(R.id.question4).performClick();
+        waitForScreen(login, TechnicalDetailsFragment.class);
+        waitFor(() -> techRow(login, 1, R.id.tvValue).equals("Reachable"));
+        assertEquals("API status", techRow(login, 1, R.id.tvKey));
+        assertEquals("Version", techRow(login, 0, R.id.tvKey));
+        assertEquals("Model", techRow(login, 4, R.id.tvKey));
+
+        AccountEndpoints.running().setMaintenance(true);
+        try {
+            login.getSupportFragmentManager().popBackStackImmediate();
+            help.findViewById(R.id.question4).performClick();
+            waitFor(() -> screen(login, TechnicalDetailsFragment.class) != null
+                    && techRow(login, 1, R.id.tvValue).equals("Not reachable"));
+        } finally {
+            AccountEndpoints.running().setMaintenance(false);
+        }
     }
 }
