@@ -9,23 +9,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
-import androidx.recyclerview.widget.RecyclerView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
-import com.quanelio.drivewerner.fragment.login.ChallengeQuestionChooseFragment;
-import com.quanelio.drivewerner.fragment.login.RegisterInfoFragment;
-import com.quanelio.drivewerner.fragment.login.RegisterNewPasswordFragment;
 import com.quanelio.drivewerner.fragment.help.HelpFragment;
 import com.quanelio.drivewerner.fragment.help.TechnicalDetailsFragment;
+import com.quanelio.drivewerner.fragment.login.ChallengeQuestionChooseFragment;
 import com.quanelio.drivewerner.fragment.login.NewPasswordFragment;
+import com.quanelio.drivewerner.fragment.login.RegisterInfoFragment;
+import com.quanelio.drivewerner.fragment.login.RegisterNewPasswordFragment;
 import com.quanelio.drivewerner.fragment.login.ResetPasswordFragment;
 import com.quanelio.drivewerner.fragment.profile.ChallengeQuestionFragment;
 import com.quanelio.drivewerner.fragment.recovery.RecoveryFailureFragment;
@@ -35,10 +38,11 @@ import com.quanelio.drivewerner.fragment.recovery.RecoverySuccessFragment;
 import com.quanelio.drivewerner.view.EditTextWithShowLayout;
 
 import org.junit.Test;
-import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import stubs.AccountEndpoints;
 
@@ -59,7 +63,7 @@ public class AccountTest extends AppTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The message of the alert on top, once one with this text shows. */
+    /** Waits until the alert on top shows a message containing this text. */
     private static void waitForAlert(String text) {
         waitFor(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();
@@ -69,7 +73,7 @@ public class AccountTest extends AppTest {
     }
 
     /** The view of the added fragment of this class (several screens share view ids). */
-    private static android.view.View screen(LoginActivity activity, Class<? extends Fragment> type) {
+    private static View screen(LoginActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isAdded() && f.getView() != null) {
                 return f.getView();
@@ -78,13 +82,18 @@ public class AccountTest extends AppTest {
         return null;
     }
 
-    private static android.view.View waitForScreen(LoginActivity activity, Class<? extends Fragment> type) {
+    private static View waitForScreen(LoginActivity activity, Class<? extends Fragment> type) {
         waitFor(() -> screen(activity, type) != null);
         return screen(activity, type);
     }
 
-    private static void type(android.view.View screen, int id, String text) {
+    private static void type(View screen, int id, String text) {
         ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** The token of the session the app keeps (and sends from then on). */
+    private static String sessionToken(android.app.Activity activity) {
+        return ((DriveWernerApplication) activity.getApplication()).getSessionManager().getCredential().getSessionToken();
     }
 
     private static String pref(String key) {
@@ -132,8 +141,7 @@ public class AccountTest extends AppTest {
         ((TextInputLayout) login.findViewById(R.id.etAnswer)).getEditText().setText("omaha");
         login.findViewById(R.id.button_right).performClick();
         MainActivity main = mainFrom(login);
-        String token = main.getApplicationContext() instanceof DriveWernerApplication app
-                ? app.getSessionManager().getCredential().getSessionToken() : null;
+        String token = sessionToken(main);
         assertNotEquals(loginToken, token);
         assertEquals("driver1@company.example", AccountEndpoints.running().sessionUserName(token));
         assertNotEquals("", pref("challenge_question_driver1@company.example"));
@@ -158,25 +166,27 @@ public class AccountTest extends AppTest {
         assertEquals("What is the name of your first pet?", questions.getSelectedItem());
         login.findViewById(R.id.button_next).performClick();
         mainFrom(login);
-        assertEquals(3, AccountEndpoints.running().account("driver2@company.example").getAsJsonObject("challenge").get("questionId").getAsInt());
-        assertEquals("rex", AccountEndpoints.running().account("driver2@company.example").getAsJsonObject("challenge").get("answer").getAsString());
+        JsonObject challenge = AccountEndpoints.running().account("driver2@company.example").getAsJsonObject("challenge");
+        assertEquals(3, challenge.get("questionId").getAsInt());
+        assertEquals("rex", challenge.get("answer").getAsString());
     }
+
     // Job 4: employee number and ZIP, then a trip of that driver, give the username for the login form.
     @Test
     public void recoveryFindsTheUsernameForTheLoginForm() {
         LoginActivity login = login();
         login.findViewById(R.id.btAccountRecovery).performClick();
-        android.view.View first = waitForScreen(login, RecoveryFirstFragment.class);
+        View first = waitForScreen(login, RecoveryFirstFragment.class);
         type(first, R.id.et_recovery_employee_num, "100101");
         type(first, R.id.et_recovery_zip_code, "68102");
         first.findViewById(R.id.btProceed).performClick();
 
-        android.view.View second = waitForScreen(login, RecoverySecondFragment.class);
+        View second = waitForScreen(login, RecoverySecondFragment.class);
         type(second, R.id.et_recovery_tractor_number, "31245");
         type(second, R.id.et_recovery_trip_id, "t-48190");
         second.findViewById(R.id.btProceed).performClick();
 
-        android.view.View found = waitForScreen(login, RecoverySuccessFragment.class);
+        View found = waitForScreen(login, RecoverySuccessFragment.class);
         assertEquals("driver1@company.example", ((TextView) found.findViewById(R.id.tvUserName)).getText().toString());
         found.findViewById(R.id.btRecoveryContinue).performClick();
         waitFor(() -> screen(login, RecoverySuccessFragment.class) == null);
@@ -188,11 +198,11 @@ public class AccountTest extends AppTest {
     public void recoveryStepsFollowTheServersAnswers() {
         LoginActivity login = login();
         login.findViewById(R.id.btAccountRecovery).performClick();
-        android.view.View first = waitForScreen(login, RecoveryFirstFragment.class);
+        View first = waitForScreen(login, RecoveryFirstFragment.class);
         type(first, R.id.et_recovery_employee_num, "900001");
         type(first, R.id.et_recovery_zip_code, "68102");
         first.findViewById(R.id.btProceed).performClick();
-        android.view.View found = waitForScreen(login, RecoverySuccessFragment.class);
+        View found = waitForScreen(login, RecoverySuccessFragment.class);
         assertEquals("employee1@company.example", ((TextView) found.findViewById(R.id.tvUserName)).getText().toString());
         assertNull(screen(login, RecoverySecondFragment.class));
         login.getSupportFragmentManager().popBackStackImmediate();
@@ -205,14 +215,14 @@ public class AccountTest extends AppTest {
         type(first, R.id.et_recovery_employee_num, "100202");
         type(first, R.id.et_recovery_zip_code, "75201");
         first.findViewById(R.id.btProceed).performClick();
-        android.view.View second = waitForScreen(login, RecoverySecondFragment.class);
+        View second = waitForScreen(login, RecoverySecondFragment.class);
         type(second, R.id.et_recovery_tractor_number, "31245");
         type(second, R.id.et_recovery_trip_id, "T-50022");
         second.findViewById(R.id.btProceed).performClick();
         waitForScreen(login, RecoveryFailureFragment.class);
     }
     /** The row view at this position of a list on the screen, scrolled into view. */
-    private static android.view.View row(android.view.View screen, int position) {
+    private static View row(View screen, int position) {
         RecyclerView list = screen.findViewById(R.id.rv_list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
         list.scrollToPosition(position);
@@ -221,27 +231,27 @@ public class AccountTest extends AppTest {
     }
 
     /** Opens registration from recovery's first-time button and fills the form (question 5); returns the password screen. */
-    private static android.view.View fillRegisterForm(LoginActivity login, String email) {
+    private static View fillRegisterForm(LoginActivity login, String email) {
         login.findViewById(R.id.btAccountRecovery).performClick();
         waitForScreen(login, RecoveryFirstFragment.class).findViewById(R.id.btFirstTimeShopper).performClick();
-        android.view.View form = waitForScreen(login, RegisterInfoFragment.class);
+        View form = waitForScreen(login, RegisterInfoFragment.class);
         type(row(form, 1), R.id.editText, email);
         type(row(form, 2), R.id.editText, "Jamie");
         type(row(form, 3), R.id.editText, "Rivera");
         type(row(form, 4), R.id.editText, "(308) 555-0177");
         ((EditTextWithShowLayout) row(form, 7).findViewById(R.id.editText)).setText("Little America");
         row(form, 6).performClick();
-        android.view.View chooser = waitForScreen(login, ChallengeQuestionChooseFragment.class);
+        View chooser = waitForScreen(login, ChallengeQuestionChooseFragment.class);
         waitFor(() -> ((RecyclerView) chooser.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 5);
         row(chooser, 4).performClick();
         waitFor(() -> screen(login, ChallengeQuestionChooseFragment.class) == null);
-        android.view.View form2 = waitForScreen(login, RegisterInfoFragment.class);
+        View form2 = waitForScreen(login, RegisterInfoFragment.class);
         assertEquals("What is your favorite truck stop?", ((EditText) row(form2, 6).findViewById(R.id.editText)).getText().toString());
         form2.findViewById(R.id.btn_toolbar_done).performClick();
         return waitForScreen(login, RegisterNewPasswordFragment.class);
     }
 
-    private static void savePassword(android.view.View screen, String password, String confirm) {
+    private static void savePassword(View screen, String password, String confirm) {
         ((EditTextWithShowLayout) screen.findViewById(R.id.et_register_password)).setText(password);
         ((EditTextWithShowLayout) screen.findViewById(R.id.et_register_password_confirm)).setText(confirm);
         screen.findViewById(R.id.save_button).performClick();
@@ -256,7 +266,7 @@ public class AccountTest extends AppTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
         mainFrom(login);
-        com.google.gson.JsonObject account = AccountEndpoints.running().account("jamie.rivera@mail.example");
+        JsonObject account = AccountEndpoints.running().account("jamie.rivera@mail.example");
         assertEquals("PUBLIC", account.get("userType").getAsString());
         assertEquals("5550177", account.getAsJsonObject("profile").getAsJsonArray("phones").get(0).getAsJsonObject().get("number").getAsString());
 
@@ -275,7 +285,7 @@ public class AccountTest extends AppTest {
     @Test
     public void registrationChecksPasswordRulesAndTakenNames() {
         LoginActivity login = login();
-        android.view.View passwords = fillRegisterForm(login, "driver1@company.example");
+        View passwords = fillRegisterForm(login, "driver1@company.example");
         savePassword(passwords, "gravel#2024", "gravel#2024");
         waitForAlert("An uppercase letter is required.");
         ShadowDialog.getLatestDialog().dismiss();
@@ -292,7 +302,7 @@ public class AccountTest extends AppTest {
         LoginActivity login = login();
         login.findViewById(R.id.btLoginHelp).performClick();
         waitForScreen(login, HelpFragment.class).findViewById(R.id.tvResetPassword).performClick();
-        android.view.View reset = waitForScreen(login, ResetPasswordFragment.class);
+        View reset = waitForScreen(login, ResetPasswordFragment.class);
         type(reset, R.id.etEmailAddress, "driver9");
         reset.findViewById(R.id.button1).performClick();
         waitForAlert("No account was found for that user name.");
@@ -300,12 +310,12 @@ public class AccountTest extends AppTest {
 
         type(reset, R.id.etEmailAddress, "driver1");
         reset.findViewById(R.id.button1).performClick();
-        android.view.View question = waitForScreen(login, ChallengeQuestionFragment.class);
+        View question = waitForScreen(login, ChallengeQuestionFragment.class);
         assertEquals("In what city were you born?", ((TextView) question.findViewById(R.id.tvQuestionText)).getText().toString());
         ((TextInputLayout) question.findViewById(R.id.etAnswer)).getEditText().setText("Omaha");
         question.findViewById(R.id.button_right).performClick();
         waitForScreen(login, NewPasswordFragment.class);
-        String token = ((DriveWernerApplication) login.getApplication()).getSessionManager().getCredential().getSessionToken();
+        String token = sessionToken(login);
         assertEquals("driver1@company.example", AccountEndpoints.running().sessionUserName(token));
     }
 
@@ -321,11 +331,11 @@ public class AccountTest extends AppTest {
     public void helpQuestionsExpandAndTechnicalDetailsShowTheApiStatus() {
         LoginActivity login = login();
         login.findViewById(R.id.btLoginHelp).performClick();
-        android.view.View help = waitForScreen(login, HelpFragment.class);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View help = waitForScreen(login, HelpFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(help.findViewById(R.id.question2details).isShown());
         help.findViewById(R.id.question1).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(help.findViewById(R.id.question1details).isShown());
         assertFalse(help.findViewById(R.id.question2details).isShown());
 
