@@ -1,4 +1,4 @@
-// API stand-in (stubs/server): account endpoints beyond sign-in: username recovery, registration, the API status.
+// API stand-in (stubs/server): account endpoints beyond sign-in: username recovery, registration, the API status, driver referrals.
 package stubs;
 
 import static stubs.Endpoints.flag;
@@ -31,6 +31,7 @@ public final class AccountEndpoints {
 
     private final ApiData data;
     private int registered;
+    private final JsonArray referrals = new JsonArray();
 
     AccountEndpoints(ApiData data) {
         this.data = data;
@@ -187,7 +188,35 @@ public final class AccountEndpoints {
                 "serverTime", Instant.now().toString()));
     }
 
+    /**
+     * POST v1/Referral {FullName, Phone, Email (optional), Message}: keeps the signed-in user's
+     * referral of a driver. The phone must have 10 digits; an e-mail, when given, must look like one.
+     */
+    Reply referral(Call call) {
+        JsonObject user = data.signedIn(call);
+        String fullName = call.text("FullName").trim();
+        String phone = call.text("Phone").replaceAll("\\D", "");
+        if (phone.length() == 11 && phone.startsWith("1")) {
+            phone = phone.substring(1);
+        }
+        if (phone.length() != 10) {
+            throw new ApiError(400, "The phone number must have 10 digits.");
+        }
+        String email = str(call.body(), "Email").trim();
+        if (!email.isEmpty() && !email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+            throw new ApiError(400, "The e-mail address is not valid.");
+        }
+        referrals.add(object("referredBy", str(user, "userName"), "fullName", fullName, "phone", phone,
+                "email", email, "message", str(call.body(), "Message"), "createdAt", Instant.now().toString()));
+        return Reply.ok(object("success", true, "message", "Thank you for your referral."));
+    }
+
     // For the tests: the server's state.
+
+    /** Copies of the referrals kept so far, oldest first. */
+    public JsonArray referrals() {
+        return referrals.deepCopy();
+    }
 
     public static AccountEndpoints running() {
         return running;

@@ -108,12 +108,13 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
-        // Account: recovery, registration, API status
+        // Account: recovery, registration, API status, driver referral
         AccountEndpoints account = new AccountEndpoints(data);
         route("POST", "v1/account/Recovery", account::recovery);
         route("POST", "v1/account/Recovery/driver", account::recoveryDriver);
         route("POST", "v1/account/Register", account::register);
         route("GET", "v1/configuration/status", account::status);
+        route("POST", "v1/Referral", account::referral);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */

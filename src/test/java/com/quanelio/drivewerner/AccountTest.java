@@ -12,17 +12,20 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.fragment.driver_referral.DriverReferralFragment;
 import com.quanelio.drivewerner.fragment.help.HelpFragment;
 import com.quanelio.drivewerner.fragment.help.TechnicalDetailsFragment;
 import com.quanelio.drivewerner.fragment.login.ChallengeQuestionChooseFragment;
@@ -73,7 +76,7 @@ public class AccountTest extends AppTest {
     }
 
     /** The view of the added fragment of this class (several screens share view ids). */
-    private static View screen(LoginActivity activity, Class<? extends Fragment> type) {
+    private static View screen(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.isAdded() && f.getView() != null) {
                 return f.getView();
@@ -82,7 +85,7 @@ public class AccountTest extends AppTest {
         return null;
     }
 
-    private static View waitForScreen(LoginActivity activity, Class<? extends Fragment> type) {
+    private static View waitForScreen(FragmentActivity activity, Class<? extends Fragment> type) {
         waitFor(() -> screen(activity, type) != null);
         return screen(activity, type);
     }
@@ -355,5 +358,65 @@ public class AccountTest extends AppTest {
         } finally {
             AccountEndpoints.running().setMaintenance(false);
         }
+    }
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Taps the drawer row that shows this text. */
+    private static void tapDrawerRow(MainActivity main, String text) {
+        RecyclerView list = main.findViewById(R.id.drawerListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int position = i;
+            list.scrollToPosition(position);
+            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            if (showsText(row, text)) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + text);
+    }
+
+    // Job 9: name and phone enable Send, a bad e-mail is caught, the referral is kept by the server.
+    @Test
+    public void driverReferralIsSentAndKept() {
+        MainActivity main = MainScreenTest.signInToMain();
+        tapDrawerRow(main, "Refer a Driver");
+        View form = waitForScreen(main, DriverReferralFragment.class);
+        type(form, R.id.et_full_name, "Morgan Lee");
+        assertFalse(form.findViewById(R.id.button_right).isEnabled());
+        type(form, R.id.et_referree_phone, "(402) 555-0133");
+        assertTrue(form.findViewById(R.id.button_right).isEnabled());
+
+        type(form, R.id.et_email, "morgan.lee@mail");
+        form.findViewById(R.id.button_right).performClick();
+        waitForAlert("Please enter a valid email address");
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(0, AccountEndpoints.running().referrals().size());
+
+        type(form, R.id.et_email, "morgan.lee@mail.example");
+        type(form, R.id.et_message, "Met at the Omaha terminal.");
+        form.findViewById(R.id.button_right).performClick();
+        waitForAlert("You have successfully referred a driver!");
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> screen(main, DriverReferralFragment.class) == null);
+        JsonObject referral = AccountEndpoints.running().referrals().get(0).getAsJsonObject();
+        assertEquals("driver1@company.example", referral.get("referredBy").getAsString());
+        assertEquals("4025550133", referral.get("phone").getAsString());
+        assertEquals("morgan.lee@mail.example", referral.get("email").getAsString());
     }
 }
