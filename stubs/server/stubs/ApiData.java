@@ -124,6 +124,17 @@ final class ApiData {
         return code;
     }
 
+    /** The push token registered for the instance, or null. */
+    String pushToken(String instanceId) {
+        return pushTokens.get(instanceId);
+    }
+
+    /** The deactivate code of the instance's link, or null when it is not linked. */
+    String associationCode(String instanceId) {
+        return associations.entrySet().stream().filter(e -> e.getValue().instanceId().equals(instanceId))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
+    }
+
     /** Removes the link if the code belongs to that instance; false otherwise. */
     boolean disassociate(String code, String instanceId) {
         Association association = associations.get(code);

@@ -108,6 +108,8 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // core (main shell): no routes of its own; CoreEndpoints lets tests see and change the state behind the shell's calls
+        new CoreEndpoints(data);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */

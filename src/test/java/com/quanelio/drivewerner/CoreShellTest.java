@@ -1,0 +1,130 @@
+package com.quanelio.drivewerner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.quanelio.drivewerner.activity.LoginActivity;
+import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
+import com.quanelio.drivewerner.fragment.HomeFragment;
+import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
+import com.quanelio.drivewerner.repository.configuration.ConfigurationRepository;
+
+import org.joda.time.DateTime;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import stubs.CoreEndpoints;
+
+/** The main shell: home tiles and banner, session, demo mode, push, deep links, offline queue. */
+public class CoreShellTest extends AppTest {
+
+    private static DriveWernerApplication app() {
+        return (DriveWernerApplication) RuntimeEnvironment.getApplication();
+    }
+
+    /** Signs in as driver1 through the login screen (remember me as given) and starts the main screen. */
+    private static ActivityController<MainActivity> signIn(boolean rememberMe) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText("driver1");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("Highway#101");
+        if (rememberMe) {
+            login.findViewById(R.id.llRememberMe).performClick();
+        }
+        login.findViewById(R.id.btSignIn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        waitFor(() -> login.findViewById(R.id.etAnswer) != null);
+        ((TextInputLayout) login.findViewById(R.id.etAnswer)).getEditText().setText("Omaha");
+        login.findViewById(R.id.button_right).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+    }
+
+    private static RecyclerView tiles(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.hf_tiles);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    /** The tile with this title, scrolled into view and laid out. */
+    private static View tile(MainActivity main, String title) {
+        RecyclerView list = tiles(main);
+        HomeTilesRecyclerViewAdapter adapter = (HomeTilesRecyclerViewAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (title.equals(adapter.getItem(i).getName())) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    private static String badge(MainActivity main, String title) {
+        TextView badge = tile(main, title).findViewById(R.id.tv_badge_notification);
+        return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
+    }
+
+    private static void setConfigurationAge(int minutes) throws Exception {
+        Field lastUpdated = ConfigurationRepository.class.getDeclaredField("lastUpdated");
+        lastUpdated.setAccessible(true);
+        lastUpdated.set(null, DateTime.now().minusMinutes(minutes));
+    }
+
+    /** Whether a fragment of this class is on screen (the screens lie in nested containers, over Home). */
+    private static boolean shows(MainActivity main, Class<? extends Fragment> screen) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (screen.isInstance(fragment) && fragment.isVisible()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void homeShowsTheServersTilesAndBannerAndRefreshesThemAfterHalfAnHour() throws Exception {
+        ActivityController<MainActivity> controller = signIn(false);
+        MainActivity main = controller.get();
+        assertEquals(13, tiles(main).getAdapter().getItemCount());
+        assertEquals("2", badge(main, "Messages"));
+        assertEquals("1", badge(main, "Paperwork"));
+        assertEquals("", badge(main, "Loads"));
+        View banner = main.findViewById(R.id.hf_banner);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertTrue(((TextView) banner.findViewById(R.id.tvMessage)).getText().toString().startsWith("Winter weather"));
+
+        // A new message on the server: the stored menu is shown until it is half an hour old.
+        CoreEndpoints.setNotificationCount("driver1@company.example", "messages", 5);
+        controller.pause().resume();
+        waitFor(() -> true);
+        assertEquals("2", badge(main, "Messages"));
+        setConfigurationAge(31);
+        controller.pause().resume();
+        waitFor(() -> "5".equals(badge(main, "Messages")));
+
+        tile(main, "Profile").performClick();
+        waitFor(() -> shows(main, ProfileFragment.class));
+    }
+}
