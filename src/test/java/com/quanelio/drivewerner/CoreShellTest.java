@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
@@ -55,9 +57,12 @@ public class CoreShellTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        waitFor(() -> login.findViewById(R.id.etAnswer) != null);
-        ((TextInputLayout) login.findViewById(R.id.etAnswer)).getEditText().setText("Omaha");
-        login.findViewById(R.id.button_right).performClick();
+        // The challenge question is asked at the first sign-in on a device only.
+        waitFor(() -> login.findViewById(R.id.etAnswer) != null || shadowOf(login).peekNextStartedActivity() != null);
+        if (login.findViewById(R.id.etAnswer) != null) {
+            ((TextInputLayout) login.findViewById(R.id.etAnswer)).getEditText().setText("Omaha");
+            login.findViewById(R.id.button_right).performClick();
+        }
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
     }
@@ -103,6 +108,50 @@ public class CoreShellTest extends AppTest {
         return false;
     }
 
+    /** The drawer row with this title, scrolled into view and laid out. */
+    private static View drawerRow(MainActivity main, String title) {
+        RecyclerView list = main.findViewById(R.id.drawerListView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            TextView text = row == null ? null : row.itemView.findViewById(R.id.tvNavigationDrawerTitle);
+            if (text != null && title.equals(text.getText().toString())) {
+                return row.itemView;
+            }
+        }
+        throw new AssertionError("no drawer row " + title);
+    }
+
+    /** The name in the drawer's header. */
+    private static String drawerName(MainActivity main) {
+        RecyclerView list = main.findViewById(R.id.drawerListView);
+        list.scrollToPosition(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tvNavigationDrawerProfileTitle)).getText().toString();
+    }
+
+    /** A new start of the app's process: prefs and database stay, what it held in memory goes. */
+    private static void restartApp() {
+        app().onCreate();
+    }
+
+    private static String token() {
+        return app().getSessionManager().getCredential().getSessionToken();
+    }
+
+    /** The activity the app started from outside an activity (logout starts the login screen so). */
+    private static Intent startedFromApp() {
+        waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
     @Test
     public void homeShowsTheServersTilesAndBannerAndRefreshesThemAfterHalfAnHour() throws Exception {
         ActivityController<MainActivity> controller = signIn(false);
@@ -126,5 +175,46 @@ public class CoreShellTest extends AppTest {
 
         tile(main, "Profile").performClick();
         waitFor(() -> shows(main, ProfileFragment.class));
+    }
+
+    @Test
+    public void aRememberedUserResumesOnTheMainScreenAndOthersSignInAgain() {
+        signIn(false);
+        restartApp();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNotNull(login.findViewById(R.id.btSignIn));
+
+        signIn(true);
+        restartApp();
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("2", badge(main, "Messages"));
+        assertEquals("Dana Miller", drawerName(main));
+    }
+
+    @Test
+    public void logoutEndsTheSessionAndAnExpiredSessionLogsOut() {
+        MainActivity main = signIn(false).get();
+        String instance = FirebaseInstanceId.getInstance().getId();
+        waitFor(() -> CoreEndpoints.associationCode(instance) != null);
+        String token = token();
+        drawerRow(main, "Log out").performClick();
+        Intent next = startedFromApp();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        waitFor(() -> CoreEndpoints.sessionUser(token) == null && CoreEndpoints.associationCode(instance) == null);
+        assertFalse(app().isUserAuthenticated());
+        assertEquals("", PreferenceManager.getDefaultSharedPreferences(app()).getString("keychain.sessionToken", ""));
+
+        main = signIn(false).get();
+        CoreEndpoints.expireSession(token());
+        tile(main, "Payroll").performClick();
+        next = startedFromApp();
+        assertEquals("Your session has expired.", next.getStringExtra("ATTR_LOGOUT_MESSAGE"));
+        assertFalse(app().isUserAuthenticated());
+        Robolectric.buildActivity(LoginActivity.class, next).setup();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().contains("Your session has expired."));
     }
 }
