@@ -7,6 +7,19 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import androidx.viewpager.widget.ViewPager;
+import com.quanelio.drivewerner.activity.BaseActivity;
+import com.quanelio.drivewerner.activity.SplashActivity;
+import com.quanelio.drivewerner.fragment.loads.LoadsFragment;
+import com.quanelio.drivewerner.fragment.messages.MessageThreadFragment;
+import com.quanelio.drivewerner.fragment.messages.MessagesFragment;
+import com.quanelio.drivewerner.service.WernerFcmListenerService;
+import org.junit.After;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -14,7 +27,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -35,6 +50,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import stubs.CoreEndpoints;
 
@@ -216,5 +233,118 @@ public class CoreShellTest extends AppTest {
         assertFalse(app().isUserAuthenticated());
         Robolectric.buildActivity(LoginActivity.class, next).setup();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().contains("Your session has expired."));
+    }
+
+    @Test
+    public void demoModeShowsTheDemoUsersDataAndItsExitRestoresTheDriver() {
+        MainActivity main = signIn(false).get();
+        assertEquals("2", badge(main, "Messages"));
+        drawerRow(main, "Demo Mode").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Demo Driver".equals(drawerName(main)));
+        assertEquals("demo_driver@company.example", CoreEndpoints.sessionUser(token()));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.demo_topbar_layout).getVisibility());
+        waitFor(() -> "1".equals(badge(main, "Messages")));
+
+        drawerRow(main, "Exit Demo Mode").performClick();
+        waitFor(() -> "Dana Miller".equals(drawerName(main)));
+        assertEquals("driver1@company.example", CoreEndpoints.sessionUser(token()));
+        assertEquals(View.GONE, main.findViewById(R.id.demo_topbar_layout).getVisibility());
+        waitFor(() -> "2".equals(badge(main, "Messages")));
+        drawerRow(main, "Demo Mode");
+    }
+
+    @After
+    public void forgetDeepLink() {
+        BaseActivity.deepLink = null; // static: it would outlive the test
+    }
+
+    private static void deliver(Intent intent) {
+        Robolectric.buildService(WernerFcmListenerService.class, intent).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void pushTokenIsRegisteredAndAssociatedAndAMessageOpensTheAppWithItsLink() {
+        String instance = FirebaseInstanceId.getInstance().getId();
+        String pushToken = FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken();
+        deliver(new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", pushToken));
+        waitFor(() -> pushToken.equals(CoreEndpoints.pushToken(instance)));
+
+        signIn(false);
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app());
+        waitFor(() -> CoreEndpoints.associationCode(instance) != null);
+        waitFor(() -> CoreEndpoints.associationCode(instance).equals(prefs.getString("fcm_is_associated", "")));
+        assertEquals("127", prefs.getString("fcm_is_registered", ""));
+
+        Bundle message = new Bundle();
+        message.putString("from", "1234567890");
+        message.putString("gcm.notification.title", "New message");
+        message.putString("gcm.notification.body", "Your fleet manager wrote to you.");
+        message.putString("deeplink", "/message_thread?threadid=7");
+        deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(message));
+        NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).getAllNotifications().size());
+        Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+        assertEquals("New message", shown.extras.getString(Notification.EXTRA_TITLE));
+
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
+        assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("/message_thread", BaseActivity.deepLink.getAction());
+        assertEquals("7", BaseActivity.deepLink.getParams().getString("threadid"));
+    }
+
+    /** The screens the main screen opened, in order (a screen may close itself again, e.g. on an unknown thread). */
+    private static final List<Fragment> opened = new ArrayList<>();
+
+    /** A notification's link taken through the splash and the resumed session to the main screen. */
+    private static MainActivity openLink(String link) {
+        Intent tapped = new Intent(app(), SplashActivity.class).putExtra("deeplink", link);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        opened.clear();
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentViewCreated(FragmentManager fm, Fragment f, View v, Bundle savedInstanceState) {
+                opened.add(f);
+            }
+        }, false);
+        return main;
+    }
+
+    /** The first screen of this class the main screen opened. */
+    private static <T extends Fragment> T awaitOpened(Class<T> screen) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            for (Fragment fragment : opened) {
+                if (screen.isInstance(fragment)) {
+                    return screen.cast(fragment);
+                }
+            }
+            assertTrue("no " + screen.getSimpleName() + " in " + opened, System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static int loadsTab(LoadsFragment loads) {
+        return ((ViewPager) loads.getView().findViewById(R.id.viewpager)).getCurrentItem();
+    }
+
+    @Test
+    public void deepLinksOpenTheMessageThreadAndTheLoadsScreens() {
+        signIn(true);
+        openLink("/message_thread?threadid=7");
+        MessagesFragment messages = awaitOpened(MessagesFragment.class);
+        MessageThreadFragment thread = awaitOpened(MessageThreadFragment.class);
+        assertEquals(opened.indexOf(messages) + 1, opened.indexOf(thread));
+        assertEquals("7", thread.getArguments().getString("threadid"));
+        assertNull(BaseActivity.deepLink);
+
+        openLink("/loads_next");
+        assertEquals(2, loadsTab(awaitOpened(LoadsFragment.class)));
+        openLink("/trailer_reservation");
+        assertEquals(1, loadsTab(awaitOpened(LoadsFragment.class)));
     }
 }
