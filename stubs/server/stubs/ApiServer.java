@@ -108,6 +108,12 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // maps, feedback and safety (MapsEndpoints)
+        MapsEndpoints maps = new MapsEndpoints(data);
+        route("POST", "v1/Feedback", maps::feedback);
+        route("GET", "v1/poi/filters/{identityId}", maps::poiFilters);
+        route("GET", "v1/poi/citystate", maps::citySuggestions);
+        route("GET", "v1/poi", maps::pois);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
