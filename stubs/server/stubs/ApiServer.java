@@ -110,6 +110,12 @@ public final class ApiServer {
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
         // core (main shell): no routes of its own; CoreEndpoints lets tests see and change the state behind the shell's calls
         new CoreEndpoints(data);
+        // maps, feedback and safety (MapsEndpoints)
+        MapsEndpoints maps = new MapsEndpoints(data);
+        route("POST", "v1/Feedback", maps::feedback);
+        route("GET", "v1/poi/filters/{identityId}", maps::poiFilters);
+        route("GET", "v1/poi/citystate", maps::citySuggestions);
+        route("GET", "v1/poi", maps::pois);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
