@@ -203,10 +203,15 @@ final class Endpoints {
         return Reply.ok(object("success", true, "deactivateCode", code));
     }
 
-    /** POST v2/notification/push/disassociate: the code proves the caller; sent at logout, so no session needed. */
+    /**
+     * POST v2/notification/push/disassociate: the code proves the caller; sent at logout, so no session
+     * needed. A code that links no such instance (gone or replaced) is a 404.
+     */
     Reply pushDisassociate(Call call) {
-        boolean removed = data.disassociate(call.text("DeactivationCode"), call.text("InstanceId"));
-        return Reply.ok(object("success", removed, "message", removed ? "Disassociated." : "No such association."));
+        if (!data.disassociate(call.text("DeactivationCode"), call.text("InstanceId"))) {
+            throw new ApiError(404, "No such association.");
+        }
+        return Reply.ok(object("success", true, "message", "Disassociated."));
     }
 
     private JsonObject signedIn(Call call) {

@@ -41,6 +41,12 @@ import com.quanelio.drivewerner.fragment.HomeFragment;
 import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
 import com.quanelio.drivewerner.repository.configuration.ConfigurationRepository;
 
+import com.android.volley.Request;
+import com.google.gson.JsonObject;
+import com.j256.ormlite.dao.Dao;
+import com.quanelio.drivewerner.model.NetworkQueueRequest;
+import com.quanelio.drivewerner.network.APIRequest;
+
 import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -49,11 +55,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.sql.SQLException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import stubs.CoreEndpoints;
+import stubs.MapsEndpoints;
 
 /** The main shell: home tiles and banner, session, demo mode, push, deep links, offline queue. */
 public class CoreShellTest extends AppTest {
@@ -346,5 +355,67 @@ public class CoreShellTest extends AppTest {
         assertEquals(2, loadsTab(awaitOpened(LoadsFragment.class)));
         openLink("/trailer_reservation");
         assertEquals(1, loadsTab(awaitOpened(LoadsFragment.class)));
+    }
+
+    /** The stored rows of the offline queue. */
+    private static List<NetworkQueueRequest> queue() {
+        try {
+            Dao<NetworkQueueRequest, Long> dao = app().getDAOConnection().getDAO(NetworkQueueRequest.class);
+            return dao.queryForAll();
+        } catch (SQLException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Points the app at a port nothing listens on, as when the device has no connection. */
+    private static void goOffline() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("drivewerner.api.url", "http://127.0.0.1:" + socket.getLocalPort() + "/api/");
+        }
+    }
+
+    private static void goOnline() {
+        System.setProperty("drivewerner.api.url", server.baseUrl());
+    }
+
+    @Test
+    public void aCallThatFailsOfflineIsQueuedAndReplayedAfterTheNextSuccess() throws Exception {
+        MainActivity main = signIn(false).get();
+        String instance = FirebaseInstanceId.getInstance().getId();
+        waitFor(() -> CoreEndpoints.associationCode(instance) != null);
+        try {
+            goOffline();
+            drawerRow(main, "Log out").performClick();
+            Intent next = startedFromApp();
+            waitFor(() -> app().getFirstRequestInNetworkQueue() != null);
+            assertEquals("notification/push/disassociate", queue().get(0).getUrl());
+            assertNotNull(CoreEndpoints.associationCode(instance));
+
+            goOnline();
+            Robolectric.buildActivity(LoginActivity.class, next).setup();
+            waitFor(() -> CoreEndpoints.associationCode(instance) == null);
+            waitFor(() -> app().getFirstRequestInNetworkQueue() == null);
+        } finally {
+            goOnline();
+        }
+    }
+
+    @Test
+    public void aQueuedCallRefusedFourTimesIsReportedAsFeedbackAndDropped() throws Exception {
+        int feedbackBefore = MapsEndpoints.feedback().size();
+        app().addFailedApiRequestToNetworkQueue(new NetworkQueueRequest("notification/push/disassociate",
+                Request.Method.POST, "{\"InstanceId\":\"gone\",\"DeactivationCode\":\"stale\"}", true, 0, "2", "", false));
+        for (int attempt = 1; attempt <= 3; attempt++) {
+            app().getChallengeQuestionsFromApi(); // any call that succeeds replays the queue's first row
+            int expected = attempt;
+            waitFor(() -> !APIRequest.isNetworkQueueRetrying && queue().size() == 1 && queue().get(0).getAttempts() == expected);
+            assertEquals(feedbackBefore, MapsEndpoints.feedback().size());
+        }
+        app().getChallengeQuestionsFromApi();
+        waitFor(() -> queue().isEmpty());
+        assertEquals(feedbackBefore + 1, MapsEndpoints.feedback().size());
+        JsonObject report = MapsEndpoints.feedback().get(feedbackBefore);
+        assertEquals("Network Queue Issue", report.get("subject").getAsString());
+        assertTrue(report.get("body").getAsString().contains("notification/push/disassociate"));
     }
 }
