@@ -63,4 +63,9 @@ public final class CoreEndpoints {
     public static void clearBannerMessages() {
         current.data.seed.getAsJsonObject("menu").add("messages", new JsonArray());
     }
+
+    /** Sets the lowest app version that versionstatus accepts as valid. */
+    public static void setMinimumAppVersion(String version) {
+        current.data.seed.addProperty("minimumAppVersion", version);
+    }
 }

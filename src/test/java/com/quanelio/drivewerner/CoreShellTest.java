@@ -15,12 +15,15 @@ import android.os.Bundle;
 import androidx.viewpager.widget.ViewPager;
 import com.quanelio.drivewerner.activity.BaseActivity;
 import com.quanelio.drivewerner.activity.SplashActivity;
+import com.quanelio.drivewerner.activity.UpgradeActivity;
 import com.quanelio.drivewerner.fragment.loads.LoadsFragment;
 import com.quanelio.drivewerner.fragment.messages.MessageThreadFragment;
 import com.quanelio.drivewerner.fragment.messages.MessagesFragment;
 import com.quanelio.drivewerner.service.WernerFcmListenerService;
 import org.junit.After;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -31,13 +34,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
+import com.quanelio.drivewerner.fragment.BaseFragment;
 import com.quanelio.drivewerner.fragment.HomeFragment;
+import com.quanelio.drivewerner.helper.FragmentUtils;
+import com.quanelio.drivewerner.model.notification.DeepLink;
 import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
 import com.quanelio.drivewerner.repository.configuration.ConfigurationRepository;
 
@@ -53,6 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
@@ -73,9 +81,14 @@ public class CoreShellTest extends AppTest {
 
     /** Signs in as driver1 through the login screen (remember me as given) and starts the main screen. */
     private static ActivityController<MainActivity> signIn(boolean rememberMe) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText("driver1");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("Highway#101");
+        return signIn("driver1", "Highway#101", rememberMe);
+    }
+
+    private static ActivityController<MainActivity> signIn(String user, String password, boolean rememberMe) {
+        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = loginController.get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
         if (rememberMe) {
             login.findViewById(R.id.llRememberMe).performClick();
         }
@@ -83,14 +96,17 @@ public class CoreShellTest extends AppTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        // The challenge question is asked at the first sign-in on a device only.
+        // driver1's challenge question is asked at the first sign-in on a device only; employees have none.
         waitFor(() -> login.findViewById(R.id.etAnswer) != null || shadowOf(login).peekNextStartedActivity() != null);
         if (login.findViewById(R.id.etAnswer) != null) {
             ((TextInputLayout) login.findViewById(R.id.etAnswer)).getEditText().setText("Omaha");
             login.findViewById(R.id.button_right).performClick();
         }
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup();
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertTrue(login.isFinishing());
+        loginController.pause().stop().destroy(); // as the system does with a finished activity
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
     private static RecyclerView tiles(MainActivity main) {
@@ -417,5 +433,134 @@ public class CoreShellTest extends AppTest {
         JsonObject report = MapsEndpoints.feedback().get(feedbackBefore);
         assertEquals("Network Queue Issue", report.get("subject").getAsString());
         assertTrue(report.get("body").getAsString().contains("notification/push/disassociate"));
+    }
+
+    @Test
+    public void anOutdatedVersionOpensTheUpgradeScreenFromTheMainScreen() {
+        ActivityController<MainActivity> controller = signIn(false);
+        CoreEndpoints.setMinimumAppVersion("9.0.0");
+        controller.recreate();
+        Intent upgrade = startedFrom(controller.get());
+        assertEquals(UpgradeActivity.class.getName(), upgrade.getComponent().getClassName());
+        assertEquals(1, upgrade.getIntExtra("activityFrom", -1));
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
+        assertEquals(View.GONE, screen.findViewById(R.id.tvLater).getVisibility());
+        screen.findViewById(R.id.tvUpdateNow).performClick();
+        assertEquals("market://details?id=com.quanelio.drivewerner", shadowOf(screen).getNextStartedActivity().getDataString());
+
+        // Once the version is accepted again, "Later" goes back to the main screen.
+        CoreEndpoints.setMinimumAppVersion("1.0.0");
+        controller.recreate();
+        waitFor(() -> app().getVersionStatus().getStatus());
+        screen = Robolectric.buildActivity(UpgradeActivity.class, upgrade).setup().get();
+        screen.findViewById(R.id.tvLater).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The next activity this one started. */
+    private static Intent startedFrom(android.app.Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** A browser and an app store on the device, so the app's links have somewhere to go. */
+    private static void installBrowserAndStore() {
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browse");
+        packages.addActivityIfNotPresent(browser);
+        packages.addIntentFilterForActivity(browser, new IntentFilter(Intent.ACTION_VIEW));
+        ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
+        packages.addActivityIfNotPresent(store);
+        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
+        market.addDataScheme("market");
+        packages.addIntentFilterForActivity(store, market);
+    }
+
+    @Test
+    public void urgentCareWarnsBeforeItsPageAndOutsideLinksSendTheirIntents() {
+        installBrowserAndStore();
+        MainActivity main = signIn(false).get();
+        View warning = main.findViewById(R.id.label_bcbs_warning);
+        tile(main, "Urgent Care").performClick();
+        waitFor(() -> warning.getVisibility() == View.VISIBLE);
+        assertNull(shadowOf(main).peekNextStartedActivity());
+        assertEquals("https://urgentcare.example/", startedFrom(main).getDataString());
+        waitFor(() -> warning.getVisibility() == View.GONE);
+
+        drawerRow(main, "News").performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals("market://details?id=com.quanelio.driver.news", startedFrom(main).getDataString());
+        drawerRow(main, "eTrainer").performClick();
+        assertEquals("https://etrainer.example/", startedFrom(main).getDataString());
+
+        drawerRow(main, "Log out").performClick();
+        startedFromApp();
+        main = signIn("employee1", "Office#303", false).get();
+        tiles(main);
+        drawerRow(main, "Driving Opportunities").performClick();
+        assertEquals(main.getString(R.string.placement_link_url), startedFrom(main).getDataString());
+    }
+
+    /** What a swipe down on the tiles does: the refresh layout calls its listener. */
+    private static void swipeToRefresh(MainActivity main) throws Exception {
+        SwipeRefreshLayout layout = main.findViewById(R.id.hf_srl_tile_refresher);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    @Test
+    public void theMenuIsFetchedAgainOnlyWhenHalfAnHourOldOrWhenForced() throws Exception {
+        ActivityController<MainActivity> controller = signIn(false);
+        MainActivity main = controller.get();
+        assertEquals("2", badge(main, "Messages"));
+        CoreEndpoints.setNotificationCount("driver1@company.example", "messages", 5);
+        setConfigurationAge(29);
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", badge(main, "Messages"));
+        swipeToRefresh(main);
+        waitFor(() -> "5".equals(badge(main, "Messages")));
+
+        CoreEndpoints.setNotificationCount("driver1@company.example", "messages", 7);
+        setConfigurationAge(30);
+        controller.pause().resume();
+        waitFor(() -> "7".equals(badge(main, "Messages")));
+    }
+
+    @Test
+    public void theBannerShowsOnlyWithTheFmcsaFeatureAndAMessage() throws Exception {
+        MainActivity main = signIn(false).get();
+        View banner = main.findViewById(R.id.hf_banner);
+        waitFor(() -> banner.getVisibility() == View.VISIBLE);
+
+        CoreEndpoints.setFeatures();
+        swipeToRefresh(main);
+        waitFor(() -> banner.getVisibility() == View.GONE);
+
+        CoreEndpoints.setFeatures("fmcsa");
+        CoreEndpoints.clearBannerMessages();
+        swipeToRefresh(main);
+        waitFor(() -> !((SwipeRefreshLayout) main.findViewById(R.id.hf_srl_tile_refresher)).isRefreshing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, banner.getVisibility());
+        assertTrue(MainActivity.hasFeature("fmcsa"));
+    }
+
+    @Test
+    public void aDeepLinkNamesItsScreenInLowerCaseAndKeepsItsValues() {
+        DeepLink link = new DeepLink("/Message_Thread?ThreadId=AbC7&x=1");
+        assertEquals("/message_thread", link.getAction());
+        assertEquals("AbC7", link.getParams().getString("threadid"));
+        assertEquals("1", link.getParams().getString("x"));
+        assertNull(new DeepLink("/LOADS_NEXT").getParams());
+        assertEquals("/loads_next", new DeepLink("/LOADS_NEXT").getAction());
+
+        BaseFragment[] thread = FragmentUtils.getFragmentSequenceFromString("/message_thread");
+        assertEquals(2, thread.length);
+        assertTrue(thread[0] instanceof MessagesFragment && thread[1] instanceof MessageThreadFragment);
+        assertEquals(2, FragmentUtils.getFragmentSequenceFromString("/loads_next")[0].getArguments().getInt("current_position"));
+        assertNull(FragmentUtils.getFragmentSequenceFromString("/trailer_reservation")[0].getArguments());
+        assertEquals(0, FragmentUtils.getFragmentSequenceFromString("/unknown").length);
     }
 }

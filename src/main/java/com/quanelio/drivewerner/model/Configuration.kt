@@ -139,7 +139,7 @@ data class Configuration(@DatabaseField(dataType = DataType.SERIALIZABLE) var ti
      * Method to get the message with the highest priority
      */
     val highestPriorityBanner: BannerMessage?
-        get() = Arrays.asList(*bannerMessages.clone()).filterNotNull().min()
+        get() = Arrays.asList(*bannerMessages.clone()).filterNotNull().minOrNull()
 
     /**
      * Method to get the index of an item
