@@ -20,7 +20,7 @@ import com.quanelio.drivewerner.fragment.loads.LoadsFragment;
 import com.quanelio.drivewerner.fragment.messages.MessageThreadFragment;
 import com.quanelio.drivewerner.fragment.messages.MessagesFragment;
 import com.quanelio.drivewerner.service.WernerFcmListenerService;
-import org.junit.After;
+import org.junit.Before;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -33,6 +33,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -280,9 +281,20 @@ public class CoreShellTest extends AppTest {
         drawerRow(main, "Demo Mode");
     }
 
-    @After
-    public void forgetDeepLink() {
-        BaseActivity.deepLink = null; // static: it would outlive the test
+    /** Each test starts as a new process would, against a stand-in in its seed state. */
+    @Before
+    public void freshProcessAndServer() throws Exception {
+        server.stop();
+        startServer();
+        BaseActivity.deepLink = null;
+        APIRequest.isNetworkQueueRetrying = false;
+        Field lastUpdated = ConfigurationRepository.class.getDeclaredField("lastUpdated");
+        lastUpdated.setAccessible(true);
+        lastUpdated.set(null, null);
+        // The view models' factory keeps the first test's Application for the whole JVM.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     private static void deliver(Intent intent) {
