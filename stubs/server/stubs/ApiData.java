@@ -9,10 +9,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.HexFormat;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -36,6 +38,7 @@ final class ApiData {
     private final Map<String, JsonObject> sessions = new HashMap<>();        // token -> user
     private final Map<String, String> pushTokens = new HashMap<>();          // instance id -> push token
     private final Map<String, Association> associations = new HashMap<>();   // deactivate code -> association
+    private final Set<String> expired = new HashSet<>();                     // tokens of sessions that ran out
     private final SecureRandom random = new SecureRandom();
 
     private ApiData(JsonObject seed) {
@@ -98,13 +101,23 @@ final class ApiData {
         return token == null ? null : sessions.get(token);
     }
 
-    /** The caller's user; a 401 (the app then logs out) for a missing or unknown token. */
+    /** The caller's user; a 498 for a session that ran out, a 401 for a missing or unknown token (the app then logs out). */
     JsonObject signedIn(ApiServer.Call call) {
         JsonObject user = sessionUser(call.token());
+        if (user == null && expired.contains(call.token())) {
+            throw new ApiServer.ApiError(498, "Your session has expired.");
+        }
         if (user == null) {
             throw new ApiServer.ApiError(401, "Authorization has been denied for this request.");
         }
         return user;
+    }
+
+    /** Ends the session as when it runs out: later calls with its token get a 498. */
+    void expireSession(String token) {
+        if (closeSession(token)) {
+            expired.add(token);
+        }
     }
 
     /** Ends the session; false when there was none. */

@@ -26,9 +26,9 @@ public final class CoreEndpoints {
         return user == null ? null : Endpoints.str(user, "userName");
     }
 
-    /** Ends a session as the backend does when it runs out; the next call with it gets a 401. */
+    /** Ends a session as the backend does when it runs out; the next call with it gets a 498. */
     public static void expireSession(String token) {
-        current.data.closeSession(token);
+        current.data.expireSession(token);
     }
 
     /** The push token the device instance registered, or null. */

@@ -9,21 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
-import android.content.SharedPreferences;
-import android.os.Bundle;
-import androidx.viewpager.widget.ViewPager;
-import com.quanelio.drivewerner.activity.BaseActivity;
-import com.quanelio.drivewerner.activity.SplashActivity;
-import com.quanelio.drivewerner.activity.UpgradeActivity;
-import com.quanelio.drivewerner.fragment.loads.LoadsFragment;
-import com.quanelio.drivewerner.fragment.messages.MessageThreadFragment;
-import com.quanelio.drivewerner.fragment.messages.MessagesFragment;
-import com.quanelio.drivewerner.service.WernerFcmListenerService;
-import org.junit.Before;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -36,26 +27,33 @@ import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
-import com.google.firebase.iid.FirebaseInstanceId;
-import com.google.android.material.textfield.TextInputLayout;
-import com.quanelio.drivewerner.activity.LoginActivity;
-import com.quanelio.drivewerner.activity.MainActivity;
-import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
-import com.quanelio.drivewerner.fragment.BaseFragment;
-import com.quanelio.drivewerner.fragment.HomeFragment;
-import com.quanelio.drivewerner.helper.FragmentUtils;
-import com.quanelio.drivewerner.model.notification.DeepLink;
-import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
-import com.quanelio.drivewerner.repository.configuration.ConfigurationRepository;
+import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
+import com.quanelio.drivewerner.activity.BaseActivity;
+import com.quanelio.drivewerner.activity.LoginActivity;
+import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.activity.SplashActivity;
+import com.quanelio.drivewerner.activity.UpgradeActivity;
+import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
+import com.quanelio.drivewerner.fragment.BaseFragment;
+import com.quanelio.drivewerner.fragment.loads.LoadsFragment;
+import com.quanelio.drivewerner.fragment.messages.MessageThreadFragment;
+import com.quanelio.drivewerner.fragment.messages.MessagesFragment;
+import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
+import com.quanelio.drivewerner.helper.FragmentUtils;
 import com.quanelio.drivewerner.model.NetworkQueueRequest;
+import com.quanelio.drivewerner.model.notification.DeepLink;
 import com.quanelio.drivewerner.network.APIRequest;
+import com.quanelio.drivewerner.repository.configuration.ConfigurationRepository;
+import com.quanelio.drivewerner.service.WernerFcmListenerService;
 
 import org.joda.time.DateTime;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -75,6 +73,22 @@ import stubs.MapsEndpoints;
 
 /** The main shell: home tiles and banner, session, demo mode, push, deep links, offline queue. */
 public class CoreShellTest extends AppTest {
+
+    /** Each test starts as a new process would, against a stand-in in its seed state. */
+    @Before
+    public void freshProcessAndServer() throws Exception {
+        server.stop();
+        startServer();
+        BaseActivity.deepLink = null;
+        APIRequest.isNetworkQueueRetrying = false;
+        Field lastUpdated = ConfigurationRepository.class.getDeclaredField("lastUpdated");
+        lastUpdated.setAccessible(true);
+        lastUpdated.set(null, null);
+        // The view models' factory keeps the first test's Application for the whole JVM.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
+    }
 
     private static DriveWernerApplication app() {
         return (DriveWernerApplication) RuntimeEnvironment.getApplication();
@@ -212,7 +226,7 @@ public class CoreShellTest extends AppTest {
         controller.pause().resume();
         waitFor(() -> true);
         assertEquals("2", badge(main, "Messages"));
-        setConfigurationAge(31);
+        setConfigurationAge(30);
         controller.pause().resume();
         waitFor(() -> "5".equals(badge(main, "Messages")));
 
@@ -279,22 +293,6 @@ public class CoreShellTest extends AppTest {
         assertEquals(View.GONE, main.findViewById(R.id.demo_topbar_layout).getVisibility());
         waitFor(() -> "2".equals(badge(main, "Messages")));
         drawerRow(main, "Demo Mode");
-    }
-
-    /** Each test starts as a new process would, against a stand-in in its seed state. */
-    @Before
-    public void freshProcessAndServer() throws Exception {
-        server.stop();
-        startServer();
-        BaseActivity.deepLink = null;
-        APIRequest.isNetworkQueueRetrying = false;
-        Field lastUpdated = ConfigurationRepository.class.getDeclaredField("lastUpdated");
-        lastUpdated.setAccessible(true);
-        lastUpdated.set(null, null);
-        // The view models' factory keeps the first test's Application for the whole JVM.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
     }
 
     private static void deliver(Intent intent) {
@@ -522,7 +520,7 @@ public class CoreShellTest extends AppTest {
     }
 
     @Test
-    public void theMenuIsFetchedAgainOnlyWhenHalfAnHourOldOrWhenForced() throws Exception {
+    public void theMenuIsNotFetchedBeforeHalfAnHourUnlessTheUserSwipes() throws Exception {
         ActivityController<MainActivity> controller = signIn(false);
         MainActivity main = controller.get();
         assertEquals("2", badge(main, "Messages"));
@@ -533,11 +531,6 @@ public class CoreShellTest extends AppTest {
         assertEquals("2", badge(main, "Messages"));
         swipeToRefresh(main);
         waitFor(() -> "5".equals(badge(main, "Messages")));
-
-        CoreEndpoints.setNotificationCount("driver1@company.example", "messages", 7);
-        setConfigurationAge(30);
-        controller.pause().resume();
-        waitFor(() -> "7".equals(badge(main, "Messages")));
     }
 
     @Test
