@@ -126,6 +126,21 @@ public final class ApiServer {
         route("POST", "v2/notification/sms/textverification", profile::textVerification);
         route("POST", "v2/notification/sms/retrytextverification", profile::retryTextVerification);
         route("POST", "v2/notification/sms/verifypin", profile::verifySmsCode);
+        // core (main shell): no routes of its own; CoreEndpoints lets tests see and change the state behind the shell's calls
+        new CoreEndpoints(data);
+        // maps, feedback and safety (MapsEndpoints)
+        MapsEndpoints maps = new MapsEndpoints(data);
+        route("POST", "v1/Feedback", maps::feedback);
+        route("GET", "v1/poi/filters/{identityId}", maps::poiFilters);
+        route("GET", "v1/poi/citystate", maps::citySuggestions);
+        route("GET", "v1/poi", maps::pois);
+        // Account: recovery, registration, API status, driver referral
+        AccountEndpoints account = new AccountEndpoints(data);
+        route("POST", "v1/account/Recovery", account::recovery);
+        route("POST", "v1/account/Recovery/driver", account::recoveryDriver);
+        route("POST", "v1/account/Register", account::register);
+        route("GET", "v1/configuration/status", account::status);
+        route("POST", "v1/Referral", account::referral);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
