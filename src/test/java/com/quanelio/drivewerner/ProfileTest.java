@@ -541,16 +541,31 @@ public class ProfileTest extends AppTest {
 
     /** Taps the first row of the list that shows this text. */
     static void tapRow(RecyclerView list, String text) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            View row = row(list, i);
-            if (texts(row).contains(text)) {
-                row.performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                return;
+        // The list may still be refilled (the drawer after its menu arrives): look again until a row shows the text.
+        waitFor(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+                View row = rowOrNull(list, i);
+                if (row != null && texts(row).contains(text)) {
+                    row.performClick();
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    /** The row at that position after a few frames of layout, or null. */
+    static View rowOrNull(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        for (int frame = 0; frame < 25; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            if (holder != null) {
+                return holder.itemView;
             }
         }
-        throw new AssertionError("no row " + text + " in " + allRowTexts(list).replace('\n', '|'));
+        return null;
     }
 
     static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
