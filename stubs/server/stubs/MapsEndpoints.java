@@ -30,6 +30,7 @@ public final class MapsEndpoints {
 
     private final ApiData data;
     private final List<JsonObject> feedback = new ArrayList<>();
+    private Map<String, String> lastPoiQuery = Map.of();
 
     MapsEndpoints(ApiData data) {
         this.data = data;
@@ -39,6 +40,11 @@ public final class MapsEndpoints {
     /** The feedback received so far by the server started last, oldest first, each with the sender's user name. */
     public static List<JsonObject> feedback() {
         return Collections.unmodifiableList(latest.feedback);
+    }
+
+    /** The query of the last GET v1/poi that the server started last answered. */
+    public static Map<String, String> lastPoiQuery() {
+        return latest.lastPoiQuery;
     }
 
     // ---- feedback ----
@@ -113,6 +119,7 @@ public final class MapsEndpoints {
                         origin, radius, group.equals("terminals")));
             }
         }
+        lastPoiQuery = Map.copyOf(query);
         return Reply.ok(out);
     }
 

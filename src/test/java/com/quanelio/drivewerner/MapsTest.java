@@ -12,6 +12,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -27,12 +28,14 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.fragment.maps.MapFragment;
+import com.quanelio.drivewerner.fragment.maps.MapStopFiltersFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -196,5 +199,84 @@ public class MapsTest extends AppTest {
         assertEquals("Map Location Feedback", sent.get("subject").getAsString());
         assertEquals("Entrance moved to 108th St<p/>Fuel Stop|41.205:-96.065", sent.get("body").getAsString());
         assertEquals("driver1@company.example", sent.get("sender").getAsString());
+    }
+
+    /** Opens the map's "more" menu and taps one of its rows. */
+    static void moreMenu(MapFragment fragment, int rowId) {
+        fragment.getView().findViewById(R.id.ibMore).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View row = fragment.getView().findViewById(rowId);
+        assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.cvMoreOptions).getVisibility());
+        row.performClick();
+        waitFor(() -> true);
+    }
+
+    /** Taps the row of a list that shows this text. */
+    static void tapRow(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            waitFor(() -> true);
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            if (row != null && findText(row.itemView, text) != null) {
+                row.itemView.performClick();
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    @Test
+    public void searchSuggestsPlacesAndSearchesThePickOrAZipCode() {
+        MainActivity main = MainScreenTest.signInToMain();
+        GoogleMap map = openMap(main);
+        View view = shown(main, MapFragment.class).getView();
+        EditText search = view.findViewById(R.id.etSearch);
+        RecyclerView suggestions = view.findViewById(R.id.rvSearchResults);
+        search.requestFocus();
+
+        search.setText("Linc");
+        waitFor(() -> suggestions.getAdapter().getItemCount() == 2);
+        tapRow(suggestions, "Lincoln, NE, USA");
+        waitFor(() -> titles(map).contains("Capital City Travel Center"));
+        assertEquals("Lincoln, NE, USA", search.getText().toString());
+        assertEquals("pl-lincoln-ne", MapsEndpoints.lastPoiQuery().get("magicKey"));
+        assertEquals("75", MapsEndpoints.lastPoiQuery().get("routeBuffer"));
+        assertTrue(titles(map).contains("Werner Fuel Lincoln"));
+        assertTrue("the camera fits the stops found", map.getCameraPosition().target.latitude < 41.2);
+
+        search.setText("80239");
+        waitFor(() -> titles(map).contains("Denver"));
+        assertEquals("80239", MapsEndpoints.lastPoiQuery().get("originZip"));
+        assertFalse("the earlier stops are gone", titles(map).contains("Capital City Travel Center"));
+    }
+
+    @Test
+    public void switchingAFilterOffRemovesItsStopsAtTheNextSearchAndIsKept() {
+        MainActivity main = MainScreenTest.signInToMain();
+        GoogleMap map = openMap(main);
+        assertTrue(titles(map).contains("Bluffs Truck Plaza"));
+        moreMenu(shown(main, MapFragment.class), R.id.llFilters);
+        waitFor(() -> shown(main, MapStopFiltersFragment.class) != null);
+        MapStopFiltersFragment filters = shown(main, MapStopFiltersFragment.class);
+        RecyclerView rows = filters.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        tapRow(rows, "Truck Stops");
+        tapRow(rows, "Scales");
+        filters.getView().findViewById(R.id.button_right).performClick();
+
+        // Back on the map, the next search asks for the groups switched on, and shows only them.
+        waitFor(() -> shown(main, MapFragment.class) != null);
+        GoogleMap back = mapOf(shown(main, MapFragment.class).getView().findViewById(R.id.mvMap));
+        waitFor(() -> titles(back).contains("I-29 Scale Crescent"));
+        assertFalse(titles(back).contains("Bluffs Truck Plaza"));
+        assertEquals("false", MapsEndpoints.lastPoiQuery().get("truckstops"));
+        assertEquals("true", MapsEndpoints.lastPoiQuery().get("scales"));
+
+        main.onBackPressed();
+        waitFor(() -> shown(main, MapFragment.class) == null);
+        GoogleMap again = openMap(main);
+        waitFor(() -> titles(again).contains("I-29 Scale Crescent"));
+        assertFalse(titles(again).contains("Bluffs Truck Plaza"));
     }
 }

@@ -688,9 +688,11 @@ class MapFragment : BaseMapFragment() {
     private fun showFilterOptions() {
         MapViewModel.shouldSearchStops = false
 
+        // Replaces the map in its own container (id), so the map pauses and, on return, reloads
+        // the saved filters (onPause) and searches with them.
         FragmentUtils.getInstance().pushFragmentWithAnimation(
             fragmentManager,
-            R.id.rlContainer,
+            id,
             this,
             MapStopFiltersFragment(),
             intArrayOf(
@@ -712,7 +714,7 @@ class MapFragment : BaseMapFragment() {
 
             FragmentUtils.getInstance().pushFragment(
                 fragmentManager,
-                R.id.rlContainer,
+                id,
                 this,
                 frag,
                 "MapMissingLocationFragment"
