@@ -3,12 +3,18 @@ package com.quanelio.drivewerner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentProvider;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -34,6 +41,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -57,12 +65,23 @@ public class MapsTest extends AppTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    /** A device with Play services whose user allows the location. */
+    /** A device with Play services and a phone app, whose user allows the location. */
     @Before
     public void setUpDevice() {
         Robolectric.setupContentProvider(PartnerSettings.class, "com.google.settings");
+        ResolveInfo dialer = new ResolveInfo();
+        dialer.activityInfo = new ActivityInfo();
+        dialer.activityInfo.packageName = "com.example.dialer";
+        dialer.activityInfo.name = "com.example.dialer.Dial";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), dialer);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+    }
+
+    /** Runs what the main looper holds now. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the Home tile with this name. */
@@ -71,11 +90,11 @@ public class MapsTest extends AppTest {
         waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 3);
         for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
             tiles.scrollToPosition(i);
-            waitFor(() -> true);
+            idle();
             RecyclerView.ViewHolder row = tiles.findViewHolderForAdapterPosition(i);
             if (row != null && findText(row.itemView, name) != null) {
                 row.itemView.performClick();
-                waitFor(() -> true);
+                idle();
                 return;
             }
         }
@@ -189,7 +208,7 @@ public class MapsTest extends AppTest {
         int before = MapsEndpoints.feedback().size();
 
         feedback.getView().findViewById(R.id.bSaveButton).performClick();
-        waitFor(() -> true);
+        idle();
         assertEquals("no comment, nothing sent", before, MapsEndpoints.feedback().size());
 
         ((EditText) feedback.getView().findViewById(R.id.input_comment)).setText("Entrance moved to 108th St");
@@ -208,18 +227,18 @@ public class MapsTest extends AppTest {
         View row = fragment.getView().findViewById(rowId);
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.cvMoreOptions).getVisibility());
         row.performClick();
-        waitFor(() -> true);
+        idle();
     }
 
     /** Taps the row of a list that shows this text. */
     static void tapRow(RecyclerView list, String text) {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            waitFor(() -> true);
+            idle();
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
             if (row != null && findText(row.itemView, text) != null) {
                 row.itemView.performClick();
-                waitFor(() -> true);
+                idle();
                 return;
             }
         }
@@ -278,5 +297,61 @@ public class MapsTest extends AppTest {
         GoogleMap again = openMap(main);
         waitFor(() -> titles(again).contains("I-29 Scale Crescent"));
         assertFalse(titles(again).contains("Bluffs Truck Plaza"));
+    }
+
+    /** Taps the marker and its info window, and returns the stop's details dialog once shown. */
+    static DialogFragment openDetails(MainActivity main, GoogleMap map, String title) {
+        Marker marker = marker(map, title);
+        map.performMarkerClick(marker);
+        map.performInfoWindowClick(marker);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragment_stop_info") instanceof DialogFragment
+                && main.getSupportFragmentManager().findFragmentByTag("fragment_stop_info").getView() != null);
+        return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("fragment_stop_info");
+    }
+
+    /** The texts of a list's rows (their tv_value). */
+    static List<String> rowValues(RecyclerView list) {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            values.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_value)).getText().toString());
+        }
+        return values;
+    }
+
+    @Test
+    public void stopDetailsShowTheStopDialCopyAndOpenTheCampusMap() {
+        MainActivity main = MainScreenTest.signInToMain();
+        GoogleMap map = openMap(main);
+        DialogFragment info = openDetails(main, map, "Werner Fuel Omaha");
+        RecyclerView rows = info.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() > 0);
+        String address = "10810 I Street\nOmaha, NE 68127";
+        assertEquals(List.of("Werner Fuel Omaha, NE", address, "(402) 555-0310", "(402) 555-0311",
+                "I-80 exit 445, north 0.5 mile", "60 parking stalls", "8 shower stalls", "Diesel Tech Service"), rowValues(rows));
+
+        tapRow(rows, "(402) 555-0310");
+        Intent dial = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:4025550310", dial.getDataString());
+
+        tapRow(rows, address);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        ClipboardManager clipboard = main.getSystemService(ClipboardManager.class);
+        assertEquals(address, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        info.dismiss();
+        idle();
+
+        // A terminal's name opens its campus map: the map zooms in on it and lays the campus over it.
+        DialogFragment terminal = openDetails(main, map, "Omaha");
+        RecyclerView terminalRows = terminal.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> terminalRows.getAdapter().getItemCount() > 0);
+        tapRow(terminalRows, "Omaha, NE");
+        waitFor(() -> !map.getGroundOverlays().isEmpty());
+        assertEquals(17f, map.getCameraPosition().zoom, 0.01);
+        assertEquals(41.157478, map.getCameraPosition().target.latitude, 1e-4);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment_stop_info"));
     }
 }
