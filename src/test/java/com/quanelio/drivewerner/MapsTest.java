@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -29,12 +30,17 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.gson.JsonObject;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.fragment.maps.MapFragment;
+import com.quanelio.drivewerner.fragment.maps.MapMissingLocationDetailsFragment;
+import com.quanelio.drivewerner.fragment.maps.MapMissingLocationFragment;
+import com.quanelio.drivewerner.fragment.maps.MapMissingLocationTypeFragment;
 import com.quanelio.drivewerner.fragment.maps.MapStopFiltersFragment;
 
 import org.junit.Before;
@@ -353,5 +359,58 @@ public class MapsTest extends AppTest {
         assertEquals(17f, map.getCameraPosition().zoom, 0.01);
         assertEquals(41.157478, map.getCameraPosition().target.latitude, 1e-4);
         assertNull(main.getSupportFragmentManager().findFragmentByTag("fragment_stop_info"));
+    }
+
+    /** The message of the dialog shown last, after which its positive button is tapped. */
+    static String answerLatestDialog() {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return message;
+    }
+
+    @Test
+    public void reportingAMissingLocationTakesPlaceTypeAndDetails() {
+        MainActivity main = MainScreenTest.signInToMain();
+        openMap(main);
+        moreMenu(shown(main, MapFragment.class), R.id.llReportMissingLocation);
+        waitFor(() -> shown(main, MapMissingLocationFragment.class) != null);
+        MapMissingLocationFragment place = shown(main, MapMissingLocationFragment.class);
+        GoogleMap map = mapOf(place.getView().findViewById(R.id.mvMap));
+        waitFor(() -> map.getMapType() == GoogleMap.MAP_TYPE_SATELLITE);
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(41.3, -96.0), 15f)); // the user drags the map
+        idle();
+        place.getView().findViewById(R.id.button_right).performClick();
+
+        waitFor(() -> shown(main, MapMissingLocationTypeFragment.class) != null);
+        View type = shown(main, MapMissingLocationTypeFragment.class).getView();
+        type.findViewById(R.id.button_right).performClick();
+        idle();
+        assertEquals(main.getString(R.string.no_location_type_selected_error_message), answerLatestDialog());
+        assertNull(shown(main, MapMissingLocationDetailsFragment.class));
+        ((RadioButton) findText(type.findViewById(R.id.rg_location_type), "Truck Washes")).performClick();
+        type.findViewById(R.id.button_right).performClick();
+
+        waitFor(() -> shown(main, MapMissingLocationDetailsFragment.class) != null);
+        View details = shown(main, MapMissingLocationDetailsFragment.class).getView();
+        assertNotNull(findText(details, "Truck Washes Details"));
+        int before = MapsEndpoints.feedback().size();
+        details.findViewById(R.id.button_right).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Please enter a location name to proceed.", answerLatestDialog());
+        ((EditText) details.findViewById(R.id.et_location_name)).setText("Blue Wave North");
+        ((EditText) details.findViewById(R.id.et_phone)).setText("4025550999");
+        ((EditText) details.findViewById(R.id.et_comments)).setText("New wash bay");
+        details.findViewById(R.id.button_right).performClick();
+
+        waitFor(() -> MapsEndpoints.feedback().size() == before + 1);
+        JsonObject sent = MapsEndpoints.feedback().get(before);
+        assertEquals("New Location Request", sent.get("subject").getAsString());
+        assertEquals("Name:Blue Wave North<p/>Phone:4025550999<p/>:New wash bay<p>Truck Washes|41.3:-96.0", sent.get("body").getAsString());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.successfully_requested_new_location_message), answerLatestDialog());
+        waitFor(() -> shown(main, MapFragment.class) != null);
+        assertNull(shown(main, MapMissingLocationFragment.class));
     }
 }
