@@ -108,12 +108,18 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
-        // maps, feedback and safety (MapsEndpoints)
+        // maps, feedback, safety and the pre-trip checklist (MapsEndpoints, SafetyEndpoints)
         MapsEndpoints maps = new MapsEndpoints(data);
         route("POST", "v1/Feedback", maps::feedback);
         route("GET", "v1/poi/filters/{identityId}", maps::poiFilters);
         route("GET", "v1/poi/citystate", maps::citySuggestions);
         route("GET", "v1/poi", maps::pois);
+        SafetyEndpoints safety = new SafetyEndpoints(data);
+        route("GET", "v2/safety/awards", safety::awards);
+        route("GET", "v2/safety/csa", safety::csa);
+        route("GET", "v1/Safety/criticalevents", safety::criticalEvents);
+        route("GET", "v1/Safety/criticalevents/{eventId}", safety::criticalEvent);
+        route("GET", "v2/trip/inspection/PreTripChecklist", safety::preTripChecklist);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */

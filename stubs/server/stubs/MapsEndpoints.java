@@ -1,4 +1,4 @@
-// API stand-in (stubs/server): the maps, feedback and safety endpoints of ApiServer (points of interest, map filters, place suggestions, feedback), from api-seed-maps.json.
+// API stand-in (stubs/server): the maps and feedback endpoints of ApiServer (points of interest, map filters, place suggestions, feedback), from api-seed-maps.json.
 package stubs;
 
 import java.util.ArrayList;

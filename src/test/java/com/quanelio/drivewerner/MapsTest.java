@@ -85,9 +85,9 @@ public class MapsTest extends AppTest {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
-    /** Runs what the main looper holds now. */
+    /** Runs what the main looper holds for the next frames (layout passes included). */
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
     /** Taps the Home tile with this name. */
