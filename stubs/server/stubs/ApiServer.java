@@ -108,6 +108,21 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // Loads and trips (LoadsEndpoints)
+        LoadsEndpoints loads = new LoadsEndpoints(data);
+        route("GET", "v2/trip/current", loads::current);
+        route("GET", "v2/trip/next", loads::next);
+        route("GET", "v2/trip/history", loads::history);
+        route("GET", "v2/trip/{tripId}/paperwork/confirmationCodes", loads::tripDocuments);
+        route("GET", "v2/trip/paperwork/confirmationCodes", loads::documents);
+        route("PUT", "v2/trip/paperwork/{confirmationCode}/label", loads::label);
+        route("POST", "v2/trip/paperwork/scanConfirmation", loads::scanConfirmation);
+        route("GET", "v2/trip/loadselection", loads::loadSelection);
+        route("POST", "v2/trip/assignment", loads::assignment);
+        route("POST", "v2/trip/tripPak", loads::tripPak);
+        route("GET", "v2/trip/trippak/{envelopeId}", loads::tripPakForm);
+        route("GET", "v2/Location/Feedback/Template", loads::feedbackTemplate);
+        route("POST", "v2/Location/Feedback", loads::feedback);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */

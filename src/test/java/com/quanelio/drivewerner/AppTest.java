@@ -37,6 +37,17 @@ public abstract class AppTest {
                 Settings.Secure.ANDROID_ID, "0123456789abcdef");
     }
 
+    /**
+     * androidx keeps the first Application it is given in a static AndroidViewModelFactory; each
+     * test has its own Application (and signed-in session), so the factory is forgotten before each.
+     */
+    @Before
+    public void forgetViewModelFactory() throws ReflectiveOperationException {
+        java.lang.reflect.Field instance = androidx.lifecycle.ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     @AfterClass
     public static void stopServer() {
         server.stop();
