@@ -50,8 +50,6 @@ public class SafetyTest extends AppTest {
     /** The texts of a TextView of each row of a list. */
     static List<String> column(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
-        System.out.println("DBG list w=" + list.getWidth() + " h=" + list.getHeight() + " children=" + list.getChildCount() + " shown=" + list.isShown() + " attached=" + list.isAttachedToWindow() + " lm=" + list.getLayoutManager());
-        for (View p = list; p != null && p.getParent() instanceof View; p = (View) p.getParent()) System.out.println("DBG  " + p.getClass().getSimpleName() + " " + p.getWidth() + "x" + p.getHeight() + " vis=" + p.getVisibility());
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             idle();
