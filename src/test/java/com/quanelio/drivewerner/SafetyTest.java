@@ -6,6 +6,7 @@ import static com.quanelio.drivewerner.MapsTest.shown;
 import static com.quanelio.drivewerner.MapsTest.tapRow;
 import static com.quanelio.drivewerner.MapsTest.tapTile;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +18,10 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
 import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.fragment.csa.CriticalEventsDetailsFragment;
+import com.quanelio.drivewerner.fragment.csa.CriticalEventsFragment;
 import com.quanelio.drivewerner.fragment.csa.InspectionHelpFragment;
 import com.quanelio.drivewerner.fragment.csa.InspectionsBasicsFilterFragment;
 import com.quanelio.drivewerner.fragment.csa.InspectionsDateFilterFragment;
@@ -47,13 +51,16 @@ public class SafetyTest extends AppTest {
         return safety;
     }
 
-    /** The texts of a TextView of each row of a list. */
+    /** The texts of a TextView of each row of a list (rows without it are left out). */
     static List<String> column(RecyclerView list, int textId) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             idle();
-            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId)).getText().toString());
+            TextView text = list.findViewHolderForAdapterPosition(i).itemView.findViewById(textId);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
         }
         return texts;
     }
@@ -140,5 +147,30 @@ public class SafetyTest extends AppTest {
         waitFor(() -> reports.getAdapter().getItemCount() == 2);
         assertEquals(List.of("NE1234567", "CO5550001"), column(reports, R.id.tvReportNumber));
         assertEquals(main.getString(R.string.csa_n_basics_selected, 2), ((TextView) csa.findViewById(R.id.bFilterByBasic)).getText().toString());
+    }
+
+    @Test
+    public void criticalEventsListAndOpenOneWithTheRowsOfItsTypeAndItsPlace() {
+        MainActivity main = MainScreenTest.signInToMain();
+        openSafetyTab(main, 2);
+        waitFor(() -> shown(main, CriticalEventsFragment.class) != null);
+        RecyclerView events = shown(main, CriticalEventsFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> events.getAdapter().getItemCount() == 3);
+        assertEquals(List.of("Following Time", "Hard Braking", "Lane Departure"), column(events, R.id.tv_name));
+        assertEquals("Apr 30, 2024", column(events, R.id.tv_date).get(0));
+
+        tapRow(events, "Lane Departure");
+        waitFor(() -> shown(main, CriticalEventsDetailsFragment.class) != null);
+        View details = shown(main, CriticalEventsDetailsFragment.class).getView();
+        GoogleMap map = MapsTest.mapOf(details.findViewById(R.id.mvMap));
+        waitFor(() -> map.getMarkers().size() == 1);
+        assertEquals(41.532, map.getMarkers().get(0).getPosition().latitude, 1e-6);
+        assertEquals(-94.321, map.getCameraPosition().target.longitude, 1e-6);
+        RecyclerView rows = details.findViewById(R.id.recyclerView);
+        List<String> titles = column(rows, R.id.tv_title);
+        assertTrue(titles.toString(), titles.contains("Lane Departure Count"));
+        assertFalse("a lane departure has no deceleration row", titles.contains("Deceleration Rate"));
+        assertEquals("3", column(rows, R.id.tv_description).get(titles.indexOf("Lane Departure Count")));
+        assertEquals("Des Moines", column(rows, R.id.tv_description).get(titles.indexOf("Origin City")));
     }
 }
