@@ -1,0 +1,151 @@
+package com.quanelio.drivewerner;
+
+import static com.quanelio.drivewerner.MapsTest.findText;
+import static com.quanelio.drivewerner.MapsTest.idle;
+import static com.quanelio.drivewerner.MapsTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.fragment.inspection.InspectionChecklistSectionFragment;
+import com.quanelio.drivewerner.fragment.inspection.InspectionFragment;
+import com.quanelio.drivewerner.fragment.inspection.InspectionImagesFragment;
+import com.quanelio.drivewerner.fragment.inspection.InspectionStartFragment;
+import com.quanelio.drivewerner.fragment.loads.LoadsCurrentFragment;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The pre-trip inspection, started from the current load's menu. A tall screen shows whole lists. */
+@Config(qualifiers = "w400dp-h3000dp")
+public class PreTripInspectionTest extends AppTest {
+
+    /** The device's part: Android creates the app's content providers (Picasso's among them) at start. */
+    @Before
+    public void startPicassoProvider() {
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.quanelio.drivewerner.com.squareup.picasso");
+    }
+
+    /** The row of the visible checklist page that shows this task. */
+    static View taskRow(InspectionFragment inspection, String task) {
+        waitFor(() -> checklistPage(inspection, task) != null);
+        return checklistPage(inspection, task);
+    }
+
+    private static View checklistPage(InspectionFragment inspection, String text) {
+        for (androidx.fragment.app.Fragment page : inspection.getChildFragmentManager().getFragments()) {
+            if (page instanceof InspectionChecklistSectionFragment && page.getView() != null && page.getView().isShown()) {
+                RecyclerView list = page.getView().findViewById(R.id.recycler_view);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (findText(list.getChildAt(i), text) != null) {
+                        return list.getChildAt(i);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first row of this view type (4 counts, 5 a section's issues) on the summary page, scrolled to. */
+    static View summaryRow(InspectionFragment inspection, int viewType) {
+        ViewPager pages = inspection.getView().findViewById(R.id.view_pager);
+        RecyclerView summary = ((InspectionChecklistSectionFragment) pages.getAdapter()
+                .instantiateItem(pages, pages.getCurrentItem())).getView().findViewById(R.id.recycler_view);
+        for (int i = 0; i < summary.getAdapter().getItemCount(); i++) {
+            if (summary.getAdapter().getItemViewType(i) == viewType) {
+                summary.scrollToPosition(i);
+                break;
+            }
+        }
+        waitFor(() -> summaryRow(summary, viewType) != null);
+        return summaryRow(summary, viewType);
+    }
+
+    private static View summaryRow(RecyclerView summary, int viewType) {
+        for (int i = 0; i < summary.getChildCount(); i++) {
+            if (summary.getChildViewHolder(summary.getChildAt(i)).getItemViewType() == viewType) {
+                return summary.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void preTripInspectionRunsFromTheLoadMenuThroughTheChecklistToFinish() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsCurrentFragment current = LoadsTest.tab(LoadsTest.openLoads(main), LoadsCurrentFragment.class);
+        LoadsTest.shownOnceHas(current, "T1001");
+        current.getView().findViewById(R.id.ibMore).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.llPreTrip).performClick();
+
+        waitFor(() -> shown(main, InspectionStartFragment.class) != null);
+        View start = shown(main, InspectionStartFragment.class).getView();
+        assertEquals("T1001", ((EditText) start.findViewById(R.id.fragmentInspectionStartTripIdEditText)).getText().toString());
+        assertEquals("4512", ((EditText) start.findViewById(R.id.fragmentInspectionStartTractorNumberEditText)).getText().toString());
+        assertEquals("53012", ((EditText) start.findViewById(R.id.fragmentInspectionStartTrailerNumberEditText)).getText().toString());
+        Toolbar toolbar = start.findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_inspection_start_start) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_inspection_start_start, 0);
+
+        waitFor(() -> shown(main, InspectionFragment.class) != null);
+        InspectionFragment inspection = shown(main, InspectionFragment.class);
+        ViewPager pages = inspection.getView().findViewById(R.id.view_pager);
+        waitFor(() -> pages.getAdapter().getCount() == 4); // three sections and the summary
+        taskRow(inspection, "Oil level").findViewById(R.id.okButton).performClick();
+        taskRow(inspection, "Coolant level").findViewById(R.id.issueButton).performClick();
+
+        // The help of a task shows its pictures; one opens the images viewer at that picture.
+        View oil = taskRow(inspection, "Oil level");
+        oil.findViewById(R.id.ivQuestion).performClick();
+        idle();
+        android.widget.LinearLayout images = oil.findViewById(R.id.llImages);
+        assertEquals(2, images.getChildCount());
+        images.getChildAt(1).performClick();
+        waitFor(() -> shown(main, InspectionImagesFragment.class) != null);
+        ViewPager viewer = shown(main, InspectionImagesFragment.class).getView().findViewById(R.id.fragmentInspectionImagesViewPager);
+        assertEquals(2, viewer.getAdapter().getCount());
+        assertEquals(1, viewer.getCurrentItem());
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        View next = inspection.getView().findViewById(R.id.bn_next);
+        for (int page = 0; page < 3; page++) {
+            next.performClick();
+            idle();
+        }
+        assertEquals(3, pages.getCurrentItem());
+        assertEquals(main.getString(R.string.finish), ((TextView) next).getText().toString());
+        View counts = summaryRow(inspection, 4);
+        assertEquals("1", ((TextView) counts.findViewById(R.id.tvOkCount)).getText().toString());
+        assertEquals("1", ((TextView) counts.findViewById(R.id.tvIssueCount)).getText().toString());
+        assertEquals("5", ((TextView) counts.findViewById(R.id.tvSkippedCount)).getText().toString());
+        // Only the section with an issue gets a row, naming the task.
+        View issues = summaryRow(inspection, 5);
+        assertEquals("Engine Compartment", ((TextView) issues.findViewById(R.id.rowTwoTextViewVerticalNameTextView)).getText().toString());
+        String named = ((TextView) issues.findViewById(R.id.rowTwoTextViewVerticalValueTextView)).getText().toString();
+        assertTrue(named, named.contains("Coolant level") && !named.contains("Oil level"));
+
+        next.performClick();
+        waitFor(() -> shown(main, InspectionFragment.class) == null);
+        assertNull(shown(main, InspectionStartFragment.class));
+        assertTrue(shown(main, LoadsCurrentFragment.class) != null);
+    }
+}
