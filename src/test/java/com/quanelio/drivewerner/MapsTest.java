@@ -413,4 +413,44 @@ public class MapsTest extends AppTest {
         waitFor(() -> shown(main, MapFragment.class) != null);
         assertNull(shown(main, MapMissingLocationFragment.class));
     }
+
+    @Test
+    public void theSearchRadiusFollowsTheVisibleMapUpTo250Miles() {
+        MainActivity main = MainScreenTest.signInToMain();
+        GoogleMap map = openMap(main);
+        int closeUp = Integer.parseInt(MapsEndpoints.lastPoiQuery().get("routeBuffer"));
+        assertTrue("at zoom 10 the map shows " + closeUp + " miles around", closeUp > 5 && closeUp < 45);
+        assertFalse(titles(map).contains("Capital City Travel Center"));
+
+        // The user zooms far out and asks for this area: the radius stops at 250 miles.
+        map.moveCamera(CameraUpdateFactory.zoomTo(5f));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the button fades in after 100 ms
+        View searchThisArea = shown(main, MapFragment.class).getView().findViewById(R.id.bSearchThisArea);
+        assertEquals(View.VISIBLE, searchThisArea.getVisibility());
+        searchThisArea.performClick();
+        waitFor(() -> "250".equals(MapsEndpoints.lastPoiQuery().get("routeBuffer")));
+        waitFor(() -> titles(map).contains("Capital City Travel Center"));
+        assertFalse("Denver lies beyond 250 miles", titles(map).contains("Denver"));
+    }
+
+    @Test
+    public void fuelStopsAreAlwaysAskedForButShownOnlyWhenTheirFilterIsOn() {
+        MainActivity main = MainScreenTest.signInToMain();
+        GoogleMap map = openMap(main);
+        assertEquals("true", MapsEndpoints.lastPoiQuery().get("fuelstops"));
+        assertTrue(titles(map).contains("Werner Fuel Omaha"));
+        moreMenu(shown(main, MapFragment.class), R.id.llFilters);
+        waitFor(() -> shown(main, MapStopFiltersFragment.class) != null);
+        MapStopFiltersFragment filters = shown(main, MapStopFiltersFragment.class);
+        RecyclerView rows = filters.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        tapRow(rows, "Werner Fuel Stops");
+        filters.getView().findViewById(R.id.button_right).performClick();
+
+        waitFor(() -> shown(main, MapFragment.class) != null);
+        GoogleMap back = mapOf(shown(main, MapFragment.class).getView().findViewById(R.id.mvMap));
+        waitFor(() -> titles(back).contains("Bluffs Truck Plaza"));
+        assertEquals("true", MapsEndpoints.lastPoiQuery().get("fuelstops"));
+        assertFalse(titles(back).contains("Werner Fuel Omaha"));
+    }
 }
