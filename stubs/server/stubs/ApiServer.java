@@ -108,6 +108,8 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // core (main shell): no routes of its own; CoreEndpoints lets tests see and change the state behind the shell's calls
+        new CoreEndpoints(data);
         // maps, feedback, safety and the pre-trip checklist (MapsEndpoints, SafetyEndpoints)
         MapsEndpoints maps = new MapsEndpoints(data);
         route("POST", "v1/Feedback", maps::feedback);
@@ -135,6 +137,13 @@ public final class ApiServer {
         route("GET", "v2/trip/trippak/{envelopeId}", loads::tripPakForm);
         route("GET", "v2/Location/Feedback/Template", loads::feedbackTemplate);
         route("POST", "v2/Location/Feedback", loads::feedback);
+        // Account: recovery, registration, API status, driver referral
+        AccountEndpoints account = new AccountEndpoints(data);
+        route("POST", "v1/account/Recovery", account::recovery);
+        route("POST", "v1/account/Recovery/driver", account::recoveryDriver);
+        route("POST", "v1/account/Register", account::register);
+        route("GET", "v1/configuration/status", account::status);
+        route("POST", "v1/Referral", account::referral);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */
