@@ -274,6 +274,9 @@ public class MapsTest extends AppTest {
         waitFor(() -> titles(map).contains("Denver"));
         assertEquals("80239", MapsEndpoints.lastPoiQuery().get("originZip"));
         assertFalse("the earlier stops are gone", titles(map).contains("Capital City Travel Center"));
+
+        search.setText("99999");
+        waitFor(() -> findText(main.getWindow().getDecorView(), "Zip code 99999 was not found.") != null);
     }
 
     @Test
@@ -286,6 +289,9 @@ public class MapsTest extends AppTest {
         MapStopFiltersFragment filters = shown(main, MapStopFiltersFragment.class);
         RecyclerView rows = filters.getView().findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        // The groups the app knows, in the server's order (its unknown and empty groups left out).
+        assertEquals(List.of("Werner Terminals", "Werner Fuel Stops", "Truck Stops", "Rest Areas", "Scales",
+                "Truck Washes", "Drop Yards", "Chain Banks"), rowValues(rows));
         tapRow(rows, "Truck Stops");
         tapRow(rows, "Scales");
         filters.getView().findViewById(R.id.button_right).performClick();
