@@ -108,6 +108,10 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // Payroll, messages, placement, orientation, reference library (misc)
+        PayrollEndpoints payroll = new PayrollEndpoints(data);
+        route("GET", "v1/payroll/{identityId}/{count}", payroll::checks);
+        route("GET", "v1/payroll", payroll::statement);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */

@@ -289,6 +289,7 @@ class PayCheckDetailsFragment : BaseFragment() {
         // A placeholder row, so that expanding a group with no entries still shows something.
         if (detailArray.size == 0) {
             val widgetItem = RowItem("None")
+            widgetItem.rowType = GroupType.EXPANDABLE_HEADER
             detailArray.add(widgetItem)
         }
         addDetailItemList(item, detailArray)
@@ -325,6 +326,7 @@ class PayCheckDetailsFragment : BaseFragment() {
         }
         if (detailArray.size == 0) {
             val widgetItem = RowItem("None")
+            widgetItem.rowType = GroupType.EXPANDABLE_HEADER
             detailArray.add(widgetItem)
         }
         addDetailItemList(item, detailArray)
@@ -460,6 +462,7 @@ class PayCheckDetailsFragment : BaseFragment() {
         }
         if (detailArray.size == 0) {
             val widgetItem = RowItem("None")
+            widgetItem.rowType = GroupType.EXPANDABLE_HEADER
             detailArray.add(widgetItem)
         }
         addDetailItemList(item, detailArray)

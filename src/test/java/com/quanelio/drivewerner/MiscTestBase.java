@@ -1,0 +1,118 @@
+package com.quanelio.drivewerner;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quanelio.drivewerner.activity.LoginActivity;
+import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Helpers of the payroll, messages, placement, orientation, reference library and contacts tests. */
+public abstract class MiscTestBase extends AppTest {
+
+    /**
+     * Signs in through the login screen on a device where the user already answered the challenge
+     * question (the mark the app keeps after that answer), so the EULA leads straight to the main screen.
+     */
+    static MainActivity signIn(String user, String password) {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("challenge_question_" + user + "@company.example", "2026-12-01T00:00:00").commit();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        login.findViewById(R.id.btSignIn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent next = shadowOf(login).getNextStartedActivity();
+        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /** Taps the Home tile with this identifier. */
+    static void openTile(MainActivity main, String identifier) {
+        RecyclerView tiles = main.findViewById(R.id.hf_tiles);
+        waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 0);
+        HomeTilesRecyclerViewAdapter adapter = (HomeTilesRecyclerViewAdapter) tiles.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (identifier.equals(adapter.getItem(i).getIdentifier())) {
+                tiles.scrollToPosition(i);
+                idle();
+                tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + identifier);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        waitFor(() -> true);
+    }
+
+    /** Waits until a fragment of this class is on screen and returns it. */
+    static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
+        waitFor(() -> find(main, type) != null && find(main, type).isResumed());
+        return find(main, type);
+    }
+
+    static <T extends Fragment> T find(MainActivity main, Class<T> type) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** The non-empty texts of every visible TextView under the view, in layout order. */
+    static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        collect(view, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView text && text.getText().length() > 0) {
+            out.add(text.getText().toString());
+        }
+        if (view instanceof android.view.ViewGroup group) {
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Binds every row of the list (scrolling to each) and returns the texts of each row. */
+    static List<List<String>> rows(RecyclerView list) {
+        List<List<String>> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            out.add(holder == null ? List.of() : texts(holder.itemView));
+        }
+        return out;
+    }
+}
