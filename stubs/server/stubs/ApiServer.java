@@ -112,6 +112,12 @@ public final class ApiServer {
         PayrollEndpoints payroll = new PayrollEndpoints(data);
         route("GET", "v1/payroll/{identityId}/{count}", payroll::checks);
         route("GET", "v1/payroll", payroll::statement);
+        MessageEndpoints messages = new MessageEndpoints(data);
+        route("GET", "v1/Message/{identityId}/inbox", messages::inbox);
+        route("GET", "v1/Message/{threadId}", messages::thread);
+        route("POST", "v1/Message/reply", messages::reply);
+        route("POST", "v1/Message", messages::compose);
+        route("DELETE", "v1/Message/deleteThread/{threadId}/{identityId}", messages::deleteThread);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */

@@ -2,7 +2,9 @@ package com.quanelio.drivewerner;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -16,16 +18,28 @@ import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.ApiServer;
+
 /** Helpers of the payroll, messages, placement, orientation, reference library and contacts tests. */
 public abstract class MiscTestBase extends AppTest {
+
+    /** Each test starts from the seed: a fresh API stand-in (the class's one keeps what earlier tests changed). */
+    @Before
+    public void freshServer() {
+        server.stop();
+        server = ApiServer.start(0);
+        System.setProperty("drivewerner.api.url", server.baseUrl());
+    }
 
     /**
      * Signs in through the login screen on a device where the user already answered the challenge
@@ -44,6 +58,27 @@ public abstract class MiscTestBase extends AppTest {
         waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
         Intent next = shadowOf(login).getNextStartedActivity();
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+    }
+
+    /**
+     * The device's part: a browser for web links and a dialer for tel: links (each also answers its
+     * bare action, which IntentHelper checks before it adds the link).
+     */
+    static void installBrowserAndDialer() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        web.addDataScheme("http");
+        pm.addActivityIfNotPresent(browser);
+        pm.addIntentFilterForActivity(browser, web);
+        pm.addIntentFilterForActivity(browser, new IntentFilter(Intent.ACTION_VIEW));
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dialer");
+        IntentFilter tel = new IntentFilter(Intent.ACTION_DIAL);
+        tel.addDataScheme("tel");
+        pm.addActivityIfNotPresent(dialer);
+        pm.addIntentFilterForActivity(dialer, tel);
+        pm.addIntentFilterForActivity(dialer, new IntentFilter(Intent.ACTION_DIAL));
     }
 
     /** Taps the Home tile with this identifier. */

@@ -472,7 +472,7 @@ public class MessagesComposeFragment extends BaseFragment {
 
         FragmentUtils fu = FragmentUtils.getInstance();
         fu.pushFragment(this.mActivity.getSupportFragmentManager(),
-                R.id.container,
+                getId(),
                 this,
                 f, true);
     }

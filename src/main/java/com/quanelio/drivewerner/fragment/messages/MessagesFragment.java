@@ -174,7 +174,7 @@ public class MessagesFragment extends BaseFragment {
             view.findViewById(R.id.compose).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentUtils.getInstance().pushFragmentWithAnimation(mActivity.getSupportFragmentManager(), R.id.main_activity_fragment_layout, MessagesFragment.this, new MessagesComposeFragment(),
+                    FragmentUtils.getInstance().pushFragmentWithAnimation(mActivity.getSupportFragmentManager(), MessagesFragment.this.getId(), MessagesFragment.this, new MessagesComposeFragment(),
                             new int[]{R.anim.slide_fragment_up_in, R.anim.slide_fragment_up_out, R.anim.slide_fragment_down_in, R.anim.slide_fragment_down_out});
                 }
             });
@@ -189,7 +189,7 @@ public class MessagesFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putString("threadid", "" + threadId);
         messageThreadFragment.setArguments(args);
-        FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), R.id.main_activity_fragment_layout, this, messageThreadFragment);
+        FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), getId(), this, messageThreadFragment);
     }
 
     /**

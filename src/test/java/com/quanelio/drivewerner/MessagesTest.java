@@ -1,0 +1,122 @@
+package com.quanelio.drivewerner;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.fragment.messages.MessageThreadFragment;
+import com.quanelio.drivewerner.fragment.messages.MessagesFragment;
+import com.quanelio.drivewerner.model.messages.MessagePoc;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.MessageEndpoints;
+
+import java.util.List;
+
+public class MessagesTest extends MiscTestBase {
+
+    /** driver1's inbox, opened from its Home tile, once its rows are in. */
+    private static RecyclerView openInbox(MainActivity main) {
+        openTile(main, "messages");
+        MessagesFragment inbox = waitForFragment(main, MessagesFragment.class);
+        RecyclerView list = inbox.getView().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void inboxListsThreadsNewestFirstWithUnreadMarked() throws Exception {
+        MainActivity main = signIn("driver1", "Highway#101");
+        RecyclerView list = openInbox(main);
+        assertEquals(4, ((DriveWernerApplication) main.getApplication()).getDAOConnection().getDAO(MessagePoc.class).queryForAll().size());
+        assertEquals(List.of(List.of("Safety", "Winter driving bulletin", "Nov 5, 12:00", "1"),
+                List.of("Fleet Manager", "Load 88213 pickup moved", "Nov 3, 08:25"),
+                List.of("Road Assist", "Tire pressure warning", "Oct 28, 16:40", "1")), rows(list));
+        View unread = row(list, 2), read = row(list, 1), broadcast = row(list, 0);
+        assertTrue(bold(unread.findViewById(R.id.tvSubject)));
+        assertEquals(View.VISIBLE, unread.findViewById(R.id.dividerLeft).getVisibility());
+        assertFalse(bold(read.findViewById(R.id.tvSubject)));
+        assertEquals(View.GONE, read.findViewById(R.id.dividerLeft).getVisibility());
+        assertEquals(View.VISIBLE, broadcast.findViewById(R.id.imBullhorn).getVisibility());
+        assertEquals(View.GONE, read.findViewById(R.id.imBullhorn).getVisibility());
+    }
+
+    private static boolean bold(TextView text) {
+        return text.getTypeface() != null && (text.getTypeface().getStyle() & Typeface.BOLD) != 0;
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Taps the inbox row and waits for the thread's messages. */
+    private static RecyclerView openThread(MainActivity main, RecyclerView inbox, int position) {
+        row(inbox, position).performClick();
+        MessageThreadFragment thread = waitForFragment(main, MessageThreadFragment.class);
+        RecyclerView rows = thread.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() > 3);
+        return rows;
+    }
+
+    @Test
+    public void threadShowsMessagesAndOpensItsPdfAttachment() {
+        installBrowserAndDialer();
+        MainActivity main = signIn("driver1", "Highway#101");
+        RecyclerView rows = openThread(main, openInbox(main), 0);
+        assertEquals(List.of(List.of("Safety"), List.of("Winter driving bulletin"), List.of(),
+                List.of("Safety Department", "Nov 5, 2025 12:00",
+                        "Chain laws are in effect on I-80 through Wyoming. See the attached guide.", "chain-guide.pdf", "240 KB")),
+                rows(rows));
+        // A broadcast: no reply box.
+        assertEquals(View.GONE, row(rows, 2).findViewById(R.id.rlReplyRow).getVisibility());
+        ((LinearLayout) row(rows, 3).findViewById(R.id.llAttachments)).getChildAt(0).performClick();
+        assertEquals("https://drive.google.com/viewerng/viewer?embedded=true&url=https://docs.company.example/safety/chain-guide.pdf",
+                shadowOf(main).getNextStartedActivity().getDataString());
+        // Opened once, the thread is read from then on.
+        assertTrue(MessageEndpoints.thread("ID-100101", "Winter driving bulletin").get("isDriverRead").getAsBoolean());
+    }
+
+    @Test
+    public void replyIsKeptAndDeletingRemovesTheThread() {
+        MainActivity main = signIn("driver1", "Highway#101");
+        RecyclerView rows = openThread(main, openInbox(main), 1);
+        ((EditText) row(rows, 2).findViewById(R.id.et)).setText("Running 20 minutes late.");
+        shadowOf(main).clickMenuItem(R.id.action_send);
+        RecyclerView inbox = waitForInbox(main);
+        // The reply is the thread's latest activity: it now comes first.
+        assertEquals("Load 88213 pickup moved", rows(inbox).get(0).get(1));
+        rows = openThread(main, inbox, 0);
+        List<String> reply = rows(rows).get(5);
+        assertEquals("Dana Miller", reply.get(0));
+        assertEquals("Running 20 minutes late.", reply.get(2));
+        shadowOf(main).clickMenuItem(R.id.action_delete);
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        waitForInbox(main);
+        waitFor(() -> find(main, MessagesFragment.class).getView().<RecyclerView>findViewById(R.id.list_view).getAdapter().getItemCount() == 2);
+        inbox = find(main, MessagesFragment.class).getView().findViewById(R.id.list_view);
+        assertEquals(List.of("Winter driving bulletin", "Tire pressure warning"), rows(inbox).stream().map(r -> r.get(1)).toList());
+        assertNull(MessageEndpoints.thread("ID-100101", "Load 88213 pickup moved"));
+    }
+
+    /** After a pop back to the inbox: the inbox once its rows are in again. */
+    private static RecyclerView waitForInbox(MainActivity main) {
+        waitFor(() -> find(main, MessageThreadFragment.class) == null && find(main, MessagesFragment.class).isResumed());
+        RecyclerView list = find(main, MessagesFragment.class).getView().findViewById(R.id.list_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+}
