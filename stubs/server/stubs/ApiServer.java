@@ -118,6 +118,16 @@ public final class ApiServer {
         route("POST", "v1/Message/reply", messages::reply);
         route("POST", "v1/Message", messages::compose);
         route("DELETE", "v1/Message/deleteThread/{threadId}/{identityId}", messages::deleteThread);
+        PlacementEndpoints placement = new PlacementEndpoints(data);
+        route("GET", "v1/DriverPlacement/citystates", placement::cityStates);
+        route("GET", "v1/DriverPlacement/account", placement::account);
+        route("GET", "v1/DriverPlacement/{identityId}/waitlists", placement::waitlists);
+        route("POST", "v1/DriverPlacement", placement::request);
+        route("DELETE", "v1/DriverPlacement", placement::cancel);
+        MiscEndpoints misc = new MiscEndpoints(data);
+        route("GET", "v1/orientation/{identityId}", misc::orientation);
+        route("GET", "v1/QuickReference", misc::sections);
+        route("GET", "v1/QuickReference/{sectionId}", misc::section);
         // Profile and settings (ProfileEndpoints)
         ProfileEndpoints profile = new ProfileEndpoints(data);
         route("PATCH", "v2/profile", profile::patchProfile);

@@ -8,14 +8,21 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.fragment.messages.MessageThreadFragment;
+import com.quanelio.drivewerner.fragment.messages.MessagesComposeContactFragment;
+import com.quanelio.drivewerner.fragment.messages.MessagesComposeFragment;
 import com.quanelio.drivewerner.fragment.messages.MessagesFragment;
 import com.quanelio.drivewerner.model.messages.MessagePoc;
+
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -114,9 +121,86 @@ public class MessagesTest extends MiscTestBase {
 
     /** After a pop back to the inbox: the inbox once its rows are in again. */
     private static RecyclerView waitForInbox(MainActivity main) {
-        waitFor(() -> find(main, MessageThreadFragment.class) == null && find(main, MessagesFragment.class).isResumed());
+        waitFor(() -> find(main, MessageThreadFragment.class) == null && find(main, MessagesComposeFragment.class) == null
+                && find(main, MessagesFragment.class).isResumed());
         RecyclerView list = find(main, MessagesFragment.class).getView().findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         return list;
+    }
+
+    /** The inbox's compose button, then a category from the picker dialog. */
+    private static MessagesComposeFragment compose(MainActivity main, String category) {
+        RecyclerView inbox = openInbox(main);
+        find(main, MessagesFragment.class).getView().findViewById(R.id.compose).performClick();
+        MessagesComposeFragment compose = waitForFragment(main, MessagesComposeFragment.class);
+        compose.getView().findViewById(R.id.container_category).performClick();
+        idle();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+            if (category.equals(((MessagePoc) choices.getAdapter().getItem(i)).getDescription())) {
+                choices.performItemClick(choices.getAdapter().getView(i, null, choices), i, i);
+            }
+        }
+        idle();
+        return compose;
+    }
+
+    @Test
+    public void composedMessageIsSentAndShowsInTheInbox() {
+        MainActivity main = signIn("driver1", "Highway#101");
+        MessagesComposeFragment compose = compose(main, "Fleet Manager");
+        View form = compose.getView();
+        waitFor(() -> ((TextView) form.findViewById(R.id.tv_choose_email)).length() > 0);
+        // Contact e-mail and phone come from the profile.
+        assertEquals(List.of("Fleet Manager", "dana.miller@mail.example", "(402) 555-0101"),
+                List.of(text(form, R.id.tv_choose_category), text(form, R.id.tv_choose_email), text(form, R.id.tv_choose_phone).trim()));
+        ((EditText) form.findViewById(R.id.et_subject)).setText("Reefer unit alarm");
+        ((EditText) form.findViewById(R.id.et_body)).setText("The reefer shows code 42.");
+        shadowOf(main).clickMenuItem(R.id.menu_message_compose_action_send);
+        waitForInbox(main);
+        RecyclerView inbox = find(main, MessagesFragment.class).getView().findViewById(R.id.list_view);
+        waitFor(() -> inbox.getAdapter().getItemCount() == 4);
+        assertEquals(List.of("Fleet Manager", "Reefer unit alarm"), rows(inbox).get(0).subList(0, 2));
+        JsonObject sent = MessageEndpoints.thread("ID-100101", "Reefer unit alarm");
+        assertEquals(1, sent.get("routingType").getAsInt());
+        assertTrue(sent.getAsJsonArray("messages").get(0).getAsJsonObject().get("body").getAsString()
+                .matches("(?s)The reefer shows code 42\\..*Email: dana.miller@mail.example.*Phone: \\(402\\) 555-0101.*"));
+    }
+
+    private static String text(View form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    /** Opens the e-mail or phone picker from the compose form and waits for its rows. */
+    private static RecyclerView picker(MainActivity main, View form, int row) {
+        form.findViewById(row).performClick();
+        MessagesComposeContactFragment picker = waitForFragment(main, MessagesComposeContactFragment.class);
+        RecyclerView list = picker.getView().findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void contactPickerChoosesAPhoneAndAddsANewEmailToTheProfile() {
+        MainActivity main = signIn("driver1", "Highway#101");
+        MessagesComposeFragment compose = compose(main, "Fleet Manager");
+        RecyclerView phones = picker(main, compose.getView(), R.id.container_phone);
+        assertEquals(List.of(List.of("+1 (402) 555-0101", "Mobile"), List.of("+1 (402) 555-0102", "Home"),
+                List.of("Add a phone number")), rows(phones));
+        row(phones, 1).performClick();
+        waitFor(() -> find(main, MessagesComposeContactFragment.class) == null && compose.isResumed());
+        assertEquals("(402) 555-0102", text(compose.getView(), R.id.tv_choose_phone).trim());
+
+        RecyclerView emails = picker(main, compose.getView(), R.id.container_email);
+        ((EditText) row(emails, 1).findViewById(R.id.et_value)).setText("dana.road@mail.example");
+        find(main, MessagesComposeContactFragment.class).getView().findViewById(R.id.button).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.save_button).performClick();
+        waitFor(() -> find(main, MessagesComposeContactFragment.class) == null && compose.isResumed());
+        assertEquals("dana.road@mail.example", text(compose.getView(), R.id.tv_choose_email));
+        // PATCH v2/profile kept it: the picker now lists it from the profile.
+        emails = picker(main, compose.getView(), R.id.container_email);
+        assertEquals(List.of("dana.miller@mail.example", "dana.road@mail.example", "Add an email address"),
+                rows(emails).stream().map(r -> r.get(0)).toList());
     }
 }

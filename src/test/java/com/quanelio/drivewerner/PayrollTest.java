@@ -3,6 +3,7 @@ package com.quanelio.drivewerner;
 import static org.junit.Assert.*;
 
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +14,6 @@ import com.quanelio.drivewerner.fragment.payroll.PayRollFragment;
 import com.quanelio.drivewerner.fragment.payroll.TripDetailFragment;
 import com.quanelio.drivewerner.fragment.profile.ChallengeQuestionFragment;
 import com.quanelio.drivewerner.fragment.profile.PinViewFragment;
-import com.quanelio.drivewerner.helper.FragmentUtils;
 
 import org.junit.Test;
 
@@ -44,12 +44,12 @@ public class PayrollTest extends MiscTestBase {
         assertNull(find(noPin, PinViewFragment.class));
     }
 
-    /** driver1 past the PIN step: the list PinViewFragment pushes after a verified PIN. */
+    /** driver1 past the PIN step (PIN 2468, the profile area's seed). */
     private static PayRollFragment openPayChecks() {
         MainActivity main = signIn("driver1", "Highway#101");
         openTile(main, "payroll");
         PinViewFragment pin = waitForFragment(main, PinViewFragment.class);
-        FragmentUtils.getInstance().pushFragment(main.getSupportFragmentManager(), R.id.root_container, pin, new PayRollFragment());
+        ((EditText) pin.getView().findViewById(R.id.etPin)).setText("2468");
         PayRollFragment list = waitForFragment(main, PayRollFragment.class);
         RecyclerView rows = list.getView().findViewById(R.id.recycler_view);
         waitFor(() -> rows.getAdapter().getItemCount() > 0);

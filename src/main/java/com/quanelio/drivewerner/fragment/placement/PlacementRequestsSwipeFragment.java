@@ -187,9 +187,9 @@ public class PlacementRequestsSwipeFragment extends BaseFragment {
         mAdapter.setRowOnItemClickListener(new PlacementRequestsViewAdapter.OnRowClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                // Opens the detail screen for the tapped row's account in the main content
-                // container.
-                FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), R.id.dw_main_content, mActivity.getCurrentFragment(), PlacementDetailFragment.newInstance(mAdapter.getAccount(position)));
+                // Opens the detail screen for the tapped row's account in the placement screen's
+                // container, so the placement screen (and this list) reloads on return.
+                FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), getParentFragment().getId(), mActivity.getCurrentFragment(), PlacementDetailFragment.newInstance(mAdapter.getAccount(position)));
             }
         });
 

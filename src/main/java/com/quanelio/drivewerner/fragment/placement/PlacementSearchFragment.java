@@ -142,7 +142,7 @@ public class PlacementSearchFragment extends BaseFragment {
             WaitListAccount account = cityStateViewModel.getWaitListAccount().getValue().get(position);
             PlacementDetailFragment placementDetailFragment = new PlacementDetailFragment();
             placementDetailFragment.setWaitListAccount(account);
-            FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), R.id.activity_content, PlacementSearchFragment.this, placementDetailFragment);
+            FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), getParentFragment().getId(), PlacementSearchFragment.this, placementDetailFragment);
         }
     };
 
