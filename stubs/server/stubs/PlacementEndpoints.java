@@ -27,6 +27,7 @@ public final class PlacementEndpoints {
     private final ApiData data;
     private final List<JsonObject> accounts = new ArrayList<>();
     private final Map<String, Set<String>> requests = new HashMap<>();   // identityId -> account codes
+    private final List<String> searches = new ArrayList<>();              // the searches asked, e.g. "zipcode=681"
 
     /** The instance of the server started last (tests read its state). */
     private static PlacementEndpoints last;
@@ -52,9 +53,15 @@ public final class PlacementEndpoints {
         return Set.copyOf(last.requests.getOrDefault(identityId, Set.of()));
     }
 
+    /** The searches (zip, city name, city code) the server started last was asked, in order. */
+    public static List<String> searches() {
+        return List.copyOf(last.searches);
+    }
+
     /** GET v1/DriverPlacement/citystates?cityName=: cities whose name starts with the text, by name. */
     Reply cityStates(Call call) {
         data.signedIn(call);
+        searches.add("cityName=" + call.query().getOrDefault("cityName", ""));
         String name = call.query().getOrDefault("cityName", "").trim().toLowerCase(Locale.ROOT);
         if (name.length() < 3) {
             throw new ApiError(400, "Enter at least three letters of the city.");
@@ -83,6 +90,7 @@ public final class PlacementEndpoints {
         }
         String zip = query.getOrDefault("zipcode", "").trim();
         String cityCode = query.getOrDefault("cityCode", "").trim();
+        searches.add(cityCode.isEmpty() ? "zipcode=" + zip : "cityCode=" + cityCode);
         if (!zip.matches("\\d{3,5}") && cityCode.isEmpty()) {
             throw new ApiError(400, "Search by a zip code of 3 to 5 digits or by a city.");
         }

@@ -63,12 +63,6 @@ public class MessagesTest extends MiscTestBase {
         return text.getTypeface() != null && (text.getTypeface().getStyle() & Typeface.BOLD) != 0;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Taps the inbox row and waits for the thread's messages. */
     private static RecyclerView openThread(MainActivity main, RecyclerView inbox, int position) {
         row(inbox, position).performClick();
