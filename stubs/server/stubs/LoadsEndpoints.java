@@ -35,14 +35,14 @@ public final class LoadsEndpoints {
     private static final List<String> TRIP_TYPES = List.of("SoloTrip", "TeamTrip", "TrainerTrip");
 
     private final ApiData data;
-    private final JsonObject drivers;   // identityId -> {current, next, history[], documents[], feedback[], envelopes{}}
-    private final JsonArray offers;     // loads on offer (trip/loadselection)
+    private JsonObject drivers;   // identityId -> {current, next, history[], documents[], feedback[], envelopes{}}
+    private JsonArray offers;     // loads on offer (trip/loadselection)
     private int envelopeCount;
+    private boolean outage;       // while true every loads call answers 503
 
     LoadsEndpoints(ApiData data) {
         this.data = data;
-        this.drivers = data.seed.has("loadsByDriver") ? data.seed.getAsJsonObject("loadsByDriver").deepCopy() : new JsonObject();
-        this.offers = data.seed.has("loadSelection") ? data.seed.getAsJsonArray("loadSelection").deepCopy() : new JsonArray();
+        reset();
         JsonObject menu = data.seed.getAsJsonObject("menu");
         if (data.seed.has("loadsFeatures") && menu != null) {
             for (JsonElement feature : data.seed.getAsJsonArray("loadsFeatures")) {
@@ -162,7 +162,7 @@ public final class LoadsEndpoints {
 
     /** GET v2/trip/loadselection: the loads on offer, or a literal null when there are none. */
     synchronized Reply loadSelection(Call call) {
-        JsonObject user = data.signedIn(call);
+        JsonObject user = user(call);
         require(hasPermission(user, "LOAD_SELECTION"), 403, "You are not allowed to select loads.");
         return Reply.ok(offers.isEmpty() ? JsonNull.INSTANCE : Endpoints.object("recommendedLoads", offers.deepCopy()));
     }
@@ -172,7 +172,7 @@ public final class LoadsEndpoints {
      * (pre-assigned) load and leaves the offers; status false with a message when it can't be had.
      */
     synchronized Reply assignment(Call call) {
-        JsonObject user = data.signedIn(call);
+        JsonObject user = user(call);
         require(hasPermission(user, "LOAD_SELECTION"), 403, "You are not allowed to select loads.");
         String tripId = Endpoints.str(call.body(), "tripId").trim();
         require(!tripId.isEmpty(), 400, "The field 'tripId' is required.");
@@ -191,7 +191,7 @@ public final class LoadsEndpoints {
 
     /** GET v2/Location/Feedback/Template?LocationCode=: the feedback form of that location. */
     synchronized Reply feedbackTemplate(Call call) {
-        data.signedIn(call);
+        user(call);
         String code = call.query().getOrDefault("LocationCode", "");
         require(!code.isBlank(), 400, "The query parameter 'LocationCode' is required.");
         JsonObject template = template(code);
@@ -272,17 +272,62 @@ public final class LoadsEndpoints {
 
     // ---- state accessors for tests ----
 
+    /** Back to the seed's trips, documents and offers; sent feedback and envelopes are forgotten. */
+    public synchronized void reset() {
+        drivers = data.seed.has("loadsByDriver") ? data.seed.getAsJsonObject("loadsByDriver").deepCopy() : new JsonObject();
+        offers = data.seed.has("loadSelection") ? data.seed.getAsJsonArray("loadSelection").deepCopy() : new JsonArray();
+        envelopeCount = 0;
+        outage = false;
+    }
+
+    /** Takes the loads service down (every call answers 503) or brings it back. */
+    public synchronized void outage(boolean down) {
+        outage = down;
+    }
+
     /** The driver's current trip id, or null when there is none. */
     public synchronized String currentTripId(String identityId) {
         JsonElement current = drivers.getAsJsonObject(identityId).get("current");
         return current == null || current.isJsonNull() ? null : Endpoints.str(current.getAsJsonObject(), "tripId");
     }
 
+    /** The driver's next (pre-assigned) trip id, or null when there is none. */
+    public synchronized String nextTripId(String identityId) {
+        JsonElement next = drivers.getAsJsonObject(identityId).get("next");
+        return next == null || next.isJsonNull() ? null : Endpoints.str(next.getAsJsonObject(), "tripId");
+    }
+
+    /** A copy of the driver's document with this confirmation code, or null. */
+    public synchronized JsonObject document(String identityId, String code) {
+        JsonObject document = document(drivers.getAsJsonObject(identityId), code);
+        return document == null ? null : document.deepCopy();
+    }
+
+    /** Copies of the location feedback the driver sent, oldest first. */
+    public synchronized List<JsonObject> feedback(String identityId) {
+        List<JsonObject> out = new ArrayList<>();
+        array(drivers.getAsJsonObject(identityId), "feedback").forEach(f -> out.add(f.getAsJsonObject().deepCopy()));
+        return out;
+    }
+
+    /** A copy of the trip envelope the driver sent under this id, or null. */
+    public synchronized JsonObject envelope(String identityId, String envelopeId) {
+        JsonObject envelopes = member(drivers.getAsJsonObject(identityId), "envelopes");
+        return envelopes.has(envelopeId) ? envelopes.getAsJsonObject(envelopeId).deepCopy() : null;
+    }
+
     // ---- helpers ----
+
+    /** The signed-in user; a 503 while the loads service is out. */
+    private JsonObject user(Call call) {
+        JsonObject user = data.signedIn(call);
+        require(!outage, 503, "The trip service is unavailable. Please try again later.");
+        return user;
+    }
 
     /** The signed-in driver's loads state; a driver without one gets an empty state. */
     private JsonObject driver(Call call) {
-        String identityId = ApiData.identityId(data.signedIn(call));
+        String identityId = ApiData.identityId(user(call));
         if (!drivers.has(identityId)) {
             drivers.add(identityId, Endpoints.object("current", JsonNull.INSTANCE, "next", JsonNull.INSTANCE,
                     "history", new JsonArray(), "documents", new JsonArray()));

@@ -26,6 +26,42 @@ import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
 import com.quanelio.drivewerner.fragment.loads.LoadsAssignedFragment;
 import com.quanelio.drivewerner.fragment.loads.LoadsCurrentFragment;
 import com.quanelio.drivewerner.fragment.loads.LoadsFragment;
+import com.quanelio.drivewerner.fragment.loads.LoadsHistoryFragment;
+import com.quanelio.drivewerner.fragment.loads.LoadsLocationFeedbackFragment;
+import com.quanelio.drivewerner.fragment.loads.LoadsScanConfirmationFragment;
+import com.quanelio.drivewerner.fragment.loads.LoadsScansFragment;
+import com.quanelio.drivewerner.fragment.loads.LoadsSingleLoadFragment;
+import com.quanelio.drivewerner.fragment.loads.LoadsTrailerLocationFragment;
+import com.quanelio.drivewerner.fragment.loads.TrailerReservationLocationFragment;
+import com.quanelio.drivewerner.fragment.loads.find_loads.LoadsSearchDetailsFragment;
+import com.quanelio.drivewerner.fragment.loads.find_loads.LoadsSearchFragment;
+import com.quanelio.drivewerner.fragment.paperwork.PaperworkChooseTripFragment;
+import com.quanelio.drivewerner.fragment.paperwork.PaperworkFragment;
+import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeFragment;
+import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeImageFragment;
+import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeTripInformationFragment;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import com.google.gson.JsonObject;
+import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeExpensesFragment;
+import com.quanelio.drivewerner.model.loads.TripEnvelope;
+import com.quanelio.drivewerner.model.loads.TripEnvelopeExpense;
+import com.quanelio.drivewerner.model.loads.TripEnvelopeExpenseCategory;
+import com.quanelio.drivewerner.model.orientation.Address;
+import com.quanelio.drivewerner.adapter.LoadsHistoryRecyclerViewAdapter;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
+import com.vellaria.transflodocscan.api.entity.PTCScanResult;
+import android.Manifest;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import org.junit.Before;
+import android.app.Dialog;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import androidx.appcompat.app.AlertDialog;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -33,7 +69,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.LoadsEndpoints;
 
@@ -139,6 +177,12 @@ public class LoadsTest extends AppTest {
         return texts(fragment.getView());
     }
 
+    /** Each test starts from the seed's trips, documents and offers. */
+    @Before
+    public void resetLoads() {
+        loads().reset();
+    }
+
     static LoadsEndpoints loads() {
         return LoadsEndpoints.latest();
     }
@@ -172,7 +216,7 @@ public class LoadsTest extends AppTest {
         assertTrue(shown.contains("Omaha, NE"));
         assertTrue(shown.contains("M1001-1"));
         assertTrue(shown.contains("Actual Arrival"));
-        assertTrue(shown.contains("Wed, Dec 16 07:05"));
+        assertTrue(shown.contains("Mon, Dec 16 07:05"));
         assertTrue(shown.contains("PU-3301, PU-3302"));
         assertTrue(shown.contains("Paperwork needed"));
         // Stop 1's trailer and the reservation card: stop 2 repeats it, so its row is blanked.
@@ -180,6 +224,16 @@ public class LoadsTest extends AppTest {
         assertTrue(shown.contains("53077"));
         assertTrue(shown.contains(current.getString(R.string.loads_current_safety_alert)));
         assertTrue(shown.contains("Trailer is in row C, gate code 4411."));
+
+        // The stop dialog offers what the stop has; the safety alert opens in the browser.
+        ResolveInfo browserApp = new ResolveInfo();
+        browserApp.activityInfo = new ActivityInfo();
+        browserApp.activityInfo.packageName = "com.example.browser";
+        browserApp.activityInfo.name = "com.example.browser.Browse";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), browserApp);
+        stopOption(current, "Des Moines Yard", "View Safety Alert");
+        Intent browser = shadowOf(current.getActivity()).getNextStartedActivity();
+        assertEquals("https://safety.example/alerts/DSM-YD2", browser.getData().toString());
     }
 
     @Test
@@ -201,7 +255,454 @@ public class LoadsTest extends AppTest {
         List<String> shown = shownOnceHas(next, "T1002");
         assertTrue(shown.toString(), shown.contains("Blue Ridge Mills"));
         assertTrue(shown.contains("Lincoln, NE"));
-        assertTrue(shown.contains("December 19, 2026 08:30"));
+        assertTrue(shown.contains("December 19, 2024 08:30"));
         assertTrue(shown.contains("Live load"));
+    }
+
+    // ---- helpers for the later jobs ----
+
+    /** Waits for the activity's fragment of this class and returns it. */
+    static <T extends Fragment> T waitShown(MainActivity main, Class<T> type) {
+        waitFor(() -> shown(main, type) != null);
+        return shown(main, type);
+    }
+
+    /** The row view at this position, scrolled into place. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The first view under root with this text (or content description) that can be clicked, or its clickable parent. */
+    static View clickable(View root, String text) {
+        View found = find(root, text);
+        assertNotNull("no " + text + " in " + texts(root), found);
+        while (!found.hasOnClickListeners() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        return found;
+    }
+
+    /** The nearest ancestor of the view showing this text that holds a view with this id. */
+    static View rowHolding(View root, String text, int id) {
+        View view = find(root, text);
+        assertNotNull("no " + text + " in " + texts(root), view);
+        while (view.findViewById(id) == null) {
+            view = (View) view.getParent();
+        }
+        return view;
+    }
+
+    static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if ((view instanceof TextView && text.contentEquals(((TextView) view).getText()))
+                || text.contentEquals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts of every row of the list, row by row (scrolling each into place). */
+    static List<List<String>> rowTexts(RecyclerView list) {
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            rows.add(texts(row(list, i)));
+        }
+        return rows;
+    }
+
+    /** The row of the list that shows this text. */
+    static View rowWith(RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            if (texts(row(list, i)).contains(text)) {
+                return row(list, i);
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rowTexts(list));
+    }
+
+    /** The latest dialog's view once it shows this text. */
+    static View dialogWith(String text) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text) != null);
+        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
+    }
+
+    /** The map a map screen drew on (the stand-in keeps its markers and camera). */
+    static GoogleMap mapOf(Fragment fragment) {
+        MapView mapView = fragment.getView().findViewById(R.id.mvMap);
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        mapView.getMapAsync(map::set);
+        waitFor(() -> map.get() != null);
+        return map.get();
+    }
+
+    /** A finished scan as the scan SDK hands it back. */
+    static PTCScanResult scan(String code, int pages, long timestamp) {
+        PTCScanResult result = new PTCScanResult();
+        result.setConfirmationNumber(code);
+        result.setNumberOfImages(pages);
+        result.setTimestamp(timestamp);
+        return result;
+    }
+
+    static LoadsCurrentFragment currentLoad(MainActivity main) {
+        LoadsCurrentFragment current = tab(openLoads(main), LoadsCurrentFragment.class);
+        shownOnceHas(current, "T1001");
+        return current;
+    }
+
+    /** Opens the stop dialog of the named stop and taps one of its options. */
+    static void stopOption(Fragment screen, String stopName, String option) {
+        clickable(screen.getView(), stopName).performClick();
+        clickable(dialogWith(option), option).performClick();
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void historyListsPastTripsNewestFirstAndOpensTheirDetail() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
+        RecyclerView list = history.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        LoadsHistoryRecyclerViewAdapter adapter = (LoadsHistoryRecyclerViewAdapter) list.getAdapter();
+        // Newest first by the last stop's arrival, T0898 (no arrival yet) last; T0899 (no segments)
+        // and T0897 (an empty last segment) are left out.
+        List<String> trips = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            trips.add(adapter.getItem(i).getTripId());
+        }
+        assertEquals(Arrays.asList("T0903", "T0902", "T0901", "T0898"), trips);
+        assertTrue(texts(row(list, 0)).containsAll(Arrays.asList("12/9", "T0903", "Kansas City, MO", "Houston, TX")));
+
+        row(list, 1).performClick();
+        LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
+        List<String> shown = shownOnceHas(detail, "T0902");
+        assertTrue(shown.toString(), shown.contains("Tri-State Steel"));
+        assertTrue(shown.contains("Memphis, TN"));
+        assertTrue(shown.contains("Actual Departure"));
+    }
+
+    @Test
+    public void scanOfTheCurrentTripIsReportedLabelledAndListed() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsCurrentFragment current = currentLoad(main);
+        // The scan SDK hands back its result (2024-12-16 15:00 UTC, 09:00 in Chicago).
+        PTCScanResult result = scan("551234567890", 2, 1734361200000L);
+        current.handleScanSuccess(result);
+        current.sendConfirmationCode(result);
+
+        LoadsScanConfirmationFragment confirmation = waitShown(main, LoadsScanConfirmationFragment.class);
+        assertEquals("5512-3456-7890", ((TextView) confirmation.getView().findViewById(R.id.fragment_scan_confirmation_code_tv)).getText().toString());
+        waitFor(() -> loads().document("ID-100101", "551234567890") != null);
+        assertEquals("T1001", loads().document("ID-100101", "551234567890").get("tripId").getAsString());
+        assertEquals("2024-12-16T09:00:00.000", loads().document("ID-100101", "551234567890").get("scanDatetime").getAsString());
+        assertEquals(2, loads().document("ID-100101", "551234567890").get("numberOfPages").getAsInt());
+
+        TextView button = confirmation.getView().findViewById(R.id.all_fragment_toolbar_right_button);
+        assertEquals(confirmation.getString(R.string.close), button.getText().toString());
+        ((EditText) confirmation.getView().findViewById(R.id.fragment_scan_confirmation_label_et)).setText("Lumper receipt");
+        assertEquals(confirmation.getString(R.string.save), button.getText().toString());
+        button.performClick();
+        waitFor(() -> "Lumper receipt".equals(loads().document("ID-100101", "551234567890").get("label").getAsString()));
+        waitFor(() -> shown(main, LoadsScanConfirmationFragment.class) == null);
+
+        // The trip's "View Paperwork" lists it with its label.
+        current.getView().findViewById(R.id.ibMore).performClick();
+        current.popUp.getContentView().findViewById(R.id.llViewPaperwork).performClick();
+        LoadsScansFragment scans = waitShown(main, LoadsScansFragment.class);
+        List<String> listed = shownOnceHas(scans, "Lumper receipt");
+        assertTrue(listed.toString(), listed.stream().anyMatch(t -> t.contains("551234567890") || t.contains("5512-3456-7890")));
+    }
+
+    @Test
+    public void pastTripScansListTheTripsDocumentsWhateverTheTripIdCase() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
+        RecyclerView list = history.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        row(list, 1).performClick();
+        LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
+        shownOnceHas(detail, "T0902");
+        detail.getView().findViewById(R.id.ibMore).performClick();
+        detail.popUp.getContentView().findViewById(R.id.cardview_loads_menu_scans_btn).performClick();
+        LoadsScansFragment scans = waitShown(main, LoadsScansFragment.class);
+        List<String> listed = shownOnceHas(scans, "BOL Memphis");
+        RecyclerView rows = scans.getView().findViewById(R.id.fragment_profile_contacts_recycler_view);
+        assertEquals(listed.toString(), 2, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void paperworkGroupsDocumentsByTripAndEditsALabel() {
+        MainActivity main = MainScreenTest.signInToMain();
+        tapTile(main, "paperwork");
+        PaperworkFragment paperwork = waitShown(main, PaperworkFragment.class);
+        List<String> shown = shownOnceHas(paperwork, "Gary, IN to Memphis, TN");
+        // The documents without a trip first, then the trips newest first; t0902 joins T0902.
+        int noTrip = shown.indexOf("Fuel receipt");
+        int t0903 = shown.indexOf("Kansas City, MO to Houston, TX");
+        int t0902 = shown.indexOf("Gary, IN to Memphis, TN");
+        assertTrue(shown.toString(), noTrip >= 0 && noTrip < t0903 && t0903 < t0902);
+        RecyclerView groups = paperwork.getView().findViewById(R.id.rv);
+        assertEquals(3, groups.getAdapter().getItemCount());
+        // Codes show in groups of four from the right.
+        assertTrue(shown.indexOf("7312-0459-8836") > t0902);
+        assertEquals(noTrip + 1, shown.indexOf("82-3004-5579"));
+
+        rowHolding(paperwork.getView(), "7312-0459-8836", R.id.ib_edit_label).findViewById(R.id.ib_edit_label).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_scan_label) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_scan_label)).setText("Weight ticket");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_btn_positive).performClick();
+        waitFor(() -> "Weight ticket".equals(loads().document("ID-100101", "731204598836").get("label").getAsString()));
+        shownOnceHas(paperwork, "Weight ticket");
+    }
+
+    @Test
+    public void chooseTripListsCurrentAndPastTripsAndScansForThePick() {
+        MainActivity main = MainScreenTest.signInToMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tapTile(main, "paperwork");
+        PaperworkFragment paperwork = waitShown(main, PaperworkFragment.class);
+        paperwork.getView().findViewById(R.id.btn_scan).performClick();
+        PaperworkChooseTripFragment chooser = waitShown(main, PaperworkChooseTripFragment.class);
+        RecyclerView trips = chooser.getView().findViewById(R.id.rv);
+        // Headers, the current trip, the past trips with stops (not T0899 nor T0897), hint and button.
+        waitFor(() -> trips.getAdapter().getItemCount() == 9 && rowTexts(trips).toString().contains("T1001"));
+        List<String> shown = new ArrayList<>();
+        rowTexts(trips).forEach(shown::addAll);
+        assertTrue(shown.toString(), shown.indexOf("Current Trip") < shown.indexOf("T1001"));
+        assertTrue(shown.indexOf("T1001") < shown.indexOf("Trip History"));
+        assertTrue(shown.indexOf("Trip History") < shown.indexOf("T0901"));
+        assertTrue(shown.contains("Gary, IN to Memphis, TN"));
+        assertTrue(shown.contains("11/21"));
+        assertTrue(shown.contains("ENTER A TRIP ID"));
+
+        // A typed trip id.
+        rowWith(trips, "ENTER A TRIP ID").performClick();
+        dialogWith("Enter a Trip ID");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).setText("T7777");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        assertEquals("T7777", chooser.tripId);
+
+        rowWith(trips, "T0902").performClick();
+        assertEquals("T0902", chooser.tripId);
+        assertEquals("T0902", chooser.selectedLoad.getTripID());
+        PTCScanResult result = scan("660011223344", 1, 1734361200000L);
+        chooser.handleScanSuccess(result);
+        chooser.sendConfirmationCode(result);
+        waitShown(main, LoadsScanConfirmationFragment.class);
+        waitFor(() -> loads().document("ID-100101", "660011223344") != null);
+        assertEquals("T0902", loads().document("ID-100101", "660011223344").get("tripId").getAsString());
+
+    }
+
+    @Test
+    public void findLoadsListsOffersAndTheSelectedOneBecomesThePreAssignedLoad() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsFragment hub = openLoads(main);
+        Toolbar toolbar = hub.getView().findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.actionReportProblem) != null);
+        toolbar.getMenu().performIdentifierAction(R.id.actionReportProblem, 0);
+        LoadsSearchFragment search = waitShown(main, LoadsSearchFragment.class);
+        RecyclerView offers = search.getView().findViewById(R.id.rvLoadsSearchResults);
+        waitFor(() -> offers.getAdapter().getItemCount() == 2);
+        List<String> first = texts(row(offers, 0));
+        assertTrue(first.toString(), first.contains("612") || first.stream().anyMatch(t -> t.contains("612")));
+
+        row(offers, 0).performClick();
+        LoadsSearchDetailsFragment details = waitShown(main, LoadsSearchDetailsFragment.class);
+        RecyclerView stops = details.getView().findViewById(R.id.rvLoadsSearchDetails);
+        waitFor(() -> stops.getAdapter().getItemCount() > 1);
+        View last = row(stops, stops.getAdapter().getItemCount() - 1);
+        last.findViewById(R.id.btnSelect).performClick();
+        View confirm = dialogWith(details.getString(R.string.confirm));
+        clickable(confirm, details.getString(R.string.confirm)).performClick();
+        dialogWith("Load T2001 is now your pre-assigned load.");
+        assertEquals("T2001", loads().nextTripId("ID-100101"));
+
+        main.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        LoadsAssignedFragment next = tab(openLoads(main), LoadsAssignedFragment.class);
+        assertTrue(shownOnceHas(next, "T2001").contains("Heartland Cereal"));
+    }
+
+    @Test
+    public void locationFeedbackFormIsSentAndKept() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsCurrentFragment current = currentLoad(main);
+        stopOption(current, "Lakeside Grocers", "Location Feedback");
+        LoadsLocationFeedbackFragment form = waitShown(main, LoadsLocationFeedbackFragment.class);
+        List<String> shown = shownOnceHas(form, "Were restrooms available to drivers?");
+        assertTrue(shown.toString(), shown.contains("How long did you wait?"));
+        rowHolding(form.getView(), "Were restrooms available to drivers?", R.id.rbYes).findViewById(R.id.rbYes).performClick();
+        RadioGroup choices = form.getView().findViewById(R.id.rgChoices);
+        find(choices, "1 to 3 hours").performClick();
+        form.getView().findViewById(R.id.button_send).performClick();
+        waitFor(() -> loads().feedback("ID-100101").size() == 1);
+        assertEquals("CHI-LG7", loads().feedback("ID-100101").get(0).get("locationCode").getAsString());
+        assertEquals("T1001", loads().feedback("ID-100101").get(0).get("tripId").getAsString());
+        List<String> answers = new ArrayList<>();
+        loads().feedback("ID-100101").get(0).getAsJsonArray("answers").forEach(a -> answers.add(
+                a.getAsJsonObject().get("templateQuestionId").getAsInt() + "=" + a.getAsJsonObject().get("answerValue").getAsString()));
+        answers.sort(null);
+        assertEquals(Arrays.asList("301=yes", "302=1to3"), answers);
+        dialogWith(form.getString(R.string.location_feedback_submitted));
+    }
+
+    @Test
+    public void equipmentAndReservationMapsShowTheirMarkers() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsCurrentFragment current = currentLoad(main);
+        stopOption(current, "Acme Foods DC", "View Equipment Location");
+        LoadsTrailerLocationFragment equipment = waitShown(main, LoadsTrailerLocationFragment.class);
+        GoogleMap map = mapOf(equipment);
+        waitFor(() -> map.getMarkers().size() == 1);
+        Marker pin = map.getMarkers().get(0);
+        assertEquals(40.8258, pin.getPosition().latitude, 1e-6);
+        assertEquals(-96.6852, pin.getPosition().longitude, 1e-6);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        waitFor(() -> map.getInfoWindowView() != null);
+        List<String> info = texts(map.getInfoWindowView());
+        assertTrue(info.toString(), info.contains("Equipment #53012"));
+        assertTrue(info.contains("Dec 16, 2024"));
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        // Stop 3's trailer has only a city: with no geocoder match the driver is told.
+        stopOption(current, "Lakeside Grocers", "View Equipment Location");
+        dialogWith("Could not find trailer location. Please try again later.");
+        ShadowDialog.getLatestDialog().dismiss();
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        clickable(current.getView(), "View on Map").performClick();
+        TrailerReservationLocationFragment reservation = waitShown(main, TrailerReservationLocationFragment.class);
+        GoogleMap reservationMap = mapOf(reservation);
+        waitFor(() -> reservationMap.getMarkers().size() == 2);
+        List<Double> latitudes = new ArrayList<>();
+        reservationMap.getMarkers().forEach(m -> latitudes.add(m.getPosition().latitude));
+        assertTrue(latitudes.toString(), latitudes.contains(41.3112) && latitudes.contains(41.3101));
+    }
+
+    @Test
+    public void tripEnvelopeWizardSendsTheEnvelopeShowsItsFormAndHandsItToTheScan() {
+        MainActivity main = MainScreenTest.signInToMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoadsCurrentFragment current = currentLoad(main);
+        current.getView().findViewById(R.id.ibMore).performClick();
+        current.popUp.getContentView().findViewById(R.id.llGenerateTripEnvelope).performClick();
+        TripEnvelopeFragment wizard = waitShown(main, TripEnvelopeFragment.class);
+        ViewPager pages = wizard.getView().findViewById(R.id.viewPager);
+        assertEquals(5, pages.getAdapter().getCount());
+        // Trip information comes from the load: trip, trailer, tractor, solo trip, first departure.
+        assertEquals("T1001", TripEnvelopeFragment.tripEnvelope.getTripId());
+        assertEquals("53012", TripEnvelopeFragment.tripEnvelope.getTrailerNumber());
+        for (int page = 0; page < 4; page++) {
+            int expected = page + 1;
+            wizard.getView().findViewById(R.id.bn_next).performClick();
+            waitFor(() -> pages.getCurrentItem() == expected);
+        }
+        wizard.getView().findViewById(R.id.bn_next).performClick();
+        TripEnvelopeImageFragment image = waitShown(main, TripEnvelopeImageFragment.class);
+        JsonObject sent = loads().envelope("ID-100101", "ENV-00001");
+        assertEquals("T1001", sent.get("tripId").getAsString());
+        assertEquals("SoloTrip", sent.get("tripType").getAsString());
+        assertEquals("Dana Miller", sent.get("driverName").getAsString());
+        assertEquals("Acme Foods DC", sent.getAsJsonObject("shipper").get("name").getAsString());
+        assertEquals("Lakeside Grocers", sent.getAsJsonObject("receiver").get("name").getAsString());
+        // The first departure, read in the device's zone and sent in Chicago time.
+        assertEquals(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS").format(
+                        java.time.LocalDateTime.parse("2024-12-16T08:40:00").atZone(java.time.ZoneId.systemDefault())
+                                .withZoneSameInstant(java.time.ZoneId.of("America/Chicago"))),
+                sent.get("loadDate").getAsString());
+        ImageView form = image.getView().findViewById(R.id.ivtTripEnvelope);
+        waitFor(() -> form.getDrawable() instanceof BitmapDrawable);
+        assertEquals(170, ((BitmapDrawable) form.getDrawable()).getBitmap().getWidth());
+
+        // Its scan goes to the scan flow with the form attached.
+        image.getView().findViewById(R.id.bScan).performClick();
+        java.util.Map<?, ?> documents = docUrls(image);
+        assertEquals(1, documents.size());
+        assertTrue(documents.keySet().iterator().next().toString().endsWith("/tripenvelope_tmp.tif"));
+    }
+
+    /** The documents a scan screen hands to the scan SDK (ScanFragment.docUrlMap). */
+    private static java.util.Map<?, ?> docUrls(Fragment scanScreen) {
+        try {
+            java.lang.reflect.Field field = com.quanelio.drivewerner.fragment.ScanFragment.class.getDeclaredField("docUrlMap");
+            field.setAccessible(true);
+            return (java.util.Map<?, ?>) field.get(scanScreen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static TripEnvelope envelope(String trailer, String tripId, TripEnvelope.TripEnvelopeTripType type, long loadDate) {
+        return new TripEnvelope("Dana Miller", "Pat Jordan", "4512", trailer, tripId, new java.util.Date(loadDate), type,
+                new ArrayList<>(), false, new Address(), new Address(), new java.util.HashMap<>(), false, new ArrayList<>());
+    }
+
+    @Test
+    public void tripEnvelopePagesCheckTripInformationAndCustomExpenseLabels() {
+        long past = System.currentTimeMillis() - 86_400_000L;
+        TripEnvelope complete = envelope("53012", "T1001", TripEnvelope.TripEnvelopeTripType.SOLO_TRIP, past);
+        assertEquals(List.of(), TripEnvelopeTripInformationFragment.Companion.getErrors(complete));
+        TripEnvelope empty = envelope("", "", TripEnvelope.TripEnvelopeTripType.NONE, System.currentTimeMillis() + 86_400_000L);
+        assertEquals(Arrays.asList("Trailer # is required.", "Trip # is required.", "Type is required.",
+                "Load Date cannot be in the future."), TripEnvelopeTripInformationFragment.Companion.getErrors(empty));
+
+        assertEquals(List.of(), TripEnvelopeExpensesFragment.Companion.getErrors(complete));
+        complete.getTripExpenses().put(TripEnvelopeExpenseCategory.CUSTOM2, new TripEnvelopeExpense(TripEnvelopeExpenseCategory.CUSTOM2, 12.5, " "));
+        complete.getTripExpenses().put(TripEnvelopeExpenseCategory.CUSTOM3, new TripEnvelopeExpense(TripEnvelopeExpenseCategory.CUSTOM3, null, ""));
+        assertEquals(List.of("Custom expenses require a label."), TripEnvelopeExpensesFragment.Companion.getErrors(complete));
+    }
+
+    @Test
+    public void tripScansFallBackToTheScansKeptOnTheDeviceWhenTheServerFails() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsCurrentFragment current = currentLoad(main);
+        PTCScanResult result = scan("551234567890", 1, 1734361200000L);
+        current.handleScanSuccess(result);
+        waitShown(main, LoadsScanConfirmationFragment.class);
+        main.getSupportFragmentManager().popBackStackImmediate();
+
+        loads().outage(true);
+        current.getView().findViewById(R.id.ibMore).performClick();
+        current.popUp.getContentView().findViewById(R.id.llViewPaperwork).performClick();
+        LoadsScansFragment scans = waitShown(main, LoadsScansFragment.class);
+        RecyclerView rows = scans.getView().findViewById(R.id.fragment_profile_contacts_recycler_view);
+        waitFor(() -> rows.getAdapter().getItemCount() == 1);
+        assertTrue(texts(rows).toString(), texts(rows).stream().anyMatch(t -> t.replace("-", "").contains("551234567890")));
+    }
+
+    @Test
+    public void locationFeedbackSentDuringAnOutageIsQueuedAndDeliveredLater() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsCurrentFragment current = currentLoad(main);
+        stopOption(current, "Lakeside Grocers", "Location Feedback");
+        LoadsLocationFeedbackFragment form = waitShown(main, LoadsLocationFeedbackFragment.class);
+        shownOnceHas(form, "Were restrooms available to drivers?");
+        rowHolding(form.getView(), "Were restrooms available to drivers?", R.id.rbNo).findViewById(R.id.rbNo).performClick();
+        loads().outage(true);
+        form.getView().findViewById(R.id.button_send).performClick();
+        dialogWith(form.getString(R.string.generic_error_title));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(0, loads().feedback("ID-100101").size());
+
+        // The next call that succeeds sends the queued feedback.
+        loads().outage(false);
+        main.getSupportFragmentManager().popBackStackImmediate();
+        tab(openLoads(main), LoadsCurrentFragment.class);
+        waitFor(() -> loads().feedback("ID-100101").size() == 1);
+        assertEquals("no", loads().feedback("ID-100101").get(0).getAsJsonArray("answers").get(0).getAsJsonObject().get("answerValue").getAsString());
     }
 }

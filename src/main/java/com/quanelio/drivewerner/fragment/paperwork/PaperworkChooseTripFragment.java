@@ -180,6 +180,8 @@ public class PaperworkChooseTripFragment extends ScanFragment {
         if (loadHistories != null) {
             for (Load loadHistory : loadHistories) {
                 List<TripSegment> segments = loadHistory.getTripSegments();
+                // Past trips without stops have no route to show (the Loads history leaves them out too).
+                if (segments.isEmpty() || segments.get(segments.size() - 1).getLoadStops().isEmpty()) continue;
                 // Every history load must have at least one segment, and its first and last
                 // segments must have at least one stop. Otherwise get() throws.
                 List<LoadStop> segmentStops = segments.get(segments.size() - 1).getLoadStops();
