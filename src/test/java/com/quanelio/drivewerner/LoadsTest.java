@@ -7,10 +7,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -18,11 +24,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonObject;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
+import com.quanelio.drivewerner.adapter.LoadsHistoryRecyclerViewAdapter;
 import com.quanelio.drivewerner.fragment.loads.LoadsAssignedFragment;
 import com.quanelio.drivewerner.fragment.loads.LoadsCurrentFragment;
 import com.quanelio.drivewerner.fragment.loads.LoadsFragment;
@@ -35,36 +46,22 @@ import com.quanelio.drivewerner.fragment.loads.LoadsTrailerLocationFragment;
 import com.quanelio.drivewerner.fragment.loads.TrailerReservationLocationFragment;
 import com.quanelio.drivewerner.fragment.loads.find_loads.LoadsSearchDetailsFragment;
 import com.quanelio.drivewerner.fragment.loads.find_loads.LoadsSearchFragment;
-import com.quanelio.drivewerner.fragment.paperwork.PaperworkChooseTripFragment;
-import com.quanelio.drivewerner.fragment.paperwork.PaperworkFragment;
+import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeExpensesFragment;
 import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeFragment;
 import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeImageFragment;
 import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeTripInformationFragment;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
-import com.google.gson.JsonObject;
-import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeExpensesFragment;
+import com.quanelio.drivewerner.fragment.paperwork.PaperworkChooseTripFragment;
+import com.quanelio.drivewerner.fragment.paperwork.PaperworkFragment;
 import com.quanelio.drivewerner.model.loads.TripEnvelope;
 import com.quanelio.drivewerner.model.loads.TripEnvelopeExpense;
 import com.quanelio.drivewerner.model.loads.TripEnvelopeExpenseCategory;
 import com.quanelio.drivewerner.model.orientation.Address;
-import com.quanelio.drivewerner.adapter.LoadsHistoryRecyclerViewAdapter;
-import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapView;
-import com.google.android.gms.maps.model.Marker;
 import com.vellaria.transflodocscan.api.entity.PTCScanResult;
-import android.Manifest;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
-import org.junit.Before;
-import android.app.Dialog;
-import android.widget.RadioButton;
-import android.widget.RadioGroup;
-import androidx.appcompat.app.AlertDialog;
-import org.robolectric.RuntimeEnvironment;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,7 +128,7 @@ public class LoadsTest extends AppTest {
         return null;
     }
 
-    /** The hub's page of this class, once its list has been filled by the server's answer. */
+    /** The hub's page of this class once its view is up. */
     static <T extends Fragment> T tab(LoadsFragment loads, Class<T> type) {
         waitFor(() -> page(loads, type) != null && page(loads, type).getView() != null);
         return page(loads, type);
@@ -384,7 +381,7 @@ public class LoadsTest extends AppTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             trips.add(adapter.getItem(i).getTripId());
         }
-        assertEquals(Arrays.asList("T0903", "T0902", "T0901", "T0898"), trips);
+        assertEquals(Arrays.asList("T0903", "T0902", "T0901", "T0900", "T0898"), trips);
         assertTrue(texts(row(list, 0)).containsAll(Arrays.asList("12/9", "T0903", "Kansas City, MO", "Houston, TX")));
 
         row(list, 1).performClick();
@@ -432,7 +429,7 @@ public class LoadsTest extends AppTest {
         MainActivity main = MainScreenTest.signInToMain();
         LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
         RecyclerView list = history.getView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 4);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         row(list, 1).performClick();
         LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
         shownOnceHas(detail, "T0902");
@@ -479,7 +476,7 @@ public class LoadsTest extends AppTest {
         PaperworkChooseTripFragment chooser = waitShown(main, PaperworkChooseTripFragment.class);
         RecyclerView trips = chooser.getView().findViewById(R.id.rv);
         // Headers, the current trip, the past trips with stops (not T0899 nor T0897), hint and button.
-        waitFor(() -> trips.getAdapter().getItemCount() == 9 && rowTexts(trips).toString().contains("T1001"));
+        waitFor(() -> trips.getAdapter().getItemCount() == 10 && rowTexts(trips).toString().contains("T1001"));
         List<String> shown = new ArrayList<>();
         rowTexts(trips).forEach(shown::addAll);
         assertTrue(shown.toString(), shown.indexOf("Current Trip") < shown.indexOf("T1001"));
@@ -704,5 +701,27 @@ public class LoadsTest extends AppTest {
         tab(openLoads(main), LoadsCurrentFragment.class);
         waitFor(() -> loads().feedback("ID-100101").size() == 1);
         assertEquals("no", loads().feedback("ID-100101").get(0).getAsJsonArray("answers").get(0).getAsJsonObject().get("answerValue").getAsString());
+    }
+
+    @Test
+    public void streamlineStopScanMarksTheStopsPaperworkFromTheServersAnswer() {
+        MainActivity main = MainScreenTest.signInToMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
+        RecyclerView list = history.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        rowWith(list, "T0900").performClick();
+        LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
+        assertTrue(shownOnceHas(detail, "Badger Foods").contains("Paperwork needed"));
+        stopOption(detail, "Badger Foods", "Scan Documents");
+
+        PTCScanResult result = scan("770055443322", 3, 1734361200000L);
+        detail.handleScanSuccess(result);
+        detail.sendConfirmationCode(result);
+        waitFor(() -> loads().document("ID-100101", "770055443322") != null);
+        assertEquals("T0900", loads().document("ID-100101", "770055443322").get("tripId").getAsString());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        List<String> shown = shownOnceHas(detail, "Received");
+        assertFalse(shown.contains("Paperwork needed"));
     }
 }
