@@ -108,6 +108,14 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // core (main shell): no routes of its own; CoreEndpoints lets tests see and change the state behind the shell's calls
+        new CoreEndpoints(data);
+        // maps, feedback and safety (MapsEndpoints)
+        MapsEndpoints maps = new MapsEndpoints(data);
+        route("POST", "v1/Feedback", maps::feedback);
+        route("GET", "v1/poi/filters/{identityId}", maps::poiFilters);
+        route("GET", "v1/poi/citystate", maps::citySuggestions);
+        route("GET", "v1/poi", maps::pois);
         // Loads and trips (LoadsEndpoints)
         LoadsEndpoints loads = new LoadsEndpoints(data);
         route("GET", "v2/trip/current", loads::current);
