@@ -528,6 +528,11 @@ public class LoadsTest extends AppTest {
         clickable(confirm, details.getString(R.string.confirm)).performClick();
         dialogWith("Load T2001 is now your pre-assigned load.");
         assertEquals("T2001", loads().nextTripId("ID-100101"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // Taken loads leave the offers: asking again is refused.
+        last.findViewById(R.id.btnSelect).performClick();
+        clickable(dialogWith(details.getString(R.string.confirm)), details.getString(R.string.confirm)).performClick();
+        dialogWith("Load T2001 is no longer available.");
 
         main.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         LoadsAssignedFragment next = tab(openLoads(main), LoadsAssignedFragment.class);
@@ -538,6 +543,11 @@ public class LoadsTest extends AppTest {
     public void locationFeedbackFormIsSentAndKept() {
         MainActivity main = MainScreenTest.signInToMain();
         LoadsCurrentFragment current = currentLoad(main);
+        // A location without a feedback form.
+        stopOption(current, "Des Moines Yard", "Location Feedback");
+        dialogWith("Could not enter location feedback.");
+        ShadowDialog.getLatestDialog().dismiss();
+
         stopOption(current, "Lakeside Grocers", "Location Feedback");
         LoadsLocationFeedbackFragment form = waitShown(main, LoadsLocationFeedbackFragment.class);
         List<String> shown = shownOnceHas(form, "Were restrooms available to drivers?");
