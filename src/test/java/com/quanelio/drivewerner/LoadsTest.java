@@ -425,7 +425,7 @@ public class LoadsTest extends AppTest {
     }
 
     @Test
-    public void pastTripScansListTheTripsDocumentsWhateverTheTripIdCase() {
+    public void pastTripScansListTheTripsDocumentsWhateverTheTripIdCaseAndRenameThem() {
         MainActivity main = MainScreenTest.signInToMain();
         LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
         RecyclerView list = history.getView().findViewById(R.id.recyclerView);
@@ -439,6 +439,16 @@ public class LoadsTest extends AppTest {
         List<String> listed = shownOnceHas(scans, "BOL Memphis");
         RecyclerView rows = scans.getView().findViewById(R.id.fragment_profile_contacts_recycler_view);
         assertEquals(listed.toString(), 2, rows.getAdapter().getItemCount());
+
+        // The row's edit icon renames the scan.
+        rowHolding(scans.getView(), "BOL Memphis", R.id.iv_edit_label).findViewById(R.id.iv_edit_label).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_et) != null);
+        EditText label = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_et);
+        assertEquals("BOL Memphis", label.getText().toString());
+        label.setText("BOL Memphis signed");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_save_btn).performClick();
+        waitFor(() -> "BOL Memphis signed".equals(loads().document("ID-100101", "482913570164").get("label").getAsString()));
+        shownOnceHas(scans, "BOL Memphis signed");
     }
 
     @Test

@@ -127,7 +127,7 @@ public class LoadsScansFragment extends BaseFragment {
         mAdapter.setRowOnItemClickListener(new LoadsScansRecyclerViewAdapter.OnRowClickListener() {
             @Override
             public void onItemClick(final View v, final int position, String confirmationNumber) {
-                if (v.getId() == R.id.item_paperwork_list_row_confirm_label_ib) {
+                if (v.getId() == R.id.iv_edit_label) {
                     View updateLblDialogView = mActivity.getLayoutInflater().inflate(R.layout.dialog_edit_scan_label, null);
                     final AlertDialog.Builder updateLblDialogBuilder = new AlertDialog.Builder(mActivity);
                     updateLblDialogBuilder.setView(updateLblDialogView);
