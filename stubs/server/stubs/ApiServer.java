@@ -154,6 +154,21 @@ public final class ApiServer {
         route("GET", "v1/poi/filters/{identityId}", maps::poiFilters);
         route("GET", "v1/poi/citystate", maps::citySuggestions);
         route("GET", "v1/poi", maps::pois);
+        // Loads and trips (LoadsEndpoints)
+        LoadsEndpoints loads = new LoadsEndpoints(data);
+        route("GET", "v2/trip/current", loads::current);
+        route("GET", "v2/trip/next", loads::next);
+        route("GET", "v2/trip/history", loads::history);
+        route("GET", "v2/trip/{tripId}/paperwork/confirmationCodes", loads::tripDocuments);
+        route("GET", "v2/trip/paperwork/confirmationCodes", loads::documents);
+        route("PUT", "v2/trip/paperwork/{confirmationCode}/label", loads::label);
+        route("POST", "v2/trip/paperwork/scanConfirmation", loads::scanConfirmation);
+        route("GET", "v2/trip/loadselection", loads::loadSelection);
+        route("POST", "v2/trip/assignment", loads::assignment);
+        route("POST", "v2/trip/tripPak", loads::tripPak);
+        route("GET", "v2/trip/trippak/{envelopeId}", loads::tripPakForm);
+        route("GET", "v2/Location/Feedback/Template", loads::feedbackTemplate);
+        route("POST", "v2/Location/Feedback", loads::feedback);
         // Account: recovery, registration, API status, driver referral
         AccountEndpoints account = new AccountEndpoints(data);
         route("POST", "v1/account/Recovery", account::recovery);
