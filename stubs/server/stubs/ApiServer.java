@@ -108,6 +108,26 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // Payroll, messages, placement, orientation, reference library (misc)
+        PayrollEndpoints payroll = new PayrollEndpoints(data);
+        route("GET", "v1/payroll/{identityId}/{count}", payroll::checks);
+        route("GET", "v1/payroll", payroll::statement);
+        MessageEndpoints messages = new MessageEndpoints(data);
+        route("GET", "v1/Message/{identityId}/inbox", messages::inbox);
+        route("GET", "v1/Message/{threadId}", messages::thread);
+        route("POST", "v1/Message/reply", messages::reply);
+        route("POST", "v1/Message", messages::compose);
+        route("DELETE", "v1/Message/deleteThread/{threadId}/{identityId}", messages::deleteThread);
+        PlacementEndpoints placement = new PlacementEndpoints(data);
+        route("GET", "v1/DriverPlacement/citystates", placement::cityStates);
+        route("GET", "v1/DriverPlacement/account", placement::account);
+        route("GET", "v1/DriverPlacement/{identityId}/waitlists", placement::waitlists);
+        route("POST", "v1/DriverPlacement", placement::request);
+        route("DELETE", "v1/DriverPlacement", placement::cancel);
+        MiscEndpoints misc = new MiscEndpoints(data);
+        route("GET", "v1/orientation/{identityId}", misc::orientation);
+        route("GET", "v1/QuickReference", misc::sections);
+        route("GET", "v1/QuickReference/{sectionId}", misc::section);
         // Profile and settings (ProfileEndpoints)
         ProfileEndpoints profile = new ProfileEndpoints(data);
         route("PATCH", "v2/profile", profile::patchProfile);
@@ -128,12 +148,33 @@ public final class ApiServer {
         route("POST", "v2/notification/sms/verifypin", profile::verifySmsCode);
         // core (main shell): no routes of its own; CoreEndpoints lets tests see and change the state behind the shell's calls
         new CoreEndpoints(data);
-        // maps, feedback and safety (MapsEndpoints)
+        // maps, feedback, safety and the pre-trip checklist (MapsEndpoints, SafetyEndpoints)
         MapsEndpoints maps = new MapsEndpoints(data);
         route("POST", "v1/Feedback", maps::feedback);
         route("GET", "v1/poi/filters/{identityId}", maps::poiFilters);
         route("GET", "v1/poi/citystate", maps::citySuggestions);
         route("GET", "v1/poi", maps::pois);
+        SafetyEndpoints safety = new SafetyEndpoints(data);
+        route("GET", "v2/safety/awards", safety::awards);
+        route("GET", "v2/safety/csa", safety::csa);
+        route("GET", "v1/Safety/criticalevents", safety::criticalEvents);
+        route("GET", "v1/Safety/criticalevents/{eventId}", safety::criticalEvent);
+        route("GET", "v2/trip/inspection/PreTripChecklist", safety::preTripChecklist);
+        // Loads and trips (LoadsEndpoints)
+        LoadsEndpoints loads = new LoadsEndpoints(data);
+        route("GET", "v2/trip/current", loads::current);
+        route("GET", "v2/trip/next", loads::next);
+        route("GET", "v2/trip/history", loads::history);
+        route("GET", "v2/trip/{tripId}/paperwork/confirmationCodes", loads::tripDocuments);
+        route("GET", "v2/trip/paperwork/confirmationCodes", loads::documents);
+        route("PUT", "v2/trip/paperwork/{confirmationCode}/label", loads::label);
+        route("POST", "v2/trip/paperwork/scanConfirmation", loads::scanConfirmation);
+        route("GET", "v2/trip/loadselection", loads::loadSelection);
+        route("POST", "v2/trip/assignment", loads::assignment);
+        route("POST", "v2/trip/tripPak", loads::tripPak);
+        route("GET", "v2/trip/trippak/{envelopeId}", loads::tripPakForm);
+        route("GET", "v2/Location/Feedback/Template", loads::feedbackTemplate);
+        route("POST", "v2/Location/Feedback", loads::feedback);
         // Account: recovery, registration, API status, driver referral
         AccountEndpoints account = new AccountEndpoints(data);
         route("POST", "v1/account/Recovery", account::recovery);
