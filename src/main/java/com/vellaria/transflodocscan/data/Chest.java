@@ -86,9 +86,10 @@ public class Chest
 		public static final String HOST_DEV = "http://webapp.scanservice-dev.example/svc1.scanservice.example";
 		public static final String HOST_PROD = "https://svc.scanservice.example";
 
+		/** The host in system property "drivewerner.scan.url" (a local stand-in), else HOST_PROD. */
 		private static String getApiUri()
 		{
-            return HOST_PROD;
+            return System.getProperty("drivewerner.scan.url", HOST_PROD);
         }
 
 		public static String getServiceUri()
