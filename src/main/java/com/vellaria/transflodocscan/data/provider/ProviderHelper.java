@@ -311,7 +311,7 @@ public class ProviderHelper {
      * @param context       Application context.
      * @param recipientId   Recipient unique identification number.
      *
-     * @return List of {@link FieldHelper}, or null if there are none.
+     * @return List of {@link FieldHelper}, empty if there are none.
      */
     public static List<FieldHelper> restoreRecipientFields(Context context, String recipientId) {
         if (context == null) {
@@ -327,9 +327,9 @@ public class ProviderHelper {
             context = context.getApplicationContext();
             cursor = getProviderInstance(context).query(TransFloContract.RegistrationFields.getUriForFields(recipientId),
                                                         TransFloContract.RegistrationFields.COLUMNS_ALL, null, null, null);
-            // Returns null rather than an empty list when the recipient has no stored fields.
+            // An empty list when the recipient has no stored fields: the field screens iterate it.
             if (cursor == null || !cursor.moveToFirst()) {
-                return null;
+                return new ArrayList<>();
             }
             final List<FieldHelper> registrationFields = new ArrayList<>(cursor.getCount());
             while (!cursor.isAfterLast()) {
@@ -369,8 +369,7 @@ public class ProviderHelper {
 
             while (!cursor.isAfterLast()) {
                 final RecipientHelper model = createRecipient(cursor);
-                // Runs one extra query per recipient. Registration fields may be set to null when
-                // none are stored.
+                // Runs one extra query per recipient.
                 model.setRegistrationFields(restoreRecipientFields(context, model.getRecipientId()));
                 registeredTry.add(model);
                 cursor.moveToNext();

@@ -374,7 +374,8 @@ public class BatchHelper implements Parcelable {
         this.mIndexFieldDefaultValues = mIndexFieldDefaultValues;
     }
 
+    /** A null list (the scan API's callers pass none) is kept as empty, as a parcel would give it. */
     public void setmRequiredDocuments(List<String> mRequiredDocuments) {
-        this.mRequiredDocuments = mRequiredDocuments;
+        this.mRequiredDocuments = mRequiredDocuments == null ? new ArrayList<>() : mRequiredDocuments;
     }
 }

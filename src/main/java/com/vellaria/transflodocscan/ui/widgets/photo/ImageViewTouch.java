@@ -116,7 +116,7 @@ public class ImageViewTouch extends ImageView {
                 }
                 applyMatrix();
                 if (elapsed < durationMs) {
-                    post(this);
+                    postOnAnimation(this); // next frame: the clock moves on between steps
                 }
             }
         });
