@@ -236,7 +236,7 @@ public final class ScanServer {
                 throw new Failure(400, "The batch names " + name + " but the zip does not hold it.");
             }
         }
-        String confirmation = String.format("%s%010d", text(seed, "confirmationPrefix"), 4_000_000_001L + batches.size());
+        String confirmation = String.valueOf(seed.get("firstConfirmationNumber").getAsLong() + batches.size());
         batches.add(new Batch(confirmation, caller.email(), recipientId, zip, entries, batchInfo));
         SimpleDateFormat stamp = new SimpleDateFormat("MM-dd-yyyy HH:mm:ss Z", Locale.US);
         stamp.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -6,6 +6,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import com.google.gson.JsonObject;
+import com.quanelio.drivewerner.fragment.loads.LoadsCurrentFragment;
+import com.quanelio.drivewerner.fragment.loads.LoadsScanConfirmationFragment;
+import com.quanelio.drivewerner.fragment.paperwork.PaperworkChooseTripFragment;
+import com.quanelio.drivewerner.fragment.paperwork.PaperworkFragment;
+import com.vellaria.transflodocscan.ui.activities.home.InstructionalActivity;
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -27,12 +41,11 @@ import com.vellaria.transflodocscan.ui.activities.uploads.documents.DocScanUploa
 import com.vellaria.transflodocscan.ui.activities.uploads.documents.DocScanUploadsListActivity;
 import com.vellaria.transflodocscan.ui.widgets.TransField;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,23 +66,27 @@ import stubs.ScanServer;
 
 /**
  * The scan SDK: registration with its own server, a page from a picked image to an uploaded batch.
- * Real pixels (native graphics), as the page's crop, sharpness and black-and-white steps read them.
+ * Real pixels (native graphics), as the page's crop, sharpness and black-and-white steps read them;
+ * a tall screen, as in LoadsTest, shows the load screens whole.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h3000dp")
 public class DocScanTest extends AppTest {
 
-    private static ScanServer scanServer;
+    private ScanServer scanServer;
 
-    @BeforeClass
-    public static void startScanServer() {
+    @Before
+    public void startScanServer() {
+        LoadsTest.loads().reset();
         scanServer = ScanServer.start(0);
         System.setProperty("drivewerner.scan.url", scanServer.baseUrl());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    @AfterClass
-    public static void stopScanServer() {
+    @After
+    public void stopScanServer() {
         System.clearProperty("drivewerner.scan.url");
-        scanServer.stop();
+        scanServer.stop(); // again after a test stopped it: a no-op
     }
 
     /** A page as a picked image file: a white sheet with black lines of "text" in a frame. */
@@ -155,27 +172,40 @@ public class DocScanTest extends AppTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    @Test
-    public void signInRegistersWithTheScanServer() {
-        MainScreenTest.signInToMain();
-        waitFor(() -> scanServer.registration("ID-100101") != null);
-        ScanServer.Registration registration = scanServer.registration("ID-100101");
-        assertEquals(Set.of(WernerUtils.DEFAULT_RECIPIENT), registration.recipients());
-        waitFor(() -> registration.token().equals(Chest.RegistrationInfo.getPassword()));
-        assertTrue(PTCClient.getInstance().isRegistered());
+    /** Opens the current load's menu, taps "Scan Paperwork" and opens the scan the app starts. */
+    private ActivityController<DocScanUploadsListActivity> scanFromCurrentLoad(MainActivity main) {
+        LoadsCurrentFragment current = LoadsTest.currentLoad(main);
+        current.getView().findViewById(R.id.ibMore).performClick();
+        current.popUp.getContentView().findViewById(R.id.llScanPaperwork).performClick();
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        while (!started.intent.getComponent().getClassName().endsWith("IntegrationActivity")) {
+            started = shadowOf(main).getNextStartedActivityForResult(); // the sign-in's own starts
+        }
+        scanCode = started.requestCode;
+        ActivityController<IntegrationActivity> integration = open(IntegrationActivity.class, shadowOf(main).getNextStartedActivity());
+        integrations.add(integration);
+        ActivityController<DocScanUploadsListActivity> list = open(DocScanUploadsListActivity.class, nextStarted(integration.get()));
+        shadowOf(list.get()).getNextStartedActivity(); // the fleet's scanning instructions (see instructionsOpenFirst...)
+        return list;
     }
 
-    @Test
-    public void pageFromPickedImageIsUploadedAndConfirmed() throws Exception {
-        MainActivity main = MainScreenTest.signInToMain();
-        waitFor(() -> scanServer.registration("ID-100101") != null && PTCClient.getInstance().isRegistered());
-        Intent scan = new PTCScan.Builder().setClient(PTCClient.getInstance()).hideConfirmationViewer(true).build()
-                .getScanIntent(main, WernerUtils.recipient);
+    private final List<ActivityController<IntegrationActivity>> integrations = new ArrayList<>();
+    private int scanCode;
 
-        ActivityController<IntegrationActivity> integration = open(IntegrationActivity.class, scan);
-        ActivityController<DocScanUploadsListActivity> list = open(DocScanUploadsListActivity.class,
-                nextStarted(integration.get()));
-        shadowOf(list.get()).getNextStartedActivity(); // the fleet's scanning instructions
+    /**
+     * The scan's result back to the app, under the request code it was started with (the SDK's own
+     * start of IntegrationActivity has the same intent filter, so it can't be matched by intent).
+     */
+    private void deliverScanResult(MainActivity main, ActivityController<IntegrationActivity> integration) {
+        assertTrue(integration.get().isFinishing());
+        shadowOf(main).callOnActivityResult(scanCode, shadowOf(integration.get()).getResultCode(),
+                shadowOf(integration.get()).getResultIntent());
+        waitFor(() -> true);
+    }
+
+    /** Adds a page from a picked image: crop, black and white, document type. */
+    private static void addPage(ActivityController<DocScanUploadsListActivity> list, String docType) {
         list.get().findViewById(com.vellaria.transflodocscan.R.id.btn_add_existing).performClick();
         Intent pick = nextStarted(list.get());
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
@@ -188,29 +218,152 @@ public class DocScanTest extends AppTest {
         File photoDir = com.vellaria.transflodocscan.util.StorageUtil.getExternalPhotoDir(bitonal.get());
         waitFor(() -> new File(photoDir, "picked-page.png_bitonal.png").exists()); // sharp enough: made black and white
         tap(bitonal.get(), "Accept");
-        pickInDialog("Bill of Lading");
+        pickInDialog(docType);
         list.newIntent(nextStarted(bitonal.get()));
-        assertEquals(1, ((android.widget.ListView) list.get().findViewById(android.R.id.list)).getAdapter().getCount());
+    }
 
+    private static int pages(ActivityController<DocScanUploadsListActivity> list) {
+        return ((ListView) list.get().findViewById(android.R.id.list)).getAdapter().getCount();
+    }
+
+    /** "Next" on the list, then the index fields, then "Next" again. */
+    private static ActivityController<DocScanUploadFieldsActivity> fields(ActivityController<DocScanUploadsListActivity> list,
+                                                                          String loadNumber, String driverCode) {
         tap(list.get(), "Next");
         ActivityController<DocScanUploadFieldsActivity> fields = open(DocScanUploadFieldsActivity.class, nextStarted(list.get()));
-        fill(fields.get(), "Load Number", "4471203");
-        fill(fields.get(), "Driver Code", "ID-100101");
+        fill(fields.get(), "Load Number", loadNumber);
+        fill(fields.get(), "Driver Code", driverCode);
         tap(fields.get(), "Next");
-        ActivityController<UploadConfirmationActivity> confirm = open(UploadConfirmationActivity.class, nextStarted(fields.get()));
+        return fields;
+    }
+
+    @Test
+    public void signInRegistersWithTheScanServer() {
+        MainScreenTest.signInToMain();
+        waitFor(() -> scanServer.registration("ID-100101") != null);
+        ScanServer.Registration registration = scanServer.registration("ID-100101");
+        assertEquals(Set.of(WernerUtils.DEFAULT_RECIPIENT), registration.recipients());
+        waitFor(() -> registration.token().equals(Chest.RegistrationInfo.getPassword()));
+        assertTrue(PTCClient.getInstance().isRegistered());
+    }
+
+    @Test
+    public void aDriverTheScanServiceRefusesGetsTheMessageAndNoScan() {
+        MainActivity main = LoadsTest.signIn("demo_driver", "Demo#404", "Kenworth");
+        LoadsTest.tapTile(main, "paperwork");
+        PaperworkFragment paperwork = LoadsTest.waitShown(main, PaperworkFragment.class);
+        paperwork.getView().findViewById(R.id.btn_scan).performClick();
+        PaperworkChooseTripFragment chooser = LoadsTest.waitShown(main, PaperworkChooseTripFragment.class);
+        RecyclerView trips = chooser.getView().findViewById(R.id.rv);
+        waitFor(() -> !LoadsTest.rowTexts(trips).isEmpty() && LoadsTest.rowTexts(trips).toString().contains("ENTER A TRIP ID"));
+        LoadsTest.rowWith(trips, "ENTER A TRIP ID").performClick();
+        LoadsTest.dialogWith("Enter a Trip ID");
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).setText("T7777");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+
+        waitFor(() -> "Could not register".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        assertNull(scanServer.registration("ID-DEMO01"));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void scanPaperworkForTheCurrentLoad() {
+        MainActivity main = MainScreenTest.signInToMain();
+        ActivityController<DocScanUploadsListActivity> list = scanFromCurrentLoad(main);
+        addPage(list, "Bill of Lading");
+        assertEquals(1, pages(list));
+        ActivityController<UploadConfirmationActivity> confirm = open(UploadConfirmationActivity.class,
+                nextStarted(fields(list, "4471203", "ID-100101").get()));
         assertEquals("1 page", ((TextView) confirm.get().findViewById(com.vellaria.transflodocscan.R.id.tv_no_pages_to_upload)).getText().toString());
         confirm.get().findViewById(com.vellaria.transflodocscan.R.id.btn_send_all).performClick();
+        ActivityController<IntegrationActivity> integration = integrations.get(0);
         integration.newIntent(nextStarted(confirm.get()));
+        deliverScanResult(main, integration);
 
-        assertEquals(Activity.RESULT_OK, shadowOf(integration.get()).getResultCode());
-        PTCScanResult result = new PTCScan.Builder().setClient(PTCClient.getInstance()).build()
-                .getScanResult(shadowOf(integration.get()).getResultIntent());
-        ScanServer.Batch batch = scanServer.batches().get(scanServer.batches().size() - 1);
-        assertEquals(batch.confirmationNumber(), result.getConfirmationNumber());
-        assertEquals(1, result.getNumberOfImages());
+        ScanServer.Batch batch = scanServer.batches().get(0);
+        assertEquals("771200000001", batch.confirmationNumber());
+        LoadsScanConfirmationFragment shown = LoadsTest.waitShown(main, LoadsScanConfirmationFragment.class);
+        assertEquals("7712-0000-0001", ((TextView) shown.getView().findViewById(R.id.fragment_scan_confirmation_code_tv)).getText().toString());
+        waitFor(() -> LoadsTest.loads().document("ID-100101", "771200000001") != null);
+        assertEquals("T1001", LoadsTest.loads().document("ID-100101", "771200000001").get("tripId").getAsString());
+        assertEquals(1, LoadsTest.loads().document("ID-100101", "771200000001").get("numberOfPages").getAsInt());
+        // The batch zip: the black-and-white page and BatchInfo.json naming it, its type and the fields.
         assertEquals(Set.of("1.png", "BatchInfo.json"), batch.entries().keySet());
-        assertEquals("BOL", batch.batchInfo().getAsJsonArray("documents").get(0).getAsJsonObject().get("value").getAsString());
-        assertEquals("4471203", batch.batchInfo().getAsJsonArray("RecipientFields").get(0).getAsJsonObject().get("value").getAsString());
+        JsonObject info = batch.batchInfo();
+        assertEquals("DRIVEWERNER", info.get("recipientId").getAsString());
+        assertEquals("1.png", info.getAsJsonArray("documents").get(0).getAsJsonObject().get("name").getAsString());
+        assertEquals("BOL", info.getAsJsonArray("documents").get(0).getAsJsonObject().get("value").getAsString());
+        assertEquals("[{\"name\":\"LoadNumber\",\"value\":\"4471203\"},{\"name\":\"DriverCode\",\"value\":\"ID-100101\"},{\"name\":\"BolNumber\",\"value\":\"\"}]",
+                info.getAsJsonArray("RecipientFields").toString());
+    }
+
+    @Test
+    public void indexFieldsTheScanServerRejectsAreListedForEditing() {
+        MainActivity main = MainScreenTest.signInToMain();
+        ActivityController<DocScanUploadsListActivity> list = scanFromCurrentLoad(main);
+        addPage(list, "Fuel or Toll Receipt");
+        ActivityController<DocScanUploadFieldsActivity> fields = fields(list, "4471203", "ID-100202");
+        LoadsTest.dialogWith("1 field is not valid");
+        String listed = LoadsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        assertTrue(listed, listed.contains("-Driver Code: does not match the registered driver"));
+        LoadsTest.clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit fields").performClick();
+        fill(fields.get(), "Driver Code", "ID-100101");
+        tap(fields.get(), "Next");
+        open(UploadConfirmationActivity.class, nextStarted(fields.get()));
+    }
+
+    @Test
+    public void discardingPagesAndAFailedUploadEndAsTheSdkSays() {
+        MainActivity main = MainScreenTest.signInToMain();
+        ActivityController<DocScanUploadsListActivity> list = scanFromCurrentLoad(main);
+        addPage(list, "Bill of Lading");
+        ListView rows = list.get().findViewById(android.R.id.list);
+        rows.getAdapter().getView(0, null, rows).findViewById(com.vellaria.transflodocscan.R.id.ib_upload_remove).performClick();
+        LoadsTest.clickable(LoadsTest.dialogWith("Remove this page?"), "Yes").performClick();
+        waitFor(() -> pages(list) == 0);
+        tap(list.get(), "Next");
+        LoadsTest.dialogWith("Scan at least one page first.");
+
+        addPage(list, "Bill of Lading");
+        ActivityController<UploadConfirmationActivity> confirm = open(UploadConfirmationActivity.class,
+                nextStarted(fields(list, "4471203", "ID-100101").get()));
+        scanServer.stop(); // the scan service goes away
+        confirm.get().findViewById(com.vellaria.transflodocscan.R.id.btn_send_all).performClick();
+        LoadsTest.dialogWith("A network problem occurred. Please try again.");
+        assertNull(shadowOf(confirm.get()).getNextStartedActivity());
+
+        confirm.get().findViewById(com.vellaria.transflodocscan.R.id.btn_discard_all).performClick();
+        LoadsTest.clickable(LoadsTest.dialogWith("Discard all scanned pages?"), "Yes").performClick();
+        ActivityController<IntegrationActivity> integration = integrations.get(0);
+        integration.newIntent(nextStarted(confirm.get()));
+        assertTrue(integration.get().isFinishing());
+        // Discarding answers RESULT_OK without a scan result: the app neither confirms nor reports an abort.
+        deliverScanResult(main, integration);
+        assertNull(LoadsTest.shown(main, LoadsScanConfirmationFragment.class));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void instructionsOpenBeforeTheFirstPageAndLeavingThemClosesTheScan() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsCurrentFragment current = LoadsTest.currentLoad(main);
+        current.getView().findViewById(R.id.ibMore).performClick();
+        current.popUp.getContentView().findViewById(R.id.llScanPaperwork).performClick();
+        ActivityController<IntegrationActivity> integration = open(IntegrationActivity.class, nextStarted(main));
+        ActivityController<DocScanUploadsListActivity> list = open(DocScanUploadsListActivity.class, nextStarted(integration.get()));
+        Intent instructions = nextStarted(list.get());
+        ActivityController<InstructionalActivity> page = open(InstructionalActivity.class, instructions);
+        tap(page.get(), "Accept");
+        assertEquals(Activity.RESULT_OK, shadowOf(page.get()).getResultCode());
+        shadowOf(list.get()).receiveResult(instructions, Activity.RESULT_OK, null);
+        assertFalse(list.get().isFinishing());
+
+        list.get().findViewById(com.vellaria.transflodocscan.R.id.btn_add_existing); // still scanning
+        ActivityController<InstructionalActivity> again = open(InstructionalActivity.class, instructions);
+        again.get().onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again.get()).getResultCode());
+        shadowOf(list.get()).receiveResult(instructions, Activity.RESULT_CANCELED, null);
+        assertTrue(list.get().isFinishing());
     }
 
     /** Types into the index field labelled with this name. */
