@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import androidx.viewpager.widget.ViewPager;
+import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeFragment;
+import com.quanelio.drivewerner.fragment.loads.trip_envelope.TripEnvelopeImageFragment;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
@@ -295,6 +300,38 @@ public class DocScanTest extends AppTest {
         assertEquals("BOL", info.getAsJsonArray("documents").get(0).getAsJsonObject().get("value").getAsString());
         assertEquals("[{\"name\":\"LoadNumber\",\"value\":\"4471203\"},{\"name\":\"DriverCode\",\"value\":\"ID-100101\"},{\"name\":\"BolNumber\",\"value\":\"\"}]",
                 info.getAsJsonArray("RecipientFields").toString());
+    }
+
+    @Test
+    public void tripEnvelopeScanSendsTheEnvelopeFormAsItsPage() {
+        MainActivity main = MainScreenTest.signInToMain();
+        LoadsCurrentFragment current = LoadsTest.currentLoad(main);
+        current.getView().findViewById(R.id.ibMore).performClick();
+        current.popUp.getContentView().findViewById(R.id.llGenerateTripEnvelope).performClick();
+        TripEnvelopeFragment wizard = LoadsTest.waitShown(main, TripEnvelopeFragment.class);
+        ViewPager steps = wizard.getView().findViewById(R.id.viewPager);
+        for (int step = 1; step < 5; step++) {
+            int expected = step;
+            wizard.getView().findViewById(R.id.bn_next).performClick();
+            waitFor(() -> steps.getCurrentItem() == expected);
+        }
+        wizard.getView().findViewById(R.id.bn_next).performClick();
+        TripEnvelopeImageFragment image = LoadsTest.waitShown(main, TripEnvelopeImageFragment.class);
+        waitFor(() -> ((ImageView) image.getView().findViewById(R.id.ivtTripEnvelope)).getDrawable() instanceof BitmapDrawable);
+        image.getView().findViewById(R.id.bScan).performClick();
+
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        ActivityController<IntegrationActivity> integration = open(IntegrationActivity.class, shadowOf(main).getNextStartedActivity());
+        ActivityController<DocScanUploadsListActivity> list = open(DocScanUploadsListActivity.class, nextStarted(integration.get()));
+        shadowOf(list.get()).getNextStartedActivity(); // the fleet's scanning instructions
+        File photoDir = com.vellaria.transflodocscan.util.StorageUtil.getExternalPhotoDir(list.get());
+        waitFor(() -> new File(photoDir, "tripenvelope_tmp.tif_bitonal.png").exists()); // the envelope, black and white
+        waitFor(() -> pages(list) == 1);
+        ActivityController<UploadConfirmationActivity> confirm = open(UploadConfirmationActivity.class,
+                nextStarted(fields(list, "4471203", "ID-100101").get()));
+        confirm.get().findViewById(com.vellaria.transflodocscan.R.id.btn_send_all).performClick();
+        waitFor(() -> scanServer.batches().size() == 1);
+        assertTrue(scanServer.batches().get(0).entries().containsKey("1.png"));
     }
 
     @Test

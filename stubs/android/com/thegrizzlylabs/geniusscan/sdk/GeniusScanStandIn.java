@@ -19,7 +19,7 @@ final class GeniusScanStandIn {
 
     /** The box around what differs from the image's corner colour, or the whole image. */
     static void detectFrame(String path, float[] out) {
-        Bitmap image = BitmapFactory.decodeFile(path);
+        Bitmap image = decode(path);
         int w = image.getWidth(), h = image.getHeight();
         int background = luminance(image.getPixel(0, 0));
         int left = w, top = h, right = -1, bottom = -1;
@@ -41,7 +41,7 @@ final class GeniusScanStandIn {
 
     /** The mean absolute difference between neighbouring pixels, times ten: sharp edges score high. */
     static int detectImageSharpness(String path) {
-        Bitmap image = BitmapFactory.decodeFile(path);
+        Bitmap image = decode(path);
         long sum = 0;
         int count = 0;
         for (int y = 0; y < image.getHeight(); y++) {
@@ -55,7 +55,7 @@ final class GeniusScanStandIn {
 
     /** Black and white (1) thresholds at the darkness value; colour (2) and none (0) copy. */
     static void enhanceImage(String in, String out, int type, int darkness) {
-        Bitmap image = BitmapFactory.decodeFile(in).copy(Bitmap.Config.ARGB_8888, true);
+        Bitmap image = decode(in).copy(Bitmap.Config.ARGB_8888, true);
         if (type == 1) {
             int threshold = 255 * darkness / 100;
             for (int y = 0; y < image.getHeight(); y++) {
@@ -69,7 +69,7 @@ final class GeniusScanStandIn {
 
     /** A negative angle turns clockwise. */
     static void rotateImage(String in, String out, int angle) {
-        Bitmap image = BitmapFactory.decodeFile(in);
+        Bitmap image = decode(in);
         Matrix matrix = new Matrix();
         matrix.postRotate(-angle);
         write(Bitmap.createBitmap(image, 0, 0, image.getWidth(), image.getHeight(), matrix, true), out);
@@ -77,7 +77,7 @@ final class GeniusScanStandIn {
 
     /** Maps the frame's four corners onto a rectangle of the frame's size. */
     static void warpImage(String in, String out, float[] frame) {
-        Bitmap image = BitmapFactory.decodeFile(in);
+        Bitmap image = decode(in);
         float[] src = new float[8];
         for (int i = 0; i < 8; i++) {
             src[i] = frame[i] * (i % 2 == 0 ? image.getWidth() : image.getHeight());
@@ -90,6 +90,12 @@ final class GeniusScanStandIn {
         Bitmap warped = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         new Canvas(warped).drawBitmap(image, matrix, new Paint(Paint.FILTER_BITMAP_FLAG));
         write(warped, out);
+    }
+
+    /** The image at path; a TIFF (the app's trip envelope), which BitmapFactory can't read, through TiffBitmapFactory. */
+    private static Bitmap decode(String path) {
+        Bitmap image = BitmapFactory.decodeFile(path);
+        return image != null ? image : org.beyka.tiffbitmapfactory.TiffBitmapFactory.decodeFile(new java.io.File(path));
     }
 
     private static int luminance(int color) {
