@@ -108,6 +108,44 @@ public final class ApiServer {
         route("POST", "v2/notification/push/register", api::pushRegister);
         route("POST", "v2/notification/push/associate", api::pushAssociate);
         route("POST", "v2/notification/push/disassociate", api::pushDisassociate);
+        // Payroll, messages, placement, orientation, reference library (misc)
+        PayrollEndpoints payroll = new PayrollEndpoints(data);
+        route("GET", "v1/payroll/{identityId}/{count}", payroll::checks);
+        route("GET", "v1/payroll", payroll::statement);
+        MessageEndpoints messages = new MessageEndpoints(data);
+        route("GET", "v1/Message/{identityId}/inbox", messages::inbox);
+        route("GET", "v1/Message/{threadId}", messages::thread);
+        route("POST", "v1/Message/reply", messages::reply);
+        route("POST", "v1/Message", messages::compose);
+        route("DELETE", "v1/Message/deleteThread/{threadId}/{identityId}", messages::deleteThread);
+        PlacementEndpoints placement = new PlacementEndpoints(data);
+        route("GET", "v1/DriverPlacement/citystates", placement::cityStates);
+        route("GET", "v1/DriverPlacement/account", placement::account);
+        route("GET", "v1/DriverPlacement/{identityId}/waitlists", placement::waitlists);
+        route("POST", "v1/DriverPlacement", placement::request);
+        route("DELETE", "v1/DriverPlacement", placement::cancel);
+        MiscEndpoints misc = new MiscEndpoints(data);
+        route("GET", "v1/orientation/{identityId}", misc::orientation);
+        route("GET", "v1/QuickReference", misc::sections);
+        route("GET", "v1/QuickReference/{sectionId}", misc::section);
+        // Profile and settings (ProfileEndpoints)
+        ProfileEndpoints profile = new ProfileEndpoints(data);
+        route("PATCH", "v2/profile", profile::patchProfile);
+        route("POST", "v1/preferences/pin", profile::createPin);
+        route("PUT", "v1/preferences/pin/{identityId}", profile::changePin);
+        route("POST", "v1/preferences/pin/validate", profile::validatePin);
+        route("POST", "v1/account/validatePassword", profile::validatePassword);
+        route("POST", "v1/account/changePassword", profile::changePassword);
+        route("PUT", "v1/account/challengeQuestion/{questionId}", profile::changeChallengeAnswer);
+        route("GET", "v2/notification/v2/subscriptions", profile::subscriptions);
+        route("POST", "v2/notification/subscribe", profile::subscribe);
+        route("POST", "v2/notification/unsubscribe", profile::unsubscribe);
+        route("GET", "v2/notification/sms/enrollment", profile::enrollment);
+        route("GET", "v2/notification/sms/agreement", profile::agreement);
+        route("POST", "v2/notification/sms/agreement", profile::acceptAgreement);
+        route("POST", "v2/notification/sms/textverification", profile::textVerification);
+        route("POST", "v2/notification/sms/retrytextverification", profile::retryTextVerification);
+        route("POST", "v2/notification/sms/verifypin", profile::verifySmsCode);
         // core (main shell): no routes of its own; CoreEndpoints lets tests see and change the state behind the shell's calls
         new CoreEndpoints(data);
         // maps, feedback and safety (MapsEndpoints)
@@ -131,6 +169,13 @@ public final class ApiServer {
         route("GET", "v2/trip/trippak/{envelopeId}", loads::tripPakForm);
         route("GET", "v2/Location/Feedback/Template", loads::feedbackTemplate);
         route("POST", "v2/Location/Feedback", loads::feedback);
+        // Account: recovery, registration, API status, driver referral
+        AccountEndpoints account = new AccountEndpoints(data);
+        route("POST", "v1/account/Recovery", account::recovery);
+        route("POST", "v1/account/Recovery/driver", account::recoveryDriver);
+        route("POST", "v1/account/Register", account::register);
+        route("GET", "v1/configuration/status", account::status);
+        route("POST", "v1/Referral", account::referral);
     }
 
     /** Starts the server on 127.0.0.1; port 0 picks any free port. */

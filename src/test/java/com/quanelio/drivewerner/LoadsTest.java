@@ -425,7 +425,7 @@ public class LoadsTest extends AppTest {
     }
 
     @Test
-    public void pastTripScansListTheTripsDocumentsWhateverTheTripIdCase() {
+    public void pastTripScansListTheTripsDocumentsWhateverTheTripIdCaseAndRenameThem() {
         MainActivity main = MainScreenTest.signInToMain();
         LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
         RecyclerView list = history.getView().findViewById(R.id.recyclerView);
@@ -439,6 +439,16 @@ public class LoadsTest extends AppTest {
         List<String> listed = shownOnceHas(scans, "BOL Memphis");
         RecyclerView rows = scans.getView().findViewById(R.id.fragment_profile_contacts_recycler_view);
         assertEquals(listed.toString(), 2, rows.getAdapter().getItemCount());
+
+        // The row's edit icon renames the scan.
+        rowHolding(scans.getView(), "BOL Memphis", R.id.iv_edit_label).findViewById(R.id.iv_edit_label).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_et) != null);
+        EditText label = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_et);
+        assertEquals("BOL Memphis", label.getText().toString());
+        label.setText("BOL Memphis signed");
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_save_btn).performClick();
+        waitFor(() -> "BOL Memphis signed".equals(loads().document("ID-100101", "482913570164").get("label").getAsString()));
+        shownOnceHas(scans, "BOL Memphis signed");
     }
 
     @Test
@@ -528,6 +538,11 @@ public class LoadsTest extends AppTest {
         clickable(confirm, details.getString(R.string.confirm)).performClick();
         dialogWith("Load T2001 is now your pre-assigned load.");
         assertEquals("T2001", loads().nextTripId("ID-100101"));
+        ShadowDialog.getLatestDialog().dismiss();
+        // Taken loads leave the offers: asking again is refused.
+        last.findViewById(R.id.btnSelect).performClick();
+        clickable(dialogWith(details.getString(R.string.confirm)), details.getString(R.string.confirm)).performClick();
+        dialogWith("Load T2001 is no longer available.");
 
         main.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         LoadsAssignedFragment next = tab(openLoads(main), LoadsAssignedFragment.class);
@@ -538,6 +553,11 @@ public class LoadsTest extends AppTest {
     public void locationFeedbackFormIsSentAndKept() {
         MainActivity main = MainScreenTest.signInToMain();
         LoadsCurrentFragment current = currentLoad(main);
+        // A location without a feedback form.
+        stopOption(current, "Des Moines Yard", "Location Feedback");
+        dialogWith("Could not enter location feedback.");
+        ShadowDialog.getLatestDialog().dismiss();
+
         stopOption(current, "Lakeside Grocers", "Location Feedback");
         LoadsLocationFeedbackFragment form = waitShown(main, LoadsLocationFeedbackFragment.class);
         List<String> shown = shownOnceHas(form, "Were restrooms available to drivers?");
