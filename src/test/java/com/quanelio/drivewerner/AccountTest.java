@@ -380,7 +380,10 @@ public class AccountTest extends AppTest {
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             int position = i;
             list.scrollToPosition(position);
-            waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+            waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets the list lay out
+                return list.findViewHolderForAdapterPosition(position) != null;
+            });
             View row = list.findViewHolderForAdapterPosition(position).itemView;
             if (showsText(row, text)) {
                 row.performClick();
