@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -359,45 +358,12 @@ public class AccountTest extends AppTest {
             AccountEndpoints.running().setMaintenance(false);
         }
     }
-    private static boolean showsText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (showsText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    /** Taps the drawer row that shows this text. */
-    private static void tapDrawerRow(MainActivity main, String text) {
-        RecyclerView list = main.findViewById(R.id.drawerListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            int position = i;
-            list.scrollToPosition(position);
-            waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // lets the list lay out
-                return list.findViewHolderForAdapterPosition(position) != null;
-            });
-            View row = list.findViewHolderForAdapterPosition(position).itemView;
-            if (showsText(row, text)) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no drawer row " + text);
-    }
 
     // Job 9: name and phone enable Send, a bad e-mail is caught, the referral is kept by the server.
     @Test
     public void driverReferralIsSentAndKept() {
         MainActivity main = MainScreenTest.signInToMain();
-        tapDrawerRow(main, "Refer a Driver");
+        ProfileTest.tapDrawerRow(main, "Refer a Driver");
         View form = waitForScreen(main, DriverReferralFragment.class);
         type(form, R.id.et_full_name, "Morgan Lee");
         assertFalse(form.findViewById(R.id.button_right).isEnabled());
