@@ -205,8 +205,12 @@ public class CoreShellTest extends AppTest {
         return shadowOf(app()).getNextStartedActivity();
     }
 
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    /** Whether a dialog shown so far says the text (the old main screen's failed call may show one after it). */
+    private static boolean dialogSays(String text) {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> {
+            TextView message = dialog.findViewById(android.R.id.message);
+            return message != null && message.getText().toString().contains(text);
+        });
     }
 
     @Test
@@ -272,7 +276,7 @@ public class CoreShellTest extends AppTest {
         assertEquals("Your session has expired.", next.getStringExtra("ATTR_LOGOUT_MESSAGE"));
         assertFalse(app().isUserAuthenticated());
         Robolectric.buildActivity(LoginActivity.class, next).setup();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && dialogMessage().contains("Your session has expired."));
+        waitFor(() -> dialogSays("Your session has expired."));
     }
 
     @Test
