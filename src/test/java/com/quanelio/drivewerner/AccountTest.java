@@ -362,7 +362,7 @@ public class AccountTest extends AppTest {
     // Job 9: name and phone enable Send, a bad e-mail is caught, the referral is kept by the server.
     @Test
     public void driverReferralIsSentAndKept() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         ProfileTest.tapDrawerRow(main, "Refer a Driver");
         View form = waitForScreen(main, DriverReferralFragment.class);
         type(form, R.id.et_full_name, "Morgan Lee");

@@ -1,18 +1,34 @@
 package com.quanelio.drivewerner;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.provider.Settings;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.quanelio.drivewerner.activity.LoginActivity;
+import com.quanelio.drivewerner.activity.MainActivity;
 
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import stubs.ApiServer;
 
@@ -67,5 +83,83 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Signs in as driver1 (EULA, then the challenge question) and opens the main screen. */
+    static MainActivity signInToMain() {
+        return signIn("driver1", "Highway#101", "Omaha", false).get();
+    }
+
+    /**
+     * Signs in through the login screen (remember me as given): accepts the EULA, gives the answer when
+     * the challenge question is asked (at a user's first sign-in on a device) and starts the main screen.
+     */
+    static ActivityController<MainActivity> signIn(String user, String password, String answer, boolean rememberMe) {
+        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = loginController.get();
+        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
+        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
+        if (rememberMe) {
+            login.findViewById(R.id.llRememberMe).performClick();
+        }
+        login.findViewById(R.id.btSignIn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
+        waitFor(() -> login.findViewById(R.id.etAnswer) != null || shadowOf(login).peekNextStartedActivity() != null);
+        if (login.findViewById(R.id.etAnswer) != null) {
+            ((TextInputLayout) login.findViewById(R.id.etAnswer)).getEditText().setText(answer);
+            login.findViewById(R.id.button_right).performClick();
+        }
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        Intent main = shadowOf(login).getNextStartedActivity();
+        assertTrue(login.isFinishing());
+        loginController.pause().stop().destroy(); // as the system does with a finished activity
+        return Robolectric.buildActivity(MainActivity.class, main).setup();
+    }
+
+    /**
+     * The device's part: a browser for web links and a dialer for tel: links (each also answers its
+     * bare action, which IntentHelper checks before it adds the link).
+     */
+    static void installBrowserAndDialer() {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addDataScheme("https");
+        web.addDataScheme("http");
+        pm.addActivityIfNotPresent(browser);
+        pm.addIntentFilterForActivity(browser, web);
+        pm.addIntentFilterForActivity(browser, new IntentFilter(Intent.ACTION_VIEW));
+        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dialer");
+        IntentFilter tel = new IntentFilter(Intent.ACTION_DIAL);
+        tel.addDataScheme("tel");
+        pm.addActivityIfNotPresent(dialer);
+        pm.addIntentFilterForActivity(dialer, tel);
+        pm.addIntentFilterForActivity(dialer, new IntentFilter(Intent.ACTION_DIAL));
+    }
+
+    /** Waits until a fragment of this class is on screen and returns it. */
+    static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
+        return waitForFragment(main, type, f -> true);
+    }
+
+    static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type, Predicate<T> which) {
+        waitFor(() -> {
+            T f = visible(main, type);
+            return f != null && which.test(f);
+        });
+        return visible(main, type);
+    }
+
+    /** The newest resumed and visible fragment of that class, or null. */
+    static <T extends Fragment> T visible(MainActivity main, Class<T> type) {
+        T found = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isResumed() && f.isVisible()) {
+                found = type.cast(f);
+            }
+        }
+        return found;
     }
 }

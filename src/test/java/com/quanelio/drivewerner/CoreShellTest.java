@@ -18,19 +18,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.Request;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
 import com.j256.ormlite.dao.Dao;
@@ -84,10 +81,6 @@ public class CoreShellTest extends AppTest {
         Field lastUpdated = ConfigurationRepository.class.getDeclaredField("lastUpdated");
         lastUpdated.setAccessible(true);
         lastUpdated.set(null, null);
-        // The view models' factory keeps the first test's Application for the whole JVM.
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
     }
 
     private static DriveWernerApplication app() {
@@ -96,32 +89,7 @@ public class CoreShellTest extends AppTest {
 
     /** Signs in as driver1 through the login screen (remember me as given) and starts the main screen. */
     private static ActivityController<MainActivity> signIn(boolean rememberMe) {
-        return signIn("driver1", "Highway#101", rememberMe);
-    }
-
-    private static ActivityController<MainActivity> signIn(String user, String password, boolean rememberMe) {
-        ActivityController<LoginActivity> loginController = Robolectric.buildActivity(LoginActivity.class).setup();
-        LoginActivity login = loginController.get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        if (rememberMe) {
-            login.findViewById(R.id.llRememberMe).performClick();
-        }
-        login.findViewById(R.id.btSignIn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        // driver1's challenge question is asked at the first sign-in on a device only; employees have none.
-        waitFor(() -> login.findViewById(R.id.etAnswer) != null || shadowOf(login).peekNextStartedActivity() != null);
-        if (login.findViewById(R.id.etAnswer) != null) {
-            ((TextInputLayout) login.findViewById(R.id.etAnswer)).getEditText().setText("Omaha");
-            login.findViewById(R.id.button_right).performClick();
-        }
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent main = shadowOf(login).getNextStartedActivity();
-        assertTrue(login.isFinishing());
-        loginController.pause().stop().destroy(); // as the system does with a finished activity
-        return Robolectric.buildActivity(MainActivity.class, main).setup();
+        return signIn("driver1", "Highway#101", "Omaha", rememberMe);
     }
 
     private static RecyclerView tiles(MainActivity main) {
@@ -509,7 +477,7 @@ public class CoreShellTest extends AppTest {
 
         drawerRow(main, "Log out").performClick();
         startedFromApp();
-        main = signIn("employee1", "Office#303", false).get();
+        main = signIn("employee1", "Office#303", null, false).get();
         tiles(main);
         drawerRow(main, "Driving Opportunities").performClick();
         assertEquals(main.getString(R.string.placement_link_url), startedFrom(main).getDataString());

@@ -254,7 +254,7 @@ public class DocScanTest extends AppTest {
 
     @Test
     public void aDriverTheScanServiceRefusesGetsTheMessageAndNoScan() {
-        MainActivity main = LoadsTest.signIn("demo_driver", "Demo#404", "Kenworth");
+        MainActivity main = signIn("demo_driver", "Demo#404", "Kenworth", false).get();
         LoadsTest.tapTile(main, "paperwork");
         PaperworkFragment paperwork = LoadsTest.waitShown(main, PaperworkFragment.class);
         paperwork.getView().findViewById(R.id.btn_scan).performClick();

@@ -28,9 +28,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
-import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
 import com.quanelio.drivewerner.adapter.LoadsHistoryRecyclerViewAdapter;
@@ -60,7 +58,6 @@ import com.vellaria.transflodocscan.api.entity.PTCScanResult;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -75,23 +72,6 @@ import stubs.LoadsEndpoints;
 /** Loads and trips: the hub's tabs, current and pre-assigned loads. A tall screen shows whole lists. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class LoadsTest extends AppTest {
-
-    /** Signs in through the login screen (EULA, challenge answer) and opens the main screen. */
-    static MainActivity signIn(String user, String password, String answer) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btSignIn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        waitFor(() -> login.findViewById(R.id.etAnswer) != null);
-        ((TextInputLayout) login.findViewById(R.id.etAnswer)).getEditText().setText(answer);
-        login.findViewById(R.id.button_right).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
 
     /** Taps the Home tile with this identifier. */
     static void tapTile(MainActivity main, String identifier) {
@@ -186,7 +166,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void loadsHubShowsThreeTabsOnCurrentAndFindLoadsOnlyWithPermission() {
-        LoadsFragment hub = openLoads(MainScreenTest.signInToMain());
+        LoadsFragment hub = openLoads(signInToMain());
         ViewPager pager = hub.getView().findViewById(R.id.viewpager);
         TabLayout tabs = hub.getView().findViewById(R.id.tab_layout);
         assertEquals(3, tabs.getTabCount());
@@ -198,7 +178,7 @@ public class LoadsTest extends AppTest {
         waitFor(() -> toolbar.getMenu().findItem(R.id.actionReportProblem) != null);
         assertEquals("Find Loads", toolbar.getMenu().findItem(R.id.actionReportProblem).getTitle().toString());
 
-        LoadsFragment demoHub = openLoads(signIn("demo_driver", "Demo#404", "Kenworth"));
+        LoadsFragment demoHub = openLoads(signIn("demo_driver", "Demo#404", "Kenworth", false).get());
         Toolbar demoToolbar = demoHub.getView().findViewById(R.id.toolbar);
         waitFor(() -> true);
         assertNull(demoToolbar.getMenu().findItem(R.id.actionReportProblem));
@@ -206,7 +186,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void currentLoadShowsTripStopsAlertAndReservation() {
-        LoadsCurrentFragment current = tab(openLoads(MainScreenTest.signInToMain()), LoadsCurrentFragment.class);
+        LoadsCurrentFragment current = tab(openLoads(signInToMain()), LoadsCurrentFragment.class);
         List<String> shown = shownOnceHas(current, "T1001");
         assertTrue(shown.toString(), shown.contains("SO-55123"));
         assertTrue(shown.contains("Acme Foods DC"));
@@ -235,7 +215,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void noCurrentOrNextLoadShowsEmptyStates() {
-        LoadsFragment hub = openLoads(signIn("demo_driver", "Demo#404", "Kenworth"));
+        LoadsFragment hub = openLoads(signIn("demo_driver", "Demo#404", "Kenworth", false).get());
         LoadsCurrentFragment current = tab(hub, LoadsCurrentFragment.class);
         LoadsAssignedFragment next = tab(hub, LoadsAssignedFragment.class);
         TextView currentEmpty = current.getView().findViewById(R.id.emptyView);
@@ -248,7 +228,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void preAssignedLoadShowsTripCustomerLocationAndPickup() {
-        LoadsAssignedFragment next = tab(openLoads(MainScreenTest.signInToMain()), LoadsAssignedFragment.class);
+        LoadsAssignedFragment next = tab(openLoads(signInToMain()), LoadsAssignedFragment.class);
         List<String> shown = shownOnceHas(next, "T1002");
         assertTrue(shown.toString(), shown.contains("Blue Ridge Mills"));
         assertTrue(shown.contains("Lincoln, NE"));
@@ -370,7 +350,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void historyListsPastTripsNewestFirstAndOpensTheirDetail() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
         RecyclerView list = history.getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
@@ -394,7 +374,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void scanOfTheCurrentTripIsReportedLabelledAndListed() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsCurrentFragment current = currentLoad(main);
         // The scan SDK hands back its result (2024-12-16 15:00 UTC, 09:00 in Chicago).
         PTCScanResult result = scan("551234567890", 2, 1734361200000L);
@@ -426,7 +406,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void pastTripScansListTheTripsDocumentsWhateverTheTripIdCaseAndRenameThem() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
         RecyclerView list = history.getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
@@ -453,7 +433,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void paperworkGroupsDocumentsByTripAndEditsALabel() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         tapTile(main, "paperwork");
         PaperworkFragment paperwork = waitShown(main, PaperworkFragment.class);
         List<String> shown = shownOnceHas(paperwork, "Gary, IN to Memphis, TN");
@@ -478,7 +458,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void chooseTripListsCurrentAndPastTripsAndScansForThePick() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         tapTile(main, "paperwork");
         PaperworkFragment paperwork = waitShown(main, PaperworkFragment.class);
@@ -517,7 +497,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void findLoadsListsOffersAndTheSelectedOneBecomesThePreAssignedLoad() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsFragment hub = openLoads(main);
         Toolbar toolbar = hub.getView().findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.actionReportProblem) != null);
@@ -551,7 +531,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void locationFeedbackFormIsSentAndKept() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsCurrentFragment current = currentLoad(main);
         // A location without a feedback form.
         stopOption(current, "Des Moines Yard", "Location Feedback");
@@ -579,7 +559,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void equipmentAndReservationMapsShowTheirMarkers() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsCurrentFragment current = currentLoad(main);
         stopOption(current, "Acme Foods DC", "View Equipment Location");
         LoadsTrailerLocationFragment equipment = waitShown(main, LoadsTrailerLocationFragment.class);
@@ -612,7 +592,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void tripEnvelopeWizardSendsTheEnvelopeShowsItsFormAndHandsItToTheScan() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoadsCurrentFragment current = currentLoad(main);
         current.getView().findViewById(R.id.ibMore).performClick();
@@ -685,7 +665,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void tripScansFallBackToTheScansKeptOnTheDeviceWhenTheServerFails() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsCurrentFragment current = currentLoad(main);
         PTCScanResult result = scan("551234567890", 1, 1734361200000L);
         current.handleScanSuccess(result);
@@ -703,7 +683,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void locationFeedbackSentDuringAnOutageIsQueuedAndDeliveredLater() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsCurrentFragment current = currentLoad(main);
         stopOption(current, "Lakeside Grocers", "Location Feedback");
         LoadsLocationFeedbackFragment form = waitShown(main, LoadsLocationFeedbackFragment.class);
@@ -725,7 +705,7 @@ public class LoadsTest extends AppTest {
 
     @Test
     public void streamlineStopScanMarksTheStopsPaperworkFromTheServersAnswer() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
         RecyclerView list = history.getView().findViewById(R.id.recyclerView);

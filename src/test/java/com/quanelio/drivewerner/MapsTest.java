@@ -13,8 +13,6 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -75,12 +73,7 @@ public class MapsTest extends AppTest {
     @Before
     public void setUpDevice() {
         Robolectric.setupContentProvider(PartnerSettings.class, "com.google.settings");
-        ResolveInfo dialer = new ResolveInfo();
-        dialer.activityInfo = new ActivityInfo();
-        dialer.activityInfo.packageName = "com.example.dialer";
-        dialer.activityInfo.name = "com.example.dialer.Dial";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), dialer);
+        installBrowserAndDialer();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
     }
@@ -178,7 +171,7 @@ public class MapsTest extends AppTest {
 
     @Test
     public void stopMapShowsTheEnabledStopsAroundTheCurrentLocation() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         GoogleMap map = openMap(main);
 
         assertEquals(41.2565, map.getCameraPosition().target.latitude, 0.2);
@@ -199,7 +192,7 @@ public class MapsTest extends AppTest {
 
     @Test
     public void stopFeedbackNeedsACommentAndReachesTheServer() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         GoogleMap map = openMap(main);
         Marker stop = marker(map, "Werner Fuel Omaha");
         map.performMarkerClick(stop);
@@ -253,7 +246,7 @@ public class MapsTest extends AppTest {
 
     @Test
     public void searchSuggestsPlacesAndSearchesThePickOrAZipCode() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         GoogleMap map = openMap(main);
         View view = shown(main, MapFragment.class).getView();
         EditText search = view.findViewById(R.id.etSearch);
@@ -281,7 +274,7 @@ public class MapsTest extends AppTest {
 
     @Test
     public void switchingAFilterOffRemovesItsStopsAtTheNextSearchAndIsKept() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         GoogleMap map = openMap(main);
         assertTrue(titles(map).contains("Bluffs Truck Plaza"));
         moreMenu(shown(main, MapFragment.class), R.id.llFilters);
@@ -334,7 +327,7 @@ public class MapsTest extends AppTest {
 
     @Test
     public void stopDetailsShowTheStopDialCopyAndOpenTheCampusMap() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         GoogleMap map = openMap(main);
         DialogFragment info = openDetails(main, map, "Werner Fuel Omaha");
         RecyclerView rows = info.getView().findViewById(R.id.recycler_view);
@@ -378,7 +371,7 @@ public class MapsTest extends AppTest {
 
     @Test
     public void reportingAMissingLocationTakesPlaceTypeAndDetails() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         openMap(main);
         moreMenu(shown(main, MapFragment.class), R.id.llReportMissingLocation);
         waitFor(() -> shown(main, MapMissingLocationFragment.class) != null);
@@ -422,7 +415,7 @@ public class MapsTest extends AppTest {
 
     @Test
     public void theSearchRadiusFollowsTheVisibleMapUpTo250Miles() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         GoogleMap map = openMap(main);
         int closeUp = Integer.parseInt(MapsEndpoints.lastPoiQuery().get("routeBuffer"));
         assertTrue("at zoom 10 the map shows " + closeUp + " miles around", closeUp > 5 && closeUp < 45);
@@ -441,7 +434,7 @@ public class MapsTest extends AppTest {
 
     @Test
     public void fuelStopsAreAlwaysAskedForButShownOnlyWhenTheirFilterIsOn() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         GoogleMap map = openMap(main);
         assertEquals("true", MapsEndpoints.lastPoiQuery().get("fuelstops"));
         assertTrue(titles(map).contains("Werner Fuel Omaha"));

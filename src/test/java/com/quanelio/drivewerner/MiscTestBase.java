@@ -2,33 +2,24 @@ package com.quanelio.drivewerner;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.ApiServer;
 
 /** Helpers of the payroll, messages, placement, orientation, reference library and contacts tests. */
 public abstract class MiscTestBase extends AppTest {
@@ -37,8 +28,7 @@ public abstract class MiscTestBase extends AppTest {
     @Before
     public void freshServer() {
         server.stop();
-        server = ApiServer.start(0);
-        System.setProperty("drivewerner.api.url", server.baseUrl());
+        startServer();
     }
 
     /**
@@ -48,37 +38,7 @@ public abstract class MiscTestBase extends AppTest {
     static MainActivity signIn(String user, String password) {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("challenge_question_" + user + "@company.example", "2026-12-01T00:00:00").commit();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.etUsername)).setText(user);
-        ((EditText) login.findViewById(R.id.etPassword)).setText(password);
-        login.findViewById(R.id.btSignIn).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.positive_button) != null);
-        ShadowDialog.getLatestDialog().findViewById(R.id.positive_button).performClick();
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
-    }
-
-    /**
-     * The device's part: a browser for web links and a dialer for tel: links (each also answers its
-     * bare action, which IntentHelper checks before it adds the link).
-     */
-    static void installBrowserAndDialer() {
-        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
-        web.addDataScheme("https");
-        web.addDataScheme("http");
-        pm.addActivityIfNotPresent(browser);
-        pm.addIntentFilterForActivity(browser, web);
-        pm.addIntentFilterForActivity(browser, new IntentFilter(Intent.ACTION_VIEW));
-        ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dialer");
-        IntentFilter tel = new IntentFilter(Intent.ACTION_DIAL);
-        tel.addDataScheme("tel");
-        pm.addActivityIfNotPresent(dialer);
-        pm.addIntentFilterForActivity(dialer, tel);
-        pm.addIntentFilterForActivity(dialer, new IntentFilter(Intent.ACTION_DIAL));
+        return signIn(user, password, null, false).get();
     }
 
     /** Taps the Home tile with this identifier. */
@@ -101,12 +61,6 @@ public abstract class MiscTestBase extends AppTest {
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitFor(() -> true);
-    }
-
-    /** Waits until a fragment of this class is on screen and returns it. */
-    static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
-        waitFor(() -> find(main, type) != null && find(main, type).isResumed());
-        return find(main, type);
     }
 
     static <T extends Fragment> T find(MainActivity main, Class<T> type) {

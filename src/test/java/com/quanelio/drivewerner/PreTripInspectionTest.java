@@ -89,7 +89,7 @@ public class PreTripInspectionTest extends AppTest {
 
     @Test
     public void preTripInspectionRunsFromTheLoadMenuThroughTheChecklistToFinish() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsCurrentFragment current = LoadsTest.tab(LoadsTest.openLoads(main), LoadsCurrentFragment.class);
         LoadsTest.shownOnceHas(current, "T1001");
         current.getView().findViewById(R.id.ibMore).performClick();

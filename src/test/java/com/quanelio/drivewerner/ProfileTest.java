@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.Predicate;
 
 import stubs.ProfileEndpoints;
 
@@ -199,7 +198,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    @Config(qualifiers = "h900dp") // every row on screen: a rebound switch row reports its old state as a toggle
+    @Config(qualifiers = "h900dp") // every row on screen
     public void switchingPushAndAnOptionSubscribesAndShowsWhenOpenedAgain() {
         MainActivity main = MainScreenTest.signInToMain();
         SettingsNotificationSettingsFragment detail = openSubscription(main, "Load Assignments");
@@ -566,29 +565,6 @@ public class ProfileTest extends AppTest {
             }
         }
         return null;
-    }
-
-    static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
-        return waitForFragment(main, type, f -> true);
-    }
-
-    static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type, Predicate<T> which) {
-        waitFor(() -> {
-            T f = visible(main, type);
-            return f != null && which.test(f);
-        });
-        return visible(main, type);
-    }
-
-    /** The newest resumed and visible fragment of that class, or null. */
-    static <T extends Fragment> T visible(MainActivity main, Class<T> type) {
-        T found = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isResumed() && f.isVisible()) {
-                found = type.cast(f);
-            }
-        }
-        return found;
     }
 
     static void typePin(Fragment pinView, String pin) {

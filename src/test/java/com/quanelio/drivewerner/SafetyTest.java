@@ -67,7 +67,7 @@ public class SafetyTest extends AppTest {
 
     @Test
     public void safeMilesFillTheRingAndTheMilestoneTexts() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         openSafetyTab(main, 0);
         waitFor(() -> shown(main, StatsFragment.class) != null);
         View stats = shown(main, StatsFragment.class).getView();
@@ -91,7 +91,7 @@ public class SafetyTest extends AppTest {
 
     @Test
     public void csaInspectionsShowPointsAndReportsThatOpenTheirViolations() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         View csa = openInspections(main);
         RecyclerView reports = csa.findViewById(R.id.rvInspections);
 
@@ -116,7 +116,7 @@ public class SafetyTest extends AppTest {
 
     @Test
     public void csaDateAndCategoryFiltersNarrowTheReports() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         View csa = openInspections(main);
         RecyclerView reports = csa.findViewById(R.id.rvInspections);
 
@@ -151,7 +151,7 @@ public class SafetyTest extends AppTest {
 
     @Test
     public void criticalEventsListAndOpenOneWithTheRowsOfItsTypeAndItsPlace() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         openSafetyTab(main, 2);
         waitFor(() -> shown(main, CriticalEventsFragment.class) != null);
         RecyclerView events = shown(main, CriticalEventsFragment.class).getView().findViewById(R.id.recyclerView);

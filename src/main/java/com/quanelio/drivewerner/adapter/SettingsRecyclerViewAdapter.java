@@ -45,6 +45,9 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
    */
   private View filterView;
 
+  /** True while a row is being bound, so that setting its switch is not reported as a toggle. */
+  private boolean isBinding;
+
   /**
    * Read only when view holders are constructed, so it must be set before rows are created. Later
    * changes affect only newly created holders.
@@ -150,9 +153,11 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
       }
 
       boolean isOn = settingsItem.isOn();
-      // setChecked fires the holder's change listener when the state differs, so binding can
-      // report a toggle. updateItem clears the listeners around its rebind for this reason.
+      // setChecked fires the holder's change listener when the state differs; isBinding keeps a
+      // rebound (recycled) row from reporting the state it is given as a toggle.
+      isBinding = true;
       viewHolder.swValue.setChecked(isOn);
+      isBinding = false;
 
       // Main switches are announced with a "Main Toggle: " prefix on the displayed title. Sub
       // switches use the raw title.
@@ -376,6 +381,9 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
       swValue.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+          if (isBinding) {
+            return;
+          }
 
           // The listener is attached once per holder, so it reads the current layout position at
           // toggle time to find the item now shown. The type stays fixed from creation.
