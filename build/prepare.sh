@@ -23,7 +23,11 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res -A src/main/assets "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages "$packages"
-# The stand-in for the GeniusScan native library (stubs/native), loaded from target/native in tests.
+# The stand-ins for the device's native libraries (stubs/native: GeniusScan; ZBar and the iconv it
+# loads, for the barcode scanner), loaded from target/native in tests.
 JAVA_HOME=${JAVA_HOME:-$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")}
 mkdir -p $T/native
 gcc -shared -fPIC -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" stubs/native/geniusscan.c -o $T/native/libgeniusscanlibrary-jni.so
+for lib in iconv zbarjni; do
+  gcc -shared -fPIC -I"$JAVA_HOME/include" -I"$JAVA_HOME/include/linux" stubs/native/$lib.c -o $T/native/lib$lib.so
+done

@@ -6,6 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.vellaria.transflodocscan.ui.activities.barcode.BarCodeScannerActivity;
+import me.dm7.barcodescanner.core.CameraPreview;
+import me.dm7.barcodescanner.core.CameraWrapper;
+import me.dm7.barcodescanner.zbar.ZBarScannerView;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.util.ReflectionHelpers;
 import android.Manifest;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -403,12 +414,93 @@ public class DocScanTest extends AppTest {
         assertTrue(list.get().isFinishing());
     }
 
+    @Test
+    public void aBarcodeFieldIsFilledFromTheCamerasFrameAndBackLeavesItAsItWas() {
+        MainActivity main = MainScreenTest.signInToMain();
+        ActivityController<DocScanUploadsListActivity> list = scanFromCurrentLoad(main);
+        addPage(list, "Bill of Lading");
+        tap(list.get(), "Next");
+        ActivityController<DocScanUploadFieldsActivity> fields = open(DocScanUploadFieldsActivity.class, nextStarted(list.get()));
+        TransField bol = field(fields.get(), "BOL Number");
+        bol.getImageButton().performClick();
+        Intent scan = nextStarted(fields.get());
+
+        // The phone's back camera, mounted sideways as usual, and a phone-shaped screen.
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        RuntimeEnvironment.setQualifiers("w400dp-h700dp");
+        ActivityController<BarCodeScannerActivity> scanner = open(BarCodeScannerActivity.class, scan);
+        Camera camera = previewingCamera(scanner);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frameWithQrCode(null, size.width, size.height));
+        waitFor(() -> true);
+        assertFalse(scanner.get().isFinishing()); // nothing in sight: it scans the next frame
+        shadowOf(camera).invokePreviewCallback(frameWithQrCode("BOL-558120", size.width, size.height));
+        waitFor(() -> scanner.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner.get()).getResultCode());
+        Intent result = shadowOf(scanner.get()).getResultIntent();
+        assertEquals("BOL-558120", result.getStringExtra("BarCodeScannedResults"));
+        assertEquals("QRCODE", result.getStringExtra("BarCodeScannedFormat"));
+        scanner.pause();
+        assertTrue(shadowOf(camera).isReleased());
+        shadowOf(fields.get()).receiveResult(scan, Activity.RESULT_OK, result);
+        assertEquals("BOL-558120", bol.getText().toString());
+
+        ActivityController<BarCodeScannerActivity> again = open(BarCodeScannerActivity.class, scan);
+        again.get().onBackPressed();
+        assertTrue(again.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(again.get()).getResultCode());
+        shadowOf(fields.get()).receiveResult(scan, Activity.RESULT_CANCELED, null);
+        assertEquals("BOL-558120", bol.getText().toString());
+    }
+
     /** Types into the index field labelled with this name. */
     private static void fill(Activity activity, String fieldName, String value) {
+        field(activity, fieldName).setText(value);
+    }
+
+    private static TransField field(Activity activity, String fieldName) {
         List<View> found = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), v -> v instanceof TransField
                 && fieldName.equals(((TransField) v).getFieldConfig().getFieldName()), found);
         assertEquals(fieldName, 1, found.size());
-        ((TransField) found.get(0)).setText(value);
+        return (TransField) found.get(0);
+    }
+
+    /** A camera preview frame (grey, Y800): white, with this text's QR code drawn in its middle. */
+    private static byte[] frameWithQrCode(String text, int width, int height) {
+        byte[] frame = new byte[width * height];
+        java.util.Arrays.fill(frame, (byte) 0xff);
+        if (text != null) {
+            int side = Math.min(width, height) / 3;
+            BitMatrix code;
+            try {
+                code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+            } catch (WriterException e) {
+                throw new AssertionError(e);
+            }
+            int left = (width - code.getWidth()) / 2, top = (height - code.getHeight()) / 2;
+            for (int y = 0; y < code.getHeight(); y++) {
+                for (int x = 0; x < code.getWidth(); x++) {
+                    frame[(top + y) * width + left + x] = code.get(x, y) ? 0 : (byte) 0xff;
+                }
+            }
+        }
+        return frame;
+    }
+
+    /** The camera the scanner screen opened once its preview is laid out (the device's surface then shows it). */
+    private static Camera previewingCamera(ActivityController<BarCodeScannerActivity> scanner) {
+        ZBarScannerView view = (ZBarScannerView) ((ViewGroup) scanner.get().findViewById(android.R.id.content)).getChildAt(0);
+        List<View> previews = new ArrayList<>();
+        waitFor(() -> {
+            previews.clear();
+            collect(view, v -> v instanceof CameraPreview && v.getWidth() > 0, previews);
+            return !previews.isEmpty();
+        });
+        ((CameraPreview) previews.get(0)).showCameraPreview(); // what its surfaceChanged does on a device
+        return ((CameraWrapper) ReflectionHelpers.getField(view, "mCameraWrapper")).mCamera;
     }
 }

@@ -78,14 +78,17 @@ public class BarCodeScannerActivity extends BaseActivity implements ZBarScannerV
 		int previewHeight = (int)((double)size.width * factor);
 
 		// Both branches use the same size. Only when the screen is not wider than the preview
-		// height is the preview centred.
-		if(newWidth > size.height) {
-			FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(newWidth, previewHeight);
-			cameraPreview.setLayoutParams(parms);
-		}else{
-			FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(newWidth, previewHeight);
-			parms.gravity = Gravity.CENTER;
-			cameraPreview.setLayoutParams(parms);
+		// height is the preview centred. The scanner library used (1.9.8) builds its preview child
+		// only once the camera opens, and sizes it itself then: before that there is none to size.
+		if (cameraPreview != null) {
+			if(newWidth > size.height) {
+				FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(newWidth, previewHeight);
+				cameraPreview.setLayoutParams(parms);
+			}else{
+				FrameLayout.LayoutParams parms = new FrameLayout.LayoutParams(newWidth, previewHeight);
+				parms.gravity = Gravity.CENTER;
+				cameraPreview.setLayoutParams(parms);
+			}
 		}
 
 		mScannerView.setAutoFocus(true);
