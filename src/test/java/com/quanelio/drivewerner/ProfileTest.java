@@ -114,7 +114,7 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void editedPhoneAndEmailAreSentAndKeptByTheServer() {
+    public void editedPhoneAndEmailShowAfterANewStart() {
         MainActivity main = MainScreenTest.signInToMain();
         tapDrawerRow(main, "Profile");
         ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
@@ -130,8 +130,21 @@ public class ProfileTest extends AppTest {
         edit.requireView().findViewById(R.id.toolbar_button_right).performClick();
 
         waitForFragment(main, ProfileFragment.class, f -> f != profile);
-        assertEquals(List.of("+1 (402) 555-0177", "+1 (402) 555-0102", "dana.new@mail.example"),
-                ProfileEndpoints.contacts(DRIVER1));
+
+        // A new start (as CoreShellTest's restartApp: prefs and database stay, the session goes):
+        // the user signs in again (this device skips the question) and opens the profile.
+        ((DriveWernerApplication) main.getApplication()).onCreate();
+        LoginActivity login = startSignIn("driver1", "Highway#101");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        tapDrawerRow(again, "Profile");
+        String shown = allRowTexts(waitForFragment(again, ProfileFragment.class).requireView().findViewById(R.id.rvProfileItems));
+        for (String text : List.of("+1 (402) 555-0177", "+1 (402) 555-0102", "dana.new@mail.example")) {
+            assertTrue(text + " in " + shown, shown.contains(text));
+        }
+        for (String replaced : List.of("+1 (402) 555-0101", "dana.miller@mail.example")) {
+            assertTrue(replaced + " in " + shown, !shown.contains(replaced));
+        }
     }
 
     // ------------------------------------------------------------ PIN
