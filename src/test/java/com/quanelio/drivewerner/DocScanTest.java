@@ -1,7 +1,6 @@
 package com.quanelio.drivewerner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,8 +45,6 @@ import android.widget.TextView;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.helper.WernerUtils;
 import com.vellaria.transflodocscan.api.PTCClient;
-import com.vellaria.transflodocscan.api.entity.PTCScanResult;
-import com.vellaria.transflodocscan.api.scan.PTCScan;
 import com.vellaria.transflodocscan.data.Chest;
 import com.vellaria.transflodocscan.ui.activities.home.IntegrationActivity;
 import com.vellaria.transflodocscan.ui.activities.photo.BitonalCorrectionActivity;
@@ -255,7 +252,7 @@ public class DocScanTest extends AppTest {
 
     @Test
     public void signInRegistersWithTheScanServer() {
-        MainScreenTest.signInToMain();
+        signInToMain();
         waitFor(() -> scanServer.registration("ID-100101") != null);
         ScanServer.Registration registration = scanServer.registration("ID-100101");
         assertEquals(Set.of(WernerUtils.DEFAULT_RECIPIENT), registration.recipients());
@@ -284,7 +281,7 @@ public class DocScanTest extends AppTest {
 
     @Test
     public void scanPaperworkForTheCurrentLoad() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         ActivityController<DocScanUploadsListActivity> list = scanFromCurrentLoad(main);
         addPage(list, "Bill of Lading");
         assertEquals(1, pages(list));
@@ -315,7 +312,7 @@ public class DocScanTest extends AppTest {
 
     @Test
     public void tripEnvelopeScanSendsTheEnvelopeFormAsItsPage() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsCurrentFragment current = LoadsTest.currentLoad(main);
         current.getView().findViewById(R.id.ibMore).performClick();
         current.popUp.getContentView().findViewById(R.id.llGenerateTripEnvelope).performClick();
@@ -347,12 +344,12 @@ public class DocScanTest extends AppTest {
 
     @Test
     public void indexFieldsTheScanServerRejectsAreListedForEditing() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         ActivityController<DocScanUploadsListActivity> list = scanFromCurrentLoad(main);
         addPage(list, "Fuel or Toll Receipt");
         ActivityController<DocScanUploadFieldsActivity> fields = fields(list, "4471203", "ID-100202");
         LoadsTest.dialogWith("1 field is not valid");
-        String listed = LoadsTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
+        String listed = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).toString();
         assertTrue(listed, listed.contains("-Driver Code: does not match the registered driver"));
         LoadsTest.clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit fields").performClick();
         fill(fields.get(), "Driver Code", "ID-100101");
@@ -362,7 +359,7 @@ public class DocScanTest extends AppTest {
 
     @Test
     public void discardingPagesAndAFailedUploadEndAsTheSdkSays() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         ActivityController<DocScanUploadsListActivity> list = scanFromCurrentLoad(main);
         addPage(list, "Bill of Lading");
         ListView rows = list.get().findViewById(android.R.id.list);
@@ -393,7 +390,7 @@ public class DocScanTest extends AppTest {
 
     @Test
     public void instructionsOpenBeforeTheFirstPageAndLeavingThemClosesTheScan() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         LoadsCurrentFragment current = LoadsTest.currentLoad(main);
         current.getView().findViewById(R.id.ibMore).performClick();
         current.popUp.getContentView().findViewById(R.id.llScanPaperwork).performClick();
@@ -416,7 +413,7 @@ public class DocScanTest extends AppTest {
 
     @Test
     public void aBarcodeFieldIsFilledFromTheCamerasFrameAndBackLeavesItAsItWas() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         ActivityController<DocScanUploadsListActivity> list = scanFromCurrentLoad(main);
         addPage(list, "Bill of Lading");
         tap(list.get(), "Next");

@@ -123,27 +123,6 @@ public class LoadsTest extends AppTest {
         return null;
     }
 
-    /** The texts of every visible TextView under the view, in layout order. */
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collect(view, texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
     /** Waits until the list under the fragment shows this text, and returns all its texts. */
     static List<String> shownOnceHas(Fragment fragment, String text) {
         try {

@@ -72,7 +72,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void profileShowsTheServersProfileAndKeepsItInTheTables() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         tapRow(main.findViewById(R.id.hf_tiles), "Profile");
         ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
         RecyclerView list = profile.requireView().findViewById(R.id.rvProfileItems);
@@ -93,7 +93,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aFleetManagerRowOpensItsDetailsWhichDialAndMail() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         Application app = main.getApplication();
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), new ResolveInfo());
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), new ResolveInfo());
@@ -114,7 +114,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void editedPhoneAndEmailShowAfterANewStart() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         tapDrawerRow(main, "Profile");
         ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
         profile.requireView().findViewById(R.id.button_right).performClick();
@@ -150,7 +150,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void payrollAsksForThePinAndAWrongOneShowsTheServersWord() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         tapDrawerRow(main, "Payroll");
         PinViewFragment pin = waitForFragment(main, PinViewFragment.class);
 
@@ -171,7 +171,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void theRightPinOpensPayroll() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         tapDrawerRow(main, "Payroll");
         typePin(waitForFragment(main, PinViewFragment.class), "2468");
         waitForFragment(main, PayRollFragment.class);
@@ -179,7 +179,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void forgotPinAnswersTheQuestionAndSetsANewPin() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         tapDrawerRow(main, "Payroll");
         PinViewFragment verify = waitForFragment(main, PinViewFragment.class);
         verify.requireView().findViewById(R.id.forgotPinBtn).performClick();
@@ -202,7 +202,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void settingsListTheSubscriptionsByGroup() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         SettingsFragment settings = openSettings(main);
         RecyclerView list = settings.requireView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 1);
@@ -213,7 +213,7 @@ public class ProfileTest extends AppTest {
     @Test
     @Config(qualifiers = "h900dp") // every row on screen
     public void switchingPushAndAnOptionSubscribesAndShowsWhenOpenedAgain() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         SettingsNotificationSettingsFragment detail = openSubscription(main, "Load Assignments");
         RecyclerView list = detail.requireView().findViewById(R.id.RecyclerView_Settings);
         switchOf(list, "Push Notifications").setChecked(true);
@@ -234,10 +234,10 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void emailCheckboxesUnsubscribeAndANewAddressSubscribes() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         SettingsNotificationSettingsFragment detail = openSubscription(main, "Pay Statements");
         RecyclerView list = detail.requireView().findViewById(R.id.RecyclerView_Settings);
-        waitFor(() -> texts(list).contains("Sending to dana.miller@mail.example"));
+        waitFor(() -> allTexts(list).contains("Sending to dana.miller@mail.example"));
         tapRow(list, "Email Notifications");
         SettingsEmailsFragment emails = waitForFragment(main, SettingsEmailsFragment.class);
         ViewGroup boxes = emails.requireView().findViewById(R.id.ll_email_list);
@@ -257,7 +257,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void smsEnrollmentFromTheNotificationSettings() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         SettingsNotificationSettingsFragment detail = openSubscription(main, "Load Assignments");
         RecyclerView list = detail.requireView().findViewById(R.id.RecyclerView_Settings);
         switchOf(list, "Text Messages").setChecked(true);
@@ -265,11 +265,11 @@ public class ProfileTest extends AppTest {
         clickAlertOk();
 
         TwilioAgreementFragment agreement = waitForFragment(main, TwilioAgreementFragment.class);
-        waitFor(() -> texts(agreement.requireView()).contains("Reply STOP"));
+        waitFor(() -> allTexts(agreement.requireView()).contains("Reply STOP"));
         agreement.requireView().findViewById(R.id.bt_right).performClick();
         TwilioPickNumberFragment pick = waitForFragment(main, TwilioPickNumberFragment.class);
         ViewGroup numbers = pick.requireView().findViewById(R.id.ll_phone_row_items);
-        assertTrue(texts(numbers).contains("+1 (402) 555-0101"));
+        assertTrue(allTexts(numbers).contains("+1 (402) 555-0101"));
         numbers.getChildAt(0).performClick();
         pick.requireView().findViewById(R.id.bt_right).performClick();
 
@@ -290,18 +290,18 @@ public class ProfileTest extends AppTest {
         RecyclerView rows = openSubscription(main, "Load Assignments").requireView().findViewById(R.id.RecyclerView_Settings);
         switchOf(rows, "Text Messages").setChecked(true);
         waitFor(() -> ProfileEndpoints.subscribed(DRIVER1, "LOAD_ASSIGNED").contains("sms"));
-        waitFor(() -> texts(rows).contains("Sending to +1 (402) 555-0101"));
+        waitFor(() -> allTexts(rows).contains("Sending to +1 (402) 555-0101"));
     }
 
     @Test
     public void smsEnrollmentOfANewNumberFromManageAccount() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         ManageAccountFragment account = openManageAccount(main);
         RecyclerView rows = account.requireView().findViewById(R.id.recyclerView);
         waitFor(() -> allRowTexts(rows).contains("Not registered, tap to set up"));
         tapRow(rows, "Text message (SMS)");
         TwilioAgreementFragment agreement = waitForFragment(main, TwilioAgreementFragment.class);
-        waitFor(() -> texts(agreement.requireView()).contains("Reply STOP"));
+        waitFor(() -> allTexts(agreement.requireView()).contains("Reply STOP"));
         agreement.requireView().findViewById(R.id.bt_right).performClick();
         TwilioPickNumberFragment pick = waitForFragment(main, TwilioPickNumberFragment.class);
         ViewGroup numbers = pick.requireView().findViewById(R.id.ll_phone_row_items);
@@ -325,7 +325,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void changedPasswordIsTheOnlyOneThatSignsIn() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         tapRow(openManageAccount(main).requireView().findViewById(R.id.recyclerView), "Change password");
         CurrentPasswordFragment current = waitForFragment(main, CurrentPasswordFragment.class);
         EditTextWithShowLayout currentField = current.requireView().findViewById(R.id.etCurrentPassword);
@@ -358,10 +358,10 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void changedChallengeAnswerIsAskedAtTheNextSignIn() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         tapRow(openManageAccount(main).requireView().findViewById(R.id.recyclerView), "Change challenge question");
         ChallengeQuestionFragment question = waitForFragment(main, ChallengeQuestionFragment.class);
-        assertTrue(texts(question.requireView()).contains("In what city were you born?"));
+        assertTrue(allTexts(question.requireView()).contains("In what city were you born?"));
         ((TextInputLayout) question.requireView().findViewById(R.id.etAnswer)).getEditText().setText("Lincoln");
         question.requireView().findViewById(R.id.button_right).performClick();
         waitFor(() -> alertText().contains("changed"));
@@ -382,7 +382,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void pinIsChangedFromManageAccountAfterTheOldOneAndAConfirmation() {
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         ManageAccountFragment account = openManageAccount(main);
         tapRow(account.requireView().findViewById(R.id.recyclerView), "PIN");
         PinViewFragment verify = waitForFragment(main, PinViewFragment.class);
@@ -404,7 +404,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void aUserWithoutPinAnswersTheQuestionAndCreatesOneAtThePayrollGate() {
         ProfileEndpoints.removePin(DRIVER1);
-        MainActivity main = MainScreenTest.signInToMain();
+        MainActivity main = signInToMain();
         tapDrawerRow(main, "Payroll");
         ChallengeQuestionFragment question = waitForFragment(main, ChallengeQuestionFragment.class);
         ((TextInputLayout) question.requireView().findViewById(R.id.etAnswer)).getEditText().setText("Omaha");
@@ -472,7 +472,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 View row = list.getChildAt(i);
-                if (texts(row).contains(text) && row.findViewById(R.id.switch_value) != null) {
+                if (allTexts(row).contains(text) && row.findViewById(R.id.switch_value) != null) {
                     found[0] = row.findViewById(R.id.switch_value);
                     return true;
                 }
@@ -541,7 +541,7 @@ public class ProfileTest extends AppTest {
     static String allRowTexts(RecyclerView list) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            out.append(texts(row(list, i)));
+            out.append(allTexts(row(list, i)));
         }
         return out.toString();
     }
@@ -557,7 +557,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
                 View row = rowOrNull(list, i);
-                if (row != null && texts(row).contains(text)) {
+                if (row != null && allTexts(row).contains(text)) {
                     row.performClick();
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
                     return true;
@@ -587,14 +587,14 @@ public class ProfileTest extends AppTest {
     }
 
     /** The texts of all TextViews under the view, joined by new lines. */
-    static String texts(View view) {
+    static String allTexts(View view) {
         StringBuilder out = new StringBuilder();
         if (view instanceof TextView text) {
             out.append(text.getText()).append('\n');
         }
         if (view instanceof ViewGroup group) {
             for (int i = 0; i < group.getChildCount(); i++) {
-                out.append(texts(group.getChildAt(i)));
+                out.append(allTexts(group.getChildAt(i)));
             }
         }
         return out.toString();
@@ -605,7 +605,7 @@ public class ProfileTest extends AppTest {
         StringBuilder out = new StringBuilder();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DialogFragment d && d.getDialog() != null && d.getDialog().isShowing()) {
-                out.append(texts(d.getDialog().getWindow().getDecorView()));
+                out.append(allTexts(d.getDialog().getWindow().getDecorView()));
             }
         }
         return out.toString();
@@ -623,7 +623,7 @@ public class ProfileTest extends AppTest {
     /** The texts of the latest plain dialog (AlertDialogUtils), "" when none is showing. */
     static String alertText() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? "" : texts(dialog.getWindow().getDecorView());
+        return dialog == null || !dialog.isShowing() ? "" : allTexts(dialog.getWindow().getDecorView());
     }
 
     static void clickAlertOk() {
