@@ -160,15 +160,33 @@ public abstract class AppTest {
         return visible(main, type);
     }
 
-    /** The newest resumed and visible fragment of that class, or null. */
+    /** The newest resumed and visible fragment of that class that is drawn on top, or null. */
     static <T extends Fragment> T visible(MainActivity main, Class<T> type) {
         T found = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.isResumed() && f.isVisible()) {
+            if (type.isInstance(f) && f.isResumed() && f.isVisible() && onTop(f.getView())) {
                 found = type.cast(f);
             }
         }
         return found;
+    }
+
+    /**
+     * Whether nothing is drawn over the view: walking up to the activity's content, no later sibling
+     * at any level is a visible view with something in it. (A container draws its first child, the
+     * inner containers, first, and the views of the fragments pushed into it after, over that.)
+     */
+    static boolean onTop(View view) {
+        while (view != null && view.getId() != android.R.id.content && view.getParent() instanceof ViewGroup parent) {
+            for (int i = parent.indexOfChild(view) + 1; i < parent.getChildCount(); i++) {
+                View later = parent.getChildAt(i);
+                if (later.getVisibility() == View.VISIBLE && !(later instanceof ViewGroup g && g.getChildCount() == 0)) {
+                    return false;
+                }
+            }
+            view = parent;
+        }
+        return true;
     }
 
     /** The non-empty texts of every visible TextView under the view, in layout order. */

@@ -107,7 +107,7 @@ class ChallengeQuestionFragment : BaseFragment() {
                 setNewToken(mUserProfile?.userName, token, false)
                 FragmentUtils.getInstance().pushFragment(
                     mActivity.supportFragmentManager,
-                    R.id.fragment_container,
+                    id,
                     this,
                     PinViewFragment.newInstance(
                         goToPay,
