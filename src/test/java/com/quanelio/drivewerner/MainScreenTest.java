@@ -11,6 +11,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.fragment.profile.PinViewFragment;
+import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
 import com.quanelio.drivewerner.fragment.HomeFragment;
 
 import org.junit.Test;
@@ -57,5 +59,15 @@ public class MainScreenTest extends AppTest {
     @Test
     public void everyDrawerRowOpensItsScreen() {
         assertTrue(tapEach(signInToMain(), R.id.drawerListView, 2) >= 10);
+    }
+
+    /** Payroll from the drawer while another screen is shown: its PIN screen shows over that screen. */
+    @Test
+    public void drawerPayrollOverAnotherScreenShowsItsPinScreen() {
+        MainActivity main = signInToMain();
+        ProfileTest.tapDrawerRow(main, "Profile");
+        waitForFragment(main, ProfileFragment.class);
+        ProfileTest.tapDrawerRow(main, "Payroll");
+        waitForFragment(main, PinViewFragment.class);
     }
 }

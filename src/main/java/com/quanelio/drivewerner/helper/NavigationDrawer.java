@@ -260,6 +260,7 @@ public class NavigationDrawer {
                 mApplication.logout();
                 break;
             case "payroll":
+                popToHome();
                 mActivity.getNextPayFragment();
                 break;
         }
