@@ -3,6 +3,7 @@ package stubs;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,12 +15,15 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.textfield.TextInputLayout;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -27,8 +31,8 @@ import java.time.Duration;
 /**
  * Launcher, not a test: plays the host's part. It starts the API stand-in and the app's
  * SplashActivity under Robolectric, follows the activities the app starts, signs in when
- * -Dlaunch.user and -Dlaunch.password are given, then saves target/screen.png and prints the texts
- * shown. Run: mvn test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
+ * -Dlaunch.user and -Dlaunch.password are given (with -Dlaunch.answer it also accepts the EULA and
+ * answers the challenge question), then saves target/screen.png and prints the texts shown. Run: mvn test -Dtest=AppLauncher -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,6 +58,18 @@ public class AppLauncher {
                 signedIn = true;
                 continue;
             }
+            String answer = System.getProperty("launch.answer");
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            if (next == null && signedIn && answer != null && dialog != null && dialog.isShowing()
+                    && dialog.findViewById(id(activity, "positive_button")) != null) {
+                dialog.findViewById(id(activity, "positive_button")).performClick();
+                continue;
+            }
+            if (next == null && signedIn && answer != null && activity.findViewById(id(activity, "etAnswer")) != null) {
+                ((TextInputLayout) activity.findViewById(id(activity, "etAnswer"))).getEditText().setText(answer);
+                activity.findViewById(id(activity, "button_right")).performClick();
+                continue;
+            }
             if (next == null) {
                 break;
             }
@@ -61,13 +77,15 @@ public class AppLauncher {
                     .asSubclass(Activity.class), next).setup().get();
         }
         run(2);
-        View root = activity.getWindow().getDecorView();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen: " + activity.getClass().getSimpleName() + " (target/screen.png)");
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + (root == activity.getWindow().getDecorView()
+                ? "" : ", its dialog") + " (target/screen.png)");
         printTexts(root);
         server.stop();
     }
