@@ -174,10 +174,11 @@ public abstract class AppTest {
     /**
      * Whether nothing is drawn over the view: walking up to the activity's content, no later sibling
      * at any level is a visible view with something in it. (A container draws its first child, the
-     * inner containers, first, and the views of the fragments pushed into it after, over that.)
+     * inner containers, first, and the views of the fragments pushed into it after, over that.) The
+     * content's own later children, such as a Snackbar, cover only part of the screen.
      */
     static boolean onTop(View view) {
-        while (view != null && view.getId() != android.R.id.content && view.getParent() instanceof ViewGroup parent) {
+        while (view != null && view.getParent() instanceof ViewGroup parent && parent.getId() != android.R.id.content) {
             for (int i = parent.indexOfChild(view) + 1; i < parent.getChildCount(); i++) {
                 View later = parent.getChildAt(i);
                 if (later.getVisibility() == View.VISIBLE && !(later instanceof ViewGroup g && g.getChildCount() == 0)) {
