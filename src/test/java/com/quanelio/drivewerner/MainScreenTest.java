@@ -25,7 +25,8 @@ public class MainScreenTest extends AppTest {
     /** Taps each row of the list in turn; each must open a screen, a dialog or another app. */
     private static int tapEach(MainActivity main, int listId, int first) {
         RecyclerView list = main.findViewById(listId);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
+        // The drawer adds the server's rows once they come; both lists hold at least ten then.
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
         int count = list.getAdapter().getItemCount();
         for (int i = first; i < count; i++) {
             list.scrollToPosition(i);
