@@ -14,6 +14,8 @@ import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.fragment.profile.PinViewFragment;
 import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
 import com.quanelio.drivewerner.fragment.HomeFragment;
+import com.quanelio.drivewerner.fragment.feedback.FeedbackFragment;
+import com.quanelio.drivewerner.fragment.payroll.PayRollFragment;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -62,13 +64,17 @@ public class MainScreenTest extends AppTest {
         assertTrue(tapEach(signInToMain(), R.id.drawerListView, 2) >= 10);
     }
 
-    /** Payroll from the drawer while another screen is shown: its PIN screen shows over that screen. */
+    /** Payroll from the drawer while another screen is shown shows its PIN screen over that one, and feedback over the pay checks. */
     @Test
-    public void drawerPayrollOverAnotherScreenShowsItsPinScreen() {
+    public void drawerPayrollAndFeedbackShowOverTheScreenShown() {
         MainActivity main = signInToMain();
         ProfileTest.tapDrawerRow(main, "Profile");
         waitForFragment(main, ProfileFragment.class);
         ProfileTest.tapDrawerRow(main, "Payroll");
-        waitForFragment(main, PinViewFragment.class);
+        PinViewFragment pin = waitForFragment(main, PinViewFragment.class);
+        ProfileTest.typePin(pin, "2468");
+        waitForFragment(main, PayRollFragment.class);
+        ProfileTest.tapDrawerRow(main, "Send Feedback");
+        waitForFragment(main, FeedbackFragment.class);
     }
 }

@@ -115,7 +115,11 @@ public class WernerUtils {
 
     /** Opens the feedback form over the screen shown. */
     public static void sendFeedback(BaseActivity activity) {
-        FragmentUtils.openFragment(new FeedbackFragment(), null, false, activity);
+        // Over the screen shown: the main screen's outermost container (PIN and pay screens lie over
+        // fragment_container), else the login screen's.
+        int container = activity.findViewById(R.id.content) != null ? R.id.content : R.id.fragment_container;
+        FragmentUtils.getInstance().pushFragment(activity.getSupportFragmentManager(), container,
+                activity.getCurrentFragment(), new FeedbackFragment());
     }
 
     /** The body of POST Feedback: what the user wrote and who and what sent it. */
