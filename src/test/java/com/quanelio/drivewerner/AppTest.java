@@ -15,9 +15,12 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
+import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -96,6 +99,24 @@ public abstract class AppTest {
     /** Signs in as driver1 (EULA, then the challenge question) and opens the main screen. */
     static MainActivity signInToMain() {
         return signIn("driver1", "Highway#101", "Omaha", false).get();
+    }
+
+    /** Taps the Home tile with this identifier. */
+    static void tapTile(MainActivity main, String identifier) {
+        RecyclerView tiles = main.findViewById(R.id.hf_tiles);
+        waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 3);
+        HomeTilesRecyclerViewAdapter adapter = (HomeTilesRecyclerViewAdapter) tiles.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (identifier.equals(adapter.getItem(i).getIdentifier())) {
+                int position = i;
+                tiles.scrollToPosition(position);
+                waitFor(() -> tiles.findViewHolderForAdapterPosition(position) != null);
+                tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+                waitFor(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + identifier);
     }
 
     /**

@@ -123,16 +123,6 @@ public class CoreShellTest extends AppTest {
         lastUpdated.set(null, DateTime.now().minusMinutes(minutes));
     }
 
-    /** Whether a fragment of this class is on screen (the screens lie in nested containers, over Home). */
-    private static boolean shows(MainActivity main, Class<? extends Fragment> screen) {
-        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-            if (screen.isInstance(fragment) && fragment.isVisible()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** The drawer row with this title, scrolled into view and laid out. */
     private static View drawerRow(MainActivity main, String title) {
         RecyclerView list = main.findViewById(R.id.drawerListView);
@@ -203,7 +193,7 @@ public class CoreShellTest extends AppTest {
         waitFor(() -> "5".equals(badge(main, "Messages")));
 
         tile(main, "Profile").performClick();
-        waitFor(() -> shows(main, ProfileFragment.class));
+        waitForFragment(main, ProfileFragment.class);
     }
 
     @Test

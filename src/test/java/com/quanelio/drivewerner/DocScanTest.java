@@ -263,7 +263,7 @@ public class DocScanTest extends AppTest {
     @Test
     public void aDriverTheScanServiceRefusesGetsTheMessageAndNoScan() {
         MainActivity main = signIn("demo_driver", "Demo#404", "Kenworth", false).get();
-        LoadsTest.tapTile(main, "paperwork");
+        tapTile(main, "paperwork");
         PaperworkFragment paperwork = LoadsTest.waitShown(main, PaperworkFragment.class);
         paperwork.getView().findViewById(R.id.btn_scan).performClick();
         PaperworkChooseTripFragment chooser = LoadsTest.waitShown(main, PaperworkChooseTripFragment.class);

@@ -30,7 +30,6 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.quanelio.drivewerner.activity.MainActivity;
-import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
 import com.quanelio.drivewerner.adapter.LoadsHistoryRecyclerViewAdapter;
 import com.quanelio.drivewerner.fragment.loads.LoadsAssignedFragment;
 import com.quanelio.drivewerner.fragment.loads.LoadsCurrentFragment;
@@ -72,24 +71,6 @@ import stubs.LoadsEndpoints;
 /** Loads and trips: the hub's tabs, current and pre-assigned loads. A tall screen shows whole lists. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class LoadsTest extends AppTest {
-
-    /** Taps the Home tile with this identifier. */
-    static void tapTile(MainActivity main, String identifier) {
-        RecyclerView tiles = main.findViewById(R.id.hf_tiles);
-        waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 3);
-        HomeTilesRecyclerViewAdapter adapter = (HomeTilesRecyclerViewAdapter) tiles.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (identifier.equals(adapter.getItem(i).getIdentifier())) {
-                int position = i;
-                tiles.scrollToPosition(position);
-                waitFor(() -> tiles.findViewHolderForAdapterPosition(position) != null);
-                tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
-                waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + identifier);
-    }
 
     /** Opens the Loads hub from its Home tile. */
     static LoadsFragment openLoads(MainActivity main) {

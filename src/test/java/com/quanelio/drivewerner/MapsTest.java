@@ -83,23 +83,6 @@ public class MapsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    /** Taps the Home tile with this name. */
-    static void tapTile(MainActivity main, String name) {
-        RecyclerView tiles = main.findViewById(R.id.hf_tiles);
-        waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 3);
-        for (int i = 0; i < tiles.getAdapter().getItemCount(); i++) {
-            tiles.scrollToPosition(i);
-            idle();
-            RecyclerView.ViewHolder row = tiles.findViewHolderForAdapterPosition(i);
-            if (row != null && findText(row.itemView, name) != null) {
-                row.itemView.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + name);
-    }
-
     /** The first view under root that is a TextView showing exactly this text, or null. */
     static TextView findText(View root, String text) {
         if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
@@ -162,7 +145,7 @@ public class MapsTest extends AppTest {
 
     /** Signs in, taps the Maps tile and waits for the first stops. */
     static GoogleMap openMap(MainActivity main) {
-        tapTile(main, "Maps");
+        tapTile(main, "maps");
         waitFor(() -> shown(main, MapFragment.class) != null);
         GoogleMap map = mapOf(shown(main, MapFragment.class).getView().findViewById(R.id.mvMap));
         waitFor(() -> !map.getMarkers().isEmpty());

@@ -35,7 +35,7 @@ public class MessagesTest extends MiscTestBase {
 
     /** driver1's inbox, opened from its Home tile, once its rows are in. */
     private static RecyclerView openInbox(MainActivity main) {
-        openTile(main, "messages");
+        tapTile(main, "messages");
         MessagesFragment inbox = waitForFragment(main, MessagesFragment.class);
         RecyclerView list = inbox.getView().findViewById(R.id.list_view);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);

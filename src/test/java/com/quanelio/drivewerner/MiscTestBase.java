@@ -10,7 +10,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.quanelio.drivewerner.activity.MainActivity;
-import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -38,23 +37,6 @@ public abstract class MiscTestBase extends AppTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("challenge_question_" + user + "@company.example", "2026-12-01T00:00:00").commit();
         return signIn(user, password, null, false).get();
-    }
-
-    /** Taps the Home tile with this identifier. */
-    static void openTile(MainActivity main, String identifier) {
-        RecyclerView tiles = main.findViewById(R.id.hf_tiles);
-        waitFor(() -> tiles.getAdapter() != null && tiles.getAdapter().getItemCount() > 0);
-        HomeTilesRecyclerViewAdapter adapter = (HomeTilesRecyclerViewAdapter) tiles.getAdapter();
-        for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (identifier.equals(adapter.getItem(i).getIdentifier())) {
-                tiles.scrollToPosition(i);
-                idle();
-                tiles.findViewHolderForAdapterPosition(i).itemView.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no tile " + identifier);
     }
 
     static void idle() {

@@ -22,7 +22,7 @@ public class OrientationTest extends MiscTestBase {
 
     /** driver1's orientation screen, opened from its Home tile ("welcome"), once its rows are in. */
     private static RecyclerView openOrientation(MainActivity main) {
-        openTile(main, "welcome");
+        tapTile(main, "welcome");
         OrientationFragment orientation = waitForFragment(main, OrientationFragment.class);
         RecyclerView rows = orientation.getView().findViewById(R.id.list_view);
         waitFor(() -> rows.getAdapter().getItemCount() > 1);

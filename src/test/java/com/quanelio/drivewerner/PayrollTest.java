@@ -26,20 +26,20 @@ public class PayrollTest extends MiscTestBase {
     @Test
     public void gateSendsEachUserToItsStep() {
         MainActivity employee = signIn("employee1", "Office#303");
-        openTile(employee, "payroll");
+        tapTile(employee, "payroll");
         PayRollFragment list = waitForFragment(employee, PayRollFragment.class);
         assertEquals("Pay checks are only shown here for drivers.",
                 ((TextView) list.getView().findViewById(R.id.emptyView)).getText().toString());
         assertEquals(0, PayrollEndpoints.callsBy("ID-900001"));
 
         MainActivity driver = signIn("driver1", "Highway#101");
-        openTile(driver, "payroll");
+        tapTile(driver, "payroll");
         PinViewFragment pin = waitForFragment(driver, PinViewFragment.class);
         assertEquals("Enter your PIN to continue.", ((TextView) pin.getView().findViewById(R.id.tvMessage)).getText().toString());
         assertNull(find(driver, PayRollFragment.class));
 
         MainActivity noPin = signIn("driver2", "Roadtrip#202");
-        openTile(noPin, "payroll");
+        tapTile(noPin, "payroll");
         waitForFragment(noPin, ChallengeQuestionFragment.class);
         assertNull(find(noPin, PinViewFragment.class));
     }
@@ -47,7 +47,7 @@ public class PayrollTest extends MiscTestBase {
     /** driver1 past the PIN step (PIN 2468, the profile area's seed). */
     private static PayRollFragment openPayChecks() {
         MainActivity main = signIn("driver1", "Highway#101");
-        openTile(main, "payroll");
+        tapTile(main, "payroll");
         PinViewFragment pin = waitForFragment(main, PinViewFragment.class);
         ((EditText) pin.getView().findViewById(R.id.etPin)).setText("2468");
         PayRollFragment list = waitForFragment(main, PayRollFragment.class);

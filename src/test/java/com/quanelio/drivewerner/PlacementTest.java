@@ -30,7 +30,7 @@ public class PlacementTest extends MiscTestBase {
 
     /** driver1's placement screen, opened from its Home tile. */
     private static PlacementFragment openPlacement(MainActivity main) {
-        openTile(main, "placement");
+        tapTile(main, "placement");
         PlacementFragment host = waitForFragment(main, PlacementFragment.class);
         waitFor(() -> child(host, PlacementSearchFragment.class) != null && child(host, PlacementRequestsSwipeFragment.class) != null);
         return host;

@@ -29,7 +29,7 @@ import java.util.List;
 public class QuickContactsTest extends MiscTestBase {
 
     private static ContactsFragment openContacts(MainActivity main) {
-        openTile(main, "contacts");
+        tapTile(main, "contacts");
         ContactsFragment contacts = waitForFragment(main, ContactsFragment.class);
         waitFor(() -> child(contacts, ContactsDepartmentsFragment.class) != null && child(contacts, ContactsTerminalsFragment.class) != null);
         return contacts;

@@ -21,7 +21,7 @@ public class ReferenceLibraryTest extends MiscTestBase {
     public void sectionsOpenTheirDocumentsAndAPdfOpensInTheBrowser() {
         installBrowserAndDialer();
         MainActivity main = signIn("driver1", "Highway#101");
-        openTile(main, "reference-library");
+        tapTile(main, "reference-library");
         ReferenceLibraryFragment library = waitForFragment(main, ReferenceLibraryFragment.class);
         RecyclerView sections = library.getView().findViewById(R.id.recycler_view);
         waitFor(() -> sections.getAdapter() != null && sections.getAdapter().getItemCount() > 0);
@@ -43,7 +43,7 @@ public class ReferenceLibraryTest extends MiscTestBase {
     @Test
     public void sectionWithoutDocumentsShowsTheHint() {
         MainActivity main = signIn("driver1", "Highway#101");
-        openTile(main, "reference-library");
+        tapTile(main, "reference-library");
         RecyclerView sections = waitForFragment(main, ReferenceLibraryFragment.class).getView().findViewById(R.id.recycler_view);
         row(sections, 1).performClick();
         ReferenceLibraryDetailsFragment details = waitForFragment(main, ReferenceLibraryDetailsFragment.class);

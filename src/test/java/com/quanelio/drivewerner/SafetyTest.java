@@ -4,17 +4,14 @@ import static com.quanelio.drivewerner.MapsTest.findText;
 import static com.quanelio.drivewerner.MapsTest.idle;
 import static com.quanelio.drivewerner.MapsTest.shown;
 import static com.quanelio.drivewerner.MapsTest.tapRow;
-import static com.quanelio.drivewerner.MapsTest.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,7 +38,7 @@ public class SafetyTest extends AppTest {
 
     /** Signs in, taps the Safety tile and turns to the pager's tab at this index. */
     static PerformanceFragment openSafetyTab(MainActivity main, int tab) {
-        tapTile(main, "Safety");
+        tapTile(main, "safety");
         waitFor(() -> shown(main, PerformanceFragment.class) != null);
         PerformanceFragment safety = shown(main, PerformanceFragment.class);
         ViewPager pager = safety.getView().findViewById(R.id.viewpager);
