@@ -123,11 +123,16 @@ public class CoreShellTest extends AppTest {
         lastUpdated.set(null, DateTime.now().minusMinutes(minutes));
     }
 
-    /** The drawer row with this title, scrolled into view and laid out. */
+    /** The drawer row with this title, scrolled into view and laid out; the server's rows come later. */
     private static View drawerRow(MainActivity main, String title) {
         RecyclerView list = main.findViewById(R.id.drawerListView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 3);
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+        View[] found = new View[1];
+        waitFor(() -> (found[0] = findDrawerRow(list, title)) != null);
+        return found[0];
+    }
+
+    private static View findDrawerRow(RecyclerView list, String title) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
@@ -136,7 +141,7 @@ public class CoreShellTest extends AppTest {
                 return row.itemView;
             }
         }
-        throw new AssertionError("no drawer row " + title);
+        return null;
     }
 
     /** The name in the drawer's header. */
