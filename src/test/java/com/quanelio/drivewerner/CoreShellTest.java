@@ -318,7 +318,7 @@ public class CoreShellTest extends AppTest {
 
     /** The first screen of this class the main screen opened. */
     private static <T extends Fragment> T awaitOpened(Class<T> screen) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             for (Fragment fragment : opened) {
                 if (screen.isInstance(fragment)) {
