@@ -225,11 +225,7 @@ public class AccountTest extends AppTest {
     }
     /** The row view at this position of a list on the screen, scrolled into view. */
     private static View row(View screen, int position) {
-        RecyclerView list = screen.findViewById(R.id.rv_list);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return row((RecyclerView) screen.findViewById(R.id.rv_list), position);
     }
 
     /** Opens registration from recovery's first-time button and fills the form (question 5); returns the password screen. */

@@ -33,6 +33,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -101,6 +102,18 @@ public abstract class AppTest {
         return signIn("driver1", "Highway#101", "Omaha", false).get();
     }
 
+    /** The row view at that adapter position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
+        list.scrollToPosition(position);
+        // Layout runs on frame callbacks, which need the looper's clock to move on.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Taps the Home tile with this identifier. */
     static void tapTile(MainActivity main, String identifier) {
         RecyclerView tiles = main.findViewById(R.id.hf_tiles);
@@ -108,10 +121,7 @@ public abstract class AppTest {
         HomeTilesRecyclerViewAdapter adapter = (HomeTilesRecyclerViewAdapter) tiles.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             if (identifier.equals(adapter.getItem(i).getIdentifier())) {
-                int position = i;
-                tiles.scrollToPosition(position);
-                waitFor(() -> tiles.findViewHolderForAdapterPosition(position) != null);
-                tiles.findViewHolderForAdapterPosition(position).itemView.performClick();
+                row(tiles, i).performClick();
                 waitFor(() -> true);
                 return;
             }

@@ -204,13 +204,6 @@ public class LoadsTest extends AppTest {
         return shown(main, type);
     }
 
-    /** The row view at this position, scrolled into place. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The first view under root with this text (or content description) that can be clicked, or its clickable parent. */
     static View clickable(View root, String text) {
         View found = find(root, text);

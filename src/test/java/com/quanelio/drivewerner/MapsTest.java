@@ -260,11 +260,8 @@ public class MapsTest extends AppTest {
         MainActivity main = signInToMain();
         GoogleMap map = openMap(main);
         assertTrue(titles(map).contains("Bluffs Truck Plaza"));
-        moreMenu(shown(main, MapFragment.class), R.id.llFilters);
-        waitFor(() -> shown(main, MapStopFiltersFragment.class) != null);
-        MapStopFiltersFragment filters = shown(main, MapStopFiltersFragment.class);
+        MapStopFiltersFragment filters = openFilters(main);
         RecyclerView rows = filters.getView().findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() == 8);
         // The groups the app knows, in the server's order (its unknown and empty groups left out).
         assertEquals(List.of("Werner Terminals", "Werner Fuel Stops", "Truck Stops", "Rest Areas", "Scales",
                 "Truck Washes", "Drop Yards", "Chain Banks"), rowValues(rows));
@@ -285,6 +282,16 @@ public class MapsTest extends AppTest {
         GoogleMap again = openMap(main);
         waitFor(() -> titles(again).contains("I-29 Scale Crescent"));
         assertFalse(titles(again).contains("Bluffs Truck Plaza"));
+    }
+
+    /** Opens the stop filters from the map's menu and returns them once their eight groups are listed. */
+    private static MapStopFiltersFragment openFilters(MainActivity main) {
+        moreMenu(shown(main, MapFragment.class), R.id.llFilters);
+        waitFor(() -> shown(main, MapStopFiltersFragment.class) != null);
+        MapStopFiltersFragment filters = shown(main, MapStopFiltersFragment.class);
+        RecyclerView rows = filters.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        return filters;
     }
 
     /** Taps the marker and its info window, and returns the stop's details dialog once shown. */
@@ -421,11 +428,8 @@ public class MapsTest extends AppTest {
         GoogleMap map = openMap(main);
         assertEquals("true", MapsEndpoints.lastPoiQuery().get("fuelstops"));
         assertTrue(titles(map).contains("Werner Fuel Omaha"));
-        moreMenu(shown(main, MapFragment.class), R.id.llFilters);
-        waitFor(() -> shown(main, MapStopFiltersFragment.class) != null);
-        MapStopFiltersFragment filters = shown(main, MapStopFiltersFragment.class);
+        MapStopFiltersFragment filters = openFilters(main);
         RecyclerView rows = filters.getView().findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter().getItemCount() == 8);
         tapRow(rows, "Werner Fuel Stops");
         filters.getView().findViewById(R.id.button_right).performClick();
 

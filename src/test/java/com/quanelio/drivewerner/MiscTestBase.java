@@ -53,14 +53,6 @@ public abstract class MiscTestBase extends AppTest {
         return null;
     }
 
-    /** The row's view at this position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** Binds every row of the list (scrolling to each) and returns the texts of each row. */
     static List<List<String>> rows(RecyclerView list) {
         List<List<String>> out = new ArrayList<>();

@@ -525,18 +525,6 @@ public class ProfileTest extends AppTest {
         }
     }
 
-    /** The row view at that adapter position, scrolled into view. */
-    static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.scrollToPosition(position);
-        // Layout runs on frame callbacks, which need the looper's clock to move on.
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return list.findViewHolderForAdapterPosition(position) != null;
-        });
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
     /** The texts of all rows of the list, each bound in turn. */
     static String allRowTexts(RecyclerView list) {
         StringBuilder out = new StringBuilder();
