@@ -60,9 +60,9 @@ public class AppLauncher {
             }
             String answer = System.getProperty("launch.answer");
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (next == null && signedIn && answer != null && dialog != null && dialog.isShowing()
-                    && dialog.findViewById(id(activity, "positive_button")) != null) {
-                dialog.findViewById(id(activity, "positive_button")).performClick();
+            View accept = dialog != null && dialog.isShowing() ? dialog.findViewById(id(activity, "positive_button")) : null;
+            if (next == null && signedIn && answer != null && accept != null) {
+                accept.performClick();
                 continue;
             }
             if (next == null && signedIn && answer != null && activity.findViewById(id(activity, "etAnswer")) != null) {
@@ -78,14 +78,15 @@ public class AppLauncher {
         }
         run(2);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = (dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow()).getDecorView();
+        boolean onDialog = dialog != null && dialog.isShowing();
+        View root = (onDialog ? dialog.getWindow() : activity.getWindow()).getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("Screen: " + activity.getClass().getSimpleName() + (root == activity.getWindow().getDecorView()
-                ? "" : ", its dialog") + " (target/screen.png)");
+        System.out.println("Screen: " + activity.getClass().getSimpleName() + (onDialog ? ", its dialog" : "")
+                + " (target/screen.png)");
         printTexts(root);
         server.stop();
     }

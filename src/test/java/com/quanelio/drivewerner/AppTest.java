@@ -178,6 +178,11 @@ public abstract class AppTest {
         pm.addIntentFilterForActivity(dialer, new IntentFilter(Intent.ACTION_DIAL));
     }
 
+    /** The host's child fragment of this class (a tab's page), or null. */
+    static <T extends Fragment> T child(Fragment host, Class<T> type) {
+        return host.getChildFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
     /** Waits until a fragment of this class is on screen and returns it. */
     static <T extends Fragment> T waitForFragment(MainActivity main, Class<T> type) {
         return waitForFragment(main, type, f -> true);

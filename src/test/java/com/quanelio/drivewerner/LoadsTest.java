@@ -91,17 +91,8 @@ public class LoadsTest extends AppTest {
 
     /** The hub's page of this class once its view is up. */
     static <T extends Fragment> T tab(LoadsFragment loads, Class<T> type) {
-        waitFor(() -> page(loads, type) != null && page(loads, type).getView() != null);
-        return page(loads, type);
-    }
-
-    private static <T extends Fragment> T page(LoadsFragment loads, Class<T> type) {
-        for (Fragment fragment : loads.getChildFragmentManager().getFragments()) {
-            if (type.isInstance(fragment)) {
-                return type.cast(fragment);
-            }
-        }
-        return null;
+        waitFor(() -> child(loads, type) != null && child(loads, type).getView() != null);
+        return child(loads, type);
     }
 
     /** Waits until the list under the fragment shows this text, and returns all its texts. */

@@ -36,10 +36,6 @@ public class PlacementTest extends MiscTestBase {
         return host;
     }
 
-    static <T> T child(PlacementFragment host, Class<T> type) {
-        return host.getChildFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
-    }
-
     @Test
     public void placementOpensWithSearchAndRequestsTabs() {
         PlacementFragment host = openPlacement(signIn("driver1", "Highway#101"));

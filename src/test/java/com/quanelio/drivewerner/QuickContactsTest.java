@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -33,10 +32,6 @@ public class QuickContactsTest extends MiscTestBase {
         ContactsFragment contacts = waitForFragment(main, ContactsFragment.class);
         waitFor(() -> child(contacts, ContactsDepartmentsFragment.class) != null && child(contacts, ContactsTerminalsFragment.class) != null);
         return contacts;
-    }
-
-    static <T extends Fragment> T child(Fragment host, Class<T> type) {
-        return host.getChildFragmentManager().getFragments().stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
     @Test
