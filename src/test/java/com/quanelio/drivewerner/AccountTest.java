@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -126,6 +128,28 @@ public class AccountTest extends AppTest {
         assertEquals("In what city were you born?", ((TextView) login.findViewById(R.id.tvQuestionText)).getText().toString());
     }
 
+    // The question takes the login form's place: a tap where "Forgot username?" was reaches nothing beneath.
+    @Test
+    public void aTapOnTheQuestionScreenDoesNotReachTheLoginForm() {
+        LoginActivity login = login();
+        View forgot = login.findViewById(R.id.btAccountRecovery);
+        int[] at = new int[2];
+        forgot.getLocationInWindow(at);
+        float x = at[0] + forgot.getWidth() / 2f;
+        float y = at[1] + forgot.getHeight() / 2f;
+        assertTrue(forgot.isShown() && forgot.getWidth() > 0);
+        signInToEula(login, "driver1", "Highway#101").findViewById(R.id.positive_button).performClick();
+        waitFor(() -> login.findViewById(R.id.etAnswer) != null && login.findViewById(R.id.etAnswer).isShown());
+
+        View window = login.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(screen(login, RecoveryFirstFragment.class));
+        assertTrue(login.findViewById(R.id.etAnswer).isShown());
+    }
+
     // Job 2: a wrong answer shows the server's message; the right one signs in with its own token.
     @Test
     public void challengeAnswerSignsInWithItsToken() {
@@ -209,11 +233,14 @@ public class AccountTest extends AppTest {
         assertNull(screen(login, RecoverySecondFragment.class));
         login.getSupportFragmentManager().popBackStackImmediate();
 
+        // The first screen's view is made anew on return, with what was typed.
+        first = waitForScreen(login, RecoveryFirstFragment.class);
         type(first, R.id.et_recovery_zip_code, "68101");
         first.findViewById(R.id.btProceed).performClick();
         waitForScreen(login, RecoveryFailureFragment.class);
         login.getSupportFragmentManager().popBackStackImmediate();
 
+        first = waitForScreen(login, RecoveryFirstFragment.class);
         type(first, R.id.et_recovery_employee_num, "100202");
         type(first, R.id.et_recovery_zip_code, "75201");
         first.findViewById(R.id.btProceed).performClick();

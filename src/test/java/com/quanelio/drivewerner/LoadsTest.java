@@ -284,6 +284,12 @@ public class LoadsTest extends AppTest {
         return current;
     }
 
+    /** Goes back to the current load's page, whose view is made anew, and waits for its trip. */
+    static void backTo(MainActivity main, LoadsCurrentFragment current) {
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shownOnceHas(current, "T1001");
+    }
+
     /** Opens the stop dialog of the named stop and taps one of its options. */
     static void stopOption(Fragment screen, String stopName, String option) {
         clickable(screen.getView(), stopName).performClick();
@@ -467,9 +473,12 @@ public class LoadsTest extends AppTest {
         last.findViewById(R.id.btnSelect).performClick();
         clickable(dialogWith(details.getString(R.string.confirm)), details.getString(R.string.confirm)).performClick();
         dialogWith("Load T2001 is no longer available.");
+        ShadowDialog.getLatestDialog().dismiss();
 
-        main.getSupportFragmentManager().popBackStackImmediate(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        LoadsAssignedFragment next = tab(openLoads(main), LoadsAssignedFragment.class);
+        // Back to the hub: its Pre-Assigned tab shows the load just taken.
+        main.onBackPressed();
+        main.onBackPressed();
+        LoadsAssignedFragment next = tab(waitShown(main, LoadsFragment.class), LoadsAssignedFragment.class);
         assertTrue(shownOnceHas(next, "T2001").contains("Heartland Cereal"));
     }
 
@@ -517,13 +526,13 @@ public class LoadsTest extends AppTest {
         List<String> info = texts(map.getInfoWindowView());
         assertTrue(info.toString(), info.contains("Equipment #53012"));
         assertTrue(info.contains("Dec 16, 2024"));
-        main.getSupportFragmentManager().popBackStackImmediate();
+        backTo(main, current);
 
         // Stop 3's trailer has only a city: with no geocoder match the driver is told.
         stopOption(current, "Lakeside Grocers", "View Equipment Location");
         dialogWith("Could not find trailer location. Please try again later.");
         ShadowDialog.getLatestDialog().dismiss();
-        main.getSupportFragmentManager().popBackStackImmediate();
+        backTo(main, current);
 
         clickable(current.getView(), "View on Map").performClick();
         TrailerReservationLocationFragment reservation = waitShown(main, TrailerReservationLocationFragment.class);
@@ -614,7 +623,7 @@ public class LoadsTest extends AppTest {
         PTCScanResult result = scan("551234567890", 1, 1734361200000L);
         current.handleScanSuccess(result);
         waitShown(main, LoadsScanConfirmationFragment.class);
-        main.getSupportFragmentManager().popBackStackImmediate();
+        backTo(main, current);
 
         loads().outage(true);
         current.getView().findViewById(R.id.ibMore).performClick();
@@ -641,8 +650,7 @@ public class LoadsTest extends AppTest {
 
         // The next call that succeeds sends the queued feedback.
         loads().outage(false);
-        main.getSupportFragmentManager().popBackStackImmediate();
-        tab(openLoads(main), LoadsCurrentFragment.class);
+        backTo(main, current);
         waitFor(() -> loads().feedback("ID-100101").size() == 1);
         assertEquals("no", loads().feedback("ID-100101").get(0).getAsJsonArray("answers").get(0).getAsJsonObject().get("answerValue").getAsString());
     }

@@ -1,12 +1,15 @@
 package com.quanelio.drivewerner;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,11 +29,13 @@ public class MainScreenTest extends AppTest {
 
     /** Taps each row of the list in turn; each must open a screen, a dialog or another app. */
     private static int tapEach(MainActivity main, int listId, int first) {
-        RecyclerView list = main.findViewById(listId);
         // The drawer adds the server's rows once they come; both lists hold at least ten then.
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 10);
-        int count = list.getAdapter().getItemCount();
+        waitFor(() -> main.findViewById(listId) instanceof RecyclerView list && list.getAdapter() != null
+                && list.getAdapter().getItemCount() >= 10);
+        int count = ((RecyclerView) main.findViewById(listId)).getAdapter().getItemCount();
         for (int i = first; i < count; i++) {
+            // Home's view is made anew each time it comes back.
+            RecyclerView list = main.findViewById(listId);
             list.scrollToPosition(i);
             waitFor(() -> true);
             RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
@@ -41,11 +46,15 @@ public class MainScreenTest extends AppTest {
             Dialog dialogBefore = ShadowDialog.getLatestDialog();
             row.itemView.performClick();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            waitFor(() -> true);
-            Intent started = shadowOf(main).getNextStartedActivity();
-            assertTrue("row " + i, started != null || ShadowDialog.getLatestDialog() != dialogBefore
-                    || main.getSupportFragmentManager().getBackStackEntryCount() != before
-                    || !(main.getCurrentFragment() instanceof HomeFragment));
+            try {
+                // Urgent care shows its warning for a few seconds first.
+                waitFor(() -> shadowOf(main).peekNextStartedActivity() != null || ShadowDialog.getLatestDialog() != dialogBefore
+                        || main.getSupportFragmentManager().getBackStackEntryCount() != before
+                        || !(main.getCurrentFragment() instanceof HomeFragment));
+            } catch (AssertionError e) {
+                throw new AssertionError("row " + i, e);
+            }
+            shadowOf(main).getNextStartedActivity();
             if (ShadowDialog.getLatestDialog() != null) {
                 ShadowDialog.getLatestDialog().dismiss();
             }
@@ -62,6 +71,22 @@ public class MainScreenTest extends AppTest {
     @Test
     public void everyDrawerRowOpensItsScreen() {
         assertTrue(tapEach(signInToMain(), R.id.drawerListView, 2) >= 10);
+    }
+
+    /** The toolbar's up arrow on a screen opened from Home goes back to Home. */
+    @Test
+    public void upOnProfileShowsHomeAgain() {
+        MainActivity main = signInToMain();
+        ProfileTest.tapRow(main.findViewById(R.id.hf_tiles), "Profile");
+        Toolbar toolbar = waitForFragment(main, ProfileFragment.class).requireView().findViewById(R.id.toolbar);
+        View up = toolbar.getChildAt(0);
+        for (int i = 0; !(up instanceof ImageButton); i++) {
+            up = toolbar.getChildAt(i);
+        }
+        assertTrue(up.isShown());
+        up.performClick();
+        waitForFragment(main, HomeFragment.class);
+        assertNull(visible(main, ProfileFragment.class));
     }
 
     /** Payroll from the drawer while another screen is shown shows its PIN screen over that one, and feedback over the pay checks. */

@@ -87,9 +87,8 @@ public class PreTripInspectionTest extends AppTest {
         return null;
     }
 
-    @Test
-    public void preTripInspectionRunsFromTheLoadMenuThroughTheChecklistToFinish() {
-        MainActivity main = signInToMain();
+    /** Starts the inspection from the current load's menu with the prefilled trip and equipment. */
+    static InspectionFragment startInspection(MainActivity main) {
         LoadsCurrentFragment current = LoadsTest.tab(LoadsTest.openLoads(main), LoadsCurrentFragment.class);
         LoadsTest.shownOnceHas(current, "T1001");
         current.getView().findViewById(R.id.ibMore).performClick();
@@ -107,7 +106,13 @@ public class PreTripInspectionTest extends AppTest {
         toolbar.getMenu().performIdentifierAction(R.id.menu_inspection_start_start, 0);
 
         waitFor(() -> shown(main, InspectionFragment.class) != null);
-        InspectionFragment inspection = shown(main, InspectionFragment.class);
+        return shown(main, InspectionFragment.class);
+    }
+
+    @Test
+    public void preTripInspectionRunsFromTheLoadMenuThroughTheChecklistToFinish() {
+        MainActivity main = signInToMain();
+        InspectionFragment inspection = startInspection(main);
         ViewPager pages = inspection.getView().findViewById(R.id.view_pager);
         waitFor(() -> pages.getAdapter().getCount() == 4); // three sections and the summary
         taskRow(inspection, "Oil level").findViewById(R.id.okButton).performClick();
@@ -126,12 +131,13 @@ public class PreTripInspectionTest extends AppTest {
         assertEquals(1, viewer.getCurrentItem());
         main.getSupportFragmentManager().popBackStackImmediate();
 
+        // The inspection's view is made anew on return; the answers stay.
         View next = inspection.getView().findViewById(R.id.bn_next);
         for (int page = 0; page < 3; page++) {
             next.performClick();
             idle();
         }
-        assertEquals(3, pages.getCurrentItem());
+        assertEquals(3, ((ViewPager) inspection.getView().findViewById(R.id.view_pager)).getCurrentItem());
         assertEquals(main.getString(R.string.finish), ((TextView) next).getText().toString());
         View counts = summaryRow(inspection, 4);
         assertEquals("1", ((TextView) counts.findViewById(R.id.tvOkCount)).getText().toString());
@@ -147,5 +153,17 @@ public class PreTripInspectionTest extends AppTest {
         waitFor(() -> shown(main, InspectionFragment.class) == null);
         assertNull(shown(main, InspectionStartFragment.class));
         assertTrue(shown(main, LoadsCurrentFragment.class) != null);
+    }
+
+    @Test
+    public void backInAnInspectionAsksBeforeQuitting() {
+        MainActivity main = signInToMain();
+        InspectionFragment inspection = startInspection(main);
+        taskRow(inspection, "Oil level").findViewById(R.id.okButton).performClick();
+        taskRow(inspection, "Coolant level").findViewById(R.id.issueButton).performClick();
+
+        main.onBackPressed();
+        LoadsTest.dialogWith(main.getString(R.string.quit_inspection_title));
+        assertTrue(shown(main, InspectionFragment.class) == inspection && inspection.isResumed());
     }
 }

@@ -32,6 +32,7 @@ import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.fragment.profile.ChallengeQuestionFragment;
 import com.quanelio.drivewerner.fragment.profile.ChangePasswordFragment;
 import com.quanelio.drivewerner.fragment.profile.CurrentPasswordFragment;
+import com.quanelio.drivewerner.fragment.profile.PasswordInfoFragment;
 import com.quanelio.drivewerner.fragment.settings.ManageAccountFragment;
 import com.quanelio.drivewerner.fragment.settings.SettingsEmailsFragment;
 import com.quanelio.drivewerner.fragment.settings.SettingsFragment;
@@ -354,6 +355,24 @@ public class ProfileTest extends AppTest {
 
         assertEquals("success", signInOutcome("driver1", "Interstate80"));
         assertTrue(signInOutcome("driver1", "Highway#101").contains("incorrect"));
+    }
+
+    @Test
+    public void backFromThePasswordRulesShowsTheNewPasswordScreen() {
+        MainActivity main = signInToMain();
+        tapRow(openManageAccount(main).requireView().findViewById(R.id.recyclerView), "Change password");
+        CurrentPasswordFragment current = waitForFragment(main, CurrentPasswordFragment.class);
+        ((EditTextWithShowLayout) current.requireView().findViewById(R.id.etCurrentPassword)).setText("Highway#101");
+        current.requireView().findViewById(R.id.btContinue).performClick();
+        ChangePasswordFragment change = waitForFragment(main, ChangePasswordFragment.class);
+        waitFor(() -> change.requireView().findViewById(R.id.action_password_info) != null);
+        View info = change.requireView().findViewById(R.id.action_password_info);
+        assertTrue(info.isShown());
+        info.performClick();
+        waitForFragment(main, PasswordInfoFragment.class);
+
+        main.onBackPressed();
+        assertTrue(waitForFragment(main, ChangePasswordFragment.class).requireView().findViewById(R.id.tietNewPassword).isShown());
     }
 
     @Test

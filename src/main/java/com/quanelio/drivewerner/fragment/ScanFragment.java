@@ -152,17 +152,21 @@ public class ScanFragment extends BaseFragment implements PTCRegistrationListene
     @Override
     public void onStop() {
         super.onStop();
-        // Runs from both onPause and onStop. The isCanceled check keeps the repeated call
-        // harmless.
-        cancelRequests();
         closeMenu();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        cancelRequests();
         closeMenu();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Not on pause: the confirmation page takes this screen's place while the scan's answer
+        // is on its way, and the answer marks the stop's paperwork for when it comes back.
+        cancelRequests();
     }
 
     private void cancelRequests() {
@@ -598,7 +602,7 @@ public class ScanFragment extends BaseFragment implements PTCRegistrationListene
                             stopToUpdate.setPaperworkStatus(updatedPaperwork.getText());
                             stopToUpdate.setPaperworkColor(updatedPaperwork.getColor());
                             singleLoadFragment.mAdapter.notifyItemChanged(clickedStopAdapterPosition);
-                        } else if (ScanFragment.this instanceof LoadsCurrentFragment) {
+                        } else if (ScanFragment.this instanceof LoadsCurrentFragment && getView() != null) {
                             LoadsCurrentFragment currentLoadsFragment = (LoadsCurrentFragment) ScanFragment.this;
                             LoadsStopItem stopToUpdate = (LoadsStopItem) ((LoadsStopsItem)currentLoadsFragment.getMAdapter().getItem(clickedStopAdapterPosition)).getItems().get(clickedStopItemIdx);
                             stopToUpdate.setPaperworkStatus(updatedPaperwork.getText());

@@ -157,6 +157,15 @@ public class FragmentUtils {
             ViewUtils.hideSoftKeyboard(oldFragment.getActivity());
         }
 
+        // The new screen takes the place of the one shown: it goes into the container that holds
+        // the manager's screen, whichever container the caller names.
+        for (Fragment shown : fragmentManager.getFragments()) {
+            if (shown.getId() != 0) {
+                containerViewId = shown.getId();
+                break;
+            }
+        }
+
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // A null back stack name skips both the animations and the back stack entry
         if (backStackName != null) {

@@ -260,7 +260,6 @@ public class NavigationDrawer {
                 mApplication.logout();
                 break;
             case "payroll":
-                popToHome();
                 mActivity.getNextPayFragment();
                 break;
         }

@@ -113,12 +113,9 @@ public class WernerUtils {
         }
     }
 
-    /** Opens the feedback form over the screen shown. */
+    /** Opens the feedback form in place of the screen shown. */
     public static void sendFeedback(BaseActivity activity) {
-        // Over the screen shown: the main screen's outermost container (PIN and pay screens lie over
-        // fragment_container), else the login screen's.
-        int container = activity.findViewById(R.id.content) != null ? R.id.content : R.id.fragment_container;
-        FragmentUtils.getInstance().pushFragment(activity.getSupportFragmentManager(), container,
+        FragmentUtils.getInstance().pushFragment(activity.getSupportFragmentManager(), R.id.fragment_container,
                 activity.getCurrentFragment(), new FeedbackFragment());
     }
 

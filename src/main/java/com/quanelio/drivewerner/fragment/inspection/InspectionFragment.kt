@@ -170,7 +170,11 @@ class InspectionFragment: BaseFragment() {
     }
 
     private fun setupViewPager() {
-        viewPagerAdapter = InspectionFragmentViewPagerAdapter(items, childFragmentManager)
+        // Made once: when a pushed screen (the task images) gives this one its place back, the
+        // new view shows the same pages.
+        if (!this::viewPagerAdapter.isInitialized) {
+            viewPagerAdapter = InspectionFragmentViewPagerAdapter(items, childFragmentManager)
+        }
 
         requireView().findViewById<ViewPager>(R.id.view_pager).setAdapter(viewPagerAdapter)
     }
@@ -191,6 +195,8 @@ class InspectionFragment: BaseFragment() {
 
     private fun updateSections() {
         val sections = inspectionSections ?: arrayListOf()
+        // A new view builds the pages again, not beside those it had.
+        items.clear()
 
         sections.forEach { section ->
             section.tasks.forEach { task ->

@@ -57,6 +57,10 @@ public class LoadsSingleLoadFragment extends ScanFragment {
         tripId = selectedLoad.getTripID();
         selectedLoad.getTripSegments().get(0).getTractorNumber();
 
+        // The rows are made once, so a stop's paperwork marked while another screen covers this
+        // one is still shown when it comes back.
+        mAdapter = new LoadsCurrentRecyclerViewAdapter();
+        populateProfileAdapterItems();
     }
 
     @Override
@@ -78,10 +82,9 @@ public class LoadsSingleLoadFragment extends ScanFragment {
 
         setupToolbar(view, getString(R.string.fragment_title_trip));
 
-        setupRecyclerView(view);
         // The rows come from selectedLoad, which is already in memory, so no network call is
         // needed before showing them.
-        populateProfileAdapterItems();
+        setupRecyclerView(view);
         mAdapter.notifyDataSetChanged();
 
         return view;
@@ -143,7 +146,6 @@ public class LoadsSingleLoadFragment extends ScanFragment {
      * @param v Parent view
      */
     private void setupRecyclerView(View v) {
-        mAdapter = new LoadsCurrentRecyclerViewAdapter();
         mAdapter.setViewOnMapClickListener(new LoadsCurrentRecyclerViewAdapter.OnViewOnMapClickListener() {
 
             @Override

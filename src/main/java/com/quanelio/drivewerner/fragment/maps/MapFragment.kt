@@ -688,11 +688,9 @@ class MapFragment : BaseMapFragment() {
     private fun showFilterOptions() {
         MapViewModel.shouldSearchStops = false
 
-        // Replaces the map in its own container (id), so the map pauses and, on return, reloads
-        // the saved filters (onPause) and searches with them.
         FragmentUtils.getInstance().pushFragmentWithAnimation(
             fragmentManager,
-            id,
+            R.id.rlContainer,
             this,
             MapStopFiltersFragment(),
             intArrayOf(
@@ -714,7 +712,7 @@ class MapFragment : BaseMapFragment() {
 
             FragmentUtils.getInstance().pushFragment(
                 fragmentManager,
-                id,
+                R.id.rlContainer,
                 this,
                 frag,
                 "MapMissingLocationFragment"

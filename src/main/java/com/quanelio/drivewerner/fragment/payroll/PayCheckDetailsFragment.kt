@@ -598,7 +598,7 @@ class PayCheckDetailsFragment : BaseFragment() {
                 frag.setCheckTripDetail(payCheck.checkTripDetails[position - tripsStart])
 
                 val fragmentUtils = FragmentUtils.getInstance()
-                fragmentUtils.pushFragment(mActivity.supportFragmentManager, id, this, frag)
+                fragmentUtils.pushFragment(mActivity.supportFragmentManager, R.id.container, this, frag)
             }
         }
     }

@@ -107,7 +107,7 @@ class ChallengeQuestionFragment : BaseFragment() {
                 setNewToken(mUserProfile?.userName, token, false)
                 FragmentUtils.getInstance().pushFragment(
                     mActivity.supportFragmentManager,
-                    id,
+                    R.id.fragment_container,
                     this,
                     PinViewFragment.newInstance(
                         goToPay,

@@ -131,8 +131,7 @@ public class CurrentPasswordFragment extends BaseFragment {
                             // Dismiss the progress dialog
                             dismissProgressDialog();
 
-                            // On success, the change-password screen is pushed over this one in
-                            // flMainContent.
+                            // On success, the change-password screen takes this one's place.
                             FragmentUtils.getInstance().pushFragment(
                                     mActivity.getSupportFragmentManager(),
                                     R.id.flMainContent,

@@ -258,7 +258,7 @@ public class SettingsNotificationSettingsFragment extends BaseFragment {
                     @Override
                     public void onClick(View view) {
                         SettingsEmailsFragment fragment = SettingsEmailsFragment.newInstance(notificationSubscription, deliveryTarget);
-                        FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), getId(),
+                        FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), R.id.FrameLayout_SettingsHolder,
                                 SettingsNotificationSettingsFragment.this, fragment);
                     }
                 });
@@ -472,11 +472,11 @@ public class SettingsNotificationSettingsFragment extends BaseFragment {
                         // empty. The number picker opens only when the agreement was not denied
                         // and that step is complete. Otherwise the agreement screen opens.
                         if (!enrollmentStatus.isAgreementCompleteAndDenied() && enrollmentStatus.getEnrollmentSteps().get(0).isComplete()) {
-                            FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), getId(),
+                            FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), R.id.FrameLayout_SettingsHolder,
                                     SettingsNotificationSettingsFragment.this, TwilioPickNumberFragment.newInstance(enrollmentStatus, "NotificationSettings"));
 
                         } else {
-                            FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), getId(),
+                            FragmentUtils.getInstance().pushFragment(mActivity.getSupportFragmentManager(), R.id.FrameLayout_SettingsHolder,
                                     SettingsNotificationSettingsFragment.this, TwilioAgreementFragment.newInstance(enrollmentStatus, "NotificationSettings"));
                         }
 
