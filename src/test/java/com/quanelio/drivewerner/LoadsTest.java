@@ -576,6 +576,22 @@ public class LoadsTest extends AppTest {
         assertTrue(documents.keySet().iterator().next().toString().endsWith("/tripenvelope_tmp.tif"));
     }
 
+    @Test
+    public void tripEnvelopeFormTakesTypedText() {
+        MainActivity main = signInToMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoadsCurrentFragment current = currentLoad(main);
+        current.getView().findViewById(R.id.ibMore).performClick();
+        current.popUp.getContentView().findViewById(R.id.llGenerateTripEnvelope).performClick();
+        TripEnvelopeFragment wizard = waitShown(main, TripEnvelopeFragment.class);
+        waitFor(() -> child(wizard, TripEnvelopeTripInformationFragment.class) != null);
+        RecyclerView form = child(wizard, TripEnvelopeTripInformationFragment.class).getView().findViewById(R.id.recyclerView);
+        EditText trailer = rowWith(form, "Trailer #").findViewById(R.id.etValue);
+        assertTrue(trailer.isShown());
+        trailer.setText("53099");
+        assertEquals("53099", TripEnvelopeFragment.tripEnvelope.getTrailerNumber());
+    }
+
     /** The documents a scan screen hands to the scan SDK (ScanFragment.docUrlMap). */
     private static java.util.Map<?, ?> docUrls(Fragment scanScreen) {
         try {

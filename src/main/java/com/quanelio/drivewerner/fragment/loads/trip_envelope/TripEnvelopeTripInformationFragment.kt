@@ -66,7 +66,7 @@ class TripEnvelopeTripInformationFragment : BaseFragment() {
         // Fields are matched by their label text, so each label here must equal the label given to
         // its row in populateInformationForm, or the edit is silently dropped.
         adapter.onTextChanged = object : TripEnvelopeRecyclerViewAdapter.OnTextChanged {
-            override fun handleTextChange(label: String, newText: String, type: Int) {
+            override fun handleTextChange(label: String, newText: String, type: Int?) {
                 val tripEnvelope = TripEnvelopeFragment.tripEnvelope
 
                 when (label) {
