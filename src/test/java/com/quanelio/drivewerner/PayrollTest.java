@@ -16,6 +16,7 @@ import com.quanelio.drivewerner.fragment.profile.ChallengeQuestionFragment;
 import com.quanelio.drivewerner.fragment.profile.PinViewFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -46,7 +47,10 @@ public class PayrollTest extends MiscTestBase {
 
     /** driver1 past the PIN step (PIN 2468, the profile area's seed). */
     private static PayRollFragment openPayChecks() {
-        MainActivity main = signIn("driver1", "Highway#101");
+        return openPayChecks(signIn("driver1", "Highway#101"));
+    }
+
+    private static PayRollFragment openPayChecks(MainActivity main) {
         tapTile(main, "payroll");
         PinViewFragment pin = waitForFragment(main, PinViewFragment.class);
         ((EditText) pin.getView().findViewById(R.id.etPin)).setText("2468");
@@ -108,8 +112,9 @@ public class PayrollTest extends MiscTestBase {
     }
 
     @Test
-    public void tripRowOpensItsEightRows() {
-        PayRollFragment list = openPayChecks();
+    public void tripRowOpensItsEightRowsAndShowsThemOnceWhenTheAppComesBack() {
+        ActivityController<MainActivity> app = signIn("driver1", "Highway#101", "Omaha", false);
+        PayRollFragment list = openPayChecks(app.get());
         RecyclerView rows = openStatement(list, 0);
         rows.scrollToPosition(14);
         idle();
@@ -121,6 +126,9 @@ public class PayrollTest extends MiscTestBase {
                 List.of("Stops", "1"), List.of("Dead Head", "25 miles @ $0.350 per mile"),
                 List.of("Line Haul", "525.4 miles @ $0.540 per mile"), List.of("Trip Total", "$292.47"),
                 List.of("Load Date", "11/23/2026")), rows(items));
+        app.pause().stop().restart().start().resume(); // the driver leaves the app and comes back
+        waitFor(() -> true);
+        assertEquals(8, items.getAdapter().getItemCount());
     }
 
     /** A check paid by paper with no trips: the plain direct-deposit row, "None" groups, no trip rows. */

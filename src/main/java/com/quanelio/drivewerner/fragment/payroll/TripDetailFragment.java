@@ -62,6 +62,7 @@ public class TripDetailFragment extends BaseFragment
 		// raises the maximum, so a rate of 1.5 shows as "$1.500".
 		currency.setMinimumFractionDigits(3);
 
+		items.clear();
 		items.add(new SimpleItem("Trip ID", checkTripDetail.getTripId()));
 		items.add(new SimpleItem("From", checkTripDetail.getFrom()));
 		items.add(new SimpleItem("To", checkTripDetail.getTo()));
