@@ -354,7 +354,12 @@ public class DocScanTest extends AppTest {
         LoadsTest.clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Edit fields").performClick();
         fill(fields.get(), "Driver Code", "ID-100101");
         tap(fields.get(), "Next");
-        open(UploadConfirmationActivity.class, nextStarted(fields.get()));
+        ActivityController<UploadConfirmationActivity> confirm = open(UploadConfirmationActivity.class, nextStarted(fields.get()));
+        confirm.get().findViewById(com.vellaria.transflodocscan.R.id.btn_send_all).performClick();
+        waitFor(() -> scanServer.batches().size() == 1);
+        // The batch carries the corrected fields alone.
+        assertEquals("[{\"name\":\"LoadNumber\",\"value\":\"4471203\"},{\"name\":\"DriverCode\",\"value\":\"ID-100101\"},{\"name\":\"BolNumber\",\"value\":\"\"}]",
+                scanServer.batches().get(0).batchInfo().getAsJsonArray("RecipientFields").toString());
     }
 
     @Test

@@ -287,6 +287,7 @@ public class DocScanUploadFieldsFragment extends BaseTransfloFieldsFragment impl
     @Override
     protected boolean startValidatingOperationAsync() {
         // Synchronously persist the visible data.
+        mBatchHelper.setFields(new ArrayList<NameValueModel>());
         for (TransField field : mTransFieldsList) {
             // Each visible field is stored under its field id.
             NameValueModel nameValueModel = new NameValueModel();
