@@ -513,6 +513,9 @@ public class LoadsTest extends AppTest {
         assertEquals(40.8258, pin.getPosition().latitude, 1e-6);
         assertEquals(-96.6852, pin.getPosition().longitude, 1e-6);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        // The camera moves onto the exact fix at street level.
+        waitFor(() -> map.getCameraPosition().target.equals(pin.getPosition()));
+        assertEquals(17f, map.getCameraPosition().zoom, 0.01);
         waitFor(() -> map.getInfoWindowView() != null);
         List<String> info = texts(map.getInfoWindowView());
         assertTrue(info.toString(), info.contains("Equipment #53012"));

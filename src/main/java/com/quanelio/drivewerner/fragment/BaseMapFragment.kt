@@ -120,7 +120,7 @@ open class BaseMapFragment: BaseFragment() {
 
         locationVM.locationToMoveToLiveData?.observe(viewLifecycleOwner, Observer { latLng ->
             locationVM.shouldHandleMapMove = true
-            handleLocationToMoveTo(latLng)
+            handleLocationToMoveTo(latLng, locationVM.currentMapZoomLevel ?: 10f)
         })
     }
 
