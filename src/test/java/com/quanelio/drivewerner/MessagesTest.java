@@ -142,11 +142,11 @@ public class MessagesTest extends MiscTestBase {
     @Test
     public void composedMessageIsSentAndShowsInTheInbox() {
         MainActivity main = signIn("driver1", "Highway#101");
-        MessagesComposeFragment compose = compose(main, "Fleet Manager");
+        MessagesComposeFragment compose = compose(main, "Payroll");
         View form = compose.getView();
         waitFor(() -> ((TextView) form.findViewById(R.id.tv_choose_email)).length() > 0);
         // Contact e-mail and phone come from the profile.
-        assertEquals(List.of("Fleet Manager", "dana.miller@mail.example", "(402) 555-0101"),
+        assertEquals(List.of("Payroll", "dana.miller@mail.example", "(402) 555-0101"),
                 List.of(text(form, R.id.tv_choose_category), text(form, R.id.tv_choose_email), text(form, R.id.tv_choose_phone).trim()));
         ((EditText) form.findViewById(R.id.et_subject)).setText("Reefer unit alarm");
         ((EditText) form.findViewById(R.id.et_body)).setText("The reefer shows code 42.");
@@ -154,9 +154,9 @@ public class MessagesTest extends MiscTestBase {
         waitForInbox(main);
         RecyclerView inbox = find(main, MessagesFragment.class).getView().findViewById(R.id.list_view);
         waitFor(() -> inbox.getAdapter().getItemCount() == 4);
-        assertEquals(List.of("Fleet Manager", "Reefer unit alarm"), rows(inbox).get(0).subList(0, 2));
+        assertEquals(List.of("Payroll", "Reefer unit alarm"), rows(inbox).get(0).subList(0, 2));
         JsonObject sent = MessageEndpoints.thread("ID-100101", "Reefer unit alarm");
-        assertEquals(1, sent.get("routingType").getAsInt());
+        assertEquals(4, sent.get("routingType").getAsInt());
         assertTrue(sent.getAsJsonArray("messages").get(0).getAsJsonObject().get("body").getAsString()
                 .matches("(?s)The reefer shows code 42\\..*Email: dana.miller@mail.example.*Phone: \\(402\\) 555-0101.*"));
     }
