@@ -522,6 +522,9 @@ public class LoadsTest extends AppTest {
         assertEquals(40.8258, pin.getPosition().latitude, 1e-6);
         assertEquals(-96.6852, pin.getPosition().longitude, 1e-6);
         assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map.getMapType());
+        // The camera moves onto the exact fix at street level.
+        waitFor(() -> map.getCameraPosition().target.equals(pin.getPosition()));
+        assertEquals(17f, map.getCameraPosition().zoom, 0.01);
         waitFor(() -> map.getInfoWindowView() != null);
         List<String> info = texts(map.getInfoWindowView());
         assertTrue(info.toString(), info.contains("Equipment #53012"));
@@ -583,6 +586,22 @@ public class LoadsTest extends AppTest {
         java.util.Map<?, ?> documents = docUrls(image);
         assertEquals(1, documents.size());
         assertTrue(documents.keySet().iterator().next().toString().endsWith("/tripenvelope_tmp.tif"));
+    }
+
+    @Test
+    public void tripEnvelopeFormTakesTypedText() {
+        MainActivity main = signInToMain();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LoadsCurrentFragment current = currentLoad(main);
+        current.getView().findViewById(R.id.ibMore).performClick();
+        current.popUp.getContentView().findViewById(R.id.llGenerateTripEnvelope).performClick();
+        TripEnvelopeFragment wizard = waitShown(main, TripEnvelopeFragment.class);
+        waitFor(() -> child(wizard, TripEnvelopeTripInformationFragment.class) != null);
+        RecyclerView form = child(wizard, TripEnvelopeTripInformationFragment.class).getView().findViewById(R.id.recyclerView);
+        EditText trailer = rowWith(form, "Trailer #").findViewById(R.id.etValue);
+        assertTrue(trailer.isShown());
+        trailer.setText("53099");
+        assertEquals("53099", TripEnvelopeFragment.tripEnvelope.getTrailerNumber());
     }
 
     /** The documents a scan screen hands to the scan SDK (ScanFragment.docUrlMap). */
