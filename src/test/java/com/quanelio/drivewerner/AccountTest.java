@@ -90,7 +90,7 @@ public class AccountTest extends AppTest {
     }
 
     private static void type(View screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
+        ((EditText) shownView(screen.findViewById(id))).setText(text);
     }
 
     /** The token of the session the app keeps (and sends from then on). */
@@ -230,29 +230,29 @@ public class AccountTest extends AppTest {
 
     /** Opens registration from recovery's first-time button and fills the form (question 5); returns the password screen. */
     private static View fillRegisterForm(LoginActivity login, String email) {
-        login.findViewById(R.id.btAccountRecovery).performClick();
-        waitForScreen(login, RecoveryFirstFragment.class).findViewById(R.id.btFirstTimeShopper).performClick();
+        shownView(login.findViewById(R.id.btAccountRecovery)).performClick();
+        shownView(waitForScreen(login, RecoveryFirstFragment.class).findViewById(R.id.btFirstTimeShopper)).performClick();
         View form = waitForScreen(login, RegisterInfoFragment.class);
         type(row(form, 1), R.id.editText, email);
         type(row(form, 2), R.id.editText, "Jamie");
         type(row(form, 3), R.id.editText, "Rivera");
         type(row(form, 4), R.id.editText, "(308) 555-0177");
-        ((EditTextWithShowLayout) row(form, 7).findViewById(R.id.editText)).setText("Little America");
-        row(form, 6).performClick();
+        ((EditTextWithShowLayout) shownView(row(form, 7).findViewById(R.id.editText))).setText("Little America");
+        shownView(row(form, 6)).performClick();
         View chooser = waitForScreen(login, ChallengeQuestionChooseFragment.class);
         waitFor(() -> ((RecyclerView) chooser.findViewById(R.id.rv_list)).getAdapter().getItemCount() == 5);
-        row(chooser, 4).performClick();
+        shownView(row(chooser, 4)).performClick();
         waitFor(() -> screen(login, ChallengeQuestionChooseFragment.class) == null);
         View form2 = waitForScreen(login, RegisterInfoFragment.class);
         assertEquals("What is your favorite truck stop?", ((EditText) row(form2, 6).findViewById(R.id.editText)).getText().toString());
-        form2.findViewById(R.id.btn_toolbar_done).performClick();
+        shownView(form2.findViewById(R.id.btn_toolbar_done)).performClick();
         return waitForScreen(login, RegisterNewPasswordFragment.class);
     }
 
     private static void savePassword(View screen, String password, String confirm) {
-        ((EditTextWithShowLayout) screen.findViewById(R.id.et_register_password)).setText(password);
-        ((EditTextWithShowLayout) screen.findViewById(R.id.et_register_password_confirm)).setText(confirm);
-        screen.findViewById(R.id.save_button).performClick();
+        ((EditTextWithShowLayout) shownView(screen.findViewById(R.id.et_register_password))).setText(password);
+        ((EditTextWithShowLayout) shownView(screen.findViewById(R.id.et_register_password_confirm))).setText(confirm);
+        shownView(screen.findViewById(R.id.save_button)).performClick();
     }
 
     // Job 5: the form, a question and a password create an account that signs in, now and again later.

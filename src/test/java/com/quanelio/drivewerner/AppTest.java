@@ -226,6 +226,12 @@ public abstract class AppTest {
         return true;
     }
 
+    /** The view, once it is asserted to be shown (it and its ancestors visible), as a user sees what they type into or tap. */
+    static <T extends View> T shownView(T view) {
+        assertTrue(view + " is not shown", view.isShown());
+        return view;
+    }
+
     /** The non-empty texts of every visible TextView under the view, in layout order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();

@@ -108,7 +108,7 @@ public class RegisterNewPasswordFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_new_password, container, false);
+        View view = inflater.inflate(R.layout.fragment_register_new_password, container, false);
         setupToolbar(view, getString(R.string.fragment_title_login_new_password));
         return view;
     }
