@@ -357,20 +357,20 @@ public class LoadsTest extends AppTest {
         row(list, 1).performClick();
         LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
         shownOnceHas(detail, "T0902");
-        detail.getView().findViewById(R.id.ibMore).performClick();
-        detail.popUp.getContentView().findViewById(R.id.cardview_loads_menu_scans_btn).performClick();
+        shownView(detail.getView().findViewById(R.id.ibMore)).performClick();
+        shownView(detail.popUp.getContentView().findViewById(R.id.cardview_loads_menu_scans_btn)).performClick();
         LoadsScansFragment scans = waitShown(main, LoadsScansFragment.class);
         List<String> listed = shownOnceHas(scans, "BOL Memphis");
         RecyclerView rows = scans.getView().findViewById(R.id.fragment_profile_contacts_recycler_view);
         assertEquals(listed.toString(), 2, rows.getAdapter().getItemCount());
 
         // The row's edit icon renames the scan.
-        rowHolding(scans.getView(), "BOL Memphis", R.id.iv_edit_label).findViewById(R.id.iv_edit_label).performClick();
+        shownView(rowHolding(scans.getView(), "BOL Memphis", R.id.iv_edit_label).findViewById(R.id.iv_edit_label)).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_et) != null);
-        EditText label = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_et);
+        EditText label = shownView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_et));
         assertEquals("BOL Memphis", label.getText().toString());
         label.setText("BOL Memphis signed");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_save_btn).performClick();
+        shownView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_save_btn)).performClick();
         waitFor(() -> "BOL Memphis signed".equals(loads().document("ID-100101", "482913570164").get("label").getAsString()));
         shownOnceHas(scans, "BOL Memphis signed");
     }
@@ -392,10 +392,10 @@ public class LoadsTest extends AppTest {
         assertTrue(shown.indexOf("7312-0459-8836") > t0902);
         assertEquals(noTrip + 1, shown.indexOf("82-3004-5579"));
 
-        rowHolding(paperwork.getView(), "7312-0459-8836", R.id.ib_edit_label).findViewById(R.id.ib_edit_label).performClick();
+        shownView(rowHolding(paperwork.getView(), "7312-0459-8836", R.id.ib_edit_label).findViewById(R.id.ib_edit_label)).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.et_scan_label) != null);
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_scan_label)).setText("Weight ticket");
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_btn_positive).performClick();
+        ((EditText) shownView(ShadowDialog.getLatestDialog().findViewById(R.id.et_scan_label))).setText("Weight ticket");
+        shownView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_btn_positive)).performClick();
         waitFor(() -> "Weight ticket".equals(loads().document("ID-100101", "731204598836").get("label").getAsString()));
         shownOnceHas(paperwork, "Weight ticket");
     }
@@ -421,10 +421,10 @@ public class LoadsTest extends AppTest {
         assertTrue(shown.contains("ENTER A TRIP ID"));
 
         // A typed trip id.
-        rowWith(trips, "ENTER A TRIP ID").performClick();
+        shownView(rowWith(trips, "ENTER A TRIP ID")).performClick();
         dialogWith("Enter a Trip ID");
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_text)).setText("T7777");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        ((EditText) shownView(ShadowDialog.getLatestDialog().findViewById(R.id.et_text))).setText("T7777");
+        shownView(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm)).performClick();
         assertEquals("T7777", chooser.tripId);
 
         rowWith(trips, "T0902").performClick();

@@ -220,7 +220,7 @@ public class PaperworkChooseTripFragment extends ScanFragment {
         adapter.setOnCustomTripClickListener(new PaperworkChooseTripRecyclerViewAdapter.OnCustomTripClickListener() {
             @Override
             public void onItemClick(View itemView) {
-                final View dialogView = mActivity.getLayoutInflater().inflate(R.layout.dialog_edit_scan_label, null);
+                final View dialogView = mActivity.getLayoutInflater().inflate(R.layout.dialog_trip_id, null);
                 AlertDialog.Builder dialog = new AlertDialog.Builder(mActivity);
                 dialog.setView(dialogView);
                 ((TextView) dialogView.findViewById(R.id.tv_title)).setText("Enter a Trip ID");

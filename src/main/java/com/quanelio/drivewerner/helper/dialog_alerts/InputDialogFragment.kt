@@ -69,7 +69,7 @@ class InputDialogFragment : DialogFragment() {
         mActivity = activity as BaseActivity
 
         @SuppressLint("InflateParams")
-        val dialogView = mActivity.layoutInflater.inflate(R.layout.dialog_edit_scan_label, null)
+        val dialogView = mActivity.layoutInflater.inflate(R.layout.dialog_input_label, null)
         val dialog = AlertDialogHelper.createDialog(dialogView, mActivity)
 
         // A recreated fragment starts with empty fields, so it reads the keys written in
