@@ -91,6 +91,29 @@ public class ProfileTest extends AppTest {
         assertEquals("Chris", stored.getTrainees().get(0).getFirstName());
     }
 
+    /**
+     * The first phone row is laid out on screen, below the photo and the user name, without scrolling;
+     * on a phone's density (the photo ring is drawn 506 x 516 px).
+     */
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void profileShowsItsPhoneRowOnScreen() {
+        MainActivity main = signInToMain();
+        tapDrawerRow(main, "Profile");
+        RecyclerView list = waitForFragment(main, ProfileFragment.class).requireView().findViewById(R.id.rvProfileItems);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        View phone = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (allTexts(list.getChildAt(i)).contains("+1 (402) 555-0101")) {
+                phone = list.getChildAt(i);
+            }
+        }
+        assertNotNull(allTexts(list), phone);
+        assertTrue(phone.isShown());
+        assertTrue(phone.getBottom() + " of " + list.getHeight(), phone.getTop() > 0 && phone.getBottom() <= list.getHeight());
+    }
+
     @Test
     public void aFleetManagerRowOpensItsDetailsWhichDialAndMail() {
         MainActivity main = signInToMain();

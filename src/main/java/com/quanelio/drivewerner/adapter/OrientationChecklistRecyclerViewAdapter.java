@@ -131,11 +131,11 @@ public class OrientationChecklistRecyclerViewAdapter extends RecyclerView.Adapte
                 vh = new OrientationChecklistViewHolder(row);
                 break;
             case 1:
-                View row2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_generic, parent, false);
+                View row2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_checklist_title, parent, false);
                 vh = new HeaderFooterViewHolder(row2);
                 break;
             case 2:
-                View row3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_footer_generic, parent, false);
+                View row3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_checklist_title, parent, false);
                 vh = new HeaderFooterViewHolder(row3);
                 break;
             default:

@@ -105,7 +105,7 @@ public class OrientationRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         switch (viewType) {
             case 1:
-                return new ViewHolderHeader(inflater.inflate(R.layout.row_header_generic, parent, false));
+                return new ViewHolderHeader(inflater.inflate(R.layout.row_section_header, parent, false));
             case 4:
                 return new ViewHolderButton(inflater.inflate(R.layout.row_orientation_button, parent, false));
             case 5:

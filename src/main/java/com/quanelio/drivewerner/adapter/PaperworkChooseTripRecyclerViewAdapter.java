@@ -112,9 +112,9 @@ public class PaperworkChooseTripRecyclerViewAdapter extends RecyclerView.Adapter
 
         switch (viewType) {
             case 1:
-                return new PaperworkChooseTripRecyclerViewAdapter.ButtonViewHolder(inflater.inflate(R.layout.row_button, parent, false));
+                return new PaperworkChooseTripRecyclerViewAdapter.ButtonViewHolder(inflater.inflate(R.layout.row_paperwork_button, parent, false));
             case 2:
-                return new PaperworkChooseTripRecyclerViewAdapter.HeaderViewHolder(inflater.inflate(R.layout.row_header_generic, parent, false));
+                return new PaperworkChooseTripRecyclerViewAdapter.HeaderViewHolder(inflater.inflate(R.layout.row_section_header, parent, false));
             case 0:
                 return new PaperworkChooseTripRecyclerViewAdapter.HintViewHolder(inflater.inflate(R.layout.row_profile_hint, parent, false));
             case 3:
@@ -174,8 +174,8 @@ public class PaperworkChooseTripRecyclerViewAdapter extends RecyclerView.Adapter
         public HeaderViewHolder(View itemView) {
             super(itemView);
             tvLabel = (TextView) itemView.findViewById(R.id.tv_label);
-            // The row_header_generic layout is also used by other adapters. Its bottom spacer is
-            // hidden only in this list.
+            // The row_section_header layout is also used by the orientation screen. Its bottom spacer
+            // is hidden in this list.
             itemView.findViewById(R.id.view_space_bottom).setVisibility(View.INVISIBLE);
         }
     }

@@ -138,7 +138,7 @@ class ProfileInfoChangeRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.V
                     false
                 )
             )
-            5 -> ViewHolderHint(inflater.inflate(R.layout.row_profile_hint, viewGroup, false))
+            5 -> ViewHolderHint(inflater.inflate(R.layout.row_profile_info_hint, viewGroup, false))
             11 -> ViewHolderPhoneNumber(inflater.inflate(R.layout.row_profile_phone_number, viewGroup, false))
             else -> ViewHolderPair(inflater.inflate(R.layout.row_key_value_icon, viewGroup, false))
         }

@@ -98,7 +98,7 @@ public class QuickContactsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * Inflates one layout per view type, and 0 and 3 share the generic left/right row. Any other
+     * Inflates one layout per view type, and 0 and 3 share the quick contact row. Any other
      * value returns null, so getItemViewType must only produce 0 to 3.
      */
     @Override
@@ -107,7 +107,7 @@ public class QuickContactsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         switch (viewType) {
             case 0:
             case 3:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_left_right_generic, parent, false);
+                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_quick_contact, parent, false);
                 QuickContactsViewHolder viewHolder = new QuickContactsViewHolder(view);
                 return viewHolder;
             case 1:

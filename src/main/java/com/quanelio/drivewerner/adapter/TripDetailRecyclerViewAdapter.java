@@ -47,7 +47,7 @@ public class TripDetailRecyclerViewAdapter extends RecyclerView.Adapter<TripDeta
     @Override
     public TripDetailViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        View view = inflater.inflate(R.layout.row_key_value, parent, false);
+        View view = inflater.inflate(R.layout.row_technical_details_key_value, parent, false);
         TripDetailViewHolder viewHolder = new TripDetailViewHolder(view);
         return viewHolder;
     }
