@@ -1,12 +1,19 @@
 package com.quanelio.drivewerner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,6 +28,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.MapsEndpoints;
 
 public class MainScreenTest extends AppTest {
 
@@ -76,5 +87,45 @@ public class MainScreenTest extends AppTest {
         waitForFragment(main, PayRollFragment.class);
         ProfileTest.tapDrawerRow(main, "Send Feedback");
         waitForFragment(main, FeedbackFragment.class);
+    }
+
+    /** The action items shown on the toolbar. */
+    private static List<View> shownActions(Toolbar toolbar) {
+        List<View> shown = new ArrayList<>();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ActionMenuView actions) {
+                for (int j = 0; j < actions.getChildCount(); j++) {
+                    if (actions.getChildAt(j).isShown()) {
+                        shown.add(actions.getChildAt(j));
+                    }
+                }
+            }
+        }
+        return shown;
+    }
+
+    /** Feedback from the drawer: a subject, a message and the toolbar's one Send item send it. */
+    @Test
+    public void feedbackIsSentThroughTheToolbarsSendItem() {
+        MainActivity main = signInToMain();
+        ProfileTest.tapDrawerRow(main, "Send Feedback");
+        View form = waitForFragment(main, FeedbackFragment.class).requireView();
+        shownView(form.findViewById(R.id.tvSubject)).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog dialog && dialog.isShowing());
+        ListView subjects = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        waitFor(() -> subjects.getChildCount() == 3);
+        subjects.performItemClick(shownView(subjects.getChildAt(1)), 1, 1);
+        ((EditText) shownView(form.findViewById(R.id.etMessage))).setText("The Omaha yard is missing on the map.");
+        Toolbar toolbar = form.findViewById(R.id.toolbar);
+        waitFor(() -> !shownActions(toolbar).isEmpty());
+        List<View> actions = shownActions(toolbar);
+        assertEquals(1, actions.size());
+        assertEquals(main.getString(R.string.send), actions.get(0).getContentDescription().toString());
+
+        int before = MapsEndpoints.feedback().size();
+        actions.get(0).performClick();
+        waitFor(() -> MapsEndpoints.feedback().size() == before + 1);
+        assertEquals("Feature suggestion", MapsEndpoints.feedback().get(before).get("subject").getAsString());
+        assertTrue(MapsEndpoints.feedback().get(before).get("body").getAsString().startsWith("The Omaha yard is missing on the map."));
     }
 }

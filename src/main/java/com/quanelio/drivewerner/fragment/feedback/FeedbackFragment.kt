@@ -266,7 +266,7 @@ class FeedbackFragment : BaseFragment() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu?, inflater: MenuInflater?) {
-        inflater?.inflate(R.menu.menu_message_compose, menu)
+        inflater?.inflate(R.menu.menu_feedback, menu)
         menuItem1 = menu?.findItem(R.id.menu_item_1)
         // Touches etMessage, so the fragment view must already exist when the menu is created.
         etMessage.addTextChangedListener(fieldValidatorTextWatcher)
