@@ -546,14 +546,19 @@ public class LoadsTest extends AppTest {
         assertTrue(latitudes.toString(), latitudes.contains(41.3112) && latitudes.contains(41.3101));
     }
 
-    @Test
-    public void tripEnvelopeWizardSendsTheEnvelopeShowsItsFormAndHandsItToTheScan() {
-        MainActivity main = signInToMain();
+    /** Opens the trip envelope wizard from the current load's menu (the scan at its end needs the camera). */
+    static TripEnvelopeFragment openTripEnvelope(MainActivity main) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LoadsCurrentFragment current = currentLoad(main);
         current.getView().findViewById(R.id.ibMore).performClick();
         current.popUp.getContentView().findViewById(R.id.llGenerateTripEnvelope).performClick();
-        TripEnvelopeFragment wizard = waitShown(main, TripEnvelopeFragment.class);
+        return waitShown(main, TripEnvelopeFragment.class);
+    }
+
+    @Test
+    public void tripEnvelopeWizardSendsTheEnvelopeShowsItsFormAndHandsItToTheScan() {
+        MainActivity main = signInToMain();
+        TripEnvelopeFragment wizard = openTripEnvelope(main);
         ViewPager pages = wizard.getView().findViewById(R.id.viewPager);
         assertEquals(5, pages.getAdapter().getCount());
         // Trip information comes from the load: trip, trailer, tractor, solo trip, first departure.
@@ -591,11 +596,7 @@ public class LoadsTest extends AppTest {
     @Test
     public void tripEnvelopeFormTakesTypedText() {
         MainActivity main = signInToMain();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        LoadsCurrentFragment current = currentLoad(main);
-        current.getView().findViewById(R.id.ibMore).performClick();
-        current.popUp.getContentView().findViewById(R.id.llGenerateTripEnvelope).performClick();
-        TripEnvelopeFragment wizard = waitShown(main, TripEnvelopeFragment.class);
+        TripEnvelopeFragment wizard = openTripEnvelope(main);
         waitFor(() -> child(wizard, TripEnvelopeTripInformationFragment.class) != null);
         RecyclerView form = child(wizard, TripEnvelopeTripInformationFragment.class).getView().findViewById(R.id.recyclerView);
         EditText trailer = rowWith(form, "Trailer #").findViewById(R.id.etValue);
