@@ -45,9 +45,13 @@ public class MainScreenTest extends AppTest {
         for (int i = first; i < count; i++) {
             // Home's view is made anew each time it comes back.
             RecyclerView list = main.findViewById(listId);
-            list.scrollToPosition(i);
-            waitFor(() -> true);
-            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            RecyclerView.ViewHolder row = null;
+            for (int tries = 0; tries < 3 && row == null; tries++) {
+                list.scrollToPosition(i);
+                // Layout runs on frame callbacks, which need the looper's clock to move on.
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                row = list.findViewHolderForAdapterPosition(i);
+            }
             if (row == null || !row.itemView.hasOnClickListeners()) {
                 continue;
             }
