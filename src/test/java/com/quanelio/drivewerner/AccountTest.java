@@ -137,7 +137,7 @@ public class AccountTest extends AppTest {
         forgot.getLocationInWindow(at);
         float x = at[0] + forgot.getWidth() / 2f;
         float y = at[1] + forgot.getHeight() / 2f;
-        assertTrue(forgot.isShown() && forgot.getWidth() > 0);
+        assertTrue(shownView(forgot).getWidth() > 0);
         signInToEula(login, "driver1", "Highway#101").findViewById(R.id.positive_button).performClick();
         waitFor(() -> login.findViewById(R.id.etAnswer) != null && login.findViewById(R.id.etAnswer).isShown());
 

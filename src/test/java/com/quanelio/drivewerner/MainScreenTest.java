@@ -96,8 +96,7 @@ public class MainScreenTest extends AppTest {
         for (int i = 0; !(up instanceof ImageButton); i++) {
             up = toolbar.getChildAt(i);
         }
-        assertTrue(up.isShown());
-        up.performClick();
+        shownView(up).performClick();
         waitForFragment(main, HomeFragment.class);
         assertNull(visible(main, ProfileFragment.class));
     }

@@ -389,9 +389,7 @@ public class ProfileTest extends AppTest {
         current.requireView().findViewById(R.id.btContinue).performClick();
         ChangePasswordFragment change = waitForFragment(main, ChangePasswordFragment.class);
         waitFor(() -> change.requireView().findViewById(R.id.action_password_info) != null);
-        View info = change.requireView().findViewById(R.id.action_password_info);
-        assertTrue(info.isShown());
-        info.performClick();
+        shownView(change.requireView().findViewById(R.id.action_password_info)).performClick();
         waitForFragment(main, PasswordInfoFragment.class);
 
         main.onBackPressed();
