@@ -49,6 +49,7 @@ public class LoginActivity extends BaseActivity implements PTCRegistrationListen
     private DriveWernerApplication mApplication;
     private VersionCheckRequest versionCheckRequest;
     private APIRequest profileRequest;
+    private APIRequest.APIResponseListener<UserProfile> pendingProfileListener;
 
     /**
      * Registered in onResumeFragments and unregistered in onPause, so broadcasts are handled only
@@ -127,9 +128,10 @@ public class LoginActivity extends BaseActivity implements PTCRegistrationListen
         // arrives once the activity is finishing does nothing, so it shows no alert and does no
         // navigation.
         showDialog();
-        callProfileRequest(new APIRequest.APIResponseListener<UserProfile>() {
+        pendingProfileListener = new APIRequest.APIResponseListener<UserProfile>() {
             @Override
             public void onError(DriveWernerApplication application, final VolleyError e) {
+                pendingProfileListener = null;
                 if (isFinishing()) return;
 
                 dismissDialog();
@@ -138,6 +140,7 @@ public class LoginActivity extends BaseActivity implements PTCRegistrationListen
             }
             @Override
             public void onSuccess(DriveWernerApplication application, UserProfile userProfile) {
+                pendingProfileListener = null;
                 if (isFinishing()) return;
 
                 dismissDialog();
@@ -150,7 +153,8 @@ public class LoginActivity extends BaseActivity implements PTCRegistrationListen
                 // fields, so the fragments must have set these through the setters first.
                 showMainActivity();
             }
-        });
+        };
+        callProfileRequest(pendingProfileListener);
     }
 
     public String getUsername() {
@@ -325,6 +329,11 @@ public class LoginActivity extends BaseActivity implements PTCRegistrationListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("VERSION_STATUS_ALERT");
         registerReceiver(receiver, filter);
+
+        if (pendingProfileListener != null && profileRequest != null && profileRequest.isCanceled()) {
+            showDialog();
+            callProfileRequest(pendingProfileListener);
+        }
 
         super.onResumeFragments();
     }
