@@ -862,14 +862,6 @@ public class MainActivity extends BaseActivity implements UserHandler {
     protected void onPause() {
         super.onPause();
 
-        try {
-            // unregisterReceiver() throws IllegalArgumentException for a receiver that is not
-            // registered. That exception is logged and ignored.
-            unregisterReceiver(receiver);
-        } catch (IllegalArgumentException e) {
-            WLog.e(TAG, e.getMessage(), e);
-        }
-
         // Called from both onPause() and onStop(). Requests that are already canceled are skipped,
         // so the second call is harmless.
         cancelRequests();
@@ -906,6 +898,18 @@ public class MainActivity extends BaseActivity implements UserHandler {
     protected void onStop() {
         super.onStop();
         cancelRequests();
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            // unregisterReceiver() throws IllegalArgumentException for a receiver that is not
+            // registered. That exception is logged and ignored.
+            unregisterReceiver(receiver);
+        } catch (IllegalArgumentException e) {
+            WLog.e(TAG, e.getMessage(), e);
+        }
+        super.onDestroy();
     }
 
     /*
