@@ -22,6 +22,8 @@ public class SplashActivity extends BaseActivity {
     private float delay = 3.0f; // Number of seconds to delay the finish of the splash screen
     private int layout; // Layout the splash is to use.
     private String nextActivity; // Name of the activity it should transition to after it finishes the splash screen
+    private Handler finishHandler; // Handler holding the delayed finish
+    private Runnable finishRunnable; // Delayed finish callback
 
     //Get the animation and add it onto the imageview after the certain amount of time
     private void addPulseAnimation(final ImageView imageView, int animationId, final long delayInMilliSeconds) {
@@ -46,12 +48,14 @@ public class SplashActivity extends BaseActivity {
 
     private void delayTheFinish() {
         // When AndroidUtils.appInDebug() is true, the splash finishes with no delay.
-        new Handler().postDelayed(new Runnable(){
+        finishHandler = new Handler();
+        finishRunnable = new Runnable(){
             @Override
             public void run() {
                 finishSplash();
             }
-        }, AndroidUtils.appInDebug() ? 0: delayInMilliSeconds());
+        };
+        finishHandler.postDelayed(finishRunnable, AndroidUtils.appInDebug() ? 0: delayInMilliSeconds());
     }
 
     // Configure for the splash screen
@@ -132,5 +136,13 @@ public class SplashActivity extends BaseActivity {
             //Delay if there's no intent to receive.
             delayTheFinish();
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (finishHandler != null) {
+            finishHandler.removeCallbacks(finishRunnable);
+        }
+        super.onDestroy();
     }
 }
