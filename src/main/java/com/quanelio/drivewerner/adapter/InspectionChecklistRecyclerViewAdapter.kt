@@ -47,6 +47,7 @@ class InspectionChecklistRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView
                 val viewHolder = holder as CheckBoxViewHolder
                 val checkBox = viewHolder.checkBox
                 checkBox.setText(basics.get(position).basicName)
+                checkBox.setOnCheckedChangeListener(null)
                 checkBox.isChecked = checkBoxFlags[position]
                 viewHolder.checkBox.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
                     override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
