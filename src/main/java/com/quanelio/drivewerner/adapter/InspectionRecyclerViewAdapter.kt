@@ -42,6 +42,9 @@ class InspectionRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         if (totalPoints > 0) {
             holder.bPoint.setBackgroundResource(R.drawable.bg_inspection_round)
             holder.bPoint.setTextColor(ContextCompat.getColor(view.context, R.color.yellow_700))
+        } else {
+            holder.bPoint.background = holder.bPointDefaultBackground
+            holder.bPoint.setTextColor(holder.bPointDefaultTextColors)
         }
 
         holder.bPoint.text = totalPoints.toString()
@@ -81,6 +84,8 @@ class InspectionRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHold
         val tvReportNumber: TextView = itemView.findViewById(R.id.tvReportNumber)
         val tvInspectionDate: TextView = itemView.findViewById(R.id.tvInspectionDate)
         val tvBasic: TextView = itemView.findViewById(R.id.tvBasic)
+        val bPointDefaultBackground = bPoint.background
+        val bPointDefaultTextColors = bPoint.textColors
 
         init {
             itemView.setOnClickListener(object : View.OnClickListener {
