@@ -64,7 +64,7 @@ public class MessagesContactRecyclerViewAdapter extends RecyclerView.Adapter<Rec
             int inputType;
 
             if (viewType == 2) {
-                inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             } else {
                 inputType = InputType.TYPE_CLASS_NUMBER;
             }
