@@ -178,9 +178,9 @@ public class MessagesThreadRecyclerViewAdapter extends RecyclerView.Adapter<Recy
                 // A blue dot marks unread messages. Passing 0 clears the dot on a reused row.
                 messageHolder.tvAuthor.setCompoundDrawablesWithIntrinsicBounds(thisMessage.isMessageRead() ? 0 : R.drawable.dot_blue,0,0,0);
 
+                // Clears earlier attachment views so rebinding does not append duplicates.
+                messageHolder.llAttachments.removeAllViews();
                 if(thisMessage.getMessageAttachments() != null) {
-                    // Clears earlier attachment views so rebinding does not append duplicates.
-                    messageHolder.llAttachments.removeAllViews();
 
                     for (MessageAttachment attachment : thisMessage.getMessageAttachments()) {
                         messageHolder.addAttachment(attachment);
