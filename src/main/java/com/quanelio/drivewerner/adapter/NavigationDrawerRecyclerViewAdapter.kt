@@ -144,7 +144,9 @@ class NavigationDrawerRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.Vi
         override fun onClick(v: View?) {
             // The position is read at click time, so the item comes from the current list. A null
             // listener means clicks do nothing.
-            navigationDrawerOnClickListener?.onClick(navigationDrawerItems[adapterPosition])
+            val position = adapterPosition
+            if (position == RecyclerView.NO_POSITION) return
+            navigationDrawerOnClickListener?.onClick(navigationDrawerItems[position])
         }
     }
 
