@@ -75,6 +75,7 @@ public class OrientationRecyclerViewAdapter extends RecyclerView.Adapter<Recycle
                 break;
             case 5:
                 ViewHolderConfirm viewHolderConfirm = (ViewHolderConfirm) holder;
+                viewHolderConfirm.tvLabel.setText(rowItem.getLabel());
                 // A new listener is set on every bind and replaces the one left from the holder's
                 // previous row.
                 viewHolderConfirm.tvButton.setOnClickListener(new View.OnClickListener() {
