@@ -191,6 +191,15 @@ class PaycheckRecyclerViewAdapter(context: Context, rowItems: ArrayList<RowItem>
         // INVISIBLE rather than GONE keeps the icon's space in the layout.
         if (rowItem.getShowExpander() === Expander.SHOW) ivExpander.visibility = View.VISIBLE else ivExpander.visibility = View.INVISIBLE
         (itemView.findViewById<View>(R.id.ivRowPayCheckHeaderGroupExpander) as ImageView).setImageResource(if (rowItem.isExpanded) R.drawable.ic_minus_new else R.drawable.ic_plus_new)
+        val detailsLayout = itemView.findViewById<View>(R.id.llRowPayCheckHeaderGroupDetails) as LinearLayout
+        if (rowItem.isExpanded) {
+            detailsLayout.visibility = View.VISIBLE
+            expandDetails(rowItem, detailsLayout, parent)
+            lastOpenDetailMenu = DetailMenu(itemView, rowItem)
+        } else {
+            detailsLayout.visibility = View.GONE
+            detailsLayout.removeAllViews()
+        }
         // Collapses any other open header before toggling this one, so at most one expandable
         // header shows its details at a time.
         itemView.setOnClickListener { view: View? ->
