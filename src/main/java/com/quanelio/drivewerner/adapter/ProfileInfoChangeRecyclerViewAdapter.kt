@@ -70,20 +70,22 @@ class ProfileInfoChangeRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.V
                 viewHolderPhoneNumber.phoneNumber.contentDescription = "PHONE EDITABLE INPUT"
 
                 // Only a 10-character value is split: "5551234567" gives area code "555" and
-                // number "1234567". Any other length sets nothing here, including label, subtitle
-                // and country code.
+                // number "1234567". Any other length clears both fields.
                 if (item.value.length == 10) {
                     setText(viewHolderPhoneNumber.areaCode, item.value.slice(0..2))
                     setText(viewHolderPhoneNumber.phoneNumber, item.value.slice(3..9))
-                    setText(viewHolderPhoneNumber.tvSubValue, item.subtitle)
-                    setText(viewHolderPhoneNumber.tvLabel, item.label)
-                    // Spinner indices follow the entry order of R.array.country_codes: index 1 for
-                    // the Mexico code, index 0 for any other code.
-                    if (item.internationalCode == ProfilePhone.CountryCode.MEXICO.countryCode) {
-                        viewHolderPhoneNumber.countryCode.setSelection(1)
-                    } else {
-                        viewHolderPhoneNumber.countryCode.setSelection(0)
-                    }
+                } else {
+                    setText(viewHolderPhoneNumber.areaCode, "")
+                    setText(viewHolderPhoneNumber.phoneNumber, "")
+                }
+                setText(viewHolderPhoneNumber.tvSubValue, item.subtitle)
+                setText(viewHolderPhoneNumber.tvLabel, item.label)
+                // Spinner indices follow the entry order of R.array.country_codes: index 1 for
+                // the Mexico code, index 0 for any other code.
+                if (item.internationalCode == ProfilePhone.CountryCode.MEXICO.countryCode) {
+                    viewHolderPhoneNumber.countryCode.setSelection(1)
+                } else {
+                    viewHolderPhoneNumber.countryCode.setSelection(0)
                 }
             }
             else -> {
@@ -96,6 +98,9 @@ class ProfileInfoChangeRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.V
                 if (item.isEditable.not()) {
                     holder.setEditable(false)
                     setIcon(holder.imageView, R.drawable.ic_action_secure_holo_light)
+                } else {
+                    holder.setEditable(true)
+                    holder.imageView.setImageDrawable(holder.defaultIcon)
                 }
 
                 if (holder.tvSubValue != null) {
@@ -119,7 +124,7 @@ class ProfileInfoChangeRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.V
 
                 // email row
                 if (holder.itemViewType == 12) {
-                    holder.etValue.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+                    holder.etValue.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
                     holder.etValue.contentDescription = "EMAIL EDITABLE INPUT"
                 }
             }
@@ -186,6 +191,7 @@ class ProfileInfoChangeRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.V
         val tvLabel: TextView = itemView.findViewById<View>(R.id.tvLabel) as TextView
         val etValue: EditText = itemView.findViewById<View>(R.id.etValue) as EditText
         val imageView: ImageView = itemView.findViewById<View>(R.id.imageView) as ImageView
+        val defaultIcon = imageView.drawable
 
         init {
             // the end button is looked up but not used further
