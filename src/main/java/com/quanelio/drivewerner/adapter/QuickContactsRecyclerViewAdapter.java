@@ -93,6 +93,9 @@ public class QuickContactsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
                 String number = item.getFormattedNumber();
                 holder.tvNumber.setText(number);
                 holder.tvNumber.setContentDescription(number.toUpperCase());
+            } else {
+                holder.tvNumber.setText(null);
+                holder.tvNumber.setContentDescription(null);
             }
         }
     }
