@@ -114,8 +114,8 @@ public class ReferenceLibraryDetailsAdapter extends RecyclerView.Adapter<Recycle
             setText(holder.tvValue, item.getReferenceName());
             setText(holder.tvSubValue, item.getSize());
 
-            // With no updated date, the third text line is not set on this bind.
-            if (item.getUpdatedDate()==null) return;
+            // With no updated date, the third text line is cleared on this bind.
+            if (item.getUpdatedDate()==null) { setText(holder.tvSubValue2, ""); return; }
             // DateTime.parse expects an ISO 8601 string and throws IllegalArgumentException on
             // anything else. The result is shown in the locale's medium date format after "Updated
             // ".
