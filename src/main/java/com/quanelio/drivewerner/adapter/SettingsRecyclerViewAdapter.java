@@ -275,8 +275,12 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
         new Handler().postDelayed(new Runnable() {
           @Override
           public void run() {
-            SettingsRecyclerViewAdapter.this.rowSwitchListener = tmpRowSwitchListener;
-            SettingsRecyclerViewAdapter.this.subRowSwitchListener = tmpSubRowSwitchListener;
+            if (tmpRowSwitchListener != null) {
+              SettingsRecyclerViewAdapter.this.rowSwitchListener = tmpRowSwitchListener;
+            }
+            if (tmpSubRowSwitchListener != null) {
+              SettingsRecyclerViewAdapter.this.subRowSwitchListener = tmpSubRowSwitchListener;
+            }
           }
         }, 100L);
 
@@ -387,7 +391,11 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
           // The listener is attached once per holder, so it reads the current layout position at
           // toggle time to find the item now shown. The type stays fixed from creation.
-          final SettingsItem item = mSettingsItems.get(getLayoutPosition());
+          final int layoutPosition = getLayoutPosition();
+          if (layoutPosition == RecyclerView.NO_POSITION) {
+            return;
+          }
+          final SettingsItem item = mSettingsItems.get(layoutPosition);
 
           // Main switches report the item's medium. Sub switches report the item's index.
           if (type == 3 && rowSwitchListener != null) {
