@@ -25,9 +25,12 @@ public class SimpleDividerItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-        int count = betweenRowsOnly ? parent.getChildCount() - 1 : parent.getChildCount();
+        int count = parent.getChildCount();
         for (int i = 0; i < count; i++) {
             View child = parent.getChildAt(i);
+            if (betweenRowsOnly && parent.getChildAdapterPosition(child) == state.getItemCount() - 1) {
+                continue;
+            }
             float bottom = child.getBottom();
             canvas.drawRect(parent.getPaddingLeft(), bottom - 1, parent.getWidth() - parent.getPaddingRight(), bottom, paint);
         }
