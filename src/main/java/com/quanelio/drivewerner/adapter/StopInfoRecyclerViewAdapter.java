@@ -70,7 +70,7 @@ public class StopInfoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
       viewHolder.tvValue.setText(item.value);
 
       // A row view listener is installed only when the item supplies one, and it forwards to the
-      // item's no-argument onClick.
+      // item's no-argument onClick; otherwise the row's listener is cleared.
       if (item.getOnClickListener() != null){
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
           @Override
@@ -78,6 +78,8 @@ public class StopInfoRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
             item.getOnClickListener().onClick();
           }
         });
+      } else {
+        viewHolder.itemView.setOnClickListener(null);
       }
 
       // New items show their icon at 38% opacity.
