@@ -96,9 +96,11 @@ public class TechnicalDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Re
             setText(viewHolder1.tvSubValue, technicalDetailsExpanded.getExpandText());
             setText(viewHolder1.bSubmit, technicalDetailsExpanded.getSubmitText());
 
-            // The button gets a listener only when the item supplies one.
+            // The button gets the item's listener, or none when the item supplies none.
             if (technicalDetailsExpanded.getOnClickListener() != null) {
                 viewHolder1.bSubmit.setOnClickListener(technicalDetailsExpanded.getOnClickListener());
+            } else if (viewHolder1.bSubmit != null) {
+                viewHolder1.bSubmit.setOnClickListener(null);
             }
         }
     }
