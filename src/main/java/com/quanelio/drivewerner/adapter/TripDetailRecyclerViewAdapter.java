@@ -41,6 +41,8 @@ public class TripDetailRecyclerViewAdapter extends RecyclerView.Adapter<TripDeta
         // see if we need to embolden
         if ("Trip Total".equals(simpleItem.getLabel())) {
             holder.tvValue.setTypeface(null, Typeface.BOLD);
+        } else {
+            holder.tvValue.setTypeface(null, Typeface.NORMAL);
         }
     }
 
