@@ -117,6 +117,7 @@ class TripEnvelopeExpensesRecyclerViewAdapter :
                 val data = mDataSource[position] as TripEnvelopeCheckboxDataSource
 
                 holder.cbChoice.text = data.label
+                holder.cbChoice.setOnCheckedChangeListener(null)
                 holder.cbChoice.isChecked = data.isChecked
 
                 // The callback gets only the new state, not the row position or label.
