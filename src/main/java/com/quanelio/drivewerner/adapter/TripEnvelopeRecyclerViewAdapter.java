@@ -30,6 +30,8 @@ import com.quanelio.drivewerner.view.ConnectorView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Shows a mixed list of trip envelope rows. Each row's DataSource.getType() code picks the layout
@@ -41,6 +43,7 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     private final static String TAG = WLog.makeLogTag(TripEnvelopeRecyclerViewAdapter.class);
 
     private List<DataSource> mDataSource = new ArrayList<>();
+    private final Map<View, TextWatcher> inputWatchers = new WeakHashMap<>();
     /**
      * Optional listener for text edits. It may be null.
      */
@@ -154,6 +157,10 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 TripEnvelopeInputDataSource inputDataSource = (TripEnvelopeInputDataSource) mDataSource.get(i);
 
                 viewHolderInput.tvLabel.setText(inputDataSource.getLabel());
+                TextWatcher oldWatcher = inputWatchers.get(viewHolderInput.etValue);
+                if (oldWatcher != null) {
+                    viewHolderInput.etValue.removeTextChangedListener(oldWatcher);
+                }
                 viewHolderInput.etValue.setText(inputDataSource.getValue());
                 viewHolderInput.etValue.setInputType(inputDataSource.getInputType());
 
@@ -176,8 +183,10 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
                 // The label is read back from tvLabel, so it must be set above before this line.
                 // The watcher keeps that label and sends it with every change.
-                viewHolderInput.etValue.addTextChangedListener(getTextWatcher(viewHolderInput.tvLabel.getText()
-                        .toString()));
+                TextWatcher textWatcher = getTextWatcher(viewHolderInput.tvLabel.getText()
+                        .toString());
+                inputWatchers.put(viewHolderInput.etValue, textWatcher);
+                viewHolderInput.etValue.addTextChangedListener(textWatcher);
                 break;
             }
             case 2: { // date
@@ -197,16 +206,16 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 viewHolderShipper.tvTitle.setText(tripEnvelopeShipperDataSource.getTitle());
                 viewHolderShipper.etName.setEnabled(!tripEnvelopeShipperDataSource.getReadOnly());
                 viewHolderShipper.etName.setHint(R.string.name);
-                viewHolderShipper.etName.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                viewHolderShipper.etName.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 viewHolderShipper.etName.setText(tripEnvelopeShipperDataSource.getName());
                 viewHolderShipper.etCity.setEnabled(!tripEnvelopeShipperDataSource.getReadOnly());
                 viewHolderShipper.etCity.setHint(R.string.city);
                 viewHolderShipper.etCity.setText(tripEnvelopeShipperDataSource.getCity());
-                viewHolderShipper.etCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                viewHolderShipper.etCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 viewHolderShipper.etState.setEnabled(!tripEnvelopeShipperDataSource.getReadOnly());
                 viewHolderShipper.etState.setHint(R.string.st);
                 viewHolderShipper.etState.setText(tripEnvelopeShipperDataSource.getState());
-                viewHolderShipper.etState.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                viewHolderShipper.etState.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 // Caps the state field at two characters.
                 viewHolderShipper.etState.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
 
@@ -225,12 +234,12 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
                 viewHolderStop.etCity.setEnabled(!tripEnvelopeStopDataSource.getReadOnly());
                 viewHolderStop.etCity.setHint(R.string.city);
-                viewHolderStop.etCity.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                viewHolderStop.etCity.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 viewHolderStop.etCity.setText(tripEnvelopeStopDataSource.getCity());
                 viewHolderStop.etState.setEnabled(!tripEnvelopeStopDataSource.getReadOnly());
                 viewHolderStop.etState.setHint(R.string.st);
                 viewHolderStop.etState.setText(tripEnvelopeStopDataSource.getState());
-                viewHolderStop.etState.setInputType(InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
+                viewHolderStop.etState.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
                 // Caps the state field at two characters.
                 viewHolderStop.etState.setFilters(new InputFilter[]{new InputFilter.LengthFilter(2)});
 
@@ -289,10 +298,16 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         dataSource.getChoice3()};
                 // The three radio buttons pair by index with choice1 to choice3. getValue() is
                 // compared as an index from 0 to 2. Any other value checks none of the buttons.
+                // The previous bind's listeners go first, so setting the checks reports nothing.
+                for (RadioButton choice : choices) {
+                    choice.setOnCheckedChangeListener(null);
+                }
                 for (int ix = 0; ix < choices.length; ix++) {
                     choices[ix].setText(choiceStrings[ix]);
                     if (dataSource.getValue() == ix) {
                         choices[ix].setChecked(true);
+                    } else {
+                        choices[ix].setChecked(false);
                     }
                 }
 
@@ -313,6 +328,7 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
                 // The stored state is applied before this bind's listener is attached, so the
                 // listener is not told about that value.
+                viewHolderSplitSwitch.splitSwitch.setOnCheckedChangeListener(null);
                 viewHolderSplitSwitch.splitSwitch.setChecked(splitSwitchDataSource.getSelected());
                 viewHolderSplitSwitch.splitSwitch.setOnCheckedChangeListener(splitSwitchDataSource.getChangeListener());
                 break;
