@@ -45,6 +45,7 @@ class LoadsSearchRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHol
                     )
                     // Rows are recycled, so visibility is set on every bind rather than relying on
                     // the inflated default.
+                    viewHolder.pickUpToDropOffView.visibility = View.VISIBLE
                     viewHolder.layoutStopInfo.visibility = View.VISIBLE
                     // Index 1 is the first intermediate stop; with only pickup and drop-off there
                     // is nothing between them to show.
@@ -54,6 +55,9 @@ class LoadsSearchRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHol
                     } else {
                         viewHolder.layoutStopInfo.visibility = View.GONE
                     }
+                } else {
+                    viewHolder.pickUpToDropOffView.visibility = View.GONE
+                    viewHolder.layoutStopInfo.visibility = View.GONE
                 }
 
                 viewHolder.tvLoadMilesValue.text = recommendedLoad.lineHaulMiles.toString()
