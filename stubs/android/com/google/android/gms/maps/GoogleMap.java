@@ -49,12 +49,11 @@ public final class GoogleMap {
     }
 
     /**
-     * Supplies a marker's info window. getInfoWindow returns Object, not View, because the app's
-     * adapters override it with different return types (View? and Void?); a View result is used as
-     * the whole window, anything else (normally null) falls through to getInfoContents.
+     * Supplies a marker's info window. A View from getInfoWindow is used as the whole window; null
+     * falls through to getInfoContents.
      */
     public interface InfoWindowAdapter {
-        Object getInfoWindow(Marker marker);
+        View getInfoWindow(Marker marker);
 
         View getInfoContents(Marker marker);
     }
@@ -231,8 +230,8 @@ public final class GoogleMap {
         infoWindowMarker = marker;
         infoWindowView = null;
         if (infoWindowAdapter != null) {
-            Object window = infoWindowAdapter.getInfoWindow(marker);
-            infoWindowView = window instanceof View ? (View) window : infoWindowAdapter.getInfoContents(marker);
+            View window = infoWindowAdapter.getInfoWindow(marker);
+            infoWindowView = window != null ? window : infoWindowAdapter.getInfoContents(marker);
         }
     }
 

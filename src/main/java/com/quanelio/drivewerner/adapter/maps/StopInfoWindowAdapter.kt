@@ -135,7 +135,7 @@ class StopInfoWindowAdapter(
     /**
      * Returning null keeps the default window frame and uses getInfoContents for its inside.
      */
-    override fun getInfoWindow(marker: Marker): Void? {
+    override fun getInfoWindow(marker: Marker): View? {
         return null
     }
 }
