@@ -171,6 +171,7 @@ public class ScanFragment extends BaseFragment implements PTCRegistrationListene
 
     private void cancelRequests() {
         if (tripSendScanResultRequest != null && !tripSendScanResultRequest.isCanceled()) tripSendScanResultRequest.cancel();
+        if (locationFeedbackTemplateRequest != null && !locationFeedbackTemplateRequest.isCanceled()) locationFeedbackTemplateRequest.cancel();
     }
 
     @Override
