@@ -57,9 +57,17 @@ class InspectionsDateFilterFragment : BaseDialogFragment() {
         super.onDestroyView()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("radioChoose", choose)
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         setupToolbar(view, getString(R.string.dates), R.drawable.ic_cross_ffffff)
+        if (savedInstanceState != null) {
+            choose = savedInstanceState.getInt("radioChoose", choose)
+        }
         initViews()
     }
 
