@@ -73,7 +73,7 @@ class StatsFragment : BaseFragment() {
      * Start fetching stats viewmodel.
      */
     private fun setupStatsObservers() {
-        statsVM.statsData.observe(this@StatsFragment, object : Observer<StatsData> {
+        statsVM.statsData.observe(viewLifecycleOwner, object : Observer<StatsData> {
             override fun onChanged(t: StatsData?) {
                 // A null emission fails this cast, so statsData must only ever carry a non-null
                 // StatsData.
@@ -81,7 +81,7 @@ class StatsFragment : BaseFragment() {
             }
         })
         // Error observer: only reported through a parent PerformanceFragment.
-        statsVM.errorState.observe(this@StatsFragment, object : Observer<String> {
+        statsVM.errorState.observe(viewLifecycleOwner, object : Observer<String> {
             override fun onChanged(errorMsg: String?) {
                 (parentFragment as? PerformanceFragment)?.let { parent ->
                     if (!parent.performanceVM.isShowingNetworkError) {
@@ -98,7 +98,7 @@ class StatsFragment : BaseFragment() {
             }
         })
         statsVM.isFetchingStatsData
-            .observe(this@StatsFragment, object : Observer<Boolean> {
+            .observe(viewLifecycleOwner, object : Observer<Boolean> {
                 override fun onChanged(t: Boolean?) {
                     // A null value here fails the cast, so the fetching flag must always be true
                     // or false.
