@@ -75,7 +75,8 @@ class InspectionFragment: BaseFragment() {
                     // their count to size the progress bar.
                     setInspectionSections(inspectionSectionList)
 
-                    updateSections()
+                    // A later view builds the pages from the stored sections.
+                    if (this@InspectionFragment.view != null) updateSections()
 
                 }
                 override fun onError(application: DriveWernerApplication, error: VolleyError) {
@@ -211,6 +212,7 @@ class InspectionFragment: BaseFragment() {
             }
 
             addPageToItemsWithInspectionSectionTasks(section)
+        }
 
             viewPagerAdapter.notifyDataSetChanged()
 
@@ -245,7 +247,6 @@ class InspectionFragment: BaseFragment() {
                     updatePageFooter(position)
                 }
             })
-        }
 
         // Added after the loop so the summary is always the last page, even with no sections.
         addEmptySummaryViewPageToItems()
