@@ -74,7 +74,7 @@ class InspectionImagesFragment : BaseFragment() {
             R.drawable.ic_cross_ffffff)
 
         mPager = v.findViewById(R.id.fragmentInspectionImagesViewPager)
-        mAdapter = InspectionImagesAdapter(mActivity.supportFragmentManager)
+        mAdapter = InspectionImagesAdapter(childFragmentManager)
         mPager.adapter = mAdapter
 
         // Set after the adapter is attached, so the index refers to that adapter's pages.
