@@ -79,7 +79,7 @@ class InspectionStartFragment : BaseFragment() {
                         R.anim.slide_fragment_down_out
                     )
                 )
-                return false
+                return true
             }
             else -> {
                 return false
