@@ -131,7 +131,7 @@ class LoadsAssignedFragment : BaseFragment() {
             // and the empty view shows.
             it.clearItems()
             // Get the first stop
-            if (load.tripSegments.size > 0 && (load.tripSegments[0] as TripSegment).loadStops != null  ) {
+            if (load.tripSegments.size > 0 && (load.tripSegments[0] as TripSegment).loadStops != null && (load.tripSegments[0] as TripSegment).loadStops.isNotEmpty()) {
                 requireView().findViewById<LinearLayout>(R.id.llHeader).visibility = View.VISIBLE
                 // Only the first stop of the first segment feeds the rows.
                 val firstStop = (load.tripSegments[0] as TripSegment).loadStops[0] as LoadStop
