@@ -84,10 +84,10 @@ class LoadsFragment : BaseFragment() {
             currentPosition = savedInstanceState.getInt("POSITION")
         }
 
-        // Arguments are read after saved state and win whenever a bundle is present. A bundle
+        // Arguments are read only when there is no saved state. A bundle
         // without "current_position" resets the page to 1.
         val bundle = arguments
-        if (bundle != null) {
+        if (bundle != null && savedInstanceState == null) {
             currentPosition = bundle.getInt("current_position", 1)
         }
 
