@@ -402,10 +402,10 @@ class LoadsLocationFeedbackFragment : BaseFragment {
                         for (j in answerOptions.indices) {
                             val questionAnswerOption = answerOptions[j]
                             options.add(questionAnswerOption.text)
-                            // An option is shown checked when its value occurs within the stored
-                            // comma-joined string.
+                            // An option is shown checked when its value is one of the entries in
+                            // the stored comma-joined string.
                             if (!StringUtils.isNullOrEmpty(answer.answerValue)
-                                    && answer.answerValue.contains(
+                                    && answer.answerValue.split(",").contains(
                                             questionAnswerOption.value!!)) {
                                 checkedOptions.add(j)
                             }
