@@ -191,13 +191,15 @@ class TrailerReservationLocationFragment : BaseMapFragment() {
         markers
             .forEach { marker -> latLngBoundsBuilder.include(marker.position) }
 
-        val cameraUpdate: CameraUpdate =
-            CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), width, height, 100)
-        map.moveCamera(cameraUpdate)
+        if (markers.isNotEmpty()) {
+            val cameraUpdate: CameraUpdate =
+                CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), width, height, 100)
+            map.moveCamera(cameraUpdate)
+        }
 
         // With one marker the bounds shrink to a single point, so the camera is zoomed out to a
         // fixed street-level zoom after being centred on it.
-        if (markers.size < 2) {
+        if (markers.size == 1) {
             map.moveCamera(CameraUpdateFactory.zoomTo(15.0f))
         }
 
