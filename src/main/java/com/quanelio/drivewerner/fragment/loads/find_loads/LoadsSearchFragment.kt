@@ -115,11 +115,11 @@ class LoadsSearchFragment : BaseFragment() {
             viewModel = ViewModelProviders.of(parentActivity).get(LoadsSearchViewModel::class.java)
             detailsViewModel = ViewModelProviders.of(parentActivity).get(LoadsSearchDetailsViewModel::class.java)
             /* --- Observables Start --- */
-            viewModel.loads().observe(this, Observer<List<RecommendedLoad>> { loads: List<RecommendedLoad> ->
+            viewModel.loads().observe(viewLifecycleOwner, Observer<List<RecommendedLoad>> { loads: List<RecommendedLoad> ->
                 adapter.setItems(loads)
             })
 
-            viewModel.loadsFetchError().observe(this@LoadsSearchFragment, Observer<String?> {
+            viewModel.loadsFetchError().observe(viewLifecycleOwner, Observer<String?> {
                 it?.let { errorMessage ->
                     AlertDialogUtils.showAlertMessage(getString(R.string.generic_error_title),
                             errorMessage, this@LoadsSearchFragment.mActivity)
@@ -129,7 +129,7 @@ class LoadsSearchFragment : BaseFragment() {
                 }
             })
 
-            viewModel.isFetchingLoads().observe(this@LoadsSearchFragment, Observer<Boolean> { isFetching ->
+            viewModel.isFetchingLoads().observe(viewLifecycleOwner, Observer<Boolean> { isFetching ->
                 if (isFetching) {
                     enterLoadingState()
                 } else {
