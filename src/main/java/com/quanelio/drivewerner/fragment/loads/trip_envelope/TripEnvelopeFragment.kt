@@ -75,7 +75,9 @@ class TripEnvelopeFragment : ScanFragment() {
     override fun onSaveInstanceState(outState: Bundle)
     {
         outState.putInt(POSITION, currentPosition)
-        outState.putParcelable(KEY_TRIP_ENVELOPE, tripEnvelope)
+        if (isTripEnvelopeInitialized()) {
+            outState.putParcelable(KEY_TRIP_ENVELOPE, tripEnvelope)
+        }
         super.onSaveInstanceState(outState)
     }
 
