@@ -112,7 +112,7 @@ class TripEnvelopeTripInformationFragment : BaseFragment() {
         adapter.addItem(TripEnvelopeInfoDataSource(
             getString(R.string.label_trip_id),
             tripEnvelope.tripId,
-            InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
             10,
             true,
             true)
@@ -133,7 +133,7 @@ class TripEnvelopeTripInformationFragment : BaseFragment() {
         adapter.addItem(TripEnvelopeInputDataSource(
             getString(R.string.label_trailer_num),
             tripEnvelope.trailerNumber,
-            InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
+            InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS,
             7,
             true)
         )
@@ -162,12 +162,17 @@ class TripEnvelopeTripInformationFragment : BaseFragment() {
                                 monthOfYear: Int,
                                 dayOfMonth: Int
                             ) {
-                                // Only the year, month and day are replaced, so the new loadDate
-                                // keeps the previous time of day, and getErrors compares that full
-                                // timestamp with the current time.
+                                // The year, month and day are replaced and the time of day is kept,
+                                // except that a time later than now on today's date becomes now.
+                                // getErrors compares that full timestamp with the current time.
                                 calendar.set(Calendar.YEAR, year)
                                 calendar.set(Calendar.MONTH, monthOfYear)
                                 calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth)
+                                val now = Calendar.getInstance()
+                                if (calendar.after(now) && calendar.get(Calendar.YEAR) == now.get(Calendar.YEAR)
+                                        && calendar.get(Calendar.DAY_OF_YEAR) == now.get(Calendar.DAY_OF_YEAR)) {
+                                    calendar.time = now.time
+                                }
                                 tripEnvelope.loadDate = calendar.time
                                 (adapter[5] as TripEnvelopeDateDataSource).setValue(DateUtils.getDateForPattern(calendar.time, "MM/dd/yyyy"))
                                 // Position 5 is the date row, the sixth item added.
