@@ -85,7 +85,7 @@ class LoginFragment : BaseFragment() {
         val domain = "company.example"
 
         /* test to see if entered username contains the domain symbol and assume that it already contains the domain if it does */
-        if (!username.contains("@")) {
+        if (username.isNotEmpty() && !username.contains("@")) {
             username = String.format("%s@%s", username, domain)
         }
         (mActivity as LoginActivity).setUsername(username)
@@ -200,8 +200,8 @@ class LoginFragment : BaseFragment() {
                 // Same detach guard as the challenge question callbacks.
                 if (!isAdded) return
                 dismissProgressDialog()
-                // An error with a null message dismisses the progress dialog but shows nothing.
-                error.message?.let { showLoginHelpDialog(it) }
+                // An error with a null message falls back to the generic network error text.
+                showLoginHelpDialog(error.message ?: getString(R.string.network_error_no_connection))
             }
 
             override fun onSuccess(application: DriveWernerApplication, response: LoginResponse) {
