@@ -136,7 +136,7 @@ class ResetPasswordFragment : BaseFragment() {
       // then appended.
       mEmailAddress = emailAddressEditText.text.toString().trim()
       //append default email domain if the user only typed the segment before the '@'
-      if (!mEmailAddress!!.contains("@")) {
+      if (mEmailAddress!!.isNotEmpty() && !mEmailAddress!!.contains("@")) {
         mEmailAddress = String.format("%s@company.example", mEmailAddress)
       }
 
