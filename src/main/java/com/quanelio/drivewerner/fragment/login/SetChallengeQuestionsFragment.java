@@ -126,6 +126,7 @@ public class SetChallengeQuestionsFragment extends BaseFragment {
                 request.send();
             } catch (JSONException e) {
                 WLog.e(TAG, "Error parsing JSON", e);
+                dismissProgressDialog();
                 AlertDialogUtils.showAlertMessage(getString(R.string.generic_error_title), e.getMessage(), mActivity);
             }
         }
