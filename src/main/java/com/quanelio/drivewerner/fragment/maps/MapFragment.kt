@@ -105,6 +105,7 @@ class MapFragment : BaseMapFragment() {
     // Baseline of rootView height minus fragment root height, taken on the first layout pass while
     // no keyboard is shown.
     private var originalDiff: Int? = null
+    private var globalLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     private fun applyKeyboardLogic() {
         val globalListener = object : ViewTreeObserver.OnGlobalLayoutListener {
@@ -132,6 +133,7 @@ class MapFragment : BaseMapFragment() {
             }
         }
 
+        globalLayoutListener = globalListener
         clRootView.viewTreeObserver.addOnGlobalLayoutListener(globalListener)
     }
 
@@ -335,17 +337,18 @@ class MapFragment : BaseMapFragment() {
     }
 
     override fun onDestroyView() {
+        globalLayoutListener?.let { clRootView?.viewTreeObserver?.removeOnGlobalLayoutListener(it) }
+        globalLayoutListener = null
+        // The map goes away with the view, so the overlay reference no longer applies.
+        currentGroundOverlay = null
         super.onDestroyView()
     }
 
     override fun onPause() {
         super.onPause()
 
-        // Forces filters to be fetched again on the next location move. Clearing the overlay
-        // reference keeps the same-position check in the overlay observer from skipping the next
-        // emission.
+        // Forces filters to be fetched again on the next location move.
         mapVM.firstTimeFiltersRetrieval = true
-        currentGroundOverlay = null
     }
 
     override fun onSaveInstanceState(bundle: Bundle) {
@@ -494,6 +497,7 @@ class MapFragment : BaseMapFragment() {
 
             setOnItemClickListener { suggestion, suggestionPos ->
                 map.clear()
+                currentGroundOverlay = null
                 mapVM.clickedMarker = null
                 mapVM.markerStopsMap.clear()
 
@@ -611,9 +615,11 @@ class MapFragment : BaseMapFragment() {
                     .position(this.terminalLatLng, this.terminalWidth)
                     .transparency(0.0f) // Default opacity.
 
+                currentGroundOverlay?.remove()
                 currentGroundOverlay = map.addGroundOverlay(groundOverlayOptions)
 
                 // Plot pins on the terminal ground overlay.
+                mapVM.markerTerminalOverlayList.forEach { it.remove() }
                 mapVM.markerTerminalOverlayList.clear()
 
                 this.terminalPins.forEach { terminalPin ->
