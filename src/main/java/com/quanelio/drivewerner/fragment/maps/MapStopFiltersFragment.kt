@@ -28,8 +28,8 @@ import kotlinx.android.synthetic.main.fragment_stop_filters.*
 class MapStopFiltersFragment : BaseFragment() {
     private lateinit var mapVM: MapViewModel
 
-    // Set only once the observer accepts filters; saving before that throws
-    // UninitializedPropertyAccessException.
+    // Set only once the observer accepts filters; a save tap before that is
+    // ignored.
     private lateinit var mapFilters: List<MapFilter>
     // The adapter keeps this same list instance, so it is cleared and refilled, never replaced.
     private val stopFilterItemsUI = arrayListOf<StopFilterItem>()
@@ -107,6 +107,7 @@ class MapStopFiltersFragment : BaseFragment() {
         button_right.visibility = View.VISIBLE
         button_right.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
+                if (!this@MapStopFiltersFragment::mapFilters.isInitialized) return
                 // Falls back to an empty user name when the host is not MainActivity.
                 val userName: String = (activity as? MainActivity)?.let {
                     val name: String = it.currentUserProfile.userName
