@@ -120,7 +120,7 @@ public class StopInfoDialogFragment extends DialogFragment {
      */
     private void populateItems() {
 
-        if (!stop.getFormattedName().isEmpty()) {
+        if (!stop.getFormattedName().trim().isEmpty()) {
             StopItem item = createNonEmptyItem(R.drawable.ic_gas_station, "Name", stop.getFormattedName());
             // Only stops of type "terminals" get a terminal row, and only those react to a tap on
             // the name.
