@@ -30,7 +30,7 @@ import org.json.JSONException;
 
 /**
  * Shows orientation details as typed rows built from one Orientation response. The request is sent
- * from onCreate.
+ * from onCreate, and again on resume if a pause cancelled it before its data arrived.
  */
 public class OrientationFragment extends BaseFragment {
 
@@ -168,6 +168,15 @@ public class OrientationFragment extends BaseFragment {
         recyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         recyclerView.setAdapter(adapter);
         return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // resend a request that was cancelled before its response arrived
+        if (orientationRequest != null && orientationRequest.isCanceled() && orientationData == null) {
+            getOrientationData();
+        }
     }
 
     @Override
