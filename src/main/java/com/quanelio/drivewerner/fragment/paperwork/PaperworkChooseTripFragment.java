@@ -182,12 +182,14 @@ public class PaperworkChooseTripFragment extends ScanFragment {
                 List<TripSegment> segments = loadHistory.getTripSegments();
                 // Past trips without stops have no route to show (the Loads history leaves them out too).
                 if (segments.isEmpty() || segments.get(segments.size() - 1).getLoadStops().isEmpty()) continue;
-                // Every history load must have at least one segment, and its first and last
-                // segments must have at least one stop. Otherwise get() throws.
+                // Every history load must have at least one segment, and its last segment at
+                // least one stop. Otherwise get() throws. A first segment without stops shows
+                // "N/A" as the origin, as the current trip does.
+                List<LoadStop> firstStops = segments.get(0).getLoadStops();
                 List<LoadStop> segmentStops = segments.get(segments.size() - 1).getLoadStops();
 
                 adapter.addItem(new PaperworkChooseTripItem(
-                        segments.get(0).getLoadStops().get(0).getStopLocation().getAddress().getCityState(),
+                        (firstStops == null || firstStops.isEmpty()) ? "N/A" : firstStops.get(0).getStopLocation().getAddress().getCityState(),
                         segmentStops.get(segmentStops.size() - 1).getStopLocation().getAddress().getCityState(),
                         loadHistory.getTripID(),
                         DateUtils.INSTANCE.getDateForPattern(
