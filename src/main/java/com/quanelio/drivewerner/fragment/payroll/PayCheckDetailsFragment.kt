@@ -114,12 +114,18 @@ class PayCheckDetailsFragment : BaseFragment() {
     }
 
     /**
-     * A request cancelled here is not sent again until onCreateView runs again, because
-     * getPayCheck is only called from there.
+     * A request cancelled here is sent again from onResume if no paycheck has been loaded yet.
      */
     override fun onPause() {
         super.onPause()
         cancelRequests()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (mPayCheck == null && request?.isCanceled == true) {
+            getPayCheck()
+        }
     }
 
     override fun onStop() {
