@@ -264,7 +264,7 @@ public class PlacementDetailFragment extends BaseFragment {
         // set recycler view adapter
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
         rvDetails.setLayoutManager(layoutManager);
-        rvDetails.addItemDecoration(new SimpleDividerItemDecoration(mActivity, true));
+        if(rvDetails.getItemDecorationCount() == 0) rvDetails.addItemDecoration(new SimpleDividerItemDecoration(mActivity, true));
         rvDetails.setAdapter(adapter);
 
         tvRequestPlacement = (TextView) rootView.findViewById(R.id.placement_detail_tv_request_placement);
