@@ -51,12 +51,19 @@ public class PlacementRequestsSwipeFragment extends BaseFragment {
     private APIRequest currentAccountsRequest;
     private APIRequest cancelDriverPlacementRequest;
 
+    private int indexOfAccount(WaitListAccount account) {
+        for (int i = 0; i < mAdapter.getItemCount(); i++) {
+            if (mAdapter.getAccount(i) == account) return i;
+        }
+        return -1;
+    }
+
     /**
-     * position is the adapter position taken at swipe time. The same index is used again when the
-     * response arrives.
+     * position is the adapter position taken at swipe time. When the request answers, the row is
+     * looked up again by its account, since the list may have changed meanwhile.
      */
     private void cancelRequest(final int position) {
-        WaitListAccount account = mAdapter.getAccount(position);
+        final WaitListAccount account = mAdapter.getAccount(position);
         try {
             cancelDriverPlacementRequest = new CancelDriverPlacement(mApplication, ((MainActivity) mActivity).getCurrentUserProfile().getIdentityId(), account.getAccountCode(), new APIRequest.APIResponseListener<GenericSuccessResponse>() {
                 @Override
@@ -64,7 +71,8 @@ public class PlacementRequestsSwipeFragment extends BaseFragment {
                     if(!isAdded()) return;
                     // On failure the row is rebound, which brings the swiped-away item back into
                     // view.
-                    mAdapter.notifyItemChanged(position);
+                    int index = indexOfAccount(account);
+                    if(index >= 0) mAdapter.notifyItemChanged(index);
                     AlertDialogUtils.showAlertMessage(getString(R.string.generic_error_title), e.getMessage(), mActivity);
                 }
 
@@ -73,8 +81,10 @@ public class PlacementRequestsSwipeFragment extends BaseFragment {
                     if(!isAdded()) return;
                     // The data is removed before notifying so the adapter's count already matches
                     // when the removal is animated.
-                    mAdapter.removeAccount(position);
-                    mAdapter.notifyItemRemoved(position);
+                    int index = indexOfAccount(account);
+                    if(index < 0) return;
+                    mAdapter.removeAccount(index);
+                    mAdapter.notifyItemRemoved(index);
                 }
             });
             cancelDriverPlacementRequest.send();
@@ -168,7 +178,7 @@ public class PlacementRequestsSwipeFragment extends BaseFragment {
                 deleteIcon.draw(canvas1);
                 Paint p = new Paint();
                 p.setARGB(255, 255, 0, 0);
-                c.drawRect(itemView.getLeft(), itemView.getTop(), dX, itemView.getBottom(), p);
+                c.drawRect(itemView.getRight() + dX, itemView.getTop(), itemView.getRight(), itemView.getBottom(), p);
                 // The icon is right-aligned with a 16dp inset and centred vertically. For example,
                 // with row top 100, bottom 200 and an icon 48 px high, y = 100 + (100 − 48) / 2 =
                 // 126.
