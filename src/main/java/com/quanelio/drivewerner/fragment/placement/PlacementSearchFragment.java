@@ -91,9 +91,9 @@ public class PlacementSearchFragment extends BaseFragment {
                 // String.matches needs the whole text to match, so "123" takes the zip path and
                 // "12a" takes the city path.
                 if (s.toString().matches("^[0-9]{3,}")) {
-                    // A zip search fires on typing the third digit or on a same-length
-                    // replacement. Typing a fourth or fifth digit, or deleting, posts nothing.
-                    if ((!isDeletion && s.length() == 3) || zipFull) {
+                    // A zip search fires on reaching three or five digits without deleting, or
+                    // on a same-length replacement. A fourth digit, or deleting, posts nothing.
+                    if ((!isDeletion && (s.length() == 3 || s.length() == 5)) || zipFull) {
                         condition = new CityStateSearchCondition(PlacementSearchType.Zip, s.toString());
                     } else if (!isDeletion && s.length() > 5) {
                             // Trim the zip back to five digits without re-triggering this watcher
