@@ -83,6 +83,8 @@ class ChangePasswordFragment : BaseFragment() {
         changePasswordRequest?.let {
             if (!it.isCanceled) {
                 it.cancel()
+                // A cancelled request delivers no callback, so the save button is restored here.
+                view?.findViewById<Button>(R.id.bSave)?.setOnClickListener(onClickListener)
             }
         }
     }
