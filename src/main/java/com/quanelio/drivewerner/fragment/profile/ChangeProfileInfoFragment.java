@@ -154,7 +154,7 @@ public class ChangeProfileInfoFragment extends BaseFragment {
             public void onCountryCodeChange(int countryPosition, int itemPosition) {
                 // Phone rows start after the title and name rows
                 if (itemPosition >= 2)
-                    if (itemPosition < phones.size() + 2){
+                    if (phones != null && itemPosition < phones.size() + 2){
                         // countryPosition indexes CountryCode.values(), so the picker's order must
                         // match the enum's declaration order.
                         phones.get(itemPosition - 2).setInternationalCode(ProfilePhone.CountryCode.values()[countryPosition].getCountryCode());
@@ -164,7 +164,7 @@ public class ChangeProfileInfoFragment extends BaseFragment {
             @Override
             public void onTextChange(View editTextView, Editable editTextText, int adapterPosition) {
                 // E-mail rows start after the title row, the name row and every phone row.
-                int emailBeginIndex = phones.size() + 2;
+                int emailBeginIndex = (phones == null ? 0 : phones.size()) + 2;
                 if (adapterPosition < emailBeginIndex) return;
                 if (adapterPosition >= emailBeginIndex) {
                     if (adapterPosition < emails.size() + emailBeginIndex) {
@@ -186,7 +186,7 @@ public class ChangeProfileInfoFragment extends BaseFragment {
             @Override
             public void onPhoneNumberChange(View editTextView, Editable editTextText,
                     int adapterPosition, boolean checkAreaCode,  boolean checkPhoneNumber, EditText editText) {
-                int emailBeginIndex = phones.size() + 2;
+                int emailBeginIndex = (phones == null ? 0 : phones.size()) + 2;
                 // Only phone rows, between the name row and the first e-mail row, are handled.
                 if (adapterPosition < emailBeginIndex) {
 
