@@ -77,6 +77,22 @@ class PinViewFragment : BaseFragment() {
             }
     }
 
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        savedInstanceState?.let {
+            goToPay = GotoPay.valueOf(it.getString("goToPay", goToPay.name))
+            actionType = ActionType.valueOf(it.getString("actionType", actionType.name))
+            pinToBeVerified = it.getString("pinToBeVerified", pinToBeVerified)
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("goToPay", goToPay.name)
+        outState.putString("actionType", actionType.name)
+        outState.putString("pinToBeVerified", pinToBeVerified)
+    }
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
@@ -304,6 +320,14 @@ class PinViewFragment : BaseFragment() {
                                     response: SecurityPinResponse?
                                 ) {
                                     dismissProgressDialog()
+                                    if (response?.isSuccess != true) {
+                                        SimpleMessageDialogFragment.newInstance(
+                                            getString(R.string.an_error_occurred),
+                                            getString(R.string.generic_error_title),
+                                            true
+                                        ).show(mActivity.supportFragmentManager, "")
+                                        return
+                                    }
                                     // Navigation waits until the user dismisses the success alert.
                                     AlertDialogUtils.showAlertMessage(getString(R.string.success), getString(R.string.your_pin_has_been_updated), mActivity,
                                         object : DialogInterface.OnClickListener {
@@ -332,6 +356,14 @@ class PinViewFragment : BaseFragment() {
                                     response: SecurityPinResponse?
                                 ) {
                                     dismissProgressDialog()
+                                    if (response?.isSuccess != true) {
+                                        SimpleMessageDialogFragment.newInstance(
+                                            getString(R.string.an_error_occurred),
+                                            getString(R.string.generic_error_title),
+                                            true
+                                        ).show(mActivity.supportFragmentManager, "")
+                                        return
+                                    }
                                     (mActivity as MainActivity).setHasPin(true)
                                     AlertDialogUtils.showAlertMessage(getString(R.string.success), getString(R.string.your_pin_has_been_created), mActivity,
                                         object : DialogInterface.OnClickListener {
