@@ -129,9 +129,9 @@ class QuickContactDetailsFragment : BaseFragment() {
             items.add(QuickContactItem("VIEW TERMINAL MAP", "", QuickContactItem.ItemType.BUTTON))
 
             if (liaisonName != null) {
-                // The header is plural whenever liaisonName2 is set, but the second contact block
-                // below also needs liaisonPhone2.
-                items.add(QuickContactItem(if (liaisonName2 != null) getString(R.string.contacts_title_driver_supportReps) else getString(R.string.contacts_title_driver_supportRep)))
+                // The header is plural only when the second contact block below is shown, which
+                // needs both liaisonName2 and liaisonPhone2.
+                items.add(QuickContactItem(if (liaisonName2 != null && liaisonPhone2 != null) getString(R.string.contacts_title_driver_supportReps) else getString(R.string.contacts_title_driver_supportRep)))
                 items.add(QuickContactItem(getString(R.string.name), liaisonName, QuickContactItem.ItemType.CONTACT))
                 items.add(QuickContactItem(getString(R.string.phone), liaisonPhone, QuickContactItem.ItemType.CONTACT_CALL))
                 // The extra number gets an empty label so it reads as a continuation of the phone
