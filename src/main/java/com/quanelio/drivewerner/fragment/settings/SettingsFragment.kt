@@ -190,8 +190,10 @@ class SettingsFragment : BaseFragment() {
         populateSettings()
     }
 
-    // The flags are only ever set to true here and are never cleared by this method.
+    // The flags are cleared and then set from the given subscriptions on each call.
     private fun toggleGroups(notificationSubscriptions: List<NotificationSubscription>) {
+        hasInApp = false
+        hasInCab = false
         for (notificationSubscription in notificationSubscriptions) {
             if (notificationSubscription.messagingGroup == 0) {
                 hasInApp = true
