@@ -153,12 +153,15 @@ public class SettingsNotificationSettingsFragment extends BaseFragment {
                         filter.setEnabled(false);
                     }
                 }
+                // The filter listener is detached meanwhile, so unchecking reports nothing.
+                mAdapter.setSubRowSwitchListener(null);
                 if (switches != null) {
                     for (Switch sw : switches) {
                         sw.setChecked(false);
                     }
                 }
                 mAdapter.setFilterEnabled(isFilterEnabled(notificationSubscription));
+                mAdapter.setSubRowSwitchListener(switchFilterListener);
             }
 
             @Override
