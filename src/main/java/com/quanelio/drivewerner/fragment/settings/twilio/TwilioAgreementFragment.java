@@ -192,6 +192,16 @@ public class TwilioAgreementFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+
+        // A load canceled while paused or stopped is started again.
+        if(agreement == null && getAgreementRequest != null && getAgreementRequest.isCanceled()) {
+            getAgreement();
+        }
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
         cancelRequests();
