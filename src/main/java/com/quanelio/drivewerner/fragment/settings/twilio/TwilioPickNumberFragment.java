@@ -181,6 +181,13 @@ public class TwilioPickNumberFragment extends BaseFragment {
 
         LinearLayout llAttachPhoneRoww = (LinearLayout) v.findViewById(R.id.ll_phone_row_items);
         List<ProfilePhone> phones = enrollmentStatus.getProfilePhones();
+        if(phones != null && enrollmentStatus.getActivePhone() != null) {
+            for(int i = 0; i < phones.size(); i++) {
+                if(phones.get(i).getPhoneId().equals(enrollmentStatus.getActivePhone().getPhoneId())) {
+                    selectedRow = i;
+                }
+            }
+        }
         if(phones != null) {
             for(int i = 0; i < phones.size(); i++) {
                 ProfilePhone phone = phones.get(i);
