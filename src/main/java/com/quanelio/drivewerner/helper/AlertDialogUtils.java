@@ -189,8 +189,8 @@ public class AlertDialogUtils
             container.addView(btnContainer);
         }
 
-        // This is called on the builder after show() has already built the dialog.
-        alertDialogBuilder.setCancelable(setCancelable);
+        // This is set on the dialog itself, since show() has already built it.
+        alertDialog.setCancelable(setCancelable);
 
 
         return alertDialog;
