@@ -45,7 +45,8 @@ public class AnimUtils {
     public static void expand(final View v) {
         // The view is measured up front so the final height is known before it is shrunk to 1
         // pixel.
-        v.measure(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        v.measure(View.MeasureSpec.makeMeasureSpec(((View) v.getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int targetHeight = v.getMeasuredHeight();
 
         // The view starts at 1 pixel high so it becomes visible without first showing at full
