@@ -22,8 +22,11 @@ public class FileUtils {
         }
         try {
             FileOutputStream fos = new FileOutputStream(imageFile.getPath());
-            fos.write(bitmapBytes);
-            fos.close();
+            try {
+                fos.write(bitmapBytes);
+            } finally {
+                fos.close();
+            }
         }
         catch (IOException e) {
             // On a write error the File is still returned, and it may be missing or partly
