@@ -31,8 +31,8 @@ public class InputErrorHandler {
      * The view and the message are stored at the same index, and show pairs them by position.
      */
     public void add(TextView textView, String errorMessage) {
+        errorMessages.add(textViews.size(), errorMessage);
         textViews.add(textView);
-        errorMessages.add(errorMessage);
     }
 
     /**
