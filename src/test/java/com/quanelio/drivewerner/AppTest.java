@@ -157,10 +157,7 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class, main).setup();
     }
 
-    /**
-     * The device's part: a browser for web links and a dialer for tel: links (each also answers its
-     * bare action, which IntentHelper checks before it adds the link).
-     */
+    /** The device's part: a browser for web links, a dialer for tel: links and a mail app for mailto: links. */
     static void installBrowserAndDialer() {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
@@ -169,13 +166,16 @@ public abstract class AppTest {
         web.addDataScheme("http");
         pm.addActivityIfNotPresent(browser);
         pm.addIntentFilterForActivity(browser, web);
-        pm.addIntentFilterForActivity(browser, new IntentFilter(Intent.ACTION_VIEW));
         ComponentName dialer = new ComponentName("com.example.dialer", "com.example.dialer.Dialer");
         IntentFilter tel = new IntentFilter(Intent.ACTION_DIAL);
         tel.addDataScheme("tel");
         pm.addActivityIfNotPresent(dialer);
         pm.addIntentFilterForActivity(dialer, tel);
-        pm.addIntentFilterForActivity(dialer, new IntentFilter(Intent.ACTION_DIAL));
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_VIEW);
+        mailto.addDataScheme("mailto");
+        pm.addActivityIfNotPresent(mail);
+        pm.addIntentFilterForActivity(mail, mailto);
     }
 
     /** The host's child fragment of this class (a tab's page), or null. */

@@ -442,10 +442,8 @@ public class CoreShellTest extends AppTest {
 
     /** A browser and an app store on the device, so the app's links have somewhere to go. */
     private static void installBrowserAndStore() {
+        installBrowserAndDialer();
         ShadowPackageManager packages = shadowOf(app().getPackageManager());
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browse");
-        packages.addActivityIfNotPresent(browser);
-        packages.addIntentFilterForActivity(browser, new IntentFilter(Intent.ACTION_VIEW));
         ComponentName store = new ComponentName("com.example.store", "com.example.store.Details");
         packages.addActivityIfNotPresent(store);
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,11 +152,7 @@ public class LoadsTest extends AppTest {
         assertTrue(shown.contains("Trailer is in row C, gate code 4411."));
 
         // The stop dialog offers what the stop has; the safety alert opens in the browser.
-        ResolveInfo browserApp = new ResolveInfo();
-        browserApp.activityInfo = new ActivityInfo();
-        browserApp.activityInfo.packageName = "com.example.browser";
-        browserApp.activityInfo.name = "com.example.browser.Browse";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), browserApp);
+        installBrowserAndDialer();
         stopOption(current, "Des Moines Yard", "View Safety Alert");
         Intent browser = shadowOf(current.getActivity()).getNextStartedActivity();
         assertEquals("https://safety.example/alerts/DSM-YD2", browser.getData().toString());

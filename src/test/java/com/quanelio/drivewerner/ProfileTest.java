@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -118,9 +116,7 @@ public class ProfileTest extends AppTest {
     @Test
     public void aFleetManagerRowOpensItsDetailsWhichDialAndMail() {
         MainActivity main = signInToMain();
-        Application app = main.getApplication();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_DIAL), new ResolveInfo());
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW), new ResolveInfo());
+        installBrowserAndDialer();
         tapDrawerRow(main, "Profile");
         ProfileFragment profile = waitForFragment(main, ProfileFragment.class);
         tapRow(profile.requireView().findViewById(R.id.rvProfileItems), "Pat Jordan");

@@ -38,10 +38,10 @@ public class IntentHelper {
     private static Intent getIntentForUrl(Context context, String url, String action) {
         Uri uri = Uri.parse(url);
         Intent intent = new Intent(action);
-        // The check runs on the action alone; the URI is attached only after it passes. Returns
-        // null when nothing resolves.
+        intent.setData(uri);
+        // The check runs on the action together with the URI. Returns null when nothing
+        // resolves.
         if (canHandleIntent(context, intent)) {
-            intent.setData(uri);
             return intent;
         }
         return null;
@@ -175,7 +175,7 @@ public class IntentHelper {
         // Any URL containing "pdf" anywhere, not only as an extension, is wrapped in the Google
         // Drive viewer.
         if (url.contains("pdf")) {
-            webUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+            webUrl = "https://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url, ":/");
         }
 
         // A Custom Tab is used only when Chrome has a launch intent, and the tab is pinned to
@@ -201,8 +201,14 @@ public class IntentHelper {
     public static void updateInStore(Activity activity) {
         Intent inStoreUpdate = new Intent(Intent.ACTION_VIEW);
         inStoreUpdate.setData(Uri.parse("market://details?id=com.quanelio.drivewerner"));
-        // Unlike showAppOrRequestInstall, this starts without a resolution check, so a store app
-        // must be present.
-        activity.startActivity(inStoreUpdate);
+        // Unlike showAppOrRequestInstall, this starts without a resolution check; a missing store
+        // app shows an alert instead.
+        try {
+            activity.startActivity(inStoreUpdate);
+        } catch (ActivityNotFoundException e) {
+            AlertDialogUtils.showAlertMessage(activity.getString(R.string.generic_error_title),
+                    "Unable to process request; Play Services are not available on your device.",
+                    activity);
+        }
     }
 }
