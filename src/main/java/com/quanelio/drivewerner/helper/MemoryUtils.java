@@ -58,8 +58,9 @@ public class MemoryUtils {
             totalMem = memoryInfo.totalMem;
             availMem = memoryInfo.availMem;
         } else {
+            RandomAccessFile reader = null;
             try {
-                RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
+                reader = new RandomAccessFile("/proc/meminfo", "r");
                 String line;
                 long totalMemTmp = 0;
                 long availMemTmp = 0;
@@ -84,6 +85,13 @@ public class MemoryUtils {
                 totalMem = totalMemTmp * 1024;
             } catch (IOException e) {
                 return "Unavailable";
+            } finally {
+                if (reader != null) {
+                    try {
+                        reader.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
 
