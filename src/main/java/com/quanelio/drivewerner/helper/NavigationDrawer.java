@@ -210,9 +210,10 @@ public class NavigationDrawer {
                 IntentHelper.showDrivingOpportunities(mActivity);
                 break;
             case "urgent-care":
-                // goToUrgentCare acts only if the current fragment is a HomeFragment at this
-                // moment; otherwise the tap does nothing beyond popping.
+                // goToUrgentCare acts only if the current fragment is a HomeFragment, so the pops
+                // are run at once before it.
                 popToHome();
+                mActivity.getSupportFragmentManager().executePendingTransactions();
                 goToUrgentCare(navItem.getUrl());
                 break;
             case "home":
