@@ -24,7 +24,7 @@ public class StringUtils {
         Map<String, String> map = new HashMap<>();
         String [] parts = string.split("&&");
         for (String part: parts) {
-            String [] kv = part.split("==");
+            String [] kv = part.split("==", -1);
             String k = kv[0].replace("\\&", "&").replace("\\=", "=");
             String v = kv[1].replace("\\&", "&").replace("\\=", "=");
             map.put(k, v);
