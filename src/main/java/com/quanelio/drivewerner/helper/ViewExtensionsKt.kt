@@ -2,7 +2,6 @@
 
 package com.quanelio.drivewerner.helper
 
-import android.os.Handler
 import android.view.View
 
 fun View.hide(invisible: Boolean = false) {
@@ -14,14 +13,13 @@ fun View.showFadeIn(duration: Long = 1000) {
     if (visibility == View.VISIBLE) {
         return
     }
-    // Handler() uses the calling thread's Looper. After 100 ms, alpha resets to 0 and animates to
+    // The view becomes visible at once with alpha 0; after a 100 ms start delay it animates to
     // 1.
-    Handler().postDelayed({
-        visibility = View.VISIBLE
-        this@showFadeIn.alpha = 0f
-        this@showFadeIn.animate()
-            .alpha(1f)
-            .setDuration(duration)
-            .start()
-    }, 100)
+    visibility = View.VISIBLE
+    this@showFadeIn.alpha = 0f
+    this@showFadeIn.animate()
+        .alpha(1f)
+        .setStartDelay(100)
+        .setDuration(duration)
+        .start()
 }
