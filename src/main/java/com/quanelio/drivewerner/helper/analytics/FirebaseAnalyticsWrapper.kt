@@ -42,9 +42,8 @@ class FirebaseAnalyticsWrapper(private val context: Context) : AnalyticsInterfac
 
     override fun trackError(value: String?, cause: Throwable?) {
         val params = Bundle().apply {
-            putString("description", StandardExceptionParser(mContext, null).toString())
-            // The key is the current thread's name; a null cause is stored as "null".
-            putString(Thread.currentThread().name, cause.toString())
+            // A null cause gives no description.
+            putString("description", cause?.let { StandardExceptionParser(mContext, null).getDescription(Thread.currentThread().name, it) })
             putString("fatal", "false")
             putString("value", value)
 
