@@ -55,7 +55,8 @@ public class ErrorTracker {
         Event event = new Event("Network Queue", "Error", "");
         event.setAction("API_EVENT Request Added to Network Queue");
         Map params = new HashMap();
-        params.put("Method", "OnInterceptTouchEvent");
+        params.put("Method", "Network Queue");
+        params.put("Request", apiRequestClassName);
         event.setParams(params);
 
         AnalyticsUtils.getInstance().trackEvent(event);
