@@ -21,8 +21,9 @@ class CurrencyInputFilter : InputFilter {
     override fun filter(source: CharSequence, start: Int, end: Int, dest: Spanned, dstart: Int, dend: Int): CharSequence? {
         // Check if the new text is valid
         val matcher: Matcher = mPattern.matcher(
-            dest.toString() +
-                    source.toString()
+            dest.subSequence(0, dstart).toString() +
+                    source.subSequence(start, end).toString() +
+                    dest.subSequence(dend, dest.length).toString()
         )
 
         // If not, return "", otherwise, return null
