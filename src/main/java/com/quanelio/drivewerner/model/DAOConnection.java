@@ -108,10 +108,10 @@ public class DAOConnection {
 			public void onUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 
 				// The steps are cumulative and run in order. For example, an upgrade from 15 to 19
-				// runs the <16, <17, <18 and <19 blocks. The exception is swallowed, so the helper
-				// still records the new version, and steps after a failure are never retried.
-				try {
-					if (oldVersion < 10) {
+				// runs the <16, <17, <18 and <19 blocks. Each step is tried on its own: a failing step
+				// is logged and the later steps still run.
+				if (oldVersion < 10) {
+					try {
 						TableUtils.dropTable(connectionSource, ChallengeQuestion.class, true);
 						TableUtils.dropTable(connectionSource, MessagePoc.class, true);
 						TableUtils.dropTable(connectionSource, Contact.class, true);
@@ -125,25 +125,41 @@ public class DAOConnection {
 						TableUtils.createTable(connectionSource, AddressDb.class);
 						TableUtils.createTable(connectionSource, ProfilePhone.class);
 						TableUtils.createTable(connectionSource, ProfileEmail.class);
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 10", e);
 					}
+				}
 
-					if (oldVersion < 11) {
+				if (oldVersion < 11) {
+					try {
 						TableUtils.createTable(connectionSource, NetworkQueueRequest.class);
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 11", e);
 					}
+				}
 
-					if (oldVersion < 12) {
+				if (oldVersion < 12) {
+					try {
 
 						// The DAO is used here only to run raw SQL.
 						Dao<ProfileEmail, Long> dao = (Dao<ProfileEmail, Long>) DaoManager.createDao(connectionSource,
 								ProfileEmail.class);
 						dao.executeRaw("ALTER TABLE `emailAddresses` ADD COLUMN email_id INT;", new String[] {});
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 12", e);
 					}
-					if (oldVersion < 13) {
+				}
+				if (oldVersion < 13) {
+					try {
 						// This table is dropped and is not recreated anywhere in this class.
 						TableUtils.dropTable(connectionSource, LoadAlertSettings.class, true);
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 13", e);
 					}
+				}
 
-					if (oldVersion < 14) {
+				if (oldVersion < 14) {
+					try {
 						TableUtils.createTable(connectionSource, ProfileAward.class);
 						Dao<UserProfile, Long> userProfileDao = (Dao<UserProfile, Long>) DaoManager.createDao(
 								connectionSource, UserProfile.class);
@@ -151,34 +167,53 @@ public class DAOConnection {
 								new String[] {});
 						userProfileDao.executeRaw("ALTER TABLE `user_profiles` ADD COLUMN profile_photo_url STRING;",
 								new String[] {});
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 14", e);
 					}
+				}
 
-					if (oldVersion < 15) {
+				if (oldVersion < 15) {
+					try {
 						TableUtils.dropTable(connectionSource, Contact.class, true);
 						TableUtils.createTable(connectionSource, Contact.class);
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 15", e);
 					}
-					if (oldVersion < 16) {
+				}
+				if (oldVersion < 16) {
+					try {
 						Dao<UserProfile, Long> userProfileDao = (Dao<UserProfile, Long>) DaoManager.createDao(
 								connectionSource, UserProfile.class);
 						userProfileDao.executeRaw("ALTER TABLE 'user_profiles' ADD COLUMN driver_types STRING;",
 								new String[] {});
 
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 16", e);
 					}
-					if (oldVersion < 17) {
+				}
+				if (oldVersion < 17) {
+					try {
 						TableUtils.createTable(connectionSource, MapFilter.class);
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 17", e);
 					}
-					if (oldVersion < 18) {
+				}
+				if (oldVersion < 18) {
+					try {
 						Dao<UserProfile, Long> userProfileDao = (Dao<UserProfile, Long>) DaoManager.createDao(
 								connectionSource, UserProfile.class);
 						userProfileDao.executeRaw("ALTER TABLE 'user_profiles' ADD COLUMN permissions STRING;",
 								new String[] {});
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 18", e);
 					}
-					if(oldVersion < 19){
+				}
+				if (oldVersion < 19) {
+					try {
 						TableUtils.createTable(connectionSource, Configuration.class);
+					} catch (SQLException e) {
+						WLog.e(TAG, "error updating schema to 19", e);
 					}
-
-				} catch (SQLException e) {
-					WLog.e(TAG, "error updating schema", e);
 				}
 
 			}
