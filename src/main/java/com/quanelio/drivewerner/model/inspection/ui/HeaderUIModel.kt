@@ -16,7 +16,7 @@ class HeaderUIModel(var title: String) : Parcelable {
     class Creator : Parcelable.Creator<HeaderUIModel> {
         override fun createFromParcel(parcel: Parcel): HeaderUIModel {
             // Reads back the single string that writeToParcel wrote.
-            return HeaderUIModel(parcel.readString())
+            return HeaderUIModel(parcel.readString() ?: "")
         }
 
         override fun newArray(size: Int): Array<HeaderUIModel?> {
