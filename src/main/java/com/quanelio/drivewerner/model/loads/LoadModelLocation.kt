@@ -36,9 +36,9 @@ data class LoadModelLocation(
 	class Creator : Parcelable.Creator<LoadModelLocation> {
 		override fun createFromParcel(parcel: Parcel): LoadModelLocation {
 			return LoadModelLocation(
-			parcel.readString(),
-			parcel.readParcelable(LoadModelLocation::class.java.classLoader),
-			parcel.readString(),
+			parcel.readString() ?: "",
+			parcel.readParcelable<Address>(LoadModelLocation::class.java.classLoader) ?: Address(),
+			parcel.readString() ?: "",
 			Coordinates.CREATOR.createFromParcel(parcel))
 
 		}
