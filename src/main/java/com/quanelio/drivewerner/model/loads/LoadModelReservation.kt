@@ -53,14 +53,14 @@ data class LoadModelReservation(
 
 	class Creator : Parcelable.Creator<LoadModelReservation> {
 		override fun createFromParcel(parcel: Parcel): LoadModelReservation {
-			return LoadModelReservation(parcel.readString(),
-					parcel.readString(),
-					parcel.readString(),
-					parcel.readString(),
+			return LoadModelReservation(parcel.readString() ?: "",
+					parcel.readString() ?: "",
+					parcel.readString() ?: "",
+					parcel.readString() ?: "",
 					parcel.readInt() != 0,
-					parcel.readString(),
-					parcel.readString(),
-					parcel.readString())
+					parcel.readString() ?: "",
+					parcel.readString() ?: "",
+					parcel.readString() ?: "")
 
 		}
 
