@@ -32,7 +32,8 @@ public class QuestionTemplate extends BaseModel implements Parcelable {
         // The type travels as its ordinal. Inserting or reordering QuestionType constants would
         // make parcels that are already written map to the wrong type, so new constants belong at
         // the end.
-        questionType = QuestionType.values()[in.readInt()];
+        int typeOrdinal = in.readInt();
+        questionType = typeOrdinal < 0 ? null : QuestionType.values()[typeOrdinal];
         questionAnswerOptions = in.createTypedArrayList(QuestionAnswerOption.CREATOR);
     }
 
@@ -63,9 +64,9 @@ public class QuestionTemplate extends BaseModel implements Parcelable {
         dest.writeInt(this.templateQuestionId);
         dest.writeString(this.title);
         dest.writeString(this.text);
-        // Paired with QuestionType.values()[in.readInt()] in the Parcel constructor. The fifth
-        // item in both is the typed option list.
-        dest.writeInt(this.questionType.ordinal());
+        // Paired with the ordinal read in the Parcel constructor, where -1 stands for no type. The
+        // fifth item in both is the typed option list.
+        dest.writeInt(this.questionType == null ? -1 : this.questionType.ordinal());
         dest.writeTypedList(this.questionAnswerOptions);
     }
 
