@@ -30,11 +30,11 @@ public class GasStop extends Stop {
         // "fax" takes precedence. "phoneFax" is used only when "fax" is absent or empty.
         fax = element.optString("fax", "");
         if (fax.isEmpty()) fax = element.optString("phoneFax", "");
-        // Expects a "links" array. Each entry adds its "name" value in array order, or an empty
+        // Reads an optional "links" array. Each entry adds its "name" value in array order, or an empty
         // string when the entry has no name.
         JSONArray linksArray = element.optJSONArray("links");
         links = new ArrayList<>();
-        for (int i = 0; i < linksArray.length(); i++) {
+        for (int i = 0; linksArray != null && i < linksArray.length(); i++) {
             links.add(linksArray.optJSONObject(i).optString("name"));
         }
     }
