@@ -23,7 +23,7 @@ public class DeepLink {
             for (String s : strParams.split("&")) {
                 String key_value[] = s.split("=");
                 // Keys are lowercased but values keep their case.
-                params.putString(key_value[0].toLowerCase(), key_value[1]);
+                params.putString(key_value[0].toLowerCase(), key_value.length > 1 ? key_value[1] : "");
             }
         }
         else
