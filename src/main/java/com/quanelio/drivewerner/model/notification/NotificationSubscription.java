@@ -32,8 +32,7 @@ public class NotificationSubscription implements Parcelable {
     int messagingGroup;
 
     /**
-     * Fields are read in the order writeToParcel writes them. messagingGroup is not among them, so
-     * it is 0 after unparcelling.
+     * Fields are read in the order writeToParcel writes them.
      */
     protected NotificationSubscription(Parcel in) {
         name = in.readString();
@@ -41,6 +40,7 @@ public class NotificationSubscription implements Parcelable {
         deliveryTargets = in.createTypedArrayList(DeliveryTarget.CREATOR);
         filters = in.createTypedArrayList(NotificationFilter.CREATOR);
         eventTypes = in.createTypedArrayList(EventType.CREATOR);
+        messagingGroup = in.readInt();
     }
 
     /**
@@ -49,6 +49,7 @@ public class NotificationSubscription implements Parcelable {
     public NotificationSubscription(NotificationSubscription notificationSubscription) {
         name = notificationSubscription.getName();
         eventCode = notificationSubscription.getEventCode();
+        messagingGroup = notificationSubscription.getMessagingGroup();
 
         // Delivery targets and event types are copied by reference, so changing a target's enabled
         // state in the copy also changes the source. Filters, by contrast, are cloned.
@@ -68,8 +69,7 @@ public class NotificationSubscription implements Parcelable {
     public NotificationSubscription(JSONObject jsonObject) {
         name = keyExists(jsonObject, KEY_NAME)? jsonObject.optString(KEY_NAME) : "";
         eventCode = keyExists(jsonObject, KEY_EVENT_CODE)? jsonObject.optString(KEY_EVENT_CODE) : "";
-        // -1 marks an absent, null or empty messaging group; note that a parcelled instance holds
-        // 0 instead.
+        // -1 marks an absent, null or empty messaging group.
         messagingGroup = keyExists(jsonObject, KEY_MESSAGING_GROUP)? jsonObject.optInt(KEY_MESSAGING_GROUP) : -1;
 
         // Each list stays empty, never null, when its key is missing.
@@ -164,10 +164,11 @@ public class NotificationSubscription implements Parcelable {
         parcel.writeString(name);
         parcel.writeString(eventCode);
         // Must stay in the same order as the Parcel constructor: name, event code, targets,
-        // filters, event types.
+        // filters, event types, messaging group.
         parcel.writeTypedList(deliveryTargets);
         parcel.writeTypedList(filters);
         parcel.writeTypedList(eventTypes);
+        parcel.writeInt(messagingGroup);
     }
 
     public static final Creator<NotificationSubscription> CREATOR = new Creator<NotificationSubscription>() {
