@@ -24,11 +24,12 @@ public class KeyValues implements Parcelable {
     }
 
     /**
-     * type is not in the Parcel, so a restored copy always has the initial -1.
+     * type is read from the Parcel after the list.
      */
     protected KeyValues(Parcel in) {
         key = in.readString();
         keyValueList = in.createTypedArrayList(KeyValue.CREATOR);
+        type = in.readInt();
     }
 
     @Override
@@ -50,9 +51,10 @@ public class KeyValues implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Key first, then the list; the Parcel constructor reads in this order.
+        // Key first, then the list, then the type; the Parcel constructor reads in this order.
         dest.writeString(key);
         dest.writeTypedList(keyValueList);
+        dest.writeInt(type);
     }
 
     public static final Creator<KeyValues> CREATOR = new Creator<KeyValues>() {
