@@ -219,11 +219,11 @@ public class WaitListAccount implements Parcelable {
         shifts = new ArrayList<>();
         JSONObject shiftJsonObject;
 
-        // has() is also true for a JSON null value; optJSONArray then returns null and length()
-        // throws.
+        // has() is also true for a JSON null value; optJSONArray then returns null and the loop
+        // is skipped.
         if(data.has(ATTR_SHIFTS)) {
             JSONArray shiftJsonArray = data.optJSONArray(ATTR_SHIFTS);
-            for (int i = 0; i < shiftJsonArray.length(); i++) {
+            for (int i = 0; shiftJsonArray != null && i < shiftJsonArray.length(); i++) {
                 // A non-object entry gives null, and the Shift constructor throws on null.
                 shiftJsonObject = shiftJsonArray.optJSONObject(i);
                 shifts.add(new Shift(shiftJsonObject));
@@ -234,9 +234,9 @@ public class WaitListAccount implements Parcelable {
         Else read the single [averageMiles] value and set [averageMilesByDriverTypes] to null*/
         if(data.has(ATTR_AVERAGE_MILES_BY_DRIVER_TYPES)) {
             averageMiles = null;
-            // As with shifts, a present but non-array value makes this null and the loop throws.
+            // As with shifts, a present but non-array value makes this null and the loop is skipped.
             JSONArray driverMilesJsonArray = data.optJSONArray(ATTR_AVERAGE_MILES_BY_DRIVER_TYPES);
-            for(int i =0; i < driverMilesJsonArray.length(); i++){
+            for(int i =0; driverMilesJsonArray != null && i < driverMilesJsonArray.length(); i++){
                 averageMilesByDriverTypes.add(new DriverMiles(driverMilesJsonArray.optJSONObject(i)));
             }
         }else{
@@ -251,7 +251,7 @@ public class WaitListAccount implements Parcelable {
         if (data.has(ATTR_AVERAGE_PAY_BY_DRIVER_TYPE)) {
             JSONArray averagePayByDriverTypeArray = data.optJSONArray(ATTR_AVERAGE_PAY_BY_DRIVER_TYPE);
 
-            // Unlike the shifts and miles branches, a non-array value is tolerated here.
+            // As in the shifts and miles branches, a non-array value is tolerated here.
             if(averagePayByDriverTypeArray != null){
                 for (int i=0; i < averagePayByDriverTypeArray.length();i++){
                     averagePayByDriverTypes.add(new AveragePayByDriverType(averagePayByDriverTypeArray.optJSONObject(i)));
@@ -339,7 +339,7 @@ public class WaitListAccount implements Parcelable {
         for(int index = 0; index < shifts.size(); index++) {
             shift = shifts.get(index);
             if(!StringUtils.isNullOrEmpty(shift.getDetails()) && !StringUtils.isNullOrEmpty(shift.getDetails())) {
-                if(index != 0) {
+                if(shiftsString.length() != 0) {
                     shiftsString.append("\n");
                 }
 
