@@ -121,8 +121,10 @@ public class ProfilePhone implements Parcelable {
         StringBuilder sb = new StringBuilder();
 
         if (number != null && number.length() > 3) {
-            sb.append("+").append(internationalCode)
-                    .append(" (").append(areaCode).append(") ")
+            if (internationalCode != null) {
+                sb.append("+").append(internationalCode).append(" ");
+            }
+            sb.append("(").append(areaCode).append(") ")
                     .append(number.substring(0, 3))
                     .append("-").append(number.substring(3));
         } else {
