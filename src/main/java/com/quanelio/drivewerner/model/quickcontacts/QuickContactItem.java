@@ -70,6 +70,8 @@ public class QuickContactItem implements Parcelable {
         secondLiaisonNumber = in.readString();
         showNumber = in.readByte() != 0;
         expanded = in.readByte() != 0;
+        int typeOrdinal = in.readInt();
+        type = typeOrdinal == -1 ? null : ItemType.values()[typeOrdinal];
     }
 
     /**
@@ -188,6 +190,7 @@ public class QuickContactItem implements Parcelable {
         dest.writeString(secondLiaisonNumber);
         dest.writeByte((byte) (showNumber ? 1 : 0));
         dest.writeByte((byte) (expanded ? 1 : 0));
+        dest.writeInt(type == null ? -1 : type.ordinal());
     }
 
     public String getAddress() {
