@@ -23,14 +23,14 @@ data class CsaInformation(
         summary = Summary(jsonSummary)
 
         val jsonBasics = jsonObject.optJSONArray(KEY_BASICS)
-        val basicCount = jsonBasics.length()
+        val basicCount = jsonBasics?.length() ?: 0
         for (i in 0 until basicCount) {
             val basic = jsonBasics.optJSONObject(i)
             basics.add(Basics(basic))
         }
 
         val jsonInspection = jsonObject.optJSONArray(KEY_INSPECTIONS)
-        val inspectionCount = jsonInspection.length()
+        val inspectionCount = jsonInspection?.length() ?: 0
         for (i in 0 until inspectionCount) {
             val inspection = jsonInspection.optJSONObject(i)
             inspections.add(Inspection(inspection))
