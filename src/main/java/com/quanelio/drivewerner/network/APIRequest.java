@@ -328,9 +328,9 @@ public abstract class APIRequest<T> extends JsonRequest<T> {
 
             if (object.has("errors")) {
                 JSONArray errors = object.optJSONArray("errors");
-                for (int i = 0; i < errors.length(); i++) {
+                for (int i = 0; errors != null && i < errors.length(); i++) {
                     JSONObject errorJson = errors.optJSONObject(i);
-                    errorMessage.append(String.format("%s\n", errorJson.optString("message", "")));
+                    errorMessage.append(String.format("%s\n", errorJson != null ? errorJson.optString("message", "") : errors.optString(i, "")));
                 }
             }
 
@@ -444,6 +444,12 @@ public abstract class APIRequest<T> extends JsonRequest<T> {
         logRequest();
         final Network network = new BasicNetwork(new OkHttp3Stack());
         final RequestQueue queue = new RequestQueue(new NoCache(), network);
+        queue.addRequestFinishedListener(new RequestQueue.RequestFinishedListener<T>() {
+            @Override
+            public void onRequestFinished(Request<T> request) {
+                queue.stop();
+            }
+        });
         queue.start();
         beginIdlingResourceLoad();
         queue.add(this);
@@ -654,11 +660,12 @@ public abstract class APIRequest<T> extends JsonRequest<T> {
             }
 
             if (isAuthError) {
-                // The listener is notified before the broadcast.
+                // The listener is notified before the broadcast. A 401 response was already
+                // broadcast by parseNetworkError, which also applies the demo exclusion.
                 if (listener != null) {
                     listener.onError(this.application, error);
                 }
-                if (application.getApplicationContext() != null) {
+                if (application.getApplicationContext() != null && error.networkResponse == null) {
                     application.getApplicationContext().sendBroadcast(new Intent("AUTHENTICATION_FAILURE"));
                 }
             } else if (listener != null) {
