@@ -54,7 +54,7 @@ public class FiltersRequest extends APIMapRequest<ArrayList<MapFilter>> {
             public int compare(MapFilter lhs, MapFilter rhs) {
                 // Returns 1 when lhs has the higher order, so the list ends up ascending by
                 // getOrder().
-                return rhs.getOrder() < lhs.getOrder() ? 1 : -1;
+                return rhs.getOrder() < lhs.getOrder() ? 1 : (lhs.getOrder() < rhs.getOrder() ? -1 : 0);
             }
         });
         return result;
