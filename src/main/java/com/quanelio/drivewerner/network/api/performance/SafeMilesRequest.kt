@@ -32,9 +32,9 @@ class SafeMilesRequest
             val json = JSONObject(String(response.data))
             return StatsData(json)
         } catch (e: Exception) {
-            // Any parse failure, including a malformed or non-object body, still yields a success
-            // result, marked as holding data (isEmpty = false), rather than an error.
-            return StatsData(isEmpty = false)
+            // Any parse failure, including a malformed or non-object body, yields a result
+            // marked as holding no data (isEmpty = true).
+            return StatsData(isEmpty = true)
         }
 
     }
