@@ -3,6 +3,7 @@ package com.quanelio.drivewerner.network.helper
 import android.graphics.Bitmap
 import com.android.volley.VolleyError
 import com.quanelio.drivewerner.DriveWernerApplication
+import com.quanelio.drivewerner.R
 import com.quanelio.drivewerner.model.UserProfile
 import com.quanelio.drivewerner.model.safety.StatsData
 import com.quanelio.drivewerner.network.APIRequest
@@ -58,8 +59,7 @@ class ProfileHelper() {
                 }
 
                 override fun onError(application: DriveWernerApplication, error: VolleyError) {
-                    if(error.message != null)
-                        completionHandler.onError(error.message!!)
+                    completionHandler.onError(error.message ?: application.getString(R.string.network_error_no_connection))
                 }
             })
             // If the constructor throws, send is skipped, null is returned and the handler's
@@ -90,8 +90,7 @@ class ProfileHelper() {
                     photoCompletionHandler.onComplete(profile)
                 }
                 override fun onError(application: DriveWernerApplication, error: VolleyError) {
-                    if(error.message != null)
-                        photoCompletionHandler.onError(error.message!!)
+                    photoCompletionHandler.onError(error.message ?: application.getString(R.string.network_error_no_connection))
                 }
             })
             profilePhotoRequest.send()
@@ -118,8 +117,7 @@ class ProfileHelper() {
                 }
 
                 override fun onError(application: DriveWernerApplication, error: VolleyError) {
-                    if(error.message != null)
-                        statsMilesDataRequestHandler.onError(error.message!!)
+                    statsMilesDataRequestHandler.onError(error.message ?: application.getString(R.string.network_error_no_connection))
                     statsMilesDataRequestHandler.onComplete()
                 }
             })
