@@ -27,9 +27,9 @@ data class TripEnvelopeStopDataSource(
         // 1/0 flag.
         parcel.writeInt(showDelete)
         parcel.writeInt(if (routeLine) 1 else 0)
-        // The listener is written last, so createFromParcel must read it last too, after the three
-        // ints.
-        parcel.writeValue(deleteClickListener)
+        // The listener cannot be parcelled, so a null slot is written last in its place and
+        // createFromParcel must read it last too, after the three ints.
+        parcel.writeValue(null)
     }
 
     override fun describeContents(): Int {
