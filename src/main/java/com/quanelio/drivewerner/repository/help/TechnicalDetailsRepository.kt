@@ -30,6 +30,10 @@ class TechnicalDetailsRepository(private val application: DriveWernerApplication
             // The filter also admits API_STATUS_FAIL, and every action other than the success one
             // maps to false.
             val apiStatusOnline = intent.action == "API_STATUS_BROADCAST_ACTION"
+            if (receiverRegistered) {
+                receiverRegistered = false
+                application.unregisterReceiver(this)
+            }
             technicalDetailsApiStatusLiveData.postValue(apiStatusOnline)
             technicalDetailsApiStatusRetrievingLiveData.postValue(false)
         }
@@ -41,6 +45,7 @@ class TechnicalDetailsRepository(private val application: DriveWernerApplication
     private val technicalDetailsApiStatusLiveData = MutableLiveData<Boolean>()
     val apiStatusLiveData: LiveData<Boolean> get() = technicalDetailsApiStatusLiveData
     private val technicalDetailsApiStatusRetrievingLiveData = MutableLiveData<Boolean>()
+    private var receiverRegistered = false
 
     private val technicalDetailsVersionStatusLiveData = MutableLiveData<VersionStatus>()
     val versionStatusLiveData: LiveData<VersionStatus> get() = technicalDetailsVersionStatusLiveData
@@ -52,7 +57,10 @@ class TechnicalDetailsRepository(private val application: DriveWernerApplication
         intentFilter.addAction("API_STATUS_BROADCAST_ACTION")
         intentFilter.addAction("API_STATUS_FAIL")
         // Registered before the request is sent so that a quick reply broadcast is not missed.
-        application.registerReceiver(receiver, intentFilter)
+        if (!receiverRegistered) {
+            application.registerReceiver(receiver, intentFilter)
+            receiverRegistered = true
+        }
         ApiStatusRequest(application).send()
     }
 
