@@ -77,6 +77,7 @@ public class SessionManager {
     public void logout() {
         Keychain.getInstance().deleteCredential(context);
         credential = null;
+        userProfile = null;
 
         clearUserInformationFromDatabase();
     }
