@@ -29,7 +29,7 @@ class ConnectorView @JvmOverloads constructor(
     }
 
     private fun getConnectorDrawable(topColor: Int, bottomColor: Int): Drawable {
-        val connectorDrawable = ContextCompat.getDrawable(context, R.drawable.connector_circle) as LayerDrawable
+        val connectorDrawable = ContextCompat.getDrawable(context, R.drawable.connector_circle)?.mutate() as LayerDrawable
 
         val circleTopLayer = connectorDrawable.findDrawableByLayerId(R.id.connector_circle_top_layer) as GradientDrawable
         circleTopLayer.setColor(ContextCompat.getColor(context, topColor))
