@@ -73,6 +73,9 @@ public class EditTextWithShowLayout extends RelativeLayout implements View.OnCli
     private String getHintText(Context context, AttributeSet attrs) {
         String namespace = "http://schemas.android.com/apk/res/android";
         String value = null;
+        if (attrs == null) {
+            return value;
+        }
 
         int resId = attrs.getAttributeResourceValue(namespace, "hint", 0);
         if (resId != 0) { // if hint is a string resource
@@ -112,7 +115,7 @@ public class EditTextWithShowLayout extends RelativeLayout implements View.OnCli
         if (i == R.id.iv_eye) {
             mHideText = !mHideText;
             ivEye.setImageResource(mHideText ? R.drawable.ic_eye_off : R.drawable.ic_eye);
-            mEditText.setTransformationMethod(mHideText ? HideReturnsTransformationMethod.getInstance() : PasswordTransformationMethod.getInstance());
+            mEditText.setTransformationMethod(mHideText ? PasswordTransformationMethod.getInstance() : HideReturnsTransformationMethod.getInstance());
             // Puts the cursor back at the end of the text after the transformation method changes.
             mEditText.setSelection(mEditText.getText().length());
         }
