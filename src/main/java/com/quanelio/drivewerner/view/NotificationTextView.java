@@ -52,6 +52,7 @@ public class NotificationTextView extends AppCompatTextView {
         int h = getHeight();
 
         // Triangle in the top-right corner
+        path.reset();
         path.moveTo(w, 0);
         path.lineTo(w, h);
         path.lineTo(0, 0);
