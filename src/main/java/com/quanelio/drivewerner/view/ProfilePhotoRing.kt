@@ -227,8 +227,8 @@ class ProfilePhotoRing : View {
     }
 
     /**
-     * Width is the text width plus 50, never below the current badgeWidth, so it only grows across
-     * calls. Text 60 wide gives 110, and 144 is kept.
+     * Width is the text width plus 50, never below BADGE_WIDTH. Text 60 wide gives 110, and 144 is
+     * used.
      */
     private fun setupBadgeWithText(text: String) {
         badgeText = text
@@ -238,7 +238,7 @@ class ProfilePhotoRing : View {
         val paint = Paint()
         paint.textSize = badgeTextSize
         paint.getTextBounds(text, 0, text.length, rect)
-        badgeWidth = (rect.width() + 50f).coerceAtLeast(badgeWidth)
+        badgeWidth = (rect.width() + 50f).coerceAtLeast(BADGE_WIDTH)
 
         // Rectangle frame choice x and y coordinates.
         val startY = photoHeight + (canvasHeight - photoHeight) / 2 +
@@ -384,8 +384,12 @@ class ProfilePhotoRing : View {
 
         // If badge text is not empty we want to display it
         if (text != "")
-            // With empty text, badgeRect is left as it was, which is null until a badge is set.
             setupBadgeWithText(text)
+        else {
+            // With empty text, badgeRect is cleared so no badge is drawn.
+            badgeRect = null
+            invalidate()
+        }
     }
 
     companion object {
