@@ -20,6 +20,8 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     private val configurationRepository = ConfigurationRepository(getApplication<Application>() as DriveWernerApplication)
     private val warningUrgentCareLiveData = MutableLiveData<Boolean>()
     private val goToUrgentCareLiveData = SingleLiveEvent<String>()
+    /** One timer for the delayed updates, cancelled with the view model. */
+    private val timer = Timer(true)
 
     val configurationErrorLiveData: LiveData<String>
         get() = configurationRepository.getConfigurationErrorLiveData()
@@ -40,16 +42,16 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         val warningDuration = application.resources.getInteger(R.integer.bcbs_warning_duration).toLong()
         val dismissDelay = application.resources.getInteger(R.integer.bcbs_warning_dismiss_delay).toLong()
 
-        // Uses postValue because the later updates run on Timer threads, not the main thread.
+        // Uses postValue because the later updates run on the timer's thread, not the main thread.
         warningUrgentCareLiveData.postValue(true)
 
-        // Show the warning first, then navigate and schedule its removal
-        Timer().schedule(object : TimerTask() {
+        // Show the warning first, then navigate, and remove it dismissDelay ms after that
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 goToUrgentCareLiveData.postValue(url)
-                removeWarning(dismissDelay)
             }
         }, warningDuration)
+        removeWarning(warningDuration + dismissDelay)
     }
 
     fun isConfigurationRetrievingLiveData(): LiveData<Boolean> {
@@ -61,14 +63,19 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     /**
-     * Posts false after delay ms on a fresh Timer thread.
+     * Posts false after delay ms on the timer's thread.
      */
     fun removeWarning(delay: Long) {
-        Timer().schedule(object : TimerTask() {
+        timer.schedule(object : TimerTask() {
             override fun run() {
                 warningUrgentCareLiveData.postValue(false)
             }
         }, delay)
+    }
+
+    override fun onCleared() {
+        timer.cancel()
+        super.onCleared()
     }
 
     @JvmOverloads
