@@ -40,16 +40,18 @@ public class PTCRegistration extends PTCComponent {
     private PTCRegistrationListener registrationListener;
     private PTCRecipientDefinitionListener recipientDefinitionListener;
 
+    private boolean registrationFailed;
+
     /**
      * onNext stores the token; a missing or empty token is routed to onError by a direct call,
-     * which does not by itself stop a later onCompleted.
+     * and registrationFailed keeps the later onCompleted from reporting success.
      */
     private SimpleObserver<RegistrationModel> registrationObserver = new SimpleObserver<RegistrationModel>() {
         @Override
         public void onCompleted() {
             // The listener is optional; without it the outcome is not reported and only the token
             // is stored.
-            if( registrationListener != null ) {
+            if( registrationListener != null && !registrationFailed ) {
                 registrationListener.onRegistration();
             }
         }
@@ -73,6 +75,7 @@ public class PTCRegistration extends PTCComponent {
                 }
             }
 
+            registrationFailed = true;
             onError( new Throwable( "No token available" ) );
         }
     };
@@ -203,6 +206,7 @@ public class PTCRegistration extends PTCComponent {
 
     private void sendRegistration(UserHelper configModel) {
         Processor<RegistrationModel> processor = new Processor<>();
+        registrationFailed = false;
         processor.performOperation(Processor.getId(), new UpdateRegistrationOperation(client.getContext(), configModel), registrationObserver);
     }
 
