@@ -242,9 +242,9 @@ public class PTCScan extends PTCComponent {
      */
     public void startListening(PTCScanPreProcessingListener listener) {
         // The callback reads this field when each event arrives. Calling again swaps the listener
-        // for earlier subscriptions too, and adds another subscription, so each event reaches the
-        // listener once per call.
+        // and replaces the earlier subscription, so each event reaches the listener once.
         this.listener = listener;
+        stopListening();
         // Listen for any invalid document notifications
         subscription.add(
                 RxBus.getInstance().toObserverable().subscribe(
@@ -269,6 +269,7 @@ public class PTCScan extends PTCComponent {
         // Unsubscribes only if at least one subscription was added by startListening.
         if(subscription.hasSubscriptions()) {
             subscription.unsubscribe();
+            subscription = new CompositeSubscription();
         }
     }
 
