@@ -29,6 +29,7 @@ public class DocTypeModel implements Parcelable
 	{
 		id = in.readString();
 		name = in.readString();
+		required = in.readByte() != 0;
 	}
 
 	@Override
@@ -36,6 +37,7 @@ public class DocTypeModel implements Parcelable
 	{
 		dest.writeString(id);
 		dest.writeString(name);
+		dest.writeByte((byte)(required ? 1 : 0));
 	}
 
 	@Override
