@@ -115,6 +115,21 @@ public class BatchDocHelper implements Parcelable {
 
     }
 
+    /**
+     * Uses the same fields as equals, so sharpness is left out.
+     */
+    @Override
+    public int hashCode() {
+        int result = mBitonalPath != null ? mBitonalPath.hashCode() : 0;
+        result = 31 * result + (mCroppedPath != null ? mCroppedPath.hashCode() : 0);
+        result = 31 * result + (mName != null ? mName.hashCode() : 0);
+        result = 31 * result + (mOriginalPath != null ? mOriginalPath.hashCode() : 0);
+        result = 31 * result + (mType != null ? mType.hashCode() : 0);
+        result = 31 * result + (mValue != null ? mValue.hashCode() : 0);
+        result = 31 * result + (mThumbUri != null ? mThumbUri.hashCode() : 0);
+        return result;
+    }
+
     public String getBitonalPath() {
         return mBitonalPath;
     }
