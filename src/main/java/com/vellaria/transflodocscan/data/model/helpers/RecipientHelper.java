@@ -266,6 +266,7 @@ public class RecipientHelper implements Parcelable, Comparable<RecipientHelper>,
     // attached only at the end.
     clone.setDefault(mIsDefault);
     clone.setPerformRegistrationValidation(mPerformRegistrationValidation);
+    clone.setRemoteRegistered(mRemoteRegistered);
     clone.setLogoUrl(mLogoUrl);
   
     for (FieldHelper field : mRegistrationFields) {
@@ -357,13 +358,13 @@ public class RecipientHelper implements Parcelable, Comparable<RecipientHelper>,
   }
   
   
-  // A default recipient sorts first. This returns -1 whenever this recipient is default, and 1
-  // when only o is default. Two non-default recipients order by id.
+  // A default recipient sorts first. This returns -1 when only this recipient is default, and 1
+  // when only o is default. Two non-default recipients order by id; two default ones compare equal.
   @Override public int compareTo(RecipientHelper o) {
-    if(this.isDefault()) {
+    if(this.isDefault() && ! o.isDefault()) {
       return -1;
     }
-    else if(o.isDefault()) {
+    else if(! this.isDefault() && o.isDefault()) {
       return 1;
     }
     else if(! this.isDefault() && ! o.isDefault()) {
