@@ -49,6 +49,7 @@ public class UploadHelper implements Parcelable {
   private UploadHelper(Parcel in) {
     mFields = new ArrayList<>();
     mDocTypes = new ArrayList<>();
+    mPhotoTypes = new ArrayList<>();
     
     mUploadName = in.readString();
     scanningInstructions = in.readString();
@@ -59,6 +60,7 @@ public class UploadHelper implements Parcelable {
     mUploadFor = in.readString();
     in.readTypedList(mFields, FieldHelper.CREATOR);
     in.readTypedList(mDocTypes, DocTypeModel.CREATOR);
+    in.readTypedList(mPhotoTypes, DocTypeModel.CREATOR);
   }
   
   /**
@@ -74,6 +76,7 @@ public class UploadHelper implements Parcelable {
     dest.writeString(mUploadFor);
     dest.writeTypedList(mFields);
     dest.writeTypedList(mDocTypes);
+    dest.writeTypedList(mPhotoTypes);
   }
   @Override public int describeContents() { return 0; }
   
@@ -155,7 +158,7 @@ public class UploadHelper implements Parcelable {
   
   /**
    * The copy starts with empty lists from the no-arg constructor, so null source lists give empty
-   * lists. Doc types are rebuilt from id and name only. Each field is cloned.
+   * lists. Doc and photo types are rebuilt from id and name only. Each field is cloned.
    */
   public UploadHelper clone() {
     UploadHelper clone = new UploadHelper();
@@ -170,6 +173,12 @@ public class UploadHelper implements Parcelable {
     if(this.mDocTypes != null){
       for (DocTypeModel docType : this.mDocTypes) {
         clone.addDocType(new DocTypeModel(docType.getId(), docType.getName()));
+      }
+    }
+    
+    if(this.mPhotoTypes != null){
+      for (DocTypeModel photoType : this.mPhotoTypes) {
+        clone.mPhotoTypes.add(new DocTypeModel(photoType.getId(), photoType.getName()));
       }
     }
     
