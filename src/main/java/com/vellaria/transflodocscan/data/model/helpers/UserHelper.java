@@ -43,8 +43,8 @@ public class UserHelper implements Parcelable, RecipientHelper.OnDefaultStateCha
 
     /**
      * Fields are read in exactly the order writeToParcel writes them. Recipients read back here
-     * are not given this object as their default-state listener; only addRecipient and
-     * setRecipients do that.
+     * are given this object as their default-state listener, as addRecipient and
+     * setRecipients also do.
      */
     private UserHelper(Parcel in) {
         this.mFirstName = in.readString();
@@ -54,6 +54,9 @@ public class UserHelper implements Parcelable, RecipientHelper.OnDefaultStateCha
         this.mLicenseKey = in.readString();
         this.mAppID = in.readString();
         in.readTypedList(this.mRecipients, RecipientHelper.CREATOR);
+        for (RecipientHelper recipient : this.mRecipients) {
+            recipient.setOnDefaultStateChangeListener(this);
+        }
     }
 
     @Override
