@@ -36,14 +36,15 @@ public class RecipientModel implements Parcelable {
   private boolean performRegistrationValidation;
 
   /**
-   * Reads id, name, type, the default flag, then fields, in the same order writeToParcel writes
-   * them.
+   * Reads id, name, type, the default flag, the validation flag, then fields, in the same order
+   * writeToParcel writes them.
    */
   private RecipientModel(Parcel in) {
     recipientId = in.readString();
     name      = in.readString();
     recipientType     = in.readString();
     isDefault = in.readByte() != 0;
+    performRegistrationValidation = in.readByte() != 0;
     in.readTypedList(fields, FieldModel.CREATOR);
   }
 
@@ -124,7 +125,7 @@ public class RecipientModel implements Parcelable {
   }
 
   /**
-   * Order must match the Parcel constructor: three strings, one flag byte, then the typed field
+   * Order must match the Parcel constructor: three strings, two flag bytes, then the typed field
    * list.
    */
   @Override
@@ -133,6 +134,7 @@ public class RecipientModel implements Parcelable {
     dest.writeString(name);
     dest.writeString(recipientType);
     dest.writeByte((byte) (isDefault ? 1 : 0));
+    dest.writeByte((byte) (performRegistrationValidation ? 1 : 0));
     dest.writeTypedList(fields);
   }
 }
