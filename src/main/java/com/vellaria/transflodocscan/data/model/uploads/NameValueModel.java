@@ -59,7 +59,8 @@ public class NameValueModel implements Parcelable {
         if (!(o instanceof NameValueModel)) return false;
 
         final NameValueModel item = (NameValueModel) o;
-        return this.name.equals(item.name) && this.value.equals(item.value);
+        return (this.name == null ? item.name == null : this.name.equals(item.name))
+                && (this.value == null ? item.value == null : this.value.equals(item.value));
     }
 
     /**
@@ -79,7 +80,8 @@ public class NameValueModel implements Parcelable {
     @Override
     public int hashCode() {
         // Combines the two hashes as name * 31 + value, consistent with equals.
-        return this.name.hashCode() * 31 + this.value.hashCode();
+        return (this.name == null ? 0 : this.name.hashCode()) * 31
+                + (this.value == null ? 0 : this.value.hashCode());
     }
 
     /**
