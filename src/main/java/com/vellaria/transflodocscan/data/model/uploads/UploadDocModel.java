@@ -52,10 +52,10 @@ public class UploadDocModel extends NameValueModel implements Parcelable {
     @Override
     public boolean equals(Object o) {
         if (!super.equals(o)) return false;
-        if (!(o instanceof UploadDocModel)) return false;
+        if (!(o instanceof UploadDocModel)) return true;
 
         UploadDocModel item = (UploadDocModel) o;
-        return type.equals(item.type);
+        return type == null ? item.type == null : type.equals(item.type);
     }
 
     /**
