@@ -119,8 +119,10 @@ public class TransFloProvider extends ContentProvider {
             default:
                 throw new IllegalArgumentException("Unknown Uri: " + uri);
         }
-        final long rowId = mDatabase.getWritableDatabase().insertOrThrow(table, null, values);
-        return ContentUris.withAppendedId(uri, rowId);
+        mDatabase.getWritableDatabase().insertOrThrow(table, null, values);
+        final String recipientId = values.getAsString(RecipientsTable.TABLE_NAME.equals(table)
+                ? RecipientsTable.COLUMN_RECIPIENT_ID : RegistrationFieldsTable.COLUMN_RECIPIENT_ID_FK);
+        return Uri.withAppendedPath(uri, Uri.encode(recipientId));
     }
 
     @Override
