@@ -49,34 +49,35 @@ public class Processor<Result> {
     }
 
     private void initInternalObserver() {
+        final Long key = mOperationKey;
         mInternalObserver =  new Observer<Result>() {
             @SuppressWarnings("unchecked")
             @Override
             public void onCompleted() {
-                // mOperationKey is read when the callback fires, not when work starts. Events go
-                // to whatever key was set last.
-                if (sObservers.containsKey(mOperationKey)) {
-                    sObservers.get(mOperationKey).onCompleted();
+                // The key is captured when the observer is created for an operation, so events
+                // go to the key that operation was started with.
+                if (sObservers.containsKey(key)) {
+                    sObservers.get(key).onCompleted();
                 }
             }
 
             @SuppressWarnings("unchecked")
             @Override
             public void onError(Throwable e) {
-                if (sObservers.containsKey(mOperationKey)) {
-                    sObservers.get(mOperationKey).onError(e);
+                if (sObservers.containsKey(key)) {
+                    sObservers.get(key).onError(e);
                 }
             }
 
             @SuppressWarnings("unchecked")
             @Override
             public void onNext(Result result) {
-                if (sObservers.containsKey(mOperationKey)) {
-                    sObservers.get(mOperationKey).onNext(result);
+                if (sObservers.containsKey(key)) {
+                    sObservers.get(key).onNext(result);
                 }
                 // Stored even when no observer is registered, so getPreviousResult still works
                 // after unsubscribe. Each onNext overwrites the previous value.
-                sResults.put(mOperationKey, result);
+                sResults.put(key, result);
             }
         };
     }
@@ -99,6 +100,9 @@ public class Processor<Result> {
     }
 
     public <T> T getPreviousResult(Class<T> klass) {
+        if (null == mOperationKey) {
+            return null;
+        }
         return getPreviousResult(mOperationKey, klass);
     }
 
@@ -114,6 +118,7 @@ public class Processor<Result> {
             sObservers.put(operationKey, observer);
         }
 
+        initInternalObserver();
         Observable.create(operation).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(mInternalObserver);
     }
