@@ -206,7 +206,11 @@ public abstract class BaseHttpMethod implements HttpMethod {
      * @see #readString(InputStream)
      */
     private String readError(final HttpURLConnection connection) throws IOException {
-        return readString(connection.getErrorStream());
+        final InputStream errorStream = connection.getErrorStream();
+        if (errorStream == null) {
+            throw new IOException("No error stream available");
+        }
+        return readString(errorStream);
     }
 
     /**
@@ -257,7 +261,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
      */
     protected void configureConnection(final URL url) throws IOException {
         connection = (HttpURLConnection) url.openConnection();
-        connection.setConnectTimeout(TIMEOUT_MILLIS);
+        connection.setReadTimeout(TIMEOUT_MILLIS);
         connection.setRequestMethod(requestMethod);
         connection.setConnectTimeout(CONNECT_TIMEOUT);
         addHeaders(connection);
