@@ -74,7 +74,7 @@ public class PersistImageOperation extends Operation<Uri> {
         }
 
         Log.d(TAG, "Image persisted to " + mDestFile);
-        return Uri.parse("file:/" + mDestFile.getAbsolutePath());
+        return Uri.fromFile(mDestFile);
 
     }
 
