@@ -473,8 +473,8 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
         Bitmap bitmap = BitmapUtils.scaleDownPhotoBitmap(path);
         
         Bitmap largest = null;
+        FileOutputStream out = null;
         try {
-            FileOutputStream out;
             // The compression setting is a fraction, so 0.85 becomes JPEG quality 85.
             final int compression = (int)(BehaviorHelper.getPhotoJpegCompression() * 100);
             // have to adjust size again
@@ -512,6 +512,13 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
         } catch(FileNotFoundException exception) {
             exception.printStackTrace();
         } finally {
+            if(out != null) {
+                try {
+                    out.close();
+                } catch(final IOException exception) {
+                    exception.printStackTrace();
+                }
+            }
             // Both bitmaps are recycled even when writing failed.
             if(bitmap != null && !bitmap.isRecycled()) {
                 bitmap.recycle();
