@@ -203,14 +203,14 @@ public class BaseActivity extends BaseActionBarActivity{
 	protected void onStart() {
 		super.onStart();
 
-		// Runs on every start. It may start a config download and show progress for it.
-		CheckConfig();
-
 		// Picks up a progress dialog that the FragmentManager restored after recreation.
 		mProgressDialog = (ProgressDialog) findFragmentByTag("progress_dialog");
 		if (mProgressDialog != null) {
 			mProgressDialog.setCancelable(false);
 		}
+
+		// Runs on every start. It may start a config download and show progress for it.
+		CheckConfig();
 	}
 
 	@Override
@@ -236,15 +236,17 @@ public class BaseActivity extends BaseActionBarActivity{
 				public void onCompleted() {
 					((BaseActivity) BaseActivity.this).hideProgressDialog();
 
-					// Restarts this screen with its own intent and clears the task, so the screen
-					// is rebuilt with the new configuration.
+					// Restarts this screen with its own intent and finishes this one, so the screen
+					// is rebuilt with the new configuration; a pending result goes to the new one.
 					Intent newIntent = getIntent();
-					newIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NO_ANIMATION);
+					newIntent.setFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 					startActivity(newIntent);
+					finish();
 				}
 
 				@Override
 				public void onError(Throwable e) {
+					((BaseActivity) BaseActivity.this).hideProgressDialog();
 					((BaseActivity) BaseActivity.this).showError(e);
 				}
 
@@ -254,7 +256,7 @@ public class BaseActivity extends BaseActionBarActivity{
 				}
 			});
 
-			// Shown after the operation starts and hidden again in onCompleted.
+			// Shown after the operation starts and hidden again in onCompleted or onError.
 			showProgressDialog(R.string.updating_config_msg);
 		}
 	}
