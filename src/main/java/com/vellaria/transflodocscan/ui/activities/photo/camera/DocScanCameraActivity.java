@@ -27,8 +27,6 @@ public class DocScanCameraActivity extends BaseActivity implements OnPhotoTakenL
 	/** Class identification tag. */
 	private static final String TAG = Log.getNormalizedTag(PhotoCameraActivity.class);
 
-	/** Bundle key for data in saved state. */
-	private static final String KEY_PHOTO_DATA = "photo_data_key";
 	/** Bundle key for exif rotation in saved state. */
 	private static final String KEY_EXIF_ROTATION = "exif_rotation_key";
 	/** Bundle key for operation in saved state. */
@@ -42,6 +40,9 @@ public class DocScanCameraActivity extends BaseActivity implements OnPhotoTakenL
 
 	/** Stored photo byte data, to persist across un-attached states. */
 	private byte[] mPhotoData;
+
+	/** Photo bytes of a save in progress, kept in memory across recreation as they are too large for saved state. */
+	private static byte[] sPendingPhotoData;
 
 	/** Stored photo exif-rotation value. */
 	private int mExifRotation;
@@ -110,7 +111,8 @@ public class DocScanCameraActivity extends BaseActivity implements OnPhotoTakenL
 		if (savedInstanceState != null) {
 			mOperationId = savedInstanceState.getLong(KEY_OPERATION_ID, -1);
 			mExifRotation = savedInstanceState.getInt(KEY_EXIF_ROTATION, mExifRotation);
-			mPhotoData = savedInstanceState.getByteArray(KEY_PHOTO_DATA);
+			mPhotoData = sPendingPhotoData;
+			sPendingPhotoData = null;
 			// Resumes an interrupted save only when both the bytes and an id were saved; a
 			// finished or failed save resets the id to -1, so it is not started again.
 			if (null != mPhotoData && mOperationId > 1) {
@@ -163,10 +165,10 @@ public class DocScanCameraActivity extends BaseActivity implements OnPhotoTakenL
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// Photo bytes go into the saved state so onCreate can re-run a save cut short by
-		// recreation.
+		// Photo bytes of a save in progress are kept in memory so onCreate can re-run a save cut
+		// short by recreation.
 		outState.putLong(KEY_OPERATION_ID, mOperationId);
-		outState.putByteArray(KEY_PHOTO_DATA, mPhotoData);
+		sPendingPhotoData = mOperationId >= 0 ? mPhotoData : null;
 		outState.putInt(KEY_EXIF_ROTATION, mExifRotation);
 	}
 
