@@ -26,8 +26,6 @@ public class PhotoCameraActivity extends BaseActivity implements OnPhotoTakenLis
 	/** Class identification tag. */
 	private static final String TAG = Log.getNormalizedTag(PhotoCameraActivity.class);
 
-	/** Bundle key for data in saved state. */
-	private static final String KEY_PHOTO_DATA = "photo_data_key";
 	/** Bundle key for exif rotation in saved state. */
 	private static final String KEY_EXIF_ROTATION = "exif_rotation_key";
 	/** Bundle key for operation in saved state. */
@@ -109,9 +107,9 @@ public class PhotoCameraActivity extends BaseActivity implements OnPhotoTakenLis
 		if (savedInstanceState != null) {
 			mOperationId = savedInstanceState.getLong(KEY_OPERATION_ID, -1);
 			mExifRotation = savedInstanceState.getInt(KEY_EXIF_ROTATION, mExifRotation);
-			mPhotoData = savedInstanceState.getByteArray(KEY_PHOTO_DATA);
+			mPhotoData = (byte[]) getLastCustomNonConfigurationInstance();
 			// The save is restarted only if both the photo bytes and an operation id came back
-			// from saved state; after completion or failure the id is -1 and nothing re-runs.
+			// across re-creation; after completion or failure the id is -1 and nothing re-runs.
 			if (null != mPhotoData && mOperationId > 1) {
 				performOperation();
 			}
@@ -165,11 +163,15 @@ public class PhotoCameraActivity extends BaseActivity implements OnPhotoTakenLis
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 
-		// The photo bytes are stored with the state so onCreate can restart a save that was in
-		// progress.
+		// The photo bytes are retained as a non-configuration instance so onCreate can restart a
+		// save that was in progress.
 		outState.putLong(KEY_OPERATION_ID, mOperationId);
-		outState.putByteArray(KEY_PHOTO_DATA, mPhotoData);
 		outState.putInt(KEY_EXIF_ROTATION, mExifRotation);
+	}
+
+	@Override
+	public Object onRetainCustomNonConfigurationInstance() {
+		return mPhotoData;
 	}
 
 }
