@@ -180,9 +180,11 @@ public abstract class BaseUploadsActivity extends BaseActivity implements OnUser
 
 	@Override
 	public void onBackPressed() {
-		// Back goes through the same check as the up button; the default back handling is not
-		// called here.
-		onBackNavigation();
+		// Back goes through the same check as the up button; the default back handling runs only
+		// when no confirmation dialog was shown.
+		if (onBackNavigation()) {
+			super.onBackPressed();
+		}
 	}
 
 	@Override
@@ -221,7 +223,9 @@ public abstract class BaseUploadsActivity extends BaseActivity implements OnUser
 
 	@Override
 	public void onUpButtonClicked() {
-		onBackNavigation();
+		if (onBackNavigation()) {
+			super.onUpButtonClicked();
+		}
 	}
 
 	/**
