@@ -584,7 +584,7 @@ public class UploadConfirmationActivity extends BaseActivity {
         List<DocTypeModel> requiredDocTypeList = new ArrayList<>();
 
         // With no required ids nothing is compared, and an empty list is returned.
-        if (requiredDocTypeIds.size() > 0) {
+        if (requiredDocTypeIds.size() > 0 && mUploadHelper != null) {
             for (DocTypeModel docTypeModel : mUploadHelper.getDocTypes()) {
                 if (requiredDocTypeIds.contains(docTypeModel.getId())) {
                     requiredDocTypeList.add(docTypeModel.clone());
