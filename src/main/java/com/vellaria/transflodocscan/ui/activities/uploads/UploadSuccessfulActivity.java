@@ -157,7 +157,7 @@ public class UploadSuccessfulActivity extends BatchViewerActivity {
                 public void onClick(View v) {
                     Intent it = new Intent(Intent.ACTION_VIEW);
                     it.setData(Uri.parse(BehaviorHelper.getViewerUri() +
-                            mConfirmationNumber + " "));
+                            mConfirmationNumber));
                     // Required when starting an activity outside the current task.
                     it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(it);
