@@ -24,10 +24,12 @@ public class DocScanUploadsListActivity extends BaseDocsListActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The fragment is placed on every creation, recreation included, unlike the fields screen.
+        // The fragment is placed on first creation only; on recreation the restored one is kept.
         setContentView(R.layout.layout_fragment_container);
-        //noinspection ConstantConditions
-        placeProperFragment(UPLOADS_FRAGMENT, getIntent().getExtras());
+        if (savedInstanceState == null) {
+            //noinspection ConstantConditions
+            placeProperFragment(UPLOADS_FRAGMENT, getIntent().getExtras());
+        }
     }
 
     @Override
