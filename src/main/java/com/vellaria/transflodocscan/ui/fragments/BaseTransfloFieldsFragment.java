@@ -36,7 +36,6 @@ import com.vellaria.transflodocscan.util.StringUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 /**
  * Implementation of fields interaction with user through {@link BaseTransfloFieldsFragment}.
@@ -441,10 +440,10 @@ public abstract class BaseTransfloFieldsFragment extends BaseFragment {
         View createdContentView;
         TransField btf;
 
-        // Field ids are consecutive from a random start, for example 500, 501, 502 for three
-        // fields. int overflow wraps to negative values. onActivityResult matches scanned results
+        // Field ids are consecutive from 1, for example 1, 2, 3 for three fields, so they stay the
+        // same when the view is rebuilt. onActivityResult matches scanned results
         // against these ids.
-        for (int i = 0, id = new Random().nextInt(); i < VIEWS_COUNT; i++, id++) {
+        for (int i = 0, id = 1; i < VIEWS_COUNT; i++, id++) {
             createdContentView = inflater.inflate(R.layout.layout_recipient_model_field, null);
             btf = (TransField) createdContentView.findViewById(R.id.et_field);
             btf.setId(id);
