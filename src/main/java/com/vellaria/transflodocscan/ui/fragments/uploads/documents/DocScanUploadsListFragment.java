@@ -67,6 +67,7 @@ public class DocScanUploadsListFragment extends BaseDocsListFragment implements 
 
         @Override
         public void onError(Throwable throwable) {
+            hideProgressDialog();
             getBaseActivity().showError(throwable);
         }
 
