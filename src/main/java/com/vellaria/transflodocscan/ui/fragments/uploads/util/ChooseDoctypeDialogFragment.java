@@ -94,6 +94,13 @@ public class ChooseDoctypeDialogFragment extends DialogFragment implements
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelableArrayList(DOCTYPES_OUT_STATE,
+                (ArrayList<? extends Parcelable>) mDoctypes);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
