@@ -413,6 +413,14 @@ public abstract class BaseDocsListFragment extends BaseListFragment
         setListAdapter(mAdapter);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mAdapter != null) {
+            mAdapter.thumbnailLoader.shutdown();
+        }
+    }
+
     protected abstract int getEmptyResId();
 
     protected abstract int getLayoutResId();
@@ -544,6 +552,9 @@ public abstract class BaseDocsListFragment extends BaseListFragment
                 thumbnailLoader
                         .load(Uri.decode(item.getThumbUri().toString()))
                         .into(holder.thumbImageView);
+            } else {
+                thumbnailLoader.cancelRequest(holder.thumbImageView);
+                holder.thumbImageView.setImageDrawable(null);
             }
 
             // text
