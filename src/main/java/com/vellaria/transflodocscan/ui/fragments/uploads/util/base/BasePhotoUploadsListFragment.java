@@ -58,6 +58,7 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
 
         @Override
         public void onError(Throwable e) {
+            hideProgressDialog();
             getBaseActivity().showError(e);
         }
 
