@@ -326,9 +326,16 @@ public class BitonalCorrectionFragment extends BaseFragment {
                         try {
                         	GeniusScanLibrary.rotateImage(mBitonalPath, mBitonalPath, -90);
                         	hideProgressDialog();
-                        } catch (Exception e) {
+                        } catch (final Exception e) {
                             e.printStackTrace();
                             hideProgressDialog();
+                            mHandler.post(new Runnable() {
+                                public void run() {
+                                    // The preview was already turned; it is shown again from the unturned file.
+                                    displayOptimizedImageOnZoomView();
+                                    showError(e);
+                                }
+                            });
                         }
 
                     }
@@ -696,16 +703,22 @@ public class BitonalCorrectionFragment extends BaseFragment {
         try {
 
             // OCR-optimize the image
-        	mCurrentDarknessValue = brightness;
             GeniusScanLibrary.enhanceImage(mCroppedPath, mBitonalPath, GeniusScanLibrary.ImageType.BLACK_WHITE, brightness);
+        	mCurrentDarknessValue = brightness;
             
             // enhanceImage runs on a worker thread (a button thread or OptimizeImageAsyncTask), so
             // the view update is posted through mHandler. That Handler was created in onCreate on
             // the main thread, so the Runnable runs there.
             mHandler.post(updateUiForChangeDarkness(mCurrentDarknessValue));
 
-        } catch (IOException e) {
+        } catch (final IOException e) {
             e.printStackTrace();
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    showError(e);
+                }
+            });
         }
 
     }
