@@ -3,6 +3,7 @@ package com.vellaria.transflodocscan.ui.fragments.uploads.util.photo;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -231,10 +232,11 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
                     quadPoints[3][0], quadPoints[3][1],
                     quadPoints[2][0], quadPoints[2][1]);
              try {
-                 // If warping fails, the error is only printed and the path is still returned.
+                 // If warping fails, the error is printed and null is returned instead of a path.
                  GeniusScanLibrary.warpImage(this.mPhotoPath, croppedFile.getAbsolutePath(), this.mImageQuad);
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
         }
 
@@ -571,6 +573,9 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
             // The warp uses the view's own points. The integer corners above only travel as
             // extras.
             this.mCroppedPath = cropImage(this.mCroppingNeeded);
+            if (this.mCroppedPath == null) {
+                return "Unable to crop the image.";
+            }
 
             return null;
         }
@@ -692,6 +697,12 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
                         mPhotoView.setOffsetPoints(mImageQuad.getPoints());
                     }
                 });
+
+                final BitmapFactory.Options bounds = new BitmapFactory.Options();
+                bounds.inJustDecodeBounds = true;
+                BitmapFactory.decodeFile(mPhotoPath, bounds);
+                mPhotoWidth = bounds.outWidth;
+                mPhotoHeight = bounds.outHeight;
 
                 // The defaults are twice the photo size so that untouched corners land in the same
                 // doubled space as the dragged corners, which are also multiplied by 2.0f.
