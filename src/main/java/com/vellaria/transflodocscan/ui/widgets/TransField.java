@@ -145,7 +145,7 @@ public class TransField extends RelativeLayout implements View.OnClickListener {
                     if(movedToEnd) {
                         mEditText.setSelection(newLength);
                     } else {
-                        mEditText.setSelection(cursorPosition);
+                        mEditText.setSelection(Math.min(cursorPosition, newLength));
                     }
                 }
             }
@@ -301,7 +301,7 @@ public class TransField extends RelativeLayout implements View.OnClickListener {
                 if (v instanceof CheckBox && ((CheckBox) v).isChecked()) {
                     // Checked shows the password as plain text. Unchecked masks it again, with a
                     // numeric or text keyboard chosen by mDataType.
-                    mPasswordEditText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    mPasswordEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 } else {
                     if(DATA_TYPE_NUMERIC.equals(mDataType)) {
                         mPasswordEditText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -443,7 +443,7 @@ public class TransField extends RelativeLayout implements View.OnClickListener {
         mEditText = new EditText(context, attrs, defStyleAttr);
         mEditText.setId(getNewId());
 
-        mLabel = new TextView(context, null, R.style.Widget_TransFlo_TransField_Label);
+        mLabel = (TextView) LayoutInflater.from(context).inflate(R.layout.layout_transview_label, this, false);
         mLabel.setId(getNewId());
 
         mBooleanCheckedTextView = (CheckedTextView) LayoutInflater.from(context).inflate(
