@@ -95,7 +95,9 @@ public class CustomActionBar extends RelativeLayout {
 			}
 		});
 		mButtonsHashMap.put(TEXT_BUTTON, button);
-		mButtonsContainer.addView(button);
+		if (button.getParent() == null) {
+			mButtonsContainer.addView(button);
+		}
 	}
 
 	public void setOnActionsCallbacks(OnActionsCallbacks listener) {
