@@ -37,7 +37,9 @@ public class CameraOrientationEventListener extends OrientationEventListener {
 		// The result depends on the display rotation: at ROTATION_0 the first table applies,
 		// otherwise each sensor quadrant maps one step differently.
 		boolean landscapeDefault = mDisplay.getOrientation() == Surface.ROTATION_0;
-		if (landscapeDefault) {
+		if (newDeviceOrientation == ORIENTATION_UNKNOWN) {
+			// No usable reading (e.g. device lying flat): keep the last valid orientation.
+		} else if (landscapeDefault) {
 			// The quadrants are 90 degrees wide and centred on 0, 270, 180 and 90; e.g. 300 gives
 			// LANDSCAPE_NORMAL and 100 gives LANDSCAPE_INVERTED.
 			if (newDeviceOrientation >= 315 || newDeviceOrientation < 45) {
