@@ -82,7 +82,7 @@ public class CameraPreview extends RelativeLayout implements SurfaceHolder.Callb
             // Plays the system click effect at the moment of capture.
             AudioManager mgr = (AudioManager) getContext()
                     .getSystemService(Context.AUDIO_SERVICE);
-            mgr.playSoundEffect(AudioManager.FLAG_PLAY_SOUND);
+            mgr.playSoundEffect(AudioManager.FX_KEY_CLICK);
         }
     };
 
@@ -311,6 +311,15 @@ public class CameraPreview extends RelativeLayout implements SurfaceHolder.Callb
             mCamera.stopPreview();
             mCamera.release();
             mCamera = null;
+        }
+
+        // Waits for the listener thread so the listener it creates is assigned before the check.
+        if (mOrientationListenerThread != null) {
+            try {
+                mOrientationListenerThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
 
         // Both are set only by initCamera.
