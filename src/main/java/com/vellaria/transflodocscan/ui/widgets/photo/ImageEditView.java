@@ -525,8 +525,8 @@ public class ImageEditView extends ImageView {
 
 			int i = 0;
 			for (Drawable cursor : cursors) {
-				float x = cursor.getBounds().left + 22 * cachedDPI;
-				float y = cursor.getBounds().top + 24 * cachedDPI;
+				float x = cursor.getBounds().left + 13 * cachedDPI;
+				float y = cursor.getBounds().top + 13 * cachedDPI;
 
 				// The nearest cursor is chosen however far away the touch is.
 				if (Math.sqrt(Math.pow(x - e.getX(), 2) + Math.pow(y - e.getY(), 2)) < minDistance) {
