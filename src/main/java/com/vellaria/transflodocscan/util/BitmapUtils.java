@@ -62,9 +62,9 @@ public class BitmapUtils {
 		if (origWidth > width || origHeight > height) {
 			shouldResize = true;
 
-			// A landscape image wider than the limit is fitted by width. Every other case is
-			// fitted by height. Both keep the aspect ratio.
-			if (origWidth > origHeight && origWidth > width) {
+			// The side that exceeds its limit by the larger ratio decides the fit, so both sides
+			// end within the limits. Both keep the aspect ratio.
+			if (origWidth / width > origHeight / height) {
 				newWidth = width;
 				newHeight = origHeight * (newWidth / origWidth);
 			} else {
