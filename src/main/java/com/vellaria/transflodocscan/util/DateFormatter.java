@@ -73,9 +73,8 @@ public class DateFormatter {
 			e.printStackTrace();
 		}
 
-		// Unparseable input returns the current time instead of null, so callers cannot tell a
-		// failed parse from a real value.
-		return new Date();
+		// Unparseable input returns null, so callers can tell a failed parse from a real value.
+		return null;
 	}
 
 	/**
@@ -157,7 +156,7 @@ public class DateFormatter {
 	 */
 	public static Date fromShortTimestampToDate(final String timestamp) {
 		// Despite the name, this parses the long month-name pattern. It returns null on failure,
-		// unlike the upload parsers, and null input throws.
+		// as formatUploadDate(String) does, and null input throws.
 		try {
 			return DELIVERIES_OUTPUT_DATE_FORMAT.parse(timestamp);
 		} catch (ParseException e) {
