@@ -9,6 +9,7 @@ import com.vellaria.transflodocscan.R;
 import com.vellaria.transflodocscan.data.Chest;
 import com.vellaria.transflodocscan.errors.JustThrowable;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -33,8 +34,9 @@ public class StorageUtil {
 
         try {
             InputStream in = new FileInputStream(src);
-            OutputStream out = new FileOutputStream(des);
+            OutputStream out = null;
             try {
+                out = new FileOutputStream(des);
                 // Transfer bytes from in to out
                 byte[] buf = new byte[1024];
                 int len;
@@ -45,7 +47,9 @@ public class StorageUtil {
             } finally {
                 // Both streams are closed whether or not the copy loop throws.
                 in.close();
-                out.close();
+                if (out != null) {
+                    out.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,8 +114,8 @@ public class StorageUtil {
 
             @Override
             public void call(Subscriber<? super Boolean> subscriber) {
-                InputStream inputStream;
-                OutputStream outputStream;
+                InputStream inputStream = null;
+                OutputStream outputStream = null;
 
                 try {
                     inputStream = context.getContentResolver().openInputStream(source);
@@ -132,6 +136,9 @@ public class StorageUtil {
                 } catch (Exception e) {
                     subscriber.onError(new Throwable(e));
                     Log.e("tag", e.getMessage());
+                } finally {
+                    closeQuietly(inputStream);
+                    closeQuietly(outputStream);
                 }
 
                 subscriber.onNext(true);
@@ -159,8 +166,12 @@ public class StorageUtil {
     public static void persistBitmapToFile(Bitmap bitmap, File file) throws JustThrowable {
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            // Quality 100 is the highest JPEG quality the compressor accepts.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            try {
+                // Quality 100 is the highest JPEG quality the compressor accepts.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            } finally {
+                closeQuietly(fos);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             throw new JustThrowable(1700);
@@ -194,5 +205,14 @@ public class StorageUtil {
         PrintWriter writer = new PrintWriter(new FileOutputStream(file));
         writer.write(contents);
         writer.close();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
