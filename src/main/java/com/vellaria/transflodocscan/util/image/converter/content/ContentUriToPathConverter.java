@@ -21,7 +21,13 @@ public abstract class ContentUriToPathConverter extends BaseUriToPathConverter {
     protected static String getMediaFilePath(Uri uri, ContentResolver contentResolver) throws RemoteStorageNotSupportedException, FileNotFoundException {
         Cursor cursor = null;
         try {
-            String[] parts = DocumentsContract.getDocumentId(uri).split(":");
+            String documentId;
+            try {
+                documentId = DocumentsContract.getDocumentId(uri);
+            } catch (IllegalArgumentException e) {
+                return null;
+            }
+            String[] parts = documentId.split(":");
             // An id without a colon cannot be mapped to a MediaStore row.
             if (parts.length < 2) {
                 throw new RemoteStorageNotSupportedException(uri);
@@ -70,8 +76,14 @@ public abstract class ContentUriToPathConverter extends BaseUriToPathConverter {
 
             int columnIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
             if (columnIndex >= 0) {
-                cursor.moveToFirst();
+                if (!cursor.moveToFirst()) {
+                    throw new FileNotFoundException("File for uri " + uri + " not found");
+                }
                 String image_path = cursor.getString(columnIndex);
+                if (image_path == null) {
+                    // A null DATA value, too, means the content has no local file path.
+                    throw new RemoteStorageNotSupportedException(uri);
+                }
                 File file = new File(image_path);
                 if (file.exists()) {
                     return image_path;
