@@ -260,6 +260,7 @@ public class MessageThreadFragment extends BaseFragment {
             sendReplyMessageRequest.send();
         } catch (JSONException e) {
             WLog.e(TAG, "Error parsing JSON", e);
+            dismissProgressDialog();
         }
     }
 
@@ -364,6 +365,15 @@ public class MessageThreadFragment extends BaseFragment {
                 return false;
             default:
                 return false;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // A load that a pause cancelled before the thread arrived is sent again.
+        if (thread == null && messageThreadRequest != null && messageThreadRequest.isCanceled()) {
+            getMessageThread(Long.parseLong(getArguments().getString("threadid")), getView());
         }
     }
 
