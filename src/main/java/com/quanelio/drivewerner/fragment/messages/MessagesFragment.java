@@ -234,7 +234,7 @@ public class MessagesFragment extends BaseFragment {
         // tvEmptyView is set in initViews before this method is called.
         listView.setEmptyView(tvEmptyView);
         listView.setLayoutManager(new LinearLayoutManager(mActivity));
-        listView.addItemDecoration(new SimpleDividerItemDecoration(mActivity, true));
+        if(listView.getItemDecorationCount() == 0) listView.addItemDecoration(new SimpleDividerItemDecoration(mActivity, true));
         listView.setAdapter(adapter);
     }
 

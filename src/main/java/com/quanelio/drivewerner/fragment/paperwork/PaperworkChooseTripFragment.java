@@ -217,7 +217,7 @@ public class PaperworkChooseTripFragment extends ScanFragment {
         rv.setEmptyView(tvEmptyView);
         rv.setAdapter(adapter);
         rv.setLayoutManager(new LinearLayoutManager(mActivity));
-        rv.addItemDecoration(new SimpleDividerItemDecoration(mActivity, true));
+        if(rv.getItemDecorationCount() == 0) rv.addItemDecoration(new SimpleDividerItemDecoration(mActivity, true));
 
         adapter.setOnCustomTripClickListener(new PaperworkChooseTripRecyclerViewAdapter.OnCustomTripClickListener() {
             @Override
