@@ -181,7 +181,8 @@ public class PaperworkFragment extends BaseFragment {
                 }
 
                 // The first document of a trip creates its group, labelled "FirstCity to LastCity"
-                // from the matching load. The label stays empty when no load matches.
+                // from the matching load. The label stays empty when no load matches, or when its
+                // first or last segment has no stops.
                 // loadHistories must be set by now, which the request chaining ensures.
                 if (!partitionFound) {
                     String tripRoute = "";
@@ -189,9 +190,12 @@ public class PaperworkFragment extends BaseFragment {
                         if (loadHistory.getTripID().equalsIgnoreCase(tripID)) {
                             List<TripSegment> segments = loadHistory.getTripSegments();
                             List<LoadStop> segmentStops = segments.get(segments.size() - 1).getLoadStops();
+                            List<LoadStop> firstStops = segments.get(0).getLoadStops();
 
-                            tripRoute = segments.get(0).getLoadStops().get(0).getStopLocation().getAddress().getCityState()
-                                    + " to " + segmentStops.get(segmentStops.size() - 1).getStopLocation().getAddress().getCityState();
+                            if (!firstStops.isEmpty() && !segmentStops.isEmpty()) {
+                                tripRoute = firstStops.get(0).getStopLocation().getAddress().getCityState()
+                                        + " to " + segmentStops.get(segmentStops.size() - 1).getStopLocation().getAddress().getCityState();
+                            }
                             break;
                         }
                     }
