@@ -270,11 +270,12 @@ class ChallengeQuestionFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Only actionType is written to the saved state. Without this restore, a recreated
-        // fragment would fall back to VERIFY and wire the wrong button action. goToPay is not
-        // saved, so it returns to its field default.
+        // actionType and goToPay are written to the saved state. Without this restore, a recreated
+        // fragment would fall back to VERIFY and wire the wrong button action, and to payroll as
+        // the PIN flow's end.
         if (savedInstanceState != null) {
             actionType = savedInstanceState.get(ACTION_TYPE) as ActionType
+            goToPay = savedInstanceState.get(GO_TO_PAY) as PinViewFragment.GotoPay
         }
     }
 
@@ -304,6 +305,7 @@ class ChallengeQuestionFragment : BaseFragment() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putSerializable(ACTION_TYPE, actionType)
+        outState.putSerializable(GO_TO_PAY, goToPay)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -428,12 +430,13 @@ class ChallengeQuestionFragment : BaseFragment() {
 
     companion object {
         private const val ACTION_TYPE = "action_type"
+        private const val GO_TO_PAY = "go_to_pay"
 
         val TAG: String = WLog.makeLogTag(ChallengeQuestionFragment::class.java)
 
         /**
-         * The values are assigned straight to fields rather than passed as arguments. actionType
-         * survives recreation through onSaveInstanceState; goToPay does not.
+         * The values are assigned straight to fields rather than passed as arguments. Both survive
+         * recreation through onSaveInstanceState.
          */
         fun newInstance(
             gotoPay: PinViewFragment.GotoPay,
