@@ -43,6 +43,7 @@ import com.quanelio.drivewerner.view.EditTextWithShowLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -410,5 +411,15 @@ public class AccountTest extends AppTest {
         assertEquals("driver1@company.example", referral.get("referredBy").getAsString());
         assertEquals("4025550133", referral.get("phone").getAsString());
         assertEquals("morgan.lee@mail.example", referral.get("email").getAsString());
+    }
+
+    /** Leaving the app while the profile loads after the EULA still opens the main screen on return. */
+    @Test
+    public void theMainScreenOpensWhenTheUserComesBackWhileTheProfileLoaded() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        Dialog eula = signInToEula(controller.get(), "employee1", "Office#303");
+        shownView(eula.findViewById(R.id.positive_button)).performClick();
+        controller.pause().resume(); // the user leaves the app and comes back before the profile arrives
+        mainFrom(controller.get());
     }
 }

@@ -533,4 +533,35 @@ public class CoreShellTest extends AppTest {
         assertNull(FragmentUtils.getFragmentSequenceFromString("/trailer_reservation")[0].getArguments());
         assertEquals(0, FragmentUtils.getFragmentSequenceFromString("/unknown").length);
     }
+
+    /** After the driver leaves the app and comes back, an expired session still logs out. */
+    @Test
+    public void anExpiredSessionLogsOutAfterTheDriverLeftAndCameBack() {
+        ActivityController<MainActivity> controller = signIn(false);
+        controller.pause().stop().restart().start().resume();
+        CoreEndpoints.expireSession(token());
+        shownView(tile(controller.get(), "Payroll")).performClick();
+        assertEquals("Your session has expired.", startedFromApp().getStringExtra("ATTR_LOGOUT_MESSAGE"));
+        assertFalse(app().isUserAuthenticated());
+    }
+
+    /** With no app store on the device, "Update now" says so in an alert instead of crashing. */
+    @Test
+    public void updateNowWithoutAnAppStoreShowsAnAlert() {
+        ActivityController<MainActivity> controller = signIn(false);
+        CoreEndpoints.setMinimumAppVersion("9.0.0");
+        controller.recreate();
+        UpgradeActivity screen = Robolectric.buildActivity(UpgradeActivity.class, startedFrom(controller.get())).setup().get();
+        shadowOf(app()).checkActivities(true); // nothing on the device handles the store's link
+        shownView(screen.findViewById(R.id.tvUpdateNow)).performClick();
+        waitFor(() -> dialogSays("Play Services are not available"));
+    }
+
+    /** A link with a parameter that has no value still opens the screen it names. */
+    @Test
+    public void aDeepLinkWithAParameterWithoutValueOpensItsScreen() {
+        signIn(true);
+        openLink("/message_thread?threadid=7&flag");
+        assertEquals("7", awaitOpened(MessageThreadFragment.class).getArguments().getString("threadid"));
+    }
 }

@@ -141,4 +141,16 @@ public class PayrollTest extends MiscTestBase {
         assertEquals(13, texts.size());
         assertEquals(List.of("Reimbursements", "$0.00", "None"), expand(rows, 9));
     }
+
+    /** Leaving the app while a statement loads shows the statement on return. */
+    @Test
+    public void statementShowsWhenTheAppComesBackWhileItLoaded() {
+        ActivityController<MainActivity> app = signIn("driver1", "Highway#101", "Omaha", false);
+        RecyclerView checks = openPayChecks(app.get()).getView().findViewById(R.id.recycler_view);
+        shownView(row(checks, 0)).performClick();
+        app.pause().stop().restart().start().resume(); // the driver leaves the app and comes back before the answer
+        PayCheckDetailsFragment details = waitForFragment(app.get(), PayCheckDetailsFragment.class);
+        RecyclerView rows = details.getView().findViewById(R.id.recyclerview_expandable_paycheck);
+        waitFor(() -> rows.getAdapter().getItemCount() > 10);
+    }
 }

@@ -49,6 +49,7 @@ import com.quanelio.drivewerner.fragment.profile.PinViewFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -656,5 +657,43 @@ public class ProfileTest extends AppTest {
         assertTrue(dialog instanceof AlertDialog);
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Leaving the app while the SMS agreement loads shows its text on return. */
+    @Test
+    public void smsAgreementShowsItsTextWhenTheAppComesBackWhileItLoaded() {
+        ActivityController<MainActivity> app = signIn("driver1", "Highway#101", "Omaha", false);
+        MainActivity main = app.get();
+        RecyclerView list = openSubscription(main, "Load Assignments").requireView().findViewById(R.id.RecyclerView_Settings);
+        shownView(switchOf(list, "Text Messages")).setChecked(true);
+        waitFor(() -> alertText().contains("Register your phone number"));
+        shownView(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE)).performClick();
+        while (main.getSupportFragmentManager().getFragments().stream().noneMatch(TwilioAgreementFragment.class::isInstance)) {
+            shadowOf(Looper.getMainLooper()).runOneTask(); // up to the screen's opening, not to its answer
+        }
+        app.pause().resume();
+        TwilioAgreementFragment agreement = waitForFragment(main, TwilioAgreementFragment.class);
+        waitFor(() -> allTexts(agreement.requireView()).contains("Reply STOP"));
+    }
+
+    /** A save cut short by leaving the app leaves the Save button working on return. */
+    @Test
+    public void saveChangesThePasswordAfterTheAppWasLeftDuringAnEarlierSave() {
+        ActivityController<MainActivity> app = signIn("driver1", "Highway#101", "Omaha", false);
+        MainActivity main = app.get();
+        tapRow(openManageAccount(main).requireView().findViewById(R.id.recyclerView), "Change password");
+        CurrentPasswordFragment current = waitForFragment(main, CurrentPasswordFragment.class);
+        ((EditTextWithShowLayout) shownView(current.requireView().findViewById(R.id.etCurrentPassword))).setText("Highway#101");
+        shownView(current.requireView().findViewById(R.id.btContinue)).performClick();
+        View change = waitForFragment(main, ChangePasswordFragment.class).requireView();
+        ((EditText) shownView(change.findViewById(R.id.tietNewPassword))).setText("Interstate80");
+        ((EditText) shownView(change.findViewById(R.id.tietConfirmPassword))).setText("Interstate80");
+        shownView(change.findViewById(R.id.bSave)).performClick();
+        app.pause().resume(); // the driver leaves the app and comes back before the answer
+        ((EditText) shownView(change.findViewById(R.id.tietNewPassword))).setText("Interstate81");
+        ((EditText) shownView(change.findViewById(R.id.tietConfirmPassword))).setText("Interstate81");
+        shownView(change.findViewById(R.id.bSave)).performClick();
+        waitFor(() -> alertText().contains("changed"));
+        assertEquals("Interstate81", ProfileEndpoints.password(DRIVER1));
     }
 }
