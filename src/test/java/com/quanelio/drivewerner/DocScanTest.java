@@ -393,6 +393,32 @@ public class DocScanTest extends AppTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
+    /** The document type dialog, shown when the screen turns, still lists the types and takes the pick. */
+    @Test
+    public void documentTypeDialogStillTakesThePickAfterTheScreenTurns() {
+        ActivityController<DocScanUploadsListActivity> list = scanFromCurrentLoad(signInToMain());
+        shownView(list.get().findViewById(com.vellaria.transflodocscan.R.id.btn_add_existing)).performClick();
+        Intent pick = nextStarted(list.get());
+        shadowOf(list.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(pageImage()));
+        ActivityController<CropPhotoActivity> crop = open(CropPhotoActivity.class, nextStarted(list.get()));
+        waitFor(() -> crop.get().getSupportFragmentManager().findFragmentByTag("progress_dialog") == null);
+        shownView(viewsWithText(crop.get(), "Next").get(0)).performClick();
+        ActivityController<BitonalCorrectionActivity> bitonal = open(BitonalCorrectionActivity.class, nextStarted(crop.get()));
+        File photoDir = com.vellaria.transflodocscan.util.StorageUtil.getExternalPhotoDir(bitonal.get());
+        waitFor(() -> new File(photoDir, "picked-page.png_bitonal.png").exists());
+        shownView(viewsWithText(bitonal.get(), "Accept").get(0)).performClick();
+        LoadsTest.dialogWith("Choose document type");
+        bitonal.recreate();
+        List<View> lists = new ArrayList<>();
+        ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && texts(d.getWindow().getDecorView()).contains("Choose document type"))
+                .forEach(d -> collect(d.getWindow().getDecorView(), v -> v instanceof ListView, lists));
+        ListView types = (ListView) lists.get(0);
+        assertEquals("Bill of Lading", texts(types.getChildAt(0)).get(0));
+        types.performItemClick(shownView(types.getChildAt(0)), 0, types.getItemIdAtPosition(0));
+        list.newIntent(nextStarted(bitonal.get()));
+        assertEquals(1, pages(list));
+    }
+
     @Test
     public void instructionsOpenBeforeTheFirstPageAndLeavingThemClosesTheScan() {
         MainActivity main = signInToMain();

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -156,6 +158,20 @@ public class LoadsTest extends AppTest {
         stopOption(current, "Des Moines Yard", "View Safety Alert");
         Intent browser = shadowOf(current.getActivity()).getNextStartedActivity();
         assertEquals("https://safety.example/alerts/DSM-YD2", browser.getData().toString());
+    }
+
+    /** Each stop's connector circle has its own status colour: green once left, gray before it is reached. */
+    @Test
+    public void eachStopsCircleShowsItsOwnStatusColour() {
+        LoadsCurrentFragment current = currentLoad(signInToMain());
+        List<Integer> colours = new ArrayList<>();
+        for (String stop : List.of("Acme Foods DC", "Lakeside Grocers")) {
+            View circle = shownView(rowHolding(current.getView(), stop, R.id.view_center).findViewById(R.id.view_center));
+            colours.add(((GradientDrawable) ((LayerDrawable) circle.getBackground())
+                    .findDrawableByLayerId(R.id.connector_circle_bottom_layer)).getColor().getDefaultColor());
+        }
+        assertEquals(List.of(current.getResources().getColor(R.color.green_700, null),
+                current.getResources().getColor(R.color.gray_300, null)), colours);
     }
 
     @Test

@@ -294,6 +294,23 @@ public class MapsTest extends AppTest {
         return filters;
     }
 
+    /** Save, tapped before the filters are listed, does nothing: the filters screen stays and lists them. */
+    @Test
+    public void savingTheFiltersBeforeTheyAreListedKeepsTheScreen() {
+        MainActivity main = signInToMain();
+        openMap(main);
+        MapFragment map = shown(main, MapFragment.class);
+        shownView(map.getView().findViewById(R.id.ibMore)).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shownView(map.getView().findViewById(R.id.llFilters)).performClick();
+        map.getParentFragmentManager().executePendingTransactions(); // the screen opens; the filters are not handled yet
+        MapStopFiltersFragment filters = shown(main, MapStopFiltersFragment.class);
+        shownView(filters.getView().findViewById(R.id.button_right)).performClick();
+        RecyclerView rows = filters.getView().findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 8);
+        assertEquals(filters, shown(main, MapStopFiltersFragment.class));
+    }
+
     /** Taps the marker and its info window, and returns the stop's details dialog once shown. */
     static DialogFragment openDetails(MainActivity main, GoogleMap map, String title) {
         Marker marker = marker(map, title);

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
@@ -24,6 +25,7 @@ import com.quanelio.drivewerner.fragment.inspection.InspectionFragment;
 import com.quanelio.drivewerner.fragment.inspection.InspectionImagesFragment;
 import com.quanelio.drivewerner.fragment.inspection.InspectionStartFragment;
 import com.quanelio.drivewerner.fragment.loads.LoadsCurrentFragment;
+import com.quanelio.drivewerner.network.APIRequest;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -32,6 +34,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 /** The pre-trip inspection, started from the current load's menu. A tall screen shows whole lists. */
 @Config(qualifiers = "w400dp-h3000dp")
@@ -153,6 +157,34 @@ public class PreTripInspectionTest extends AppTest {
         waitFor(() -> shown(main, InspectionFragment.class) == null);
         assertNull(shown(main, InspectionStartFragment.class));
         assertTrue(shown(main, LoadsCurrentFragment.class) != null);
+    }
+
+    /** Quitting the inspection before its sections arrive goes back to its start, and it starts again with them. */
+    @Test
+    public void quittingTheInspectionBeforeItsSectionsArriveGoesBackToItsStart() {
+        MainActivity main = signInToMain();
+        LoadsCurrentFragment current = LoadsTest.currentLoad(main);
+        shownView(current.getView().findViewById(R.id.ibMore)).performClick();
+        idle();
+        shownView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llPreTrip)).performClick();
+        waitFor(() -> shown(main, InspectionStartFragment.class) != null);
+        Toolbar toolbar = shown(main, InspectionStartFragment.class).getView().findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_inspection_start_start) != null);
+        APIRequest.getDefaultQueue().stop(); // a slow network: the sections' answer waits
+        shownView(toolbar).getMenu().performIdentifierAction(R.id.menu_inspection_start_start, 0);
+        waitFor(() -> shown(main, InspectionFragment.class) != null);
+        main.onBackPressed();
+        shownView(LoadsTest.clickable(LoadsTest.dialogWith(main.getString(R.string.quit_inspection_title)), "Quit")).performClick();
+        waitFor(() -> shown(main, InspectionStartFragment.class) != null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the inspection's screen slides away
+        APIRequest.getDefaultQueue().start();
+
+        // Started again, it lists its sections (the late answer was handled before this one).
+        Toolbar again = shown(main, InspectionStartFragment.class).getView().findViewById(R.id.toolbar);
+        waitFor(() -> again.getMenu().findItem(R.id.menu_inspection_start_start) != null);
+        shownView(again).getMenu().performIdentifierAction(R.id.menu_inspection_start_start, 0);
+        waitFor(() -> shown(main, InspectionFragment.class) != null
+                && ((ViewPager) shown(main, InspectionFragment.class).getView().findViewById(R.id.view_pager)).getAdapter().getCount() == 4);
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,6 +44,7 @@ import com.quanelio.drivewerner.view.EditTextWithShowLayout;
 import com.quanelio.drivewerner.fragment.profile.ChangeProfileInfoFragment;
 import com.quanelio.drivewerner.fragment.profile.ContactFragment;
 import com.quanelio.drivewerner.model.UserProfile;
+import com.quanelio.drivewerner.network.APIRequest;
 import com.quanelio.drivewerner.repository.profile.ProfileRepository;
 import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
 import com.quanelio.drivewerner.fragment.profile.PinViewFragment;
@@ -228,6 +231,24 @@ public class ProfileTest extends AppTest {
         RecyclerView list = settings.requireView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() > 1);
         String shown = allRowTexts(list);
+        assertTrue(shown, shown.matches("(?s)Manage Account.*In-App.*Load Assignments.*Pay Statements.*In-Cab.*Fleet Manager Messages.*"));
+    }
+
+    /** The settings, closed in the background and restored from their saved state, keep each subscription under its group. */
+    @Test
+    public void restoredSettingsKeepTheSubscriptionsInTheirGroups() {
+        ActivityController<MainActivity> main = signIn("driver1", "Highway#101", "Omaha", false);
+        RecyclerView before = openSettings(main.get()).requireView().findViewById(R.id.recyclerView);
+        waitFor(() -> allRowTexts(before).contains("In-Cab"));
+        Bundle saved = new Bundle();
+        main.pause().saveInstanceState(saved).stop().destroy();
+        Parcel kept = Parcel.obtain(); // the system keeps a destroyed activity's state as a parcel
+        saved.writeToParcel(kept, 0);
+        kept.setDataPosition(0);
+        APIRequest.getDefaultQueue().stop(); // a slow network: the restored list shows until the server answers
+        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(Bundle.CREATOR.createFromParcel(kept)).get();
+        String shown = allRowTexts(waitForFragment(restored, SettingsFragment.class).requireView().findViewById(R.id.recyclerView));
+        APIRequest.getDefaultQueue().start();
         assertTrue(shown, shown.matches("(?s)Manage Account.*In-App.*Load Assignments.*Pay Statements.*In-Cab.*Fleet Manager Messages.*"));
     }
 
