@@ -112,7 +112,7 @@ class InspectionDetailRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.Vi
         val tvPoints = itemView.findViewById<TextView>(R.id.tvPoints)
 
         // Expandable detail section of the row
-        val clHider = itemView.findViewById<ConstraintLayout>(2131296456)
+        val clHider = itemView.findViewById<ConstraintLayout>(R.id.compInspectionDetailExpandable)
         val ivExpand = itemView.findViewById<ImageView>(R.id.ivExpand)
         val bExpand = itemView.findViewById<Button>(R.id.bExpand)
     }

@@ -107,10 +107,10 @@ public class PlacementDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Pl
                     View view;
 
                     view = View.inflate(lnViewHolder.llList.getContext(), R.layout.row_placement_miles, null);
-                    ((TextView) view.findViewById(2131297162)).setText(keyValueItem.getKey());
+                    ((TextView) view.findViewById(R.id.tv_label)).setText(keyValueItem.getKey());
 
                     //set the value
-                    tv = ((TextView) view.findViewById(2131297190));
+                    tv = ((TextView) view.findViewById(R.id.tv_value));
                     tv.setText(keyValueItem.getValue());
 
 
@@ -134,10 +134,10 @@ public class PlacementDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Pl
                     //check the type of list the miles are to be shown in
                     if(keyValues.getType() == 4){
                         view = View.inflate(lnViewHolder.llList.getContext(), R.layout.row_placement_miles, null);
-                        tv = ((TextView) view.findViewById(2131297162));
+                        tv = ((TextView) view.findViewById(R.id.tv_label));
                         tv.setText(keyValues.getKey());
                         for (KeyValue keyValue : keyValues.getValues()){
-                            tv = ((TextView) view.findViewById(2131297190));
+                            tv = ((TextView) view.findViewById(R.id.tv_value));
                             tv.setText(keyValue.getValue());
                         }
 
@@ -150,10 +150,10 @@ public class PlacementDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Pl
                         for (KeyValue keyValue : keyValues.getValues()) {
                             view = View.inflate(lnViewHolder.llList.getContext(), R.layout.row_placement_yearly_pay_period, null);
 
-                            tv = ((TextView) view.findViewById(2131297162));
+                            tv = ((TextView) view.findViewById(R.id.tv_label));
                             tv.setText(keyValue.getKey());
 
-                            tv = ((TextView) view.findViewById(2131297190));
+                            tv = ((TextView) view.findViewById(R.id.tv_value));
                             tv.setText(keyValue.getValue());
 
                             lnViewHolder.llList.addView(view);
@@ -195,7 +195,7 @@ public class PlacementDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Pl
 
         public ViewHolderPlacementDetailKeyValue(View v) {
             super(v);
-            tvValue = (TextView) v.findViewById(2131297211);
+            tvValue = (TextView) v.findViewById(R.id.value);
         }
     }
 
@@ -220,7 +220,7 @@ public class PlacementDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Pl
 
         public ViewHolderPlacementBase(View v) {
             super(v);
-            tvLabel = (TextView) v.findViewById(2131296673);
+            tvLabel = (TextView) v.findViewById(R.id.label);
             tvNA = (TextView) v.findViewById(R.id.tvNA);
         }
     }

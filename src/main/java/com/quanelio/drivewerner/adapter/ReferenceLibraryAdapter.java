@@ -148,7 +148,7 @@ public class ReferenceLibraryAdapter extends RecyclerView.Adapter<RecyclerView.V
         public ViewHolder(View v) {
             super(v);
 
-            tvName = (TextView) v.findViewById(2131297050);
+            tvName = (TextView) v.findViewById(R.id.tvName);
             tvLabel = (TextView) v.findViewById(R.id.tvLabel);
 
         }

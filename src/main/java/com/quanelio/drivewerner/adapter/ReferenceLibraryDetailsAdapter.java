@@ -209,7 +209,7 @@ public class ReferenceLibraryDetailsAdapter extends RecyclerView.Adapter<Recycle
         public ViewHolderHint(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(2131297018);
+            tvName = (TextView) itemView.findViewById(R.id.tvHintName);
         }
     }
 

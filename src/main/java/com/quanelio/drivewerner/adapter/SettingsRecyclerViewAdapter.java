@@ -301,12 +301,12 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
       // The clear style hides this view and paints the row white. Otherwise the view stays visible
       // over a transparent background.
-      itemView.findViewById(2131297205).setVisibility(isStyleClear ? View.GONE : View.VISIBLE);
+      itemView.findViewById(R.id.v_divider).setVisibility(isStyleClear ? View.GONE : View.VISIBLE);
 
       itemView.setBackgroundColor(itemView.getResources().getColor(isStyleClear ? R.color.white : R.color.transparent));
 
       tvLabel = (TextView) itemView.findViewById(R.id.tv_label);
-      itemView.findViewById(2131297205);
+      itemView.findViewById(R.id.v_divider);
     }
 
   }
@@ -318,12 +318,12 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     ViewHolderHeaderWithInfo(View itemView) {
       super(itemView);
 
-      itemView.findViewById(2131297205).setVisibility(isStyleClear ? View.GONE : View.VISIBLE);
+      itemView.findViewById(R.id.v_divider).setVisibility(isStyleClear ? View.GONE : View.VISIBLE);
 
       itemView.setBackgroundColor(itemView.getResources().getColor(isStyleClear ? R.color.white : R.color.transparent));
 
       tvLabel = (TextView) itemView.findViewById(R.id.tv_label);
-      itemView.findViewById(2131297205);
+      itemView.findViewById(R.id.v_divider);
       flImageContainer = (FrameLayout) itemView.findViewById(R.id.fl_image_container);
     }
 
@@ -340,7 +340,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     ViewHolderButton(View itemView) {
       super(itemView);
 
-      itemView.findViewById(2131297205).setVisibility(isStyleClear ? View.GONE : View.VISIBLE);
+      itemView.findViewById(R.id.v_divider).setVisibility(isStyleClear ? View.GONE : View.VISIBLE);
 
       tvLabel = (TextView) itemView.findViewById(R.id.tv_title);
       tvSublabel = (TextView) itemView.findViewById(R.id.tv_subtitle);
@@ -376,7 +376,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     ViewHolderSwitch(View itemView, final int type) {
       super(itemView);
 
-      itemView.findViewById(2131297209).setVisibility(isStyleClear ? View.GONE : View.VISIBLE);
+      itemView.findViewById(R.id.v_separator).setVisibility(isStyleClear ? View.GONE : View.VISIBLE);
 
       tvTitle = (TextView) itemView.findViewById(R.id.tv_title);
       tvSubtitle = (TextView) itemView.findViewById(R.id.tv_subtitle);
@@ -418,7 +418,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
       itemView.setBackgroundColor(itemView.getResources().getColor(isStyleClear ? R.color.white : R.color.transparent));
 
-      tvContent = (TextView) itemView.findViewById(2131297144);
+      tvContent = (TextView) itemView.findViewById(R.id.tv_content);
     }
 
   }

@@ -175,7 +175,7 @@ public class PayRollFragment extends BaseFragment
 		
 		mAdapter = new PayChecksRecyclerViewAdapter();
 		mAdapter.setOnItemClickListener(listener);
-		emptyView = (TextView) v.findViewById(2131296508);
+		emptyView = (TextView) v.findViewById(R.id.emptyView);
 
 		EmptyRecyclerView recyclerView = (EmptyRecyclerView) v.findViewById(R.id.recycler_view);
 		// EmptyRecyclerView shows emptyView while the adapter has no items.

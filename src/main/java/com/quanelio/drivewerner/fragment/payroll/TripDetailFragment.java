@@ -39,7 +39,7 @@ public class TripDetailFragment extends BaseFragment
 		View view = getView();
 		if (view != null)
 		{
-			TextView emptyView = (TextView) view.findViewById(2131296508);
+			TextView emptyView = (TextView) view.findViewById(R.id.emptyView);
 			emptyView.setText("No trip detail at this time");
 
 			EmptyRecyclerView recyclerView = (EmptyRecyclerView) view.findViewById(R.id.recycler_view);
