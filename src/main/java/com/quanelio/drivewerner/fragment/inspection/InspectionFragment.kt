@@ -118,26 +118,26 @@ class InspectionFragment: BaseFragment() {
 
     private fun setupDynamicElementsOfSummaryView(sections: ArrayList<InspectionSection>) {
         val taskSummaryItems: MutableList<Any> = java.util.ArrayList()
-        var allCount = 0
-        var unaddressedCount = 0
-        var addressedCount = 0
+        var okCount = 0
+        var issueCount = 0
+        var skippedCount = 0
 
         sections.forEach { section ->
             val notes: MutableList<String> = java.util.ArrayList()
 
-            // OK adds to allCount, ISSUE adds to unaddressedCount and names the task, and any
-            // other state, including UNSELECTED, adds to addressedCount.
+            // OK adds to okCount, ISSUE adds to issueCount and names the task, and any
+            // other state, including UNSELECTED, adds to skippedCount.
             section.tasks.forEach { task ->
                 when(task.multiStateType) {
                     MultiStateType.OK -> {
-                        allCount++
+                        okCount++
                     }
                     MultiStateType.ISSUE -> {
-                        unaddressedCount++
+                        issueCount++
                         notes.add(task.name)
                     }
                     else -> {
-                        addressedCount++
+                        skippedCount++
                     }
                 }
             }
@@ -150,7 +150,7 @@ class InspectionFragment: BaseFragment() {
 
         // This appends after the static rows, so setupStaticElementsOfSummaryView must run first
         // to clear the list.
-        summaryRecyclerViewItems.add(InspectionTaskSummaryViewModel(allCount, unaddressedCount, addressedCount))
+        summaryRecyclerViewItems.add(InspectionTaskSummaryViewModel(okCount, issueCount, skippedCount))
 
         summaryRecyclerViewItems.addAll(taskSummaryItems)
     }
