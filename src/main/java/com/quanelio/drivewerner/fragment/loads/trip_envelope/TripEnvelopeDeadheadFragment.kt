@@ -68,19 +68,19 @@ class TripEnvelopeDeadheadFragment : BaseFragment() {
                 tripEnvelope.deadhead.add(Address())
 
                 // new stop goes right before the footer
-                val i = adapter.size() - 1
-                val s0 = getString(R.string.deadhead)
-                val s1 = ""
-                val s2 = ""
-                val editable = false
-                val v = View.OnClickListener {
+                val position = adapter.size() - 1
+                val title = getString(R.string.deadhead)
+                val city = ""
+                val state = ""
+                val readOnly = false
+                val deleteClickListener = View.OnClickListener {
 
                     // After a row click, the model and FAB are both re-derived from the adapter's
                     // current rows.
                     updateDeadhead()
                     updateFab()
                 }
-                adapter.addItem(i, TripEnvelopeStopDataSource(s0, s1, s2, editable, 0, false, v))
+                adapter.addItem(position, TripEnvelopeStopDataSource(title, city, state, readOnly, 0, false, deleteClickListener))
                 // Re-checked after each add so the FAB hides as soon as the limit is reached.
                 updateFab()
             }
@@ -92,22 +92,22 @@ class TripEnvelopeDeadheadFragment : BaseFragment() {
         val adapter = requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter as? TripEnvelopeRecyclerViewAdapter ?: return
         tripEnvelope.deadhead.forEach {
 
-            val s0 = getString(R.string.deadhead)
-            val s1 = it.getCity()
-            val s2 = it.getState()
-            val editable = false
-            val v = View.OnClickListener {
+            val title = getString(R.string.deadhead)
+            val city = it.getCity()
+            val state = it.getState()
+            val readOnly = false
+            val deleteClickListener = View.OnClickListener {
 
                 updateDeadhead()
                 updateFab()
             }
-            adapter.addItem(TripEnvelopeStopDataSource(s0, s1, s2, editable, 0, deleteClickListener = v))
+            adapter.addItem(TripEnvelopeStopDataSource(title, city, state, readOnly, 0, deleteClickListener = deleteClickListener))
         }
 
-        val s = getString(R.string.hint_deadhead)
+        val hint = getString(R.string.hint_deadhead)
         // The footer must stay the last row, because the FAB handler inserts new stops at size() -
         // 1.
-        adapter.addItem(TripEnvelopeFooterDataSource(s))
+        adapter.addItem(TripEnvelopeFooterDataSource(hint))
     }
 
     internal fun updateDeadhead() {
