@@ -80,7 +80,7 @@ class TripEnvelopeDeadheadFragment : BaseFragment() {
                     updateDeadhead()
                     updateFab()
                 }
-                adapter.addItem(position, TripEnvelopeStopDataSource(title, city, state, readOnly, 0, false, deleteClickListener))
+                adapter.addItem(position, TripEnvelopeStopDataSource(title, city, state, readOnly, View.VISIBLE, false, deleteClickListener))
                 // Re-checked after each add so the FAB hides as soon as the limit is reached.
                 updateFab()
             }
@@ -101,7 +101,7 @@ class TripEnvelopeDeadheadFragment : BaseFragment() {
                 updateDeadhead()
                 updateFab()
             }
-            adapter.addItem(TripEnvelopeStopDataSource(title, city, state, readOnly, 0, deleteClickListener = deleteClickListener))
+            adapter.addItem(TripEnvelopeStopDataSource(title, city, state, readOnly, View.VISIBLE, deleteClickListener = deleteClickListener))
         }
 
         val hint = getString(R.string.hint_deadhead)

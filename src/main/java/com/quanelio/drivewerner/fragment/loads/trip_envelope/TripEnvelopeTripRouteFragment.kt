@@ -96,7 +96,7 @@ class TripEnvelopeTripRouteFragment : BaseFragment() {
                 "",
                 "",
                 false,
-                0,
+                View.VISIBLE,
                 true,{
                     requireView().findViewById<FloatingActionButton>(R.id.fab).visibility = View.VISIBLE
                     // This removes the first element equal to the captured stop rather than an
@@ -159,7 +159,7 @@ class TripEnvelopeTripRouteFragment : BaseFragment() {
                 stop.location.city,
                 stop.location.state,
                 false,
-                0,
+                View.VISIBLE,
                 true,{
                     requireView().findViewById<FloatingActionButton>(R.id.fab).visibility = View.VISIBLE
                     tripEnvelope.stops.remove(stop)
