@@ -104,14 +104,14 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
     // View types are 0 header, 6 header with info button, 1 button row, 2 hint, 3 main switch, 4
     // sub switch and 5 event list. These must match the cases in onCreateViewHolder.
-    if (holder.getItemViewType() == 0) {
+    if (holder.getItemViewType() == SettingsItem.ROW_TYPE_HEADER) {
       ViewHolderHeader viewHolder = (ViewHolderHeader) holder;
 
       String label = settingsItem.getTitle();
       setText(viewHolder.tvLabel, label);
       viewHolder.tvLabel.setContentDescription(label);
 
-    } else if (holder.getItemViewType() == 6) {
+    } else if (holder.getItemViewType() == SettingsItem.ROW_TYPE_HEADER_INFO) {
       ViewHolderHeaderWithInfo viewHolder = (ViewHolderHeaderWithInfo) holder;
 
       String label = settingsItem.getTitle();
@@ -119,7 +119,7 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
       viewHolder.tvLabel.setContentDescription(label);
       viewHolder.setOnClickListener(settingsItem.getOnClickListener());
 
-    } else if (holder.getItemViewType() == 1) {
+    } else if (holder.getItemViewType() == SettingsItem.ROW_TYPE_ROW) {
       ViewHolderButton viewHolder = (ViewHolderButton) holder;
 
       String label = settingsItem.getTitle();
@@ -131,15 +131,15 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
       viewHolder.llRow.setContentDescription(label);
       viewHolder.setOnClickListener(settingsItem.getOnClickListener());
 
-    } else if (holder.getItemViewType() == 2) {
+    } else if (holder.getItemViewType() == SettingsItem.ROW_TYPE_HINT) {
       ViewHolderHint viewHolder = (ViewHolderHint) holder;
       // A plain title takes precedence. The styled title is used only when the plain title is
       // null.
       viewHolder.tvTitle.setText(settingsItem.getTitle() != null ? settingsItem.getTitle() : settingsItem.getTitleStyled());
       viewHolder.divider.setVisibility(settingsItem.hasDivider() ? View.VISIBLE : View.GONE);
 
-    } else if (holder.getItemViewType() == 3
-            || holder.getItemViewType() == 4) {
+    } else if (holder.getItemViewType() == SettingsItem.ROW_TYPE_SWITCH
+            || holder.getItemViewType() == SettingsItem.ROW_TYPE_FILTER_SWITCH) {
 
       ViewHolderSwitch viewHolder = (ViewHolderSwitch) holder;
 
@@ -161,9 +161,9 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
 
       // Main switches are announced with a "Main Toggle: " prefix on the displayed title. Sub
       // switches use the raw title.
-      viewHolder.swValue.setContentDescription(holder.getItemViewType() == 3 ? "Main Toggle: " + viewHolder.tvTitle.getText().toString() : settingsItem.getTitle());
+      viewHolder.swValue.setContentDescription(holder.getItemViewType() == SettingsItem.ROW_TYPE_SWITCH ? "Main Toggle: " + viewHolder.tvTitle.getText().toString() : settingsItem.getTitle());
 
-    } else if (holder.getItemViewType() == 5) {
+    } else if (holder.getItemViewType() == SettingsItem.ROW_TYPE_EVENT_TYPES) {
       String values = StringUtils.getBulletedList(settingsItem.getItemList());
       ViewHolderEventTypes viewHolder = (ViewHolderEventTypes) holder;
       setText(viewHolder.tvContent, values);
@@ -181,34 +181,34 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
     // An unknown type falls back to the button layout, but onBindViewHolder has no branch for it,
     // so such rows stay unbound.
     switch (viewType) {
-      case 0:
+      case SettingsItem.ROW_TYPE_HEADER:
         v = inflater.inflate(R.layout.row_header, parent, false);
         vh = new ViewHolderHeader(v);
         break;
-      case 6:
+      case SettingsItem.ROW_TYPE_HEADER_INFO:
         v = inflater.inflate(R.layout.row_header_settings, parent, false);
         vh = new ViewHolderHeaderWithInfo(v);
         break;
-      case 1:
+      case SettingsItem.ROW_TYPE_ROW:
         v = inflater.inflate(R.layout.row_title, parent, false);
         vh = new ViewHolderButton(v);
         break;
-      case 2:
+      case SettingsItem.ROW_TYPE_HINT:
         v = inflater.inflate(R.layout.row_hint, parent, false);
         vh = new ViewHolderHint(v);
         break;
-      case 3:
+      case SettingsItem.ROW_TYPE_SWITCH:
         v = inflater.inflate(R.layout.row_switch, parent, false);
         vh = new ViewHolderSwitch(v, viewType);
         break;
-      case 4:
+      case SettingsItem.ROW_TYPE_FILTER_SWITCH:
         // Each new type 4 row replaces the tracked view. With several filter rows, only the last
         // one created is dimmed or enabled.
         filterView = inflater.inflate(R.layout.row_switch, parent, false);
         v = filterView;
         vh = new ViewHolderSwitch(v, viewType);
         break;
-      case 5:
+      case SettingsItem.ROW_TYPE_EVENT_TYPES:
         v = inflater.inflate(R.layout.row_notification_events, parent, false);
         vh = new ViewHolderEventTypes(v);
         break;
@@ -398,9 +398,9 @@ public class SettingsRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVi
           final SettingsItem item = mSettingsItems.get(layoutPosition);
 
           // Main switches report the item's medium. Sub switches report the item's index.
-          if (type == 3 && rowSwitchListener != null) {
+          if (type == SettingsItem.ROW_TYPE_SWITCH && rowSwitchListener != null) {
             rowSwitchListener.onItemClick(isChecked, swValue, filterSwitches, item.getMedium());
-          } else if (type == 4 && subRowSwitchListener != null) {
+          } else if (type == SettingsItem.ROW_TYPE_FILTER_SWITCH && subRowSwitchListener != null) {
             subRowSwitchListener.onItemClick(item.getIndex(), isChecked, swValue);
           }
         }

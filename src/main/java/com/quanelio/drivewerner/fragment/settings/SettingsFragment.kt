@@ -144,8 +144,7 @@ class SettingsFragment : BaseFragment() {
             toggleGroups(this.notificationSubscriptions!!)
 
             if (hasInApp) {
-                // 6: title row view type
-                mAdapter.addItem(SettingsItem(getString(R.string.in_app_messaging), 6, View.OnClickListener {
+                mAdapter.addItem(SettingsItem(getString(R.string.in_app_messaging), SettingsItem.ROW_TYPE_HEADER_INFO, View.OnClickListener {
                     val dialogFragment = SimpleMessageDialogFragment.newInstance(getString(R.string.in_app_info), getString(R.string.in_app_messaging), true)
                     dialogFragment.show(mActivity.supportFragmentManager, "")
                 }))
@@ -153,7 +152,7 @@ class SettingsFragment : BaseFragment() {
                 // Group 0 rows follow the in-app title row and group 1 rows follow the in-cab
                 // title row. Subscriptions in any other group get no row.
                 for (subscription in this.notificationSubscriptions!!) {
-                    if (subscription.messagingGroup == 0) {
+                    if (subscription.messagingGroup == NotificationSubscription.IN_APP) {
                         mAdapter.addItem(SettingsItem(subscription.name, View.OnClickListener {
                             openSettingsNotificationSettingsFragment(subscription, userProfile)
                         }))
@@ -162,13 +161,13 @@ class SettingsFragment : BaseFragment() {
             }
 
             if (hasInCab) {
-                mAdapter.addItem(SettingsItem(getString(R.string.in_cab_messaging), 6, View.OnClickListener {
+                mAdapter.addItem(SettingsItem(getString(R.string.in_cab_messaging), SettingsItem.ROW_TYPE_HEADER_INFO, View.OnClickListener {
                     val dialogFragment = SimpleMessageDialogFragment.newInstance(getString(R.string.in_cab_info), getString(R.string.in_cab_messaging), true)
                     dialogFragment.show(mActivity.supportFragmentManager, "")
                 }))
 
                 for (subscription in this.notificationSubscriptions!!) {
-                    if (subscription.messagingGroup == 1) {
+                    if (subscription.messagingGroup == NotificationSubscription.IN_CAB) {
                         mAdapter.addItem(SettingsItem(subscription.name, View.OnClickListener {
                             openSettingsNotificationSettingsFragment(subscription, userProfile)
                         }))
@@ -176,8 +175,7 @@ class SettingsFragment : BaseFragment() {
                 }
             }
 
-            // 2: explanation row view type
-            mAdapter.addItem(SettingsItem("Set the way you'd like to be contacted about different types of messages.", 2))
+            mAdapter.addItem(SettingsItem("Set the way you'd like to be contacted about different types of messages.", SettingsItem.ROW_TYPE_HINT))
         }
     }
 
@@ -195,10 +193,10 @@ class SettingsFragment : BaseFragment() {
         hasInApp = false
         hasInCab = false
         for (notificationSubscription in notificationSubscriptions) {
-            if (notificationSubscription.messagingGroup == 0) {
+            if (notificationSubscription.messagingGroup == NotificationSubscription.IN_APP) {
                 hasInApp = true
             }
-            if (notificationSubscription.messagingGroup == 1) {
+            if (notificationSubscription.messagingGroup == NotificationSubscription.IN_CAB) {
                 hasInCab = true
             }
         }

@@ -399,7 +399,7 @@ public class SettingsNotificationSettingsFragment extends BaseFragment {
                 }
             }
             String message = "Changes to these settings can take up to 5 minutes to propagate to all devices.";
-            mAdapter.addItem(new SettingsItem(message, 2, true));
+            mAdapter.addItem(new SettingsItem(message, SettingsItem.ROW_TYPE_HINT, true));
             if (notificationSubscription.getFilters().size() > 0) {
                 mAdapter.addItem(new SettingsItem(getString(R.string.options)));
                 for (int i = 0; i < notificationSubscription.getFilters().size(); i++) {
@@ -410,7 +410,7 @@ public class SettingsNotificationSettingsFragment extends BaseFragment {
                     // Offsets 21 to 23 cover "ON" in "Turning this setting ON": "Turning " is 8
                     // characters, "this " brings it to 13, and "setting " to 21.
                     sb.setSpan(new StyleSpan(Typeface.BOLD), 21, 23, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    mAdapter.addItem(new SettingsItem(sb, 2));
+                    mAdapter.addItem(new SettingsItem(sb, SettingsItem.ROW_TYPE_HINT));
                     // This is queued once per filter after a 100 ms delay. It runs after the rows
                     // have been bound, so the filter switches reflect whether any delivery target
                     // is on.
