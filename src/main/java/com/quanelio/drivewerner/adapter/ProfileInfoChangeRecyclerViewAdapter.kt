@@ -54,11 +54,11 @@ class ProfileInfoChangeRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.V
         var textView: TextView? = null
         when {
             // first header row
-            viewType == 1 -> {
+            viewType == ProfileItem.ROW_TYPE_FIRST_HEADER -> {
                 textView = (viewHolder as ViewHolderHeader).tvLabel
             }
             // hint row
-            viewHolder.itemViewType == 5 -> {
+            viewHolder.itemViewType == ProfileItem.ROW_TYPE_HINT -> {
                 textView = (viewHolder as ViewHolderHint).tvName
             }
             // phone number row
@@ -136,14 +136,14 @@ class ProfileInfoChangeRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.V
         val inflater = LayoutInflater.from(viewGroup.context)
         // 1: first header, 5: hint, 11: phone number, anything else: key/value pair
         return when (viewType) {
-            1 -> ViewHolderHeader(
+            ProfileItem.ROW_TYPE_FIRST_HEADER -> ViewHolderHeader(
                 inflater.inflate(
                     R.layout.row_first_header_generic,
                     viewGroup,
                     false
                 )
             )
-            5 -> ViewHolderHint(inflater.inflate(R.layout.row_profile_info_hint, viewGroup, false))
+            ProfileItem.ROW_TYPE_HINT -> ViewHolderHint(inflater.inflate(R.layout.row_profile_info_hint, viewGroup, false))
             11 -> ViewHolderPhoneNumber(inflater.inflate(R.layout.row_profile_phone_number, viewGroup, false))
             else -> ViewHolderPair(inflater.inflate(R.layout.row_key_value_icon, viewGroup, false))
         }

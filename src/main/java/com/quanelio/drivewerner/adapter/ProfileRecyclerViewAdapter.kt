@@ -77,15 +77,15 @@ class ProfileRecyclerViewAdapter(private val mActivity: MainActivity, private va
         val profileItem = mProfileItems[position]
         // Switches on the holder's own type, which getItemViewType took from the item's rowType.
         when (viewHolder.getItemViewType()) {
-            0 -> setupHeader(viewHolder as ViewHolderHeader, profileItem, position)
-            1 -> setupFirstHeader(viewHolder as ViewHolderFirstHeader, profileItem)
-            3 -> setupButton(viewHolder as ViewHolderButton, profileItem)
-            4 -> setupContact(viewHolder as ViewHolderContact, profileItem)
-            5 -> setupHint(viewHolder as ViewHolderHint, profileItem)
-            6 -> setupNotificationOption(viewHolder as ViewHolderNotificationOption, profileItem)
-            7 -> setupEmergencyContact(viewHolder as ViewHolderEmergencyContact, profileItem)
-            8 -> setupProfilePhotoHeader(viewHolder as ViewHolderMainHeader, profileItem)
-            9 -> setupFleetManager(viewHolder as ViewHolderFleetManagerContact, profileItem)
+            ProfileItem.ROW_TYPE_HEADER -> setupHeader(viewHolder as ViewHolderHeader, profileItem, position)
+            ProfileItem.ROW_TYPE_FIRST_HEADER -> setupFirstHeader(viewHolder as ViewHolderFirstHeader, profileItem)
+            ProfileItem.ROW_TYPE_BUTTON -> setupButton(viewHolder as ViewHolderButton, profileItem)
+            ProfileItem.ROW_TYPE_CONTACT -> setupContact(viewHolder as ViewHolderContact, profileItem)
+            ProfileItem.ROW_TYPE_HINT -> setupHint(viewHolder as ViewHolderHint, profileItem)
+            ProfileItem.ROW_TYPE_NOTIFICATION_OPTIONS -> setupNotificationOption(viewHolder as ViewHolderNotificationOption, profileItem)
+            ProfileItem.ROW_TYPE_EMERGENCY_CONTACT -> setupEmergencyContact(viewHolder as ViewHolderEmergencyContact, profileItem)
+            ProfileItem.ROW_TYPE_PROFILE_PHOTO_HEADER -> setupProfilePhotoHeader(viewHolder as ViewHolderMainHeader, profileItem)
+            ProfileItem.ROW_TYPE_FLEET_MANAGER_CONTACT -> setupFleetManager(viewHolder as ViewHolderFleetManagerContact, profileItem)
             else -> setupPair(viewHolder as ViewHolderPair, profileItem)
         }
     }
@@ -99,49 +99,49 @@ class ProfileRecyclerViewAdapter(private val mActivity: MainActivity, private va
         val viewHolder: RecyclerView.ViewHolder
         when (viewType) {
 
-            0 -> {
+            ProfileItem.ROW_TYPE_HEADER -> {
                 val viewIns = inflater.inflate(R.layout.row_profile_header, viewGroup, false)
                 viewHolder = ViewHolderHeader(viewIns)
             }
 
-            1 -> {
+            ProfileItem.ROW_TYPE_FIRST_HEADER -> {
                 val viewIns = inflater.inflate(R.layout.row_first_header_generic, viewGroup, false)
                 viewHolder = ViewHolderFirstHeader(viewIns)
             }
 
-            3 -> {
+            ProfileItem.ROW_TYPE_BUTTON -> {
                 val viewIns = inflater.inflate(R.layout.row_button_generic, viewGroup, false)
                 viewHolder = ViewHolderButton(viewIns)
             }
 
-            4 -> {
+            ProfileItem.ROW_TYPE_CONTACT -> {
                 val viewIns = inflater.inflate(R.layout.row_profile_contact, viewGroup, false)
                 viewHolder = ViewHolderContact(viewIns)
             }
 
-            5 -> {
+            ProfileItem.ROW_TYPE_HINT -> {
                 val viewIns = inflater.inflate(R.layout.row_profile_hint, viewGroup, false)
                 viewHolder = ViewHolderHint(viewIns)
             }
 
-            6 -> {
+            ProfileItem.ROW_TYPE_NOTIFICATION_OPTIONS -> {
                 val viewIns = inflater.inflate(R.layout.row_notification_option, viewGroup, false)
                 viewHolder = ViewHolderNotificationOption(viewIns)
             }
 
-            7 -> {
+            ProfileItem.ROW_TYPE_EMERGENCY_CONTACT -> {
                 val viewIns = inflater.inflate(R.layout.row_emergency_contact, viewGroup, false)
                 viewHolder = ViewHolderEmergencyContact(viewIns)
             }
 
-            8 -> {
+            ProfileItem.ROW_TYPE_PROFILE_PHOTO_HEADER -> {
                 val viewIns = inflater.inflate(R.layout.row_profile_photo_header, viewGroup, false)
                 viewHolder = ViewHolderMainHeader(viewIns)
             }
 
             // Reuses the emergency contact layout. This holder only looks up tvLabel and tvValue
             // in it.
-            9 -> {
+            ProfileItem.ROW_TYPE_FLEET_MANAGER_CONTACT -> {
                 val viewIns = inflater.inflate(R.layout.row_emergency_contact, viewGroup, false)
                 viewHolder = ViewHolderFleetManagerContact(viewIns)
             }
@@ -211,7 +211,7 @@ class ProfileRecyclerViewAdapter(private val mActivity: MainActivity, private va
         // last row.
         var visibility = View.VISIBLE
         // Hide the divider when the previous row is a hint row (type 5)
-        if (position - 1 >= 0 && mProfileItems[position - 1].rowType == 5) {
+        if (position - 1 >= 0 && mProfileItems[position - 1].rowType == ProfileItem.ROW_TYPE_HINT) {
             visibility = View.INVISIBLE
         }
         header.divider.visibility = visibility

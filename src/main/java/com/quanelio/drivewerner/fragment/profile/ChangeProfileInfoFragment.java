@@ -226,7 +226,7 @@ public class ChangeProfileInfoFragment extends BaseFragment {
 
         ProfileItem fullnameItem = new ProfileItem(getString(R.string.name), mUserProfile.getFullDisplayName(),
                 false,
-                2);
+                ProfileItem.ROW_TYPE_KEY_VALUE);
         mAdapter.addItem(fullnameItem);
 
         phones = ProfilePhone.getPhones(mApplication, mUserProfile, TAG);
@@ -260,10 +260,10 @@ public class ChangeProfileInfoFragment extends BaseFragment {
             }
         }
 
-        ProfileItem userNameItem = new ProfileItem(getString(R.string.username), mUserProfile.getUserName(), false, 2);
+        ProfileItem userNameItem = new ProfileItem(getString(R.string.username), mUserProfile.getUserName(), false, ProfileItem.ROW_TYPE_KEY_VALUE);
         mAdapter.addItem(userNameItem);
 
-        ProfileItem notificationHintItem = new ProfileItem(getString(R.string.profile_info_notification_hint), 5);
+        ProfileItem notificationHintItem = new ProfileItem(getString(R.string.profile_info_notification_hint), ProfileItem.ROW_TYPE_HINT);
         mAdapter.addItem(notificationHintItem);
     }
 

@@ -131,9 +131,9 @@ class ProfileFragment : BaseFragment() {
             // The section title is added only when at least one contact matches, so an empty
             // section leaves no orphan header.
             if (contacts.isNotEmpty()) {
-                mAdapter.addItem(ProfileItem(title, 0))
+                mAdapter.addItem(ProfileItem(title, ProfileItem.ROW_TYPE_HEADER))
                 for (contact in contacts) {
-                    mAdapter.addItem(ProfileItem(contact, 4))
+                    mAdapter.addItem(ProfileItem(contact, ProfileItem.ROW_TYPE_CONTACT))
                 }
             }
         } catch (e: SQLException) {
@@ -159,13 +159,13 @@ class ProfileFragment : BaseFragment() {
                             con.emergencyName,
                             getEmergencyNumber(con),
                             con.emergencyRelation,
-                            7
+                            ProfileItem.ROW_TYPE_EMERGENCY_CONTACT
                         )
                     )
                 }
                 //Add final hint text
                 val hint = getString(R.string.emergency_contact_hint)
-                mAdapter.addItem(ProfileItem(hint, 5))
+                mAdapter.addItem(ProfileItem(hint, ProfileItem.ROW_TYPE_HINT))
             }
         } catch (e: SQLException) {
             WLog.e(TAG, "SQL Exception", e)
@@ -203,7 +203,7 @@ class ProfileFragment : BaseFragment() {
                     mAdapter.addItem(
                         ProfileItem(
                             contact,
-                            9
+                            ProfileItem.ROW_TYPE_FLEET_MANAGER_CONTACT
                         )
                     )
                 }
@@ -225,7 +225,7 @@ class ProfileFragment : BaseFragment() {
         }
 
         var fullName = mUserProfile?.fullDisplayName
-        val item = ProfileItem("MainHeader", fullName, false, 8)
+        val item = ProfileItem("MainHeader", fullName, false, ProfileItem.ROW_TYPE_PROFILE_PHOTO_HEADER)
         item.photo = mUserProfile?.profilePhoto
         item.award = mUserProfile?.award
         mAdapter.addItem(item)
@@ -233,7 +233,7 @@ class ProfileFragment : BaseFragment() {
         // Add the username
         val username = getString(R.string.username)
         fullName = mUserProfile?.userName
-        mAdapter.addItem(ProfileItem(username, fullName, false, 2))
+        mAdapter.addItem(ProfileItem(username, fullName, false, ProfileItem.ROW_TYPE_KEY_VALUE))
 
         // Add phone numbers
         var seen = false
@@ -258,7 +258,7 @@ class ProfileFragment : BaseFragment() {
                     title,
                     fullName,
                     false,
-                    10,
+                    ProfileItem.ROW_TYPE_USER_PHONE_NUMBER,
                     desc,
                     ""
                 )
@@ -282,7 +282,7 @@ class ProfileFragment : BaseFragment() {
                     title,
                     fullName,
                     false,
-                    2,
+                    ProfileItem.ROW_TYPE_KEY_VALUE,
                     desc,
                     ""
                 )
@@ -305,7 +305,7 @@ class ProfileFragment : BaseFragment() {
                     title,
                     fullName,
                     false,
-                    2,
+                    ProfileItem.ROW_TYPE_KEY_VALUE,
                     desc,
                     ""
                 )
