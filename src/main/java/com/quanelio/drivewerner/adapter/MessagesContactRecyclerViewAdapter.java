@@ -47,23 +47,23 @@ public class MessagesContactRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         int viewType = item.getType();
 
         // 0 = email, 1 = phone, 2 = add email, 3 = add phone
-        if (viewType == 0 || viewType == 1) {
+        if (viewType == MessageContactItem.TYPE_EMAIL || viewType == MessageContactItem.TYPE_PHONE) {
             ContactViewHolder itemViewHolder = (ContactViewHolder) holder;
 
             // Set content
-            itemViewHolder.ivIcon.setImageResource(viewType == 0
+            itemViewHolder.ivIcon.setImageResource(viewType == MessageContactItem.TYPE_EMAIL
                     ? R.drawable.ic_mail
                     : R.drawable.ic_phone);
             itemViewHolder.tvValue.setText(item.getTitle());
             itemViewHolder.tvSubvalue.setText(item.getSubtitle());
-        } else if (viewType == 2 || viewType == 3) {
+        } else if (viewType == MessageContactItem.TYPE_ADD_EMAIL || viewType == MessageContactItem.TYPE_ADD_PHONE) {
             ContactAddViewHolder addViewHolder = (ContactAddViewHolder) holder;
 
             addViewHolder.tvLabel.setText(item.getTitle());
             addViewHolder.etValue.setHint(item.getSubtitle());
             int inputType;
 
-            if (viewType == 2) {
+            if (viewType == MessageContactItem.TYPE_ADD_EMAIL) {
                 inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             } else {
                 inputType = InputType.TYPE_CLASS_NUMBER;
@@ -73,7 +73,7 @@ public class MessagesContactRecyclerViewAdapter extends RecyclerView.Adapter<Rec
 
             // Phone entry is capped at 10 characters. Holders are recycled per view type, so a
             // type 2 holder never carries this filter.
-            if (viewType == 3) {
+            if (viewType == MessageContactItem.TYPE_ADD_PHONE) {
                 InputFilter[] filterArray = new InputFilter[1];
                 filterArray[0] = new InputFilter.LengthFilter(10);
                 addViewHolder.etValue.setFilters(filterArray);
@@ -89,13 +89,13 @@ public class MessagesContactRecyclerViewAdapter extends RecyclerView.Adapter<Rec
         // Both add types share one layout, and so do email and phone; binding sets the icon, hint
         // and input type.
         switch (viewType) {
-            case 2:
-            case 3:
+            case MessageContactItem.TYPE_ADD_EMAIL:
+            case MessageContactItem.TYPE_ADD_PHONE:
                 View viewAdd = inflater.inflate(R.layout.row_contact_add, parent, false);
                 viewHolder = new ContactAddViewHolder(viewAdd);
                 break;
-            case 0:
-            case 1:
+            case MessageContactItem.TYPE_EMAIL:
+            case MessageContactItem.TYPE_PHONE:
                 View viewItem = inflater.inflate(R.layout.row_contact, parent, false);
                 viewHolder = new ContactViewHolder(viewItem);
                 break;

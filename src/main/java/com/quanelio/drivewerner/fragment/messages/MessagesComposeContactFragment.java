@@ -183,21 +183,21 @@ public class MessagesComposeContactFragment extends BaseFragment {
                 items.add(new MessageContactItem(
                         email.getEmailAddress(),
                         email.getEmailTypeDescription(),
-                        0));
+                        MessageContactItem.TYPE_EMAIL));
             }
         } else if (type == Type.PHONES && null != currentUser.getPhones()) {
             for (ProfilePhone phone: currentUser.getPhones()) {
                 items.add(new MessageContactItem(
                         phone.getFormattedNumber(),
                         phone.getPhoneTypeDescription(),
-                        1));
+                        MessageContactItem.TYPE_PHONE));
             }
         }
 
         // A null type falls through to the phone wording and row type.
         String label = (type == Type.EMAILS) ? "Add an email address" : "Add a phone number";
         String body = (type == Type.EMAILS) ? "Enter email address" : "Enter phone number";
-        int rowType = (type == Type.EMAILS) ? 2 : 3;
+        int rowType = (type == Type.EMAILS) ? MessageContactItem.TYPE_ADD_EMAIL : MessageContactItem.TYPE_ADD_PHONE;
         items.add(new MessageContactItem(label, body, rowType));
     }
 
