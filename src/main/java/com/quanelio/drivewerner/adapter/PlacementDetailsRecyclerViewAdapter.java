@@ -78,8 +78,8 @@ public class PlacementDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Pl
 
         switch(holder.getItemViewType()){
             // key/value and body header rows
-            case 0:
-            case 2: {
+            case SimpleItem.ROW_TYPE_DETAIL_KEY_VALUE:
+            case SimpleItem.ROW_TYPE_DETAIL_DETAIL_BODY_HEADER: {
                 ViewHolderPlacementDetailKeyValue lnViewHolder = (ViewHolderPlacementDetailKeyValue) holder;
                 // Reset first, because a recycled holder may still be hidden from an earlier empty
                 // value.
@@ -92,7 +92,7 @@ public class PlacementDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Pl
                 break;
             }
             // miles list
-            case 1:{
+            case SimpleItem.ROW_TYPE_DETAIL_KEY_LIST:{
                 ViewHolderPlacementDetailKeyList lnViewHolder = (ViewHolderPlacementDetailKeyList) holder;
                 lnViewHolder.llList.setVisibility(View.VISIBLE);
                 if(simpleItem.getKeyValueList().size() == 0) {
@@ -119,7 +119,7 @@ public class PlacementDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Pl
                 break;
             }
             // list of miles grouped by year
-            case 3: {
+            case SimpleItem.ROW_TYPE_DETAIL_KEY_LIST_MIXED: {
                 ViewHolderPlacementDetailKeyList lnViewHolder = (ViewHolderPlacementDetailKeyList) holder;
                 lnViewHolder.llList.setVisibility(View.VISIBLE);
                 if(simpleItem.getKeyValuesList().size() == 0) {
@@ -177,12 +177,12 @@ public class PlacementDetailsRecyclerViewAdapter extends RecyclerView.Adapter<Pl
         // Types 0 and 2 share a holder class but use different layouts. Types 1 and 3 share the
         // list layout. Any other type falls back to the key/value layout.
         switch(viewType){
-            case 0:
+            case SimpleItem.ROW_TYPE_DETAIL_KEY_VALUE:
                 return new ViewHolderPlacementDetailKeyValue(inflater.inflate(R.layout.row_placement_detail_key_value, parent, false));
-            case 2:
+            case SimpleItem.ROW_TYPE_DETAIL_DETAIL_BODY_HEADER:
                 return new ViewHolderPlacementDetailKeyValue(inflater.inflate(R.layout.row_placement_detail_body_header, parent, false));
-            case 1:
-            case 3:
+            case SimpleItem.ROW_TYPE_DETAIL_KEY_LIST:
+            case SimpleItem.ROW_TYPE_DETAIL_KEY_LIST_MIXED:
                 return new ViewHolderPlacementDetailKeyList(inflater.inflate(R.layout.row_placement_detail_key_list, parent, false));
             default:
                 return new ViewHolderPlacementDetailKeyValue(inflater.inflate(R.layout.row_placement_detail_key_value, parent, false));
