@@ -88,12 +88,12 @@ public class ReferenceLibraryDetailsAdapter extends RecyclerView.Adapter<Recycle
     public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder,  final int position) {
         ReferenceLibraryDetailItem item = mQuickReferenceItems.get(position);
         // row type 1: first header, 3: hint, otherwise a document row
-        if (item.getRowType() == 1) {
+        if (item.getRowType() == ReferenceLibraryDetailItem.ROW_TYPE_FIRST_HEADER) {
             ViewHolderFirstHeader headerViewHolder = (ViewHolderFirstHeader) viewHolder;
             final String text = item.getName();
 
             setText(headerViewHolder.tvLabel, text);
-        } else if (item.getRowType() == 3) {
+        } else if (item.getRowType() == ReferenceLibraryDetailItem.ROW_TYPE_HINT) {
             ViewHolderHint headerViewHolder = (ViewHolderHint) viewHolder;
             final String text = item.getName();
 
@@ -132,9 +132,9 @@ public class ReferenceLibraryDetailsAdapter extends RecyclerView.Adapter<Recycle
         final LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 
         switch (viewType){
-            case 1:
+            case ReferenceLibraryDetailItem.ROW_TYPE_FIRST_HEADER:
                 return new ViewHolderFirstHeader(inflater.inflate(R.layout.row_first_header_generic, parent, false));
-            case 3:
+            case ReferenceLibraryDetailItem.ROW_TYPE_HINT:
                 return new ViewHolderHint(inflater.inflate(R.layout.row_reference_library_empty, parent, false));
         }
 

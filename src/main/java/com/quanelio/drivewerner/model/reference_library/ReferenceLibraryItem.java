@@ -18,9 +18,8 @@ public class ReferenceLibraryItem {
         this.label = name;
         this.numberOfDocuments = numberOfReferenceDocuments;
         this.sectionId = sectionId;
-        // The literal 2 equals ROW_TYPE_KEY_VALUE, so both constructors make key-value rows and a
-        // header row needs setRowType.
-        this.rowType = 2;
+        // Both constructors make key-value rows, so a header row needs setRowType.
+        this.rowType = ROW_TYPE_KEY_VALUE;
     }
 
     /**
@@ -28,7 +27,7 @@ public class ReferenceLibraryItem {
      */
     public ReferenceLibraryItem(String name) {
         this.label = name;
-        this.rowType = 2;
+        this.rowType = ROW_TYPE_KEY_VALUE;
     }
 
 
