@@ -62,8 +62,8 @@ class LoadsHistoryRecyclerViewAdapter : RecyclerView.Adapter<RecyclerView.ViewHo
         val view = vh.itemView
         // Gives each row a distinct description, e.g. "Load 0" for the first row.
         view.setContentDescription("Load " + index)
-        // Fields are filled only for rowType 1.
-        if (vh.itemViewType == 1) {
+        // Fields are filled only for trip rows.
+        if (vh.itemViewType == LoadsHistoryItem.ROW_TYPE_TRIP) {
             val holder: ViewHolderLoadHistory = vh as ViewHolderLoadHistory
             // Month and day without zero padding, e.g. the fifth of March shows "3/5".
             setText(holder.tvDate, DateUtils.getDateForPattern(date1, "M/d"))

@@ -93,7 +93,7 @@ public class LoadsScansRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
         int viewType = holder.getItemViewType();
 
-        if (viewType == 1) {
+        if (viewType == ConfirmationItem.ROW_TYPE_CONFIRMATION) {
             ViewHolderConfirmation confirmationViewHolder = (ViewHolderConfirmation) holder;
 
             // The date is shown as month/day, built from two separate pattern lookups, for example
@@ -134,7 +134,7 @@ public class LoadsScansRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         RecyclerView.ViewHolder viewHolder;
 
         switch (viewType) {
-            case 1:
+            case ConfirmationItem.ROW_TYPE_CONFIRMATION:
                 View view1 = inflater.inflate(R.layout.row_trip_confirmation, parent, false);
                 viewHolder = new ViewHolderConfirmation(view1);
                 break;
