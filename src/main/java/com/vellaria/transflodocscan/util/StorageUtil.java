@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.vellaria.transflodocscan.R;
 import com.vellaria.transflodocscan.data.Chest;
+import com.vellaria.transflodocscan.errors.ErrorsFabric;
 import com.vellaria.transflodocscan.errors.JustThrowable;
 
 import java.io.Closeable;
@@ -174,7 +175,7 @@ public class StorageUtil {
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
-            throw new JustThrowable(1700);
+            throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
         }
     }
 
@@ -186,7 +187,7 @@ public class StorageUtil {
             fos.write(data);
         } catch (IOException e) {
             e.printStackTrace();
-            throw new JustThrowable(1700);
+            throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
         } finally {
             if (fos != null) {
                 try {

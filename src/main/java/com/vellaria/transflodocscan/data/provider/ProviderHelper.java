@@ -9,6 +9,7 @@ import com.vellaria.transflodocscan.data.model.helpers.FieldHelper;
 import com.vellaria.transflodocscan.data.model.helpers.RecipientHelper;
 import com.vellaria.transflodocscan.data.model.helpers.UserHelper;
 import com.vellaria.transflodocscan.data.model.recipients.FeaturesModel;
+import com.vellaria.transflodocscan.errors.ErrorsFabric;
 import com.vellaria.transflodocscan.errors.JustThrowable;
 import com.vellaria.transflodocscan.util.Log;
 import com.vellaria.transflodocscan.util.StringUtils;
@@ -79,7 +80,7 @@ public class ProviderHelper {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, e);
-            throw new JustThrowable(-1);
+            throw new JustThrowable(ErrorsFabric.STRANGE_ERROR_CODE);
         }
     }
 

@@ -6,6 +6,7 @@ import android.net.Uri;
 import com.google.gson.JsonSyntaxException;
 import com.vellaria.transflodocscan.data.Chest;
 import com.vellaria.transflodocscan.data.model.ErrorModel;
+import com.vellaria.transflodocscan.errors.ErrorsFabric;
 import com.vellaria.transflodocscan.errors.JustThrowable;
 import com.vellaria.transflodocscan.processor.json.JsonHandler;
 import com.vellaria.transflodocscan.util.Log;
@@ -143,7 +144,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
         try {
             return new URL(builder.build().toString());
         } catch (Throwable e) {
-            throw new JustThrowable(-1, "Can't create URL... :(");
+            throw new JustThrowable(ErrorsFabric.STRANGE_ERROR_CODE, "Can't create URL... :(");
         }
     }
 
@@ -164,7 +165,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
                 response = readError(connection);
             } else {
                 if (responseCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    throw new JustThrowable(401);
+                    throw new JustThrowable(ErrorsFabric.UNAUTHORIZED_ERROR_CODE);
                 }
 
                 String errorData = readError(connection);
@@ -172,7 +173,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
                     final JsonHandler<ErrorModel> handler = new JsonHandler<>();
                     final ErrorModel errorModel = handler.fromJsonString(errorData, ErrorModel.class);
                     if (errorModel != null) {
-                        throw new JustThrowable(5000,
+                        throw new JustThrowable(ErrorsFabric.TRANSFLO_SERVER_ERROR,
                                 errorModel.getError());
                     } else {
                         throw new JustThrowable(
@@ -181,7 +182,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
                     }
                 } catch (JsonSyntaxException e) {
                     e.printStackTrace();
-                    throw new JustThrowable(1050);
+                    throw new JustThrowable(ErrorsFabric.JSON_PARSING_ERROR);
                 }
             }
         } catch (IOException e) {
@@ -278,7 +279,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
     public String perform(final Context context) throws JustThrowable {
 
         if (!NetUtil.isNetworkAvailable(context)) {
-            throw new JustThrowable(1500,
+            throw new JustThrowable(ErrorsFabric.NET_PROBLEM_ERROR_CODE,
                     2000);
         }
 
@@ -300,7 +301,7 @@ public abstract class BaseHttpMethod implements HttpMethod {
             }
         }
 
-        throw new JustThrowable(1500);
+        throw new JustThrowable(ErrorsFabric.NET_PROBLEM_ERROR_CODE);
     }
 
     /**

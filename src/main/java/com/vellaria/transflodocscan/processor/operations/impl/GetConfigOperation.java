@@ -6,6 +6,7 @@ import com.vellaria.transflodocscan.data.Chest;
 import com.vellaria.transflodocscan.data.model.configs.ConfigWrapper;
 import com.vellaria.transflodocscan.data.model.helpers.ConfigHelper;
 import com.vellaria.transflodocscan.data.provider.ProviderHelper;
+import com.vellaria.transflodocscan.errors.ErrorsFabric;
 import com.vellaria.transflodocscan.errors.JustThrowable;
 import com.vellaria.transflodocscan.processor.json.JsonHandler;
 import com.vellaria.transflodocscan.processor.net.TransFloApi;
@@ -43,7 +44,7 @@ public class GetConfigOperation extends Operation<Boolean> {
             ManageRemoteRegisteredRecipients();
         } catch (Throwable t) {
             t.printStackTrace();
-            throw new JustThrowable(1700);
+            throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
         }
 
         // The result is always true; failures surface only as exceptions.

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.media.ExifInterface;
 import android.net.Uri;
 
+import com.vellaria.transflodocscan.errors.ErrorsFabric;
 import com.vellaria.transflodocscan.errors.JustThrowable;
 import com.vellaria.transflodocscan.processor.operations.Operation;
 import com.vellaria.transflodocscan.util.Log;
@@ -46,7 +47,7 @@ public class PersistImageOperation extends Operation<Uri> {
 
         // Fails with code 1700 before anything is written when external storage is not writable.
         if (!StorageUtil.isSDCardWritable())
-            throw new JustThrowable(1700);
+            throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
 
         // A bitmap wins when both are set. With neither set, no image data is written.
         if (mBitmap != null) {

@@ -14,6 +14,7 @@ import com.vellaria.transflodocscan.data.model.notifications.BatchNotificationMo
 import com.vellaria.transflodocscan.data.model.uploads.BatchModel;
 import com.vellaria.transflodocscan.data.model.uploads.NameValueModel;
 import com.vellaria.transflodocscan.data.model.uploads.UploadDocModel;
+import com.vellaria.transflodocscan.errors.ErrorsFabric;
 import com.vellaria.transflodocscan.errors.JustThrowable;
 import com.vellaria.transflodocscan.processor.json.JsonHandler;
 import com.vellaria.transflodocscan.processor.net.TransFloApi;
@@ -66,7 +67,7 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
         
         if(!mBatchDir.exists()) {
             if(!mBatchDir.mkdirs()) {
-                throw new JustThrowable(1700);
+                throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
             }
         }
 
@@ -163,7 +164,7 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
         try {
             if(photoPathFile.exists()) {
                 if(!photoPathFile.delete()) {
-                    throw new JustThrowable(1700);
+                    throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
                 }
             }
 
@@ -192,7 +193,7 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
                         file = new File(mBatchDir, "BatchInfo.json");
                         if(file.exists()) {
                             if(!file.delete()) {
-                                throw new JustThrowable(1700);
+                                throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
                             }
                         }
                         // The model is serialized here, after renameUploadFiles has replaced each
@@ -216,7 +217,7 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
                     }
                 } catch(final Exception exception) {
                     exception.printStackTrace();
-                    throw new JustThrowable(1700);
+                    throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
                 }
 
                 // The only time we would have an image index greater than length
@@ -238,7 +239,7 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
                         out.putNextEntry(entry);
                     } catch(final Exception exception) {
                         exception.printStackTrace();
-                        throw new JustThrowable(1700);
+                        throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
                     }
                 }
 
@@ -258,7 +259,7 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
             path = photoPathFile.getAbsolutePath();
         } catch(final Exception exception) {
             exception.printStackTrace();
-            throw new JustThrowable(1700);
+            throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
         } finally {
             if(out != null) {
                 try {
@@ -400,7 +401,7 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
         } catch(Throwable exception) {
             exception.printStackTrace();
             if(propogateException) {
-                throw new JustThrowable(1700);
+                throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
             }            
         }
     }
@@ -449,7 +450,7 @@ public class UploadBatchOperation extends Operation<BatchNotificationModel> {
             
             item = getBatchItemNotification(docUid, docPath, docEncoding, sharpness);
             if(!StorageUtil.copyFile(sourcePath, docPath)) {
-                throw new JustThrowable(1700);
+                throw new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE);
             }
             
             // Only the bare file name is kept, which matches the zip entry name.

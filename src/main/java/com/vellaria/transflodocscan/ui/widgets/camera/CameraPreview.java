@@ -237,7 +237,7 @@ public class CameraPreview extends RelativeLayout implements SurfaceHolder.Callb
         } catch (Exception e) {
             e.printStackTrace();
             if (getContext() != null) {
-                String errText = ErrorsFabric.getErrorString(getContext(), new JustThrowable(2000));
+                String errText = ErrorsFabric.getErrorString(getContext(), new JustThrowable(ErrorsFabric.CAMERA_NOT_AVAILABLE));
                 Toast.makeText(getContext(), errText, Toast.LENGTH_LONG).show();
             }
         }
@@ -587,7 +587,7 @@ public class CameraPreview extends RelativeLayout implements SurfaceHolder.Callb
                 updateFlashMode();
             } else {
                 // Reached when opening the camera failed in initCamera.
-                String errText = ErrorsFabric.getErrorString(getContext(), new JustThrowable(2000));
+                String errText = ErrorsFabric.getErrorString(getContext(), new JustThrowable(ErrorsFabric.CAMERA_NOT_AVAILABLE));
                 Toast.makeText(getContext(), errText, Toast.LENGTH_LONG).show();
             }
         } catch (IOException e) {

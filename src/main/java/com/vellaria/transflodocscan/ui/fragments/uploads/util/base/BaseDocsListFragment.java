@@ -28,6 +28,7 @@ import com.vellaria.transflodocscan.data.model.helpers.BatchDocHelper;
 import com.vellaria.transflodocscan.data.model.helpers.BatchHelper;
 import com.vellaria.transflodocscan.data.model.helpers.RecipientHelper;
 import com.vellaria.transflodocscan.data.model.helpers.UploadHelper;
+import com.vellaria.transflodocscan.errors.ErrorsFabric;
 import com.vellaria.transflodocscan.errors.JustThrowable;
 import com.vellaria.transflodocscan.ui.activities.base.BaseActivity;
 import com.vellaria.transflodocscan.ui.activities.photo.PreviewActivity;
@@ -178,7 +179,7 @@ public abstract class BaseDocsListFragment extends BaseListFragment
         Uri thumbUri = result.getParcelable("thumb_extra");
         // A thumbnail is required. Without one, error 1700 is shown and no part is added.
         if (thumbUri == null) {
-            showError(new JustThrowable(1700));
+            showError(new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE));
             return;
         }
 

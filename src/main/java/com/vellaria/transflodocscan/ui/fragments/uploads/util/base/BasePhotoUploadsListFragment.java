@@ -19,6 +19,7 @@ import com.vellaria.transflodocscan.data.model.configs.DocTypeModel;
 import com.vellaria.transflodocscan.data.model.helpers.BatchDocHelper;
 import com.vellaria.transflodocscan.data.model.helpers.BatchHelper;
 import com.vellaria.transflodocscan.data.model.helpers.UploadHelper;
+import com.vellaria.transflodocscan.errors.ErrorsFabric;
 import com.vellaria.transflodocscan.errors.JustThrowable;
 import com.vellaria.transflodocscan.ui.activities.base.BaseActivity;
 import com.vellaria.transflodocscan.ui.activities.photo.PreviewActivity;
@@ -149,7 +150,7 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
         // Without a thumbnail the part is not added, and error 1700 is shown instead.
         Uri thumbUri = data.getParcelable("thumb_extra");
         if (thumbUri == null) {
-            showError(new JustThrowable(1700));
+            showError(new JustThrowable(ErrorsFabric.EXTERNAL_STORAGE_ISSUE_ERROR_CODE));
 
             return;
         }
