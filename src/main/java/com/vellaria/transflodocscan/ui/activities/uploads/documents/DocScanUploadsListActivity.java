@@ -52,8 +52,7 @@ public class DocScanUploadsListActivity extends BaseDocsListActivity {
         // The whole bundle is passed on, so the fields screen gets it as its fragment arguments.
         Intent fields = new Intent(this, DocScanUploadFieldsActivity.class);
         fields.putExtras(data);
-        // 3842 is the same request code the photo scan screens use.
-        startActivityForResult(fields, 3842);
+        startActivityForResult(fields, REQUEST_CODE);
     }
 
     /**

@@ -50,7 +50,7 @@ public class PhotoScanPhotoUploadsListActivity extends BaseDocsListActivity impl
     public void onNext(Bundle data) {
         Intent intent = new Intent(this, PhotoScanDocScanUploadsListActivity.class);
         intent.putExtras(data);
-        startActivityForResult(intent, 3842);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 
     @Override

@@ -41,6 +41,6 @@ public class PhotoScanUploadFieldsActivity extends BaseUploadsActivity {
         data.putParcelable("upload_model_extra", getBatchFromFragment(getUploadsFragment()));
         Intent intent = new Intent(this, PhotoScanPhotoUploadsListActivity.class);
         intent.putExtras(data);
-        startActivityForResult(intent, 3842);
+        startActivityForResult(intent, REQUEST_CODE);
     }
 }

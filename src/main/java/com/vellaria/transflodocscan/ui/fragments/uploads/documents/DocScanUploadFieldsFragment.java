@@ -11,6 +11,7 @@ import com.vellaria.transflodocscan.data.model.indexing.IndexFieldValidationResp
 import com.vellaria.transflodocscan.data.model.indexing.IndexValidationResult;
 import com.vellaria.transflodocscan.data.model.uploads.NameValueModel;
 import com.vellaria.transflodocscan.processor.SimpleObserver;
+import com.vellaria.transflodocscan.ui.activities.uploads.BaseUploadsActivity;
 import com.vellaria.transflodocscan.ui.activities.uploads.UploadConfirmationActivity;
 import com.vellaria.transflodocscan.ui.activities.uploads.UploadsFragment;
 import com.vellaria.transflodocscan.ui.fragments.BaseTransfloFieldsFragment;
@@ -127,7 +128,7 @@ public class DocScanUploadFieldsFragment extends BaseTransfloFieldsFragment impl
         // through the validation observer.
         hideProgressDialog();
         mBatchHelper.setmFieldsValidated(true);
-        startActivityForResult(UploadConfirmationActivity.GetIntentToLaunchUploadConfirmationView(getActivity(), mRecipientHelper, mBatchHelper), 3842);
+        startActivityForResult(UploadConfirmationActivity.GetIntentToLaunchUploadConfirmationView(getActivity(), mRecipientHelper, mBatchHelper), BaseUploadsActivity.REQUEST_CODE);
     }
 
     @Override

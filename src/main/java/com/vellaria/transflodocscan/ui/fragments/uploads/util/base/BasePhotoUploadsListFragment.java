@@ -119,9 +119,9 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
 
         // The camera has already written the photo into mPhotoFileUri, which requestCameraScan set
         // before starting it.
-        if (requestCode == 3892) {
+        if (requestCode == REQUEST_TAKE_PHOTO) {
             chooseDocType();
-        } else if (requestCode == 3893) {
+        } else if (requestCode == REQUEST_IMAGE_FROM_GALLERY) {
             // A picked image comes back as a content Uri and must be turned into a local file path
             // before it can be used.
             Uri remoteUri = data.getData();
@@ -248,7 +248,7 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
 
         // The preview is given the doc types for this screen, which is null here.
         startActivityForResult(PreviewActivity.getLaunchIntent(getActivity(), mPartsList.get(position),
-                mBatchHelper, getProperDoctypes(), "Photo"), 3894
+                mBatchHelper, getProperDoctypes(), "Photo"), REQUEST_PREVIEW
         );
     }
 
@@ -275,7 +275,7 @@ public abstract class BasePhotoUploadsListFragment extends BaseDocsListFragment 
         }
         dIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoFileUri);
 
-        startActivityForResult(dIntent, 3892);
+        startActivityForResult(dIntent, REQUEST_TAKE_PHOTO);
     }
 
     @Override
