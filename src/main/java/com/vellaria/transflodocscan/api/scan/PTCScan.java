@@ -105,10 +105,9 @@ public class PTCScan extends PTCComponent {
         // Expects getItemData() to be non-null. Each item yields one entry, in the same order.
         for(BatchItemNotification data : model.getItemData()) {
             PTCImageData responseData = new PTCImageData(data.getUniqueID(), data.getEncoding(), data.getSize());
-            // 2 = good quality, 1 = bad quality
             responseData.setQuality(data.getSharpness() >= BehaviorHelper.getGoodFocusThreshold() ?
-                    2 :
-                    1);
+                    PTCImageData.QUALITY_GOOD :
+                    PTCImageData.QUALITY_QUESTIONABLE);
             list.add(responseData);
         }
         return list;

@@ -622,8 +622,8 @@ public class TransField extends RelativeLayout implements View.OnClickListener {
      * @param config The {@link FieldHelper} object to be bound to the TransField.
      */
     public void setFieldConfig(FieldHelper config) {
-        // -1 is IME_ACTION_NONE, so the IME options are left as they are.
-        setFieldConfig(config, -1);
+        // The IME options are left as they are.
+        setFieldConfig(config, IME_ACTION_NONE);
     }
 
     public void setFieldConfig(FieldHelper config, int imeOptions) {

@@ -93,13 +93,13 @@ public class PreviewActivity extends BaseActivity implements ChooseDoctypeDialog
     }
 
     /**
-     * Result code 1 equals RESULT_FIRST_USER, which keeps it apart from RESULT_OK (-1) and
-     * RESULT_CANCELED (0). Callers read the message's string resource id from the "error" extra.
+     * RESULT_FIRST_USER keeps the result apart from RESULT_OK (-1) and RESULT_CANCELED (0). Callers
+     * read the message's string resource id from the "error" extra.
      */
     private void setReturnError(int messageResId) {
         Intent returnIntent = new Intent();
         returnIntent.putExtra("error", messageResId);
-        setResult(1, returnIntent);
+        setResult(RESULT_FIRST_USER, returnIntent);
         finish();
     }
 

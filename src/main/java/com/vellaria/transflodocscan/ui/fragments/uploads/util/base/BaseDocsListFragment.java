@@ -156,7 +156,7 @@ public abstract class BaseDocsListFragment extends BaseListFragment
                         mPartsList.set(mSelectedPosition, chosenPart);
                         mAdapter.notifyDataSetChanged();
                     }
-                } else if (resultCode == 1) {
+                } else if (resultCode == Activity.RESULT_FIRST_USER) {
                     int resId = data.getIntExtra("error", -1);
                     if (resId > -1) {
                         showError(resId);

@@ -22,6 +22,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.vellaria.transflodocscan.R;
+import com.vellaria.transflodocscan.data.Chest;
 import com.vellaria.transflodocscan.data.model.configs.DocTypeModel;
 import com.vellaria.transflodocscan.data.model.helpers.BatchHelper;
 import com.vellaria.transflodocscan.data.model.helpers.RecipientHelper;
@@ -671,7 +672,7 @@ public class BitonalCorrectionFragment extends BaseFragment {
      */
     private void lightenImage(){
 
-    	optimizeImageWithDarknessLevel(getNewDarknessValue(-1));
+    	optimizeImageWithDarknessLevel(getNewDarknessValue(Chest.Constants.LIGHTEN));
 
     }
 
@@ -682,7 +683,7 @@ public class BitonalCorrectionFragment extends BaseFragment {
      */
     private void darkenImage(){
 
-    	optimizeImageWithDarknessLevel(getNewDarknessValue(1));
+    	optimizeImageWithDarknessLevel(getNewDarknessValue(Chest.Constants.DARKEN));
 
     }
 
