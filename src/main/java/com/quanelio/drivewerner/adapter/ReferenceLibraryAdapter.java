@@ -42,8 +42,8 @@ public class ReferenceLibraryAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * Appends one item and refreshes the whole list at once.
      */
-    public void addItem(ReferenceLibraryItem dro) {
-        mReferenceLibraryItems.add(dro);
+    public void addItem(ReferenceLibraryItem item) {
+        mReferenceLibraryItems.add(item);
         notifyDataSetChanged();
     }
 

@@ -47,8 +47,8 @@ public class ReferenceLibraryDetailsAdapter extends RecyclerView.Adapter<Recycle
      * Appends without notifying the RecyclerView. As after clear, the caller must notify once
      * adding is done.
      */
-    public void addItem(ReferenceLibraryDetailItem dro) {
-        mQuickReferenceItems.add(dro);
+    public void addItem(ReferenceLibraryDetailItem item) {
+        mQuickReferenceItems.add(item);
     }
 
     public void clear() {

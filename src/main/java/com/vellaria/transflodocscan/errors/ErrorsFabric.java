@@ -59,12 +59,12 @@ public class ErrorsFabric {
         // A non-empty message always wins. The code is used only when StringUtils.isEmpty reports
         // the message as empty.
         if (throwable instanceof JustThrowable) {
-            JustThrowable strictParamsValidationException = (JustThrowable) throwable;
+            JustThrowable justThrowable = (JustThrowable) throwable;
 
-            if (!StringUtils.isEmpty(strictParamsValidationException.getMessage())) {
-                res = strictParamsValidationException.getMessage();
+            if (!StringUtils.isEmpty(justThrowable.getMessage())) {
+                res = justThrowable.getMessage();
             } else {
-                res = getErrorString(context, strictParamsValidationException.getErrorCode());
+                res = getErrorString(context, justThrowable.getErrorCode());
             }
         } else if (throwable instanceof RemoteStorageNotSupportedException) {
             res = context.getString(RemoteStorageNotSupportedException.RESOURCE_ERROR_ID);

@@ -169,8 +169,8 @@ public class LoadsScansFragment extends BaseFragment {
                             // initialised or registered, the exceptions below are logged and no
                             // page opens.
                             builder.setClient(PTCClient.getInstance());
-                            PTCConfirmationViewer piptconfirmationviewer = builder.build();
-                            confirmationViewerURL = piptconfirmationviewer.getConfirmationViewerURL(documents.get(position).getConfirmationCode());
+                            PTCConfirmationViewer confirmationViewer = builder.build();
+                            confirmationViewerURL = confirmationViewer.getConfirmationViewerURL(documents.get(position).getConfirmationCode());
                             IntentHelper.showWeb(mActivity, confirmationViewerURL);
                         }
                     } catch (NotInitializedException e) {
