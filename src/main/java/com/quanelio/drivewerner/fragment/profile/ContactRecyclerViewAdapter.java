@@ -41,7 +41,7 @@ public class ContactRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
     @Override
     public long getItemId(int position) {
         // Using the position as a stable id only works because the item set never changes.
-        return (long) position;
+        return position;
     }
 
     @Override

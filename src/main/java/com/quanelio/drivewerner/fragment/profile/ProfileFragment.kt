@@ -9,7 +9,6 @@ import android.widget.TextView
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.j256.ormlite.stmt.QueryBuilder
-import com.quanelio.drivewerner.DriveWernerApplication
 import com.quanelio.drivewerner.R
 import com.quanelio.drivewerner.activity.MainActivity
 import com.quanelio.drivewerner.adapter.ProfileRecyclerViewAdapter
@@ -72,7 +71,7 @@ class ProfileFragment : BaseFragment() {
             mUserProfile = profile
 
             // Update the profile in the session
-            (mApplication as DriveWernerApplication).sessionManager.setCurrentUserProfile(
+            mApplication.sessionManager.setCurrentUserProfile(
                 mUserProfile,
                 false
             )
@@ -238,7 +237,7 @@ class ProfileFragment : BaseFragment() {
         // Add phone numbers
         var seen = false
         val phoneNumbers: List<ProfilePhone> = ProfilePhone.getPhones(
-            mApplication as DriveWernerApplication?,
+            mApplication,
             mUserProfile,
             TAG
         ).orEmpty()
@@ -268,7 +267,7 @@ class ProfileFragment : BaseFragment() {
         //Add Email Addresses
         seen = false
         val emails =
-            ProfileEmail.getEmailAddresses(mApplication as DriveWernerApplication?, mUserProfile, TAG).orEmpty()
+            ProfileEmail.getEmailAddresses(mApplication, mUserProfile, TAG).orEmpty()
         for (e in emails) {
             var title = ""
             if (!seen) {

@@ -141,10 +141,10 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
         if(mPhotoHeight > mPhotoWidth){
 
             //To get scaled size
-            sc_width = (float) ((float) mPhotoWidth/((float) mPhotoHeight/(float) mLayoutHeight));
+            sc_width = (float) mPhotoWidth/((float) mPhotoHeight/(float) mLayoutHeight);
 
             //To get the empty space beside the drawing
-            mStartX = (int) ((float) (mLayoutWidth - sc_width) / 2.0f);
+            mStartX = (int) ((mLayoutWidth - sc_width) / 2.0f);
             mStartY = imagelayout.getTop();
 
             //Limit of the drawing len
@@ -154,10 +154,10 @@ public class CropPhotoFragment extends BaseFragment implements View.OnTouchListe
         }else{
             // Landscape or square case, where width fills the layout. Example: photo 4000x3000 in
             // a 1080x1440 layout gives sc_height = 810 and a 315 px band above and below.
-            sc_height = (float) ((float) mPhotoHeight/((float) mPhotoWidth/(float) mLayoutWidth));
+            sc_height = (float) mPhotoHeight/((float) mPhotoWidth/(float) mLayoutWidth);
 
             mStartX = 0;
-            mStartY = (int) (imagelayout.getTop() + ((float) (mLayoutHeight - sc_height) / 2.0f));
+            mStartY = (int) (imagelayout.getTop() + ((mLayoutHeight - sc_height) / 2.0f));
 
             mMaxX = (int) (mStartX + sc_width);
             mMaxY = (int) (mStartY + sc_height);
