@@ -110,17 +110,11 @@ public class QuickContactsRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
         switch (viewType) {
             case 0:
             case 3:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_quick_contact, parent, false);
-                QuickContactsViewHolder viewHolder = new QuickContactsViewHolder(view);
-                return viewHolder;
+                return new QuickContactsViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_quick_contact, parent, false));
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_quick_contacts, parent, false);
-                HeaderViewHolder viewHolder2 = new HeaderViewHolder(view2);
-                return viewHolder2;
+                return new HeaderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_quick_contacts, parent, false));
             case 2:
-                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_empty_separator, parent, false);
-                EmptyViewHolder viewHolder3 = new EmptyViewHolder(view3);
-                return viewHolder3;
+                return new EmptyViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_empty_separator, parent, false));
             default:
                 return null;
         }

@@ -159,29 +159,17 @@ public class RegisterInputRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
             case 0:
             case 3:
             case 4:
-                View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.register_input_normal_item, parent, false);
-                RegisterInputViewHolder viewHolder = new RegisterInputViewHolder(view, viewType);
-                return viewHolder;
+                return new RegisterInputViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.register_input_normal_item, parent, false), viewType);
             case 1:
-                View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_generic, parent, false);
-                HeaderFooterViewHolder viewHolder2 = new HeaderFooterViewHolder(view2);
-                return viewHolder2;
+                return new HeaderFooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_header_generic, parent, false));
             case 2:
-                View view3 = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_footer_generic, parent, false);
-                HeaderFooterViewHolder viewHolder3 = new HeaderFooterViewHolder(view3);
-                return viewHolder3;
+                return new HeaderFooterViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_footer_generic, parent, false));
             case 5:
-                View view4 = LayoutInflater.from(parent.getContext()).inflate(R.layout.register_input_question_item, parent, false);
-                ButtonInputViewHolder viewHolder4 = new ButtonInputViewHolder(view4);
-                return viewHolder4;
+                return new ButtonInputViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.register_input_question_item, parent, false));
             case 6:
-                View view5 = LayoutInflater.from(parent.getContext()).inflate(R.layout.register_input_answer_item, parent, false);
-                AnswerInputViewHolder viewHolder5 = new AnswerInputViewHolder(view5);
-                return viewHolder5;
+                return new AnswerInputViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.register_input_answer_item, parent, false));
             default:
-                View view6 = LayoutInflater.from(parent.getContext()).inflate(R.layout.register_input_normal_item, parent, false);
-                RegisterInputViewHolder viewHolder6 = new RegisterInputViewHolder(view6, viewType);
-                return viewHolder6;
+                return new RegisterInputViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.register_input_normal_item, parent, false), viewType);
         }
     }
 
