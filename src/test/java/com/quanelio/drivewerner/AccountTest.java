@@ -51,7 +51,7 @@ import java.time.Duration;
 
 import stubs.AccountEndpoints;
 
-/** Issue 5: the EULA, challenge questions, recovery, registration, password reset, help. */
+/** The EULA, challenge questions, recovery, registration, password reset, help. */
 public class AccountTest extends AppTest {
 
     private static LoginActivity login() {
@@ -112,7 +112,7 @@ public class AccountTest extends AppTest {
         return Robolectric.buildActivity(MainActivity.class, next).setup().get();
     }
 
-    // Job 1: cancel closes the EULA and leaves the user on the login form; accepting records it.
+    // Cancel closes the EULA and leaves the user on the login form; accepting records it.
     @Test
     public void eulaCancelStaysOnLoginAndAcceptRecordsIt() {
         LoginActivity login = login();
@@ -151,7 +151,7 @@ public class AccountTest extends AppTest {
         assertTrue(login.findViewById(R.id.etAnswer).isShown());
     }
 
-    // Job 2: a wrong answer shows the server's message; the right one signs in with its own token.
+    // A wrong answer shows the server's message; the right one signs in with its own token.
     @Test
     public void challengeAnswerSignsInWithItsToken() {
         LoginActivity login = login();
@@ -174,7 +174,7 @@ public class AccountTest extends AppTest {
         assertNotEquals("", pref("challenge_question_driver1@company.example"));
     }
 
-    // Job 3: a user without a question picks one and answers it, then reaches the main screen.
+    // A user without a question picks one and answers it, then reaches the main screen.
     @Test
     public void firstSignInSetsAChallengeQuestion() {
         LoginActivity login = login();
@@ -198,7 +198,7 @@ public class AccountTest extends AppTest {
         assertEquals("rex", challenge.get("answer").getAsString());
     }
 
-    // Job 4: employee number and ZIP, then a trip of that driver, give the username for the login form.
+    // Employee number and ZIP, then a trip of that driver, give the username for the login form.
     @Test
     public void recoveryFindsTheUsernameForTheLoginForm() {
         LoginActivity login = login();
@@ -283,7 +283,7 @@ public class AccountTest extends AppTest {
         shownView(screen.findViewById(R.id.save_button)).performClick();
     }
 
-    // Job 5: the form, a question and a password create an account that signs in, now and again later.
+    // The form, a question and a password create an account that signs in, now and again later.
     @Test
     public void registrationCreatesAnAccountThatSignsIn() {
         LoginActivity login = login();
@@ -322,7 +322,7 @@ public class AccountTest extends AppTest {
         waitForAlert("An account already exists for driver1@company.example.");
         assertEquals("Highway#101", AccountEndpoints.running().account("driver1@company.example").get("password").getAsString());
     }
-    // Job 6: login help, reset password: an unknown address gets the server's answer, a known one its question.
+    // Login help, reset password: an unknown address gets the server's answer, a known one its question.
     @Test
     public void resetPasswordAnswersTheAccountsQuestion() {
         LoginActivity login = login();
@@ -352,7 +352,7 @@ public class AccountTest extends AppTest {
         return ((TextView) rows.findViewHolderForAdapterPosition(position).itemView.findViewById(id)).getText().toString();
     }
 
-    // Job 7: one question open at a time; technical details show the device rows and the API status.
+    // One question open at a time; technical details show the device rows and the API status.
     @Test
     public void helpQuestionsExpandAndTechnicalDetailsShowTheApiStatus() {
         LoginActivity login = login();
@@ -383,7 +383,7 @@ public class AccountTest extends AppTest {
         }
     }
 
-    // Job 9: name and phone enable Send, a bad e-mail is caught, the referral is kept by the server.
+    // Name and phone enable Send, a bad e-mail is caught, the referral is kept by the server.
     @Test
     public void driverReferralIsSentAndKept() {
         MainActivity main = signInToMain();

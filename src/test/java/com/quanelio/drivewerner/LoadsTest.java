@@ -197,7 +197,7 @@ public class LoadsTest extends AppTest {
         assertTrue(shown.contains("Live load"));
     }
 
-    // ---- helpers for the later jobs ----
+    // ---- helpers ----
 
     /** Waits for the activity's fragment of this class and returns it. */
     static <T extends Fragment> T waitShown(MainActivity main, Class<T> type) {
@@ -306,7 +306,7 @@ public class LoadsTest extends AppTest {
         clickable(dialogWith(option), option).performClick();
     }
 
-    // ---- jobs ----
+    // ---- tests ----
 
     @Test
     public void historyListsPastTripsNewestFirstAndOpensTheirDetail() {
