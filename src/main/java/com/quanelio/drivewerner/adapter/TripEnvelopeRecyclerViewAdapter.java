@@ -30,8 +30,6 @@ import com.quanelio.drivewerner.view.ConnectorView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Shows a mixed list of trip envelope rows. Each row's DataSource.getType() code picks the layout
@@ -43,7 +41,6 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     private final static String TAG = WLog.makeLogTag(TripEnvelopeRecyclerViewAdapter.class);
 
     private List<DataSource> mDataSource = new ArrayList<>();
-    private final Map<View, TextWatcher> inputWatchers = new WeakHashMap<>();
     /**
      * Optional listener for text edits. It may be null.
      */
@@ -157,9 +154,9 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 TripEnvelopeInputDataSource inputDataSource = (TripEnvelopeInputDataSource) mDataSource.get(i);
 
                 viewHolderInput.tvLabel.setText(inputDataSource.getLabel());
-                TextWatcher oldWatcher = inputWatchers.get(viewHolderInput.etValue);
-                if (oldWatcher != null) {
-                    viewHolderInput.etValue.removeTextChangedListener(oldWatcher);
+                // The previous bind's watcher goes first, so setting the text reports nothing.
+                if (viewHolderInput.textWatcher != null) {
+                    viewHolderInput.etValue.removeTextChangedListener(viewHolderInput.textWatcher);
                 }
                 viewHolderInput.etValue.setText(inputDataSource.getValue());
                 viewHolderInput.etValue.setInputType(inputDataSource.getInputType());
@@ -183,10 +180,8 @@ public class TripEnvelopeRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
 
                 // The label is read back from tvLabel, so it must be set above before this line.
                 // The watcher keeps that label and sends it with every change.
-                TextWatcher textWatcher = getTextWatcher(viewHolderInput.tvLabel.getText()
-                        .toString());
-                inputWatchers.put(viewHolderInput.etValue, textWatcher);
-                viewHolderInput.etValue.addTextChangedListener(textWatcher);
+                viewHolderInput.setTextWatcher(getTextWatcher(viewHolderInput.tvLabel.getText()
+                        .toString()));
                 break;
             }
             case 2: { // date
