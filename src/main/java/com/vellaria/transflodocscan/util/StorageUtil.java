@@ -208,7 +208,7 @@ public class StorageUtil {
         writer.close();
     }
 
-    private static void closeQuietly(Closeable c) {
+    public static void closeQuietly(Closeable c) {
         if (c != null) {
             try {
                 c.close();

@@ -7,10 +7,10 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import com.vellaria.transflodocscan.util.BitmapUtils;
+import com.vellaria.transflodocscan.util.StorageUtil;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 public class ImageLoader {
@@ -36,13 +36,6 @@ public class ImageLoader {
         return (int) Math.ceil(scaleFactor);
     }
 
-    private static void closeQuietly(InputStream stream) {
-        try {
-            stream.close();
-        } catch (IOException ignored) {
-        }
-    }
-
     /**
      * Returns null for any string not starting with the content or file scheme. The final size is
      * enforced by resizeBitmap, not by sampling alone.
@@ -63,7 +56,7 @@ public class ImageLoader {
         Bitmap bitmap;
         if (in != null) {
             sampleSize = computeSampleSize(in, maxWidth, maxHeight);
-            closeQuietly(in);
+            StorageUtil.closeQuietly(in);
             // Load actual image
 
             in = new BufferedInputStream(context.getContentResolver().openInputStream(Uri.parse(uri)), 16384);
@@ -72,7 +65,7 @@ public class ImageLoader {
             options.inJustDecodeBounds = false;
             options.inPurgeable = true;
             bitmap = BitmapFactory.decodeStream(in, null, options);
-            closeQuietly(in);
+            StorageUtil.closeQuietly(in);
             if (bitmap != null) {
                 bitmap = BitmapUtils.resizeBitmap(bitmap, maxWidth, maxHeight);
             }
