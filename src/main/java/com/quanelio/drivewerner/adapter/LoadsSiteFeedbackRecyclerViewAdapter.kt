@@ -31,9 +31,6 @@ class LoadsSiteFeedbackRecyclerViewAdapter: RecyclerView.Adapter<RecyclerView.Vi
 
     companion object {
         private val TAG = WLog.makeLogTag(LoadsSiteFeedbackRecyclerViewAdapter::class.java)
-
-        // One image loader is shared by every row and adapter instance.
-        private var sPicasso: Picasso? = null
     }
 
     private val mDataSource = mutableListOf<DataSource>()
@@ -186,7 +183,7 @@ class LoadsSiteFeedbackRecyclerViewAdapter: RecyclerView.Adapter<RecyclerView.Vi
                 item.imageUris.forEachIndexed { index, uri ->
                     val imageView = ImageView(h.llImages.context)
                     imageView.contentDescription = "Image $index"
-                    with((sPicasso ?: Picasso.Builder(h.llImages.context.applicationContext).build().also { sPicasso = it }).load(uri)) {
+                    with(Picasso.get().load(uri)) {
                         // A width of 0 lets Picasso keep the aspect ratio while scaling the image
                         // to 200dp high.
                         resize(0, AndroidUtils.convertDpToPixel(200f, h.llImages.context).toInt())
