@@ -96,7 +96,7 @@ public class ProfileTest extends AppTest {
 
     /**
      * The first phone row is laid out on screen, below the photo and the user name, without scrolling;
-     * on a phone's density (the photo ring is drawn 506 x 516 px).
+     * on a phone's density. The photo ring takes the size its layout gives it.
      */
     @Test
     @Config(qualifiers = "xxhdpi")
@@ -115,6 +115,9 @@ public class ProfileTest extends AppTest {
         assertNotNull(allTexts(list), phone);
         assertTrue(phone.isShown());
         assertTrue(phone.getBottom() + " of " + list.getHeight(), phone.getTop() > 0 && phone.getBottom() <= list.getHeight());
+        View ring = list.findViewById(R.id.pprProfileRing);
+        assertEquals(ring.getLayoutParams().width, ring.getWidth());
+        assertEquals(ring.getLayoutParams().height, ring.getHeight());
     }
 
     @Test

@@ -337,13 +337,13 @@ class ProfilePhotoRing : View {
         val baseOffset = 10
 
         // Unless exact, the canvas grows to fit the photo plus 2 × 48 of rings: 400 + 10 + 96 =
-        // 506 wide. In exact mode the spec size is not read, and the photo shrinks to fit the
-        // stored canvas size.
+        // 506 wide. In exact mode the canvas takes the spec size, and the photo shrinks to fit it.
         if (widthMode != MeasureSpec.EXACTLY) {
             val sizeOfRings = 2 * (innerStrokeWidth + mainStrokeWidth + outerStrokeWidth)
 
             canvasWidth = photoWidth + baseOffset + sizeOfRings
         } else {
+            canvasWidth = MeasureSpec.getSize(widthMeasureSpec).toFloat()
             photoWidth = canvasWidth - baseOffset -
                     2 * (innerStrokeWidth + mainStrokeWidth + outerStrokeWidth)
         }
@@ -354,6 +354,7 @@ class ProfilePhotoRing : View {
 
             canvasHeight = photoHeight + 2 * baseOffset + sizeOfRings
         } else {
+            canvasHeight = MeasureSpec.getSize(heightMeasureSpec).toFloat()
             photoHeight = canvasHeight - 2 * baseOffset -
                     2 * (innerStrokeWidth + mainStrokeWidth + outerStrokeWidth)
         }
