@@ -17,10 +17,12 @@ import androidx.fragment.app.Fragment;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.textfield.TextInputLayout;
 import com.quanelio.drivewerner.activity.LoginActivity;
 import com.quanelio.drivewerner.activity.MainActivity;
 import com.quanelio.drivewerner.adapter.HomeTilesRecyclerViewAdapter;
+import com.quanelio.drivewerner.network.APIRequest;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -94,6 +97,27 @@ public abstract class AppTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+        }
+    }
+
+    /**
+     * Starts the stopped request queue and runs the main looper until the call to this path has
+     * ended, answered or dropped.
+     */
+    static void startQueueUntilEnded(String path) {
+        AtomicBoolean ended = new AtomicBoolean();
+        RequestQueue.RequestFinishedListener<Object> listener = request -> {
+            if (request.getUrl().contains(path)) {
+                ended.set(true);
+            }
+        };
+        APIRequest.getDefaultQueue().addRequestFinishedListener(listener);
+        try {
+            APIRequest.getDefaultQueue().start();
+            waitFor(ended::get);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            APIRequest.getDefaultQueue().removeRequestFinishedListener(listener);
         }
     }
 

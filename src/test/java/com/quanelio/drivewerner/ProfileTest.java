@@ -1,7 +1,9 @@
 package com.quanelio.drivewerner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -298,6 +300,37 @@ public class ProfileTest extends AppTest {
         assertEquals(List.of("email:dana.work@mail.example"), ProfileEndpoints.subscribed(DRIVER1, "PAY_STATEMENT"));
         assertTrue(ProfileEndpoints.contacts(DRIVER1).contains("dana.work@mail.example"));
         assertTrue(((CheckBox) boxes.getChildAt(1).findViewById(R.id.cb_checkbox)).isChecked());
+        // The rows are rebuilt with the address unchecked earlier still unchecked.
+        assertFalse(((CheckBox) boxes.getChildAt(0).findViewById(R.id.cb_checkbox)).isChecked());
+    }
+
+    /** Leaving the app while the email addresses load lists them on return; leaving the screen while an uncheck is sent is safe. */
+    @Test
+    public void emailAddressesShowWhenTheAppComesBackWhileTheyLoaded() {
+        ActivityController<MainActivity> app = signIn("driver1", "Highway#101", "Omaha", false);
+        MainActivity main = app.get();
+        RecyclerView list = openSubscription(main, "Pay Statements").requireView().findViewById(R.id.RecyclerView_Settings);
+        waitFor(() -> allTexts(list).contains("Sending to dana.miller@mail.example"));
+        APIRequest.getDefaultQueue().stop(); // a slow network: the profile's answer waits
+        tapRow(list, "Email Notifications");
+        SettingsEmailsFragment emails = waitForFragment(main, SettingsEmailsFragment.class);
+        app.pause().resume();
+        APIRequest.getDefaultQueue().start();
+        ViewGroup boxes = emails.requireView().findViewById(R.id.ll_email_list);
+        waitFor(() -> boxes.getChildCount() == 1);
+
+        // An uncheck still on its way when the driver goes back, and failing then, goes with the screen.
+        APIRequest.getDefaultQueue().stop();
+        shownView(boxes.getChildAt(0).findViewById(R.id.cb_checkbox)).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen slides away
+        server.stop(); // no connection
+        try {
+            startQueueUntilEnded("notification/unsubscribe");
+        } finally {
+            startServer();
+        }
+        assertNull(visible(main, SettingsEmailsFragment.class));
     }
 
     @Test

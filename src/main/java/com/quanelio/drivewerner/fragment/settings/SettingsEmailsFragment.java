@@ -29,6 +29,7 @@ import com.quanelio.drivewerner.model.notification.DeliveryTarget;
 import com.quanelio.drivewerner.model.notification.NotificationSubscription;
 import com.quanelio.drivewerner.model.profile.ProfileEmail;
 import com.quanelio.drivewerner.network.api.notification.NotificationPostSubscribeRequest;
+import com.quanelio.drivewerner.network.api.notification.NotificationPostUnsubscribeRequest;
 import com.quanelio.drivewerner.network.api.profile.ProfileRequest;
 import com.quanelio.drivewerner.network.helper.NotificationHelper;
 import com.quanelio.drivewerner.network.helper.ProfileHelper;
@@ -56,6 +57,7 @@ public class SettingsEmailsFragment extends BaseFragment {
     private NotificationSubscription notificationSubscription;
     private Set<String> subscribedEmails = new HashSet<>();
     NotificationPostSubscribeRequest notificationPostSubscribeRequest;
+    NotificationPostUnsubscribeRequest notificationPostUnsubscribeRequest;
     ProfileRequest profileRequest;
 
     /**
@@ -100,6 +102,7 @@ public class SettingsEmailsFragment extends BaseFragment {
                 // Local state is replaced only on success. On error the old state is kept.
                 target = subscription.getDeliveryTargets().get(deliveryIndex);
                 notificationSubscription = subscription;
+                populateSubscribedEmails();
 
         	}
         	@Override
@@ -115,7 +118,7 @@ public class SettingsEmailsFragment extends BaseFragment {
 
     private void callUnsubscribe(final NotificationSubscription subscription, String emailAddress) {
     	showProgressDialog();
-        NotificationHelper.getInstance().postUnsubscribe(mApplication, subscription.getEventCode(),
+        notificationPostUnsubscribeRequest = NotificationHelper.getInstance().postUnsubscribe(mApplication, subscription.getEventCode(),
                 emailAddress, target.getDeliveryMedium(), new NotificationHelper.GenericComplete() {
 			@Override
 			public void onComplete() {
@@ -126,6 +129,7 @@ public class SettingsEmailsFragment extends BaseFragment {
                 subscription.getDeliveryTargets().get(deliveryIndex).setEnabled(enabled);
                 target = subscription.getDeliveryTargets().get(deliveryIndex);
                 notificationSubscription = subscription;
+                populateSubscribedEmails();
 
 			}
 			@Override
@@ -234,8 +238,7 @@ public class SettingsEmailsFragment extends BaseFragment {
 
     private void populateSubscribedEmails() {
         subscribedEmails.clear();
-        // Seeded from the target's destinations. Afterwards only a successfully added typed
-        // address is added here.
+        // Seeded from the target's destinations, and again after each change the server accepts.
         for (String email : target.getDeliveryDestination()) {
             subscribedEmails.add(email);
         }
@@ -311,6 +314,13 @@ public class SettingsEmailsFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A profile fetch that a pause cancelled is sent again.
+        if (profileRequest != null && profileRequest.isCanceled()) fetchProfile();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
@@ -325,6 +335,13 @@ public class SettingsEmailsFragment extends BaseFragment {
         super.onStop();
 
         cancelRequests();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // An unsubscribe still in flight gets no callback once the screen is gone.
+        if (notificationPostUnsubscribeRequest != null) notificationPostUnsubscribeRequest.cancel();
     }
 
     private class RowSettingsCheckboxViewholder {
