@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,14 +54,17 @@ import com.quanelio.drivewerner.model.loads.TripEnvelope;
 import com.quanelio.drivewerner.model.loads.TripEnvelopeExpense;
 import com.quanelio.drivewerner.model.loads.TripEnvelopeExpenseCategory;
 import com.quanelio.drivewerner.model.orientation.Address;
+import com.quanelio.drivewerner.network.APIRequest;
 import com.vellaria.transflodocscan.api.entity.PTCScanResult;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -649,7 +653,20 @@ public class LoadsTest extends AppTest {
     @Test
     public void tripScansFallBackToTheScansKeptOnTheDeviceWhenTheServerFails() {
         MainActivity main = signInToMain();
-        LoadsCurrentFragment current = currentLoad(main);
+        // A past trip's scans, kept on the device once listed, are not shown for another trip.
+        LoadsFragment loads = openLoads(main);
+        RecyclerView past = tab(loads, LoadsHistoryFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> past.getAdapter() != null && past.getAdapter().getItemCount() == 5);
+        row(past, 1).performClick();
+        LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
+        shownOnceHas(detail, "T0902");
+        shownView(detail.getView().findViewById(R.id.ibMore)).performClick();
+        shownView(detail.popUp.getContentView().findViewById(R.id.cardview_loads_menu_scans_btn)).performClick();
+        shownOnceHas(waitShown(main, LoadsScansFragment.class), "BOL Memphis");
+        main.getSupportFragmentManager().popBackStackImmediate();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        LoadsCurrentFragment current = tab(loads, LoadsCurrentFragment.class);
+        shownOnceHas(current, "T1001");
         PTCScanResult result = scan("551234567890", 1, 1734361200000L);
         current.handleScanSuccess(result);
         waitShown(main, LoadsScanConfirmationFragment.class);
@@ -662,6 +679,37 @@ public class LoadsTest extends AppTest {
         RecyclerView rows = scans.getView().findViewById(R.id.fragment_profile_contacts_recycler_view);
         waitFor(() -> rows.getAdapter().getItemCount() == 1);
         assertTrue(texts(rows).toString(), texts(rows).stream().anyMatch(t -> t.replace("-", "").contains("551234567890")));
+    }
+
+    /** Leaving the app while a trip's scans load lists them on return; leaving while a label saves is safe. */
+    @Test
+    public void tripScansLoadOnReturnToTheAppAndALabelStillSavingGoesWithTheScreen() {
+        ActivityController<MainActivity> app = signIn("driver1", "Highway#101", "Omaha", false);
+        MainActivity main = app.get();
+        RecyclerView list = tab(openLoads(main), LoadsHistoryFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        row(list, 1).performClick();
+        LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
+        shownOnceHas(detail, "T0902");
+        APIRequest.getDefaultQueue().stop(); // a slow network: the answers wait
+        shownView(detail.getView().findViewById(R.id.ibMore)).performClick();
+        shownView(detail.popUp.getContentView().findViewById(R.id.cardview_loads_menu_scans_btn)).performClick();
+        LoadsScansFragment scans = waitShown(main, LoadsScansFragment.class);
+        app.pause().resume();
+        APIRequest.getDefaultQueue().start();
+        shownOnceHas(scans, "BOL Memphis");
+
+        // A label longer than the server takes, still on its way when the driver goes back.
+        APIRequest.getDefaultQueue().stop();
+        shownView(rowHolding(scans.getView(), "BOL Memphis", R.id.iv_edit_label).findViewById(R.id.iv_edit_label)).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_et) != null);
+        ((EditText) shownView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_et))).setText("BOL Memphis ".repeat(5));
+        shownView(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_edit_scan_label_save_btn)).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the screen slides away
+        startQueueUntilEnded("/label");
+        assertTrue(shown(main, LoadsSingleLoadFragment.class) != null);
+        assertEquals("BOL Memphis", loads().document("ID-100101", "482913570164").get("label").getAsString());
     }
 
     @Test

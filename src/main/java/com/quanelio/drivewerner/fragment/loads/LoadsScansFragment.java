@@ -53,6 +53,7 @@ public class LoadsScansFragment extends BaseFragment {
 
     private UserProfile mUserProfile;
     private TripConfirmationCodesRequest tripConfirmationCodesRequest;
+    private SendLoadsLabelRequest sendLoadsLabelRequest;
 
     private LoadsScansRecyclerViewAdapter mAdapter;
     private List<Document> documents;
@@ -62,14 +63,13 @@ public class LoadsScansFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
 
         mUserProfile = ((MainActivity)mActivity).getCurrentUserProfile();
-        // The cache is read in onCreate, so mActivity must already be set. If the request fails,
-        // this cached list is what gets shown.
-        this.documents = getDocumentsLocal();
 
         if (savedInstanceState != null) {
             tripId = savedInstanceState.getString("trip_id");
         }
-
+        // The cache is read in onCreate, so mActivity and tripId must already be set. If the
+        // request fails, this cached list is what gets shown.
+        this.documents = getDocumentsLocal();
     }
 
     @Override
@@ -82,7 +82,7 @@ public class LoadsScansFragment extends BaseFragment {
         setupRecyclerView(view);
 
         // A fresh request is made each time the view is created. onPause and onStop cancel it so
-        // its callbacks are not delivered after the screen goes away.
+        // its callbacks are not delivered after the screen goes away, and onResume sends it again.
         getConfirmationCodes();
 
         return view;
@@ -102,11 +102,25 @@ public class LoadsScansFragment extends BaseFragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A codes request that a pause cancelled is sent again.
+        if (tripConfirmationCodesRequest != null && tripConfirmationCodesRequest.isCanceled()) getConfirmationCodes();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         // cancelRequests ignores a request that is already cancelled, so this second call after
         // onPause does nothing.
         cancelRequests();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A label still being saved gets no callback once the screen is gone.
+        if (sendLoadsLabelRequest != null) sendLoadsLabelRequest.cancel();
     }
 
     /**
@@ -277,7 +291,11 @@ public class LoadsScansFragment extends BaseFragment {
         if (json.equals("")) return docs;
 
         ConfirmationCodes confirmationCodes = gson.fromJson(json, ConfirmationCodes.class);
-        docs = confirmationCodes.results;
+        // Another user's list gives nothing, and documents of another trip are left out.
+        if (!confirmationCodes.username.equals(mUserProfile.getUserName())) return docs;
+        for (Document doc : confirmationCodes.results) {
+            if (doc.getTripID() == null || doc.getTripID().isEmpty() || doc.getTripID().equalsIgnoreCase(tripId)) docs.add(doc);
+        }
 
         return docs;
     }
@@ -289,7 +307,7 @@ public class LoadsScansFragment extends BaseFragment {
 
         try {
             showProgressDialog();
-            SendLoadsLabelRequest request =
+            sendLoadsLabelRequest =
                     new SendLoadsLabelRequest(
                             mApplication,
                             confirmationNumber,
@@ -310,7 +328,7 @@ public class LoadsScansFragment extends BaseFragment {
                                     AlertDialogUtils.showAlertMessage(getString(R.string.generic_error_title), volleyError.getMessage(), mActivity);
                                 }
                             });
-            request.send();
+            sendLoadsLabelRequest.send();
         } catch (Exception e) {
             WLog.e("Send Confirmation Label: ", e.toString());
         }
