@@ -21,6 +21,7 @@ import com.quanelio.drivewerner.fragment.messages.MessagesComposeContactFragment
 import com.quanelio.drivewerner.fragment.messages.MessagesComposeFragment;
 import com.quanelio.drivewerner.fragment.messages.MessagesFragment;
 import com.quanelio.drivewerner.model.messages.MessagePoc;
+import com.quanelio.drivewerner.network.APIRequest;
 
 import com.google.gson.JsonObject;
 
@@ -111,6 +112,17 @@ public class MessagesTest extends MiscTestBase {
         inbox = find(main, MessagesFragment.class).getView().findViewById(R.id.list_view);
         assertEquals(List.of("Winter driving bulletin", "Tire pressure warning"), rows(inbox).stream().map(r -> r.get(1)).toList());
         assertNull(MessageEndpoints.thread("ID-100101", "Load 88213 pickup moved"));
+
+        // Going back while a delete is on its way leaves the inbox open.
+        openThread(main, inbox, 0);
+        APIRequest.getDefaultQueue().stop(); // a slow network: the answer waits
+        shadowOf(main).clickMenuItem(R.id.action_delete);
+        idle();
+        shownView(ShadowDialog.getLatestDialog().findViewById(android.R.id.button1)).performClick();
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle(); // the thread's screen slides away
+        startQueueUntilEnded("deleteThread");
+        assertTrue(find(main, MessagesFragment.class) != null && find(main, MessagesFragment.class).isResumed());
     }
 
     /** After a pop back to the inbox: the inbox once its rows are in again. */

@@ -53,6 +53,7 @@ public class MessageThreadFragment extends BaseFragment {
     private boolean canReply;
     private SendReplyMessageRequest sendReplyMessageRequest;
     private APIRequest messageThreadRequest;
+    private DeleteMessageThreadRequest deleteMessageThreadRequest;
     private String replyBody;
     private String identityKey;
 
@@ -80,7 +81,7 @@ public class MessageThreadFragment extends BaseFragment {
         identityKey = getIdentityKey();
         showProgressDialog();
         try {
-            new DeleteMessageThreadRequest(mApplication, threadId, identityKey, new APIRequest.APIResponseListener<Boolean>() {
+            deleteMessageThreadRequest = new DeleteMessageThreadRequest(mApplication, threadId, identityKey, new APIRequest.APIResponseListener<Boolean>() {
                 @Override
                 public void onSuccess(DriveWernerApplication application, Boolean response) {
                     dismissProgressDialog();
@@ -99,7 +100,8 @@ public class MessageThreadFragment extends BaseFragment {
                     // not stay blocked.
                     AlertDialogUtils.showAlertMessage(getString(R.string.generic_error_title), error.getMessage(), mActivity);
                 }
-            }).send();
+            });
+            deleteMessageThreadRequest.send();
         } catch (JSONException e) {
             // create generic error message
             WLog.e(TAG, "Error parsing JSON", e);
@@ -394,5 +396,12 @@ public class MessageThreadFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         cancelRequests();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A delete still in flight gets no callback once the screen is gone.
+        if (deleteMessageThreadRequest != null) deleteMessageThreadRequest.cancel();
     }
 }
