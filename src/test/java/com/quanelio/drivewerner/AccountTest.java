@@ -413,13 +413,19 @@ public class AccountTest extends AppTest {
         assertEquals("morgan.lee@mail.example", referral.get("email").getAsString());
     }
 
-    /** Leaving the app while the profile loads after the EULA still opens the main screen on return. */
+    /** Leaving the app while the profile loads after the EULA still goes on to the next screen on return. */
     @Test
-    public void theMainScreenOpensWhenTheUserComesBackWhileTheProfileLoaded() {
+    public void theNextScreenOpensWhenTheUserComesBackWhileTheProfileLoaded() {
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
         Dialog eula = signInToEula(controller.get(), "employee1", "Office#303");
         shownView(eula.findViewById(R.id.positive_button)).performClick();
         controller.pause().resume(); // the user leaves the app and comes back before the profile arrives
         mainFrom(controller.get());
+
+        // A first sign-in's profile, loaded after the EULA, goes on to the challenge questions.
+        ActivityController<LoginActivity> first = Robolectric.buildActivity(LoginActivity.class).setup();
+        shownView(signInToEula(first.get(), "driver2", "Roadtrip#202").findViewById(R.id.positive_button)).performClick();
+        first.pause().resume();
+        waitFor(() -> first.get().findViewById(R.id.spinner_question1) != null);
     }
 }

@@ -91,7 +91,8 @@ class EulaDialogFragment : DialogFragment() {
                 }
             }
 
-            // Kept in a field so onPause and onStop can cancel the request in flight.
+            // Kept in a field so onPause and onStop can cancel the request in flight, and onResume
+            // can send it again.
             profileRequest = ProfileRequest(application, listener)
             // The progress dialog is shown before sending, and each callback closes it with
             // dismissDialog.
@@ -109,6 +110,12 @@ class EulaDialogFragment : DialogFragment() {
     override fun onPause() {
         super.onPause()
         cancelNetworkRequests()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // A profile request that a pause cancelled is sent again, so the sign-in goes on.
+        if (profileRequest?.isCanceled == true) userProfileForIdentityKey
     }
 
     override fun onStop() {
