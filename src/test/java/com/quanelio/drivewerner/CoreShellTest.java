@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -43,7 +44,10 @@ import com.quanelio.drivewerner.fragment.messages.MessageThreadFragment;
 import com.quanelio.drivewerner.fragment.messages.MessagesFragment;
 import com.quanelio.drivewerner.fragment.profile.ProfileFragment;
 import com.quanelio.drivewerner.helper.FragmentUtils;
+import com.quanelio.drivewerner.model.ChallengeQuestion;
+import com.quanelio.drivewerner.model.DAOConnection;
 import com.quanelio.drivewerner.model.NetworkQueueRequest;
+import com.quanelio.drivewerner.model.UserProfile;
 import com.quanelio.drivewerner.model.notification.DeepLink;
 import com.quanelio.drivewerner.network.APIRequest;
 import com.quanelio.drivewerner.repository.configuration.ConfigurationRepository;
@@ -563,5 +567,21 @@ public class CoreShellTest extends AppTest {
         signIn(true);
         openLink("/message_thread?threadid=7&flag");
         assertEquals("7", awaitOpened(MessageThreadFragment.class).getArguments().getString("threadid"));
+    }
+
+    /** An install from before schema 10 keeps its profiles and gets back the tables the upgrade recreates. */
+    @Test
+    public void anInstallFromBeforeSchema10IsUpgraded() throws Exception {
+        DAOConnection connection = app().getDAOConnection();
+        connection.close();
+        app().deleteDatabase(DAOConnection.DATABASE_NAME);
+        SQLiteDatabase old = app().openOrCreateDatabase(DAOConnection.DATABASE_NAME, Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE `user_profiles` (`id` INTEGER PRIMARY KEY, `user_name` VARCHAR)");
+        old.execSQL("INSERT INTO `user_profiles` (`user_name`) VALUES ('driver1@company.example')");
+        old.setVersion(9);
+        old.close();
+        connection.open(app());
+        assertEquals(0, connection.getDAO(ChallengeQuestion.class).queryForAll().size());
+        assertEquals(1, connection.getDAO(UserProfile.class).countOf());
     }
 }

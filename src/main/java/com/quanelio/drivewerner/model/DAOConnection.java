@@ -118,13 +118,14 @@ public class DAOConnection {
 						TableUtils.dropTable(connectionSource, AddressDb.class, true);
 						TableUtils.dropTable(connectionSource, ProfilePhone.class, true);
 
-						TableUtils.createTable(connectionSource, UserProfile.class);
+						// The profile and email tables are kept, so they are created only where missing.
+						TableUtils.createTableIfNotExists(connectionSource, UserProfile.class);
 						TableUtils.createTable(connectionSource, ChallengeQuestion.class);
 						TableUtils.createTable(connectionSource, MessagePoc.class);
 						TableUtils.createTable(connectionSource, Contact.class);
 						TableUtils.createTable(connectionSource, AddressDb.class);
 						TableUtils.createTable(connectionSource, ProfilePhone.class);
-						TableUtils.createTable(connectionSource, ProfileEmail.class);
+						TableUtils.createTableIfNotExists(connectionSource, ProfileEmail.class);
 					} catch (SQLException e) {
 						WLog.e(TAG, "error updating schema to 10", e);
 					}
