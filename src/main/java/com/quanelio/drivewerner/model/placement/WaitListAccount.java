@@ -12,9 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Account details built from JSON or a Parcel. The Parcel carries every scalar field plus shifts
- * and averageMilesByDriverTypes, but not averagePayByDriverTypes, so a restored copy has an empty
- * pay list and getYearlyPayKeyValues returns nothing.
+ * Account details built from JSON or a Parcel. The Parcel carries every scalar field plus shifts,
+ * averageMilesByDriverTypes and averagePayByDriverTypes.
  */
 public class WaitListAccount implements Parcelable {
     private String accountCode;
@@ -179,6 +178,7 @@ public class WaitListAccount implements Parcelable {
         // A null list is written as length -1 and read back as null, so the either/or between
         // averageMiles and this list survives parceling.
         averageMilesByDriverTypes = in.createTypedArrayList(DriverMiles.CREATOR);
+        averagePayByDriverTypes = in.createTypedArrayList(AveragePayByDriverType.CREATOR);
     }
 
     /**
@@ -408,10 +408,6 @@ public class WaitListAccount implements Parcelable {
         this.signOnBonus = signOnBonus;
     }
 
-    /**
-     * averagePayByDriverTypes is not written, matching the Parcel constructor, which never reads
-     * it.
-     */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(accountCode);
@@ -446,6 +442,7 @@ public class WaitListAccount implements Parcelable {
         dest.writeString(referral);
         dest.writeTypedList(shifts);
         dest.writeTypedList(averageMilesByDriverTypes);
+        dest.writeTypedList(averagePayByDriverTypes);
     }
 
     public static final Creator<WaitListAccount> CREATOR = new Creator<WaitListAccount>() {
