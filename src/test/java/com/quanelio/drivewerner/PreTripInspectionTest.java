@@ -187,6 +187,27 @@ public class PreTripInspectionTest extends AppTest {
                 && ((ViewPager) shown(main, InspectionFragment.class).getView().findViewById(R.id.view_pager)).getAdapter().getCount() == 4);
     }
 
+    /** Sections that can't be loaded are reported to the driver. */
+    @Test
+    public void inspectionSectionsThatFailToLoadAreReported() {
+        MainActivity main = signInToMain();
+        LoadsCurrentFragment current = LoadsTest.currentLoad(main);
+        shownView(current.getView().findViewById(R.id.ibMore)).performClick();
+        idle();
+        shownView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llPreTrip)).performClick();
+        waitFor(() -> shown(main, InspectionStartFragment.class) != null);
+        Toolbar toolbar = shown(main, InspectionStartFragment.class).getView().findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_inspection_start_start) != null);
+        server.stop(); // no connection
+        try {
+            shownView(toolbar).getMenu().performIdentifierAction(R.id.menu_inspection_start_start, 0);
+            waitFor(() -> shown(main, InspectionFragment.class) != null);
+            LoadsTest.dialogWith(main.getString(R.string.generic_error_title));
+        } finally {
+            startServer();
+        }
+    }
+
     @Test
     public void backInAnInspectionAsksBeforeQuitting() {
         MainActivity main = signInToMain();

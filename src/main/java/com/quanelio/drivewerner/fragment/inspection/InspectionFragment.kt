@@ -14,6 +14,7 @@ import com.quanelio.drivewerner.DriveWernerApplication
 import com.quanelio.drivewerner.R
 import com.quanelio.drivewerner.adapter.InspectionFragmentViewPagerAdapter
 import com.quanelio.drivewerner.fragment.BaseFragment
+import com.quanelio.drivewerner.helper.AlertDialogUtils
 import com.quanelio.drivewerner.helper.DrawableHelper
 import com.quanelio.drivewerner.helper.StringUtils
 import com.quanelio.drivewerner.helper.WLog
@@ -84,6 +85,8 @@ class InspectionFragment: BaseFragment() {
                     dismissProgressDialog()
 
                     WLog.e(TAG, error.message)
+                    // The driver is told that the sections could not be loaded, while the screen is up.
+                    if (isAdded) AlertDialogUtils.showAlertMessage(getString(R.string.generic_error_title), error.message, mActivity)
 
                 }
             })
