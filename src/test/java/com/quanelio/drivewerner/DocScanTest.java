@@ -310,6 +310,16 @@ public class DocScanTest extends AppTest {
                 info.getAsJsonArray("RecipientFields").toString());
     }
 
+    /** A scan whose recipient the driver doesn't have ends cancelled. */
+    @Test
+    public void aScanWithoutItsRecipientEndsCancelled() {
+        Intent intent = new Intent(scanFromCurrentLoad(signInToMain()).get().getIntent());
+        intent.removeExtra("recipient_model_extra");
+        DocScanUploadsListActivity list = Robolectric.buildActivity(DocScanUploadsListActivity.class, intent).setup().get();
+        assertTrue(list.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(list).getResultCode());
+    }
+
     @Test
     public void tripEnvelopeScanSendsTheEnvelopeFormAsItsPage() {
         MainActivity main = signInToMain();

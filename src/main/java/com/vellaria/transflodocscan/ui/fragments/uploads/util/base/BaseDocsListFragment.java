@@ -267,7 +267,9 @@ public abstract class BaseDocsListFragment extends BaseListFragment
         // if recipient is missing, finish here
         if (mRecipientHelper == null) {
             // A missing recipient cancels and finishes the activity. The rest of onCreate is
-            // skipped, so the batch, the parts list and the upload helper stay unset.
+            // skipped; the view, still made before the activity goes, shows an empty batch.
+            mBatchHelper = new BatchHelper();
+            mPartsList = new ArrayList<BatchDocHelper>();
             getBaseActivity().setResult(Activity.RESULT_CANCELED);
             getBaseActivity().finish();
             return;
