@@ -131,6 +131,8 @@ public class StorageUtil {
                     inputStream.close();
                     outputStream.flush();
                     outputStream.close();
+                    subscriber.onNext(true);
+                    subscriber.onCompleted();
                 } catch (FileNotFoundException e) {
                     Log.e("tag", e.getMessage());
                     subscriber.onError(new Throwable(e));
@@ -141,9 +143,6 @@ public class StorageUtil {
                     closeQuietly(inputStream);
                     closeQuietly(outputStream);
                 }
-
-                subscriber.onNext(true);
-                subscriber.onCompleted();
             }
         })
                 .subscribeOn(Schedulers.io())
