@@ -7,9 +7,9 @@ class RestArea : Stop {
     constructor(latitude: Double,
                 longitude: Double,
                 name: String,
-                distance: Double,
+                rating: Double,
                 type: String,
-                parking: Parking) : super(latitude, longitude, name, distance, type) {
+                parking: Parking) : super(latitude, longitude, name, rating, type) {
         this.parking = parking
     }
 
