@@ -43,11 +43,9 @@ class SiteFeedbackImagesDataSource(val imageUris: List<Uri>) : DataSource(), Par
     }
 
     /**
-     * Not written to the Parcel, so a restored instance starts with null. Only this class can
-     * assign it.
+     * Not written to the Parcel, so a restored instance starts with null.
      */
     var imageClick: ImageClick? = null
-        private set
 
     interface ImageClick{
         fun onClick(position: Int)
