@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,6 +121,21 @@ public abstract class AppTest {
         } finally {
             APIRequest.getDefaultQueue().removeRequestFinishedListener(listener);
         }
+    }
+
+    /**
+     * The app closed in the background and started again from its saved state, which the system
+     * keeps as a parcel. The request queue is left stopped, a slow network, so the restored screens
+     * show until the caller starts it.
+     */
+    static MainActivity restoredOnASlowNetwork(ActivityController<MainActivity> main) {
+        Bundle saved = new Bundle();
+        main.pause().saveInstanceState(saved).stop().destroy();
+        Parcel kept = Parcel.obtain();
+        saved.writeToParcel(kept, 0);
+        kept.setDataPosition(0);
+        APIRequest.getDefaultQueue().stop();
+        return Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(Bundle.CREATOR.createFromParcel(kept)).get();
     }
 
     /** Signs in as driver1 (EULA, then the challenge question) and opens the main screen. */

@@ -298,6 +298,16 @@ public class LoadsTest extends AppTest {
         return current;
     }
 
+    /** Opens past trip T0902 from the loads' History tab and waits for its details. */
+    static LoadsSingleLoadFragment openPastTrip(MainActivity main, LoadsFragment loads) {
+        RecyclerView list = tab(loads, LoadsHistoryFragment.class).getView().findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
+        row(list, 1).performClick();
+        LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
+        shownOnceHas(detail, "T0902");
+        return detail;
+    }
+
     /** Goes back to the current load's page, whose view is made anew, and waits for its trip. */
     static void backTo(MainActivity main, LoadsCurrentFragment current) {
         main.getSupportFragmentManager().popBackStackImmediate();
@@ -371,12 +381,7 @@ public class LoadsTest extends AppTest {
     @Test
     public void pastTripScansListTheTripsDocumentsWhateverTheTripIdCaseAndRenameThem() {
         MainActivity main = signInToMain();
-        LoadsHistoryFragment history = tab(openLoads(main), LoadsHistoryFragment.class);
-        RecyclerView list = history.getView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        row(list, 1).performClick();
-        LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
-        shownOnceHas(detail, "T0902");
+        LoadsSingleLoadFragment detail = openPastTrip(main, openLoads(main));
         shownView(detail.getView().findViewById(R.id.ibMore)).performClick();
         shownView(detail.popUp.getContentView().findViewById(R.id.cardview_loads_menu_scans_btn)).performClick();
         LoadsScansFragment scans = waitShown(main, LoadsScansFragment.class);
@@ -655,11 +660,7 @@ public class LoadsTest extends AppTest {
         MainActivity main = signInToMain();
         // A past trip's scans, kept on the device once listed, are not shown for another trip.
         LoadsFragment loads = openLoads(main);
-        RecyclerView past = tab(loads, LoadsHistoryFragment.class).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> past.getAdapter() != null && past.getAdapter().getItemCount() == 5);
-        row(past, 1).performClick();
-        LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
-        shownOnceHas(detail, "T0902");
+        LoadsSingleLoadFragment detail = openPastTrip(main, loads);
         shownView(detail.getView().findViewById(R.id.ibMore)).performClick();
         shownView(detail.popUp.getContentView().findViewById(R.id.cardview_loads_menu_scans_btn)).performClick();
         shownOnceHas(waitShown(main, LoadsScansFragment.class), "BOL Memphis");
@@ -686,11 +687,7 @@ public class LoadsTest extends AppTest {
     public void tripScansLoadOnReturnToTheAppAndALabelStillSavingGoesWithTheScreen() {
         ActivityController<MainActivity> app = signIn("driver1", "Highway#101", "Omaha", false);
         MainActivity main = app.get();
-        RecyclerView list = tab(openLoads(main), LoadsHistoryFragment.class).getView().findViewById(R.id.recyclerView);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
-        row(list, 1).performClick();
-        LoadsSingleLoadFragment detail = waitShown(main, LoadsSingleLoadFragment.class);
-        shownOnceHas(detail, "T0902");
+        LoadsSingleLoadFragment detail = openPastTrip(main, openLoads(main));
         APIRequest.getDefaultQueue().stop(); // a slow network: the answers wait
         shownView(detail.getView().findViewById(R.id.ibMore)).performClick();
         shownView(detail.popUp.getContentView().findViewById(R.id.cardview_loads_menu_scans_btn)).performClick();

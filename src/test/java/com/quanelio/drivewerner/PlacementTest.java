@@ -2,8 +2,6 @@ package com.quanelio.drivewerner;
 
 import static org.junit.Assert.*;
 
-import android.os.Bundle;
-import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +20,6 @@ import com.quanelio.drivewerner.fragment.placement.PlacementSearchFragment;
 import com.quanelio.drivewerner.network.APIRequest;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -131,13 +128,7 @@ public class PlacementTest extends MiscTestBase {
     public void restoredAccountDetailsKeepTheYearlyPay() {
         ActivityController<MainActivity> app = signIn("driver1", "Highway#101", "Omaha", false);
         openAccount(app.get(), search(openPlacement(app.get()), "681"), 0);
-        Bundle saved = new Bundle();
-        app.pause().saveInstanceState(saved).stop().destroy();
-        Parcel kept = Parcel.obtain(); // the system keeps a destroyed activity's state as a parcel
-        saved.writeToParcel(kept, 0);
-        kept.setDataPosition(0);
-        APIRequest.getDefaultQueue().stop(); // a slow network: the restored account shows until the server answers
-        MainActivity restored = Robolectric.buildActivity(MainActivity.class, app.getIntent()).setup(Bundle.CREATOR.createFromParcel(kept)).get();
+        MainActivity restored = restoredOnASlowNetwork(app); // the restored account shows until the server answers
         RecyclerView rows = waitForFragment(restored, PlacementDetailFragment.class).getView().findViewById(R.id.placement_detail_rv);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 1);
         List<String> pay = rows(rows).get(1);

@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -91,23 +90,26 @@ public class PreTripInspectionTest extends AppTest {
         return null;
     }
 
+    /** Opens the inspection's start screen from the current load's menu; its toolbar, once it has the Start item. */
+    static Toolbar openInspectionStart(MainActivity main) {
+        LoadsCurrentFragment current = LoadsTest.currentLoad(main);
+        shownView(current.getView().findViewById(R.id.ibMore)).performClick();
+        idle();
+        shownView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llPreTrip)).performClick();
+        waitFor(() -> shown(main, InspectionStartFragment.class) != null);
+        Toolbar toolbar = shown(main, InspectionStartFragment.class).getView().findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_inspection_start_start) != null);
+        return toolbar;
+    }
+
     /** Starts the inspection from the current load's menu with the prefilled trip and equipment. */
     static InspectionFragment startInspection(MainActivity main) {
-        LoadsCurrentFragment current = LoadsTest.tab(LoadsTest.openLoads(main), LoadsCurrentFragment.class);
-        LoadsTest.shownOnceHas(current, "T1001");
-        current.getView().findViewById(R.id.ibMore).performClick();
-        idle();
-        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        menu.getContentView().findViewById(R.id.llPreTrip).performClick();
-
-        waitFor(() -> shown(main, InspectionStartFragment.class) != null);
+        Toolbar toolbar = openInspectionStart(main);
         View start = shown(main, InspectionStartFragment.class).getView();
         assertEquals("T1001", ((EditText) start.findViewById(R.id.fragmentInspectionStartTripIdEditText)).getText().toString());
         assertEquals("4512", ((EditText) start.findViewById(R.id.fragmentInspectionStartTractorNumberEditText)).getText().toString());
         assertEquals("53012", ((EditText) start.findViewById(R.id.fragmentInspectionStartTrailerNumberEditText)).getText().toString());
-        Toolbar toolbar = start.findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_inspection_start_start) != null);
-        toolbar.getMenu().performIdentifierAction(R.id.menu_inspection_start_start, 0);
+        shownView(toolbar).getMenu().performIdentifierAction(R.id.menu_inspection_start_start, 0);
 
         waitFor(() -> shown(main, InspectionFragment.class) != null);
         return shown(main, InspectionFragment.class);
@@ -163,13 +165,7 @@ public class PreTripInspectionTest extends AppTest {
     @Test
     public void quittingTheInspectionBeforeItsSectionsArriveGoesBackToItsStart() {
         MainActivity main = signInToMain();
-        LoadsCurrentFragment current = LoadsTest.currentLoad(main);
-        shownView(current.getView().findViewById(R.id.ibMore)).performClick();
-        idle();
-        shownView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llPreTrip)).performClick();
-        waitFor(() -> shown(main, InspectionStartFragment.class) != null);
-        Toolbar toolbar = shown(main, InspectionStartFragment.class).getView().findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_inspection_start_start) != null);
+        Toolbar toolbar = openInspectionStart(main);
         APIRequest.getDefaultQueue().stop(); // a slow network: the sections' answer waits
         shownView(toolbar).getMenu().performIdentifierAction(R.id.menu_inspection_start_start, 0);
         waitFor(() -> shown(main, InspectionFragment.class) != null);
@@ -191,13 +187,7 @@ public class PreTripInspectionTest extends AppTest {
     @Test
     public void inspectionSectionsThatFailToLoadAreReported() {
         MainActivity main = signInToMain();
-        LoadsCurrentFragment current = LoadsTest.currentLoad(main);
-        shownView(current.getView().findViewById(R.id.ibMore)).performClick();
-        idle();
-        shownView(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.llPreTrip)).performClick();
-        waitFor(() -> shown(main, InspectionStartFragment.class) != null);
-        Toolbar toolbar = shown(main, InspectionStartFragment.class).getView().findViewById(R.id.toolbar);
-        waitFor(() -> toolbar.getMenu().findItem(R.id.menu_inspection_start_start) != null);
+        Toolbar toolbar = openInspectionStart(main);
         server.stop(); // no connection
         try {
             shownView(toolbar).getMenu().performIdentifierAction(R.id.menu_inspection_start_start, 0);

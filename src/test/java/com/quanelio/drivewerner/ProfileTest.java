@@ -10,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.DialogInterface;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -245,13 +243,7 @@ public class ProfileTest extends AppTest {
         ActivityController<MainActivity> main = signIn("driver1", "Highway#101", "Omaha", false);
         RecyclerView before = openSettings(main.get()).requireView().findViewById(R.id.recyclerView);
         waitFor(() -> allRowTexts(before).contains("In-Cab"));
-        Bundle saved = new Bundle();
-        main.pause().saveInstanceState(saved).stop().destroy();
-        Parcel kept = Parcel.obtain(); // the system keeps a destroyed activity's state as a parcel
-        saved.writeToParcel(kept, 0);
-        kept.setDataPosition(0);
-        APIRequest.getDefaultQueue().stop(); // a slow network: the restored list shows until the server answers
-        MainActivity restored = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(Bundle.CREATOR.createFromParcel(kept)).get();
+        MainActivity restored = restoredOnASlowNetwork(main); // the restored list shows until the server answers
         String shown = allRowTexts(waitForFragment(restored, SettingsFragment.class).requireView().findViewById(R.id.recyclerView));
         APIRequest.getDefaultQueue().start();
         assertTrue(shown, shown.matches("(?s)Manage Account.*In-App.*Load Assignments.*Pay Statements.*In-Cab.*Fleet Manager Messages.*"));
